@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the old WeChat SDK's WXAPIFactory and the IWXAPI it makes (WeChat sign-in, share and
+ * pay, not served by any registry). WeChat counts as not installed: registering and sending do
+ * nothing and answer false. handleIntent turns the extras of the intent WeChat starts an entry
+ * activity with into the SDK's objects and hands them to the handler:
+ *   "wx_type" (int)     1 sign-in answer, 2 share answer, 5 pay answer, 4 a message WeChat asks to show;
+ *   "wx_errcode" (int)  the answer's errCode (default 0); a pay answer is always unpaid (ERR_COMM);
+ *   "wx_code"           the sign-in code (type 1);
+ *   "wx_ext_info"       the extInfo of the WXAppExtendObject shown (type 4).
+ * Without "wx_type" the intent is not WeChat's: nothing is called and false is returned.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.sdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+
+public class WXAPIFactory {
+    static final int PAY = 5;
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return createWXAPI(context, appId, false);
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new NotInstalled();
+    }
+
+    private static class PayResp extends BaseResp {
+        @Override
+        public int getType() {
+            return PAY;
+        }
+    }
+
+    private static class NotInstalled implements IWXAPI {
+        @Override
+        public boolean registerApp(String appId) {
+            return false;
+        }
+
+        @Override
+        public boolean isWXAppInstalled() {
+            return false;
+        }
+
+        @Override
+        public boolean isWXAppSupportAPI() {
+            return false;
+        }
+
+        @Override
+        public boolean sendReq(BaseReq req) {
+            return false;
+        }
+
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            if (intent == null || !intent.hasExtra("wx_type")) {
+                return false;
+            }
+            int type = intent.getIntExtra("wx_type", 0);
+            if (type == ShowMessageFromWX.TYPE) {
+                WXAppExtendObject obj = new WXAppExtendObject();
+                obj.extInfo = intent.getStringExtra("wx_ext_info");
+                ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+                req.message = new WXMediaMessage(obj);
+                handler.onReq(req);
+                return true;
+            }
+            BaseResp resp;
+            if (type == SendAuth.TYPE) {
+                SendAuth.Resp auth = new SendAuth.Resp();
+                auth.code = intent.getStringExtra("wx_code");
+                resp = auth;
+            } else if (type == SendMessageToWX.TYPE) {
+                resp = new SendMessageToWX.Resp();
+            } else if (type == PAY) {
+                resp = new PayResp();
+            } else {
+                return false;
+            }
+            resp.errCode = type == PAY ? BaseResp.ErrCode.ERR_COMM : intent.getIntExtra("wx_errcode", 0);
+            handler.onResp(resp);
+            return true;
+        }
+    }
+}

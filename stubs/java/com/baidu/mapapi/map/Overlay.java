@@ -1,0 +1,10 @@
+/* Stand-in for Baidu map's Overlay: a thing put on the map. */
+package com.baidu.mapapi.map;
+
+public class Overlay {
+    final OverlayOptions options;
+
+    Overlay(OverlayOptions options) {
+        this.options = options;
+    }
+}

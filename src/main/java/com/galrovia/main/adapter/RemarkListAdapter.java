@@ -14,7 +14,7 @@ import com.galrovia.main.R;
 import com.galrovia.main.framework.CmDialog;
 import com.galrovia.main.framework.CmDialog.Dialogcallback;
 import com.galrovia.main.retbean.RemarkBean.Body.GotoItem;
-import com.galrovia.main.utils.CmInterface.onListDeleteListener;
+import com.galrovia.main.drivers.CmInterface.onListDeleteListener;
 import com.galrovia.main.utils.Helper;
 
 import java.util.ArrayList;

@@ -123,6 +123,8 @@ public class CmInterface {
 	public interface onWelcomeListener{
 	
 		public void onWelcomeClick();
+
+		public void onCityClick();
 	}
 	
 	/**

@@ -4,7 +4,10 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.galrovia.main.framework.DataProvider;
+import com.galrovia.main.framework.GsonRequest;
 import com.galrovia.main.pojo.NoResultBean;
+import com.galrovia.main.utils.API;
 import com.galrovia.main.utils.App;
 import com.galrovia.main.utils.Helper;
 

@@ -696,4 +696,190 @@ public class Params {
 		}
 	}
 
+	/**
+	 * 用户信息（other_uid 为 0 时是自己）
+	 */
+	public static class UserParam {
+		@SerializedName("access_token")
+		public String access_token;
+		@SerializedName("other_uid")
+		public int other_uid;
+		@SerializedName("city_id")
+		public int city_id;
+	}
+
+	/**
+	 * 标签详情
+	 */
+	public static class TagInfoParam {
+		@SerializedName("access_token")
+		public String access_token;
+		@SerializedName("tag_id")
+		public String tag_id;
+		@SerializedName("curlat")
+		public String curlat;
+		@SerializedName("curlng")
+		public String curlng;
+	}
+
+	/**
+	 * 商品详情
+	 */
+	public static class GoodsViewParam {
+		@SerializedName("goods_id")
+		public String goods_id;
+	}
+
+	/**
+	 * 我的订单列表
+	 */
+	public static class OrderListParam {
+		@SerializedName("access_token")
+		public String access_token;
+		@SerializedName("curpage")
+		public int curpage;
+		@SerializedName("perpage")
+		public int perpage;
+	}
+
+	/**
+	 * 提交订单
+	 */
+	public static class OrderSubmitParam {
+		@SerializedName("access_token")
+		public String access_token;
+		@SerializedName("goods_id")
+		public int goods_id;
+		@SerializedName("buy_number")
+		public int buy_number;
+		@SerializedName("receiver_name")
+		public String receiver_name;
+		@SerializedName("phone_number")
+		public String phone_number;
+		@SerializedName("receiver_address_region")
+		public String receiver_address_region;
+		@SerializedName("receiver_address_detail")
+		public String receiver_address_detail;
+		@SerializedName("note")
+		public String note;
+	}
+
+	/**
+	 * 订单详情
+	 */
+	public static class OrderViewParam {
+		@SerializedName("access_token")
+		public String access_token;
+		@SerializedName("order_id")
+		public String order_id;
+	}
+
+	/**
+	 * 收藏列表（旧接口）
+	 */
+	public static class FavoriteList {
+		@SerializedName("city")
+		public String city;
+		@SerializedName("access_token")
+		public String access_token;
+		@SerializedName("areaid")
+		public String areaid;
+		@SerializedName("catid")
+		public String catid;
+		@SerializedName("childcatid")
+		public String childcatid;
+		@SerializedName("tag_id")
+		public String tag_id;
+		@SerializedName("curlat")
+		public String curlat;
+		@SerializedName("curlng")
+		public String curlng;
+		@SerializedName("curpage")
+		public int curpage;
+		@SerializedName("perpage")
+		public int perpage;
+		@SerializedName("sortway")
+		public String sortway;
+		@SerializedName("is_nearby")
+		public String is_nearby;
+		@SerializedName("other_uid")
+		public String other_uid;
+	}
+
+	/**
+	 * 收藏地图（旧接口）
+	 */
+	public static class FavoriteMap {
+		@SerializedName("city")
+		public String city;
+		@SerializedName("areaid")
+		public String areaid;
+		@SerializedName("catid")
+		public String catid;
+		@SerializedName("childcatid")
+		public String childcatid;
+		@SerializedName("tag_id")
+		public String tag_id;
+		@SerializedName("curlat")
+		public String curlat;
+		@SerializedName("curlng")
+		public String curlng;
+		@SerializedName("sortway")
+		public String sortway;
+		@SerializedName("other_uid")
+		public int other_uid;
+	}
+
+	/**
+	 * Section 地图（旧接口）
+	 */
+	public static class SectionMap {
+		@SerializedName("city")
+		public String city;
+		@SerializedName("user_id")
+		public int user_id;
+		@SerializedName("areaid")
+		public String areaid;
+		@SerializedName("catid")
+		public String catid;
+		@SerializedName("childcatid")
+		public String childcatid;
+		@SerializedName("tag_id")
+		public String tag_id;
+		@SerializedName("curlat")
+		public String curlat;
+		@SerializedName("curlng")
+		public String curlng;
+		@SerializedName("sortway")
+		public String sortway;
+		@SerializedName("is_nearby")
+		public String is_nearby;
+	}
+
+	/**
+	 * 发现页的筛选条件（以 JSON 在界面间传递）
+	 */
+	public static class Find4ActExtras {
+		@SerializedName("catid")
+		public String catid;
+		@SerializedName("childcatid")
+		public String childcatid;
+		@SerializedName("catName")
+		public String catName;
+		@SerializedName("areaid")
+		public String areaid;
+		@SerializedName("areaName")
+		public String areaName;
+		@SerializedName("sortway")
+		public String sortway;
+		@SerializedName("sortName")
+		public String sortName;
+	}
+
+	/**
+	 * 附近分类
+	 */
+	public static class CategoryNearBy {
+	}
+
 }

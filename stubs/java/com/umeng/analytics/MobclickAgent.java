@@ -18,4 +18,7 @@ public class MobclickAgent {
 
     public static void onPause(Context context) {
     }
+
+    public static void openActivityDurationTrack(boolean track) {
+    }
 }

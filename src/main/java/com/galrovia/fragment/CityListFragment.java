@@ -12,7 +12,7 @@ import com.galrovia.main.R;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
-import unnamed.ActivityRouter;
+import com.galrovia.main.utils.PreferenceWrapper;
 import unnamed.ApiResponse;
 import unnamed.AppContext;
 import unnamed.ArticleDetailLoader;
@@ -22,7 +22,7 @@ import unnamed.CityListAdapter;
 import unnamed.CityListResult;
 import unnamed.CityManager;
 import unnamed.DataCallback;
-import unnamed.ac;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Lists cities to pick from. A tap stores the choice in CityManager, routes to the select-city
@@ -60,18 +60,18 @@ public class CityListFragment extends Fragment implements DataCallback {
                 // The item's toString() is used as the city name, so adapter items must render to
                 // the exact name that findCity looks up.
                 String cityName = cityAdapter.getItem(position).toString();
-                CityManager.getInstance().setCityName(cityName);
+                CityManager.getInstance().setCity(cityName);
 
-                ActivityRouter.create(AppContext.getInstance().getActivity(), "com.galrovia.main.select_city")
-                        .build()
-                        .withString("selected_city_name", cityName)
-                        .go();
+                PreferenceWrapper.of(AppContext.getInstance().getActivity(), "com.galrovia.main.select_city")
+                        .edit()
+                        .putString("selected_city_name", cityName)
+                        .apply();
                 // The plain name is stored first and the matching city object second. Both end up
                 // in CityManager.
-                CityManager.getInstance().setCity(CityManager.getInstance().findCity(cityName));
-                ac transaction = getFragmentManager().a();
-                transaction.b(CityListFragment.this);
-                transaction.c();
+                CityManager.getInstance().setCity(CityManager.getInstance().getCityId(cityName));
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.hide(CityListFragment.this);
+                transaction.commit();
                 
                 // The listener is optional. With none set, the choice still takes effect through
                 // CityManager.

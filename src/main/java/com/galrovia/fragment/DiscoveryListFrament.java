@@ -15,7 +15,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import unnamed.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import unnamed.ApiResponse;
 import unnamed.AppContext;
 import unnamed.ArticleDetailLoader;
@@ -48,13 +48,13 @@ public class DiscoveryListFrament extends BaseFragment implements DataCallback,
     public void onPause() {
         super.onPause();
         // The page name must match the one in onResume so start and end pair up.
-        Analytics.endPage("Discovery");
+        MobclickAgent.onPageEnd("Discovery");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.startPage("Discovery");
+        MobclickAgent.onPageStart("Discovery");
         // adapter stays null until the first response arrives.
         if (adapter != null)
             adapter.notifyDataSetChanged();
@@ -87,7 +87,7 @@ public class DiscoveryListFrament extends BaseFragment implements DataCallback,
                     // The item goes into DataStore under "discoveryFoodBean" as well as to
                     // startActivity. Readers depend on that key.
                     DataStore.getInstance().put("discoveryFoodBean", foodItem);
-                    AppContext.getInstance().startActivity(ArticleDetailActivity.class, foodItem.url, foodItem);
+                    AppContext.getInstance().openActivity(ArticleDetailActivity.class, foodItem.url, foodItem);
             }
         }});
 

@@ -22,15 +22,15 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import unnamed.ApiParams;
 import unnamed.AppContext;
 import unnamed.JsonRequest;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 import unnamed.LoadingManager;
 import unnamed.LoginManager;
 import unnamed.LoginResponse;
-import unnamed.RequestError;
+import com.android.volley.VolleyError;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
+import com.android.volley.Response;
 import unnamed.ToastManager;
-import unnamed.WeChatUtil;
+import com.galrovia.main.framework.WxWbTool;
 
 /**
  * Easy login fragment
@@ -66,7 +66,7 @@ public class EasyLoginFragment extends Fragment {
                     // The SMS body is built from the raw field text.
                     String request = AppContext.getInstance().buildSmsBody(mobileEdit.getText().toString());
                     RequestQueue.getInstance().add(new JsonRequest("https://userv2.service.example/v2/user/send_sms", request, LoginResponse.class,
-                            new ResponseCallbacks.SuccessListener<LoginResponse>() {
+                            new Response.Listener<LoginResponse>() {
                         @Override
                         public void onResponse(LoginResponse response) {
                             if (response.isSuccess()) {
@@ -79,9 +79,9 @@ public class EasyLoginFragment extends Fragment {
                                 ToastManager.getInstance().show(response.message);
                             
                         }
-                    }, new ResponseCallbacks.ErrorListener() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void onError(RequestError response) {
+                        public void onErrorResponse(VolleyError response) {
                             // A failed request only prints the trace. The user sees no toast and
                             // the button stays.
                             response.printStackTrace();
@@ -107,7 +107,7 @@ public class EasyLoginFragment extends Fragment {
                 LoadingManager.getInstance().show();
                 
                 RequestQueue.getInstance().add(new JsonRequest("https://userv2.service.example/v2/user/mobile_login", request,
-                        LoginResponse.class, new ResponseCallbacks.SuccessListener<LoginResponse>() {
+                        LoginResponse.class, new Response.Listener<LoginResponse>() {
                             @Override
                             public void onResponse(LoginResponse response) {
                                 LoadingManager.getInstance().dismiss();
@@ -116,11 +116,11 @@ public class EasyLoginFragment extends Fragment {
                                     LoginManager.getInstance().saveLogin(response.data.token, false);
                                     AppContext.getInstance().getActivity().finish();
                                 } else
-                                    ToastManager.getInstance().show(response.errorMessage);
+                                    ToastManager.getInstance().show(response.message);
                             }
-                }, new ResponseCallbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onError(RequestError response) {
+                    public void onErrorResponse(VolleyError response) {
                         LoadingManager.getInstance().dismiss();
                         ToastManager.getInstance().show("登陆失败");
                         response.printStackTrace();
@@ -138,7 +138,7 @@ public class EasyLoginFragment extends Fragment {
                 // Without WeChat installed the tap does nothing. Otherwise the host activity is
                 // finished before the auth request goes out, so the result does not come back to
                 // this fragment.
-                if(WeChatUtil.isWeChatInstalled(AppContext.getInstance().getActivity())){
+                if(WxWbTool.isWXAppInstalledAndSupportedNoToast(AppContext.getInstance().getActivity())){
                     getActivity().finish();
                     IWXAPI api = WXAPIFactory.createWXAPI(AppContext.getInstance().getActivity(), "YOUR_WECHAT_APP_ID", true);
                     api.registerApp("YOUR_WECHAT_APP_ID");
@@ -199,9 +199,9 @@ public class EasyLoginFragment extends Fragment {
         params.validateCode = codeEdit.getText().toString();
         params.extra = "";
 
-        JsonSerializer serializer = new JsonSerializer();
-        String json = serializer.serialize(params);
-        return AppContext.getInstance().encrypt(json);
+        Gson serializer = new Gson();
+        String json = serializer.toJson(params);
+        return AppContext.getInstance().sign(json);
     }
 
     @Override

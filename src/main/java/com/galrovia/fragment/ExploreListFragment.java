@@ -59,15 +59,15 @@ public class ExploreListFragment extends Fragment implements DataCallback,
         if (!AppPrefs.getInstance().getCityId().equals("0")) {
             presenter.load();
         } else {
-            AppPrefs.getInstance().locate(new AppPrefs.LocationListener() {
+            AppPrefs.getInstance().requestLocation(new AppPrefs.LocationListener() {
 
                 @Override
-                public void onLocated() {
+                public void onLocationAccessed() {
                     presenter.load();
                 }
 
                 @Override
-                public void onLocateFailed() {
+                public void onLocationFailed() {
                     ToastManager.getInstance().show("获取定位信息失败");
                     presenter.load();
                 }

@@ -71,7 +71,7 @@ public class FoodCategoryFragment extends Fragment implements DataCallback {
         CategoryData result = (CategoryData)data;
         // The lists are kept by reference as received.
         categories = result.categories;
-        areas = result.areas;
+        areas = result.businessUnits;
 
         // A new adapter is created on every response.
         orderAdapter = new FoodOrderAdapter();

@@ -29,15 +29,15 @@ import org.apmem.tools.layouts.FlowLayout;
 
 import unnamed.ApiResponse;
 import unnamed.AppContext;
-import unnamed.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import unnamed.ArticleRequest;
 import unnamed.BusinessUnit;
 import unnamed.Category;
 import unnamed.CategoryData;
 import unnamed.CategoryDataSource;
 import unnamed.FoodOrderAdapter;
-import unnamed.FragmentTransaction;
-import unnamed.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import unnamed.SortAdapter;
 
 /**
@@ -97,7 +97,7 @@ public class FoodFragment extends Fragment {
         categoryTab.setOnSwitchListener(new LRTabButton.OnSwitchListener() {
             @Override
             public void onSelected() {
-                Analytics.onEvent(getActivity(), "FoodCard_ClickCategory");
+                MobclickAgent.onEvent(getActivity(), "FoodCard_ClickCategory");
                 buildCategoryMenu(selectedCategory);
                 areaTab.reset();
                 orderTab.reset();
@@ -112,7 +112,7 @@ public class FoodFragment extends Fragment {
         areaTab.setOnSwitchListener(new LRTabButton.OnSwitchListener() {
             @Override
             public void onSelected() {
-                Analytics.onEvent(getActivity(), "FoodCard_ClickBusinessUnit");
+                MobclickAgent.onEvent(getActivity(), "FoodCard_ClickBusinessUnit");
                 buildBusinessMenu(selectedBusinessUnit);
                 categoryTab.reset();
                 orderTab.reset();
@@ -127,7 +127,7 @@ public class FoodFragment extends Fragment {
         orderTab.setOnSwitchListener(new LRTabButton.OnSwitchListener() {
             @Override
             public void onSelected() {
-                Analytics.onEvent(getActivity(), "FoodCard_ClickSort");
+                MobclickAgent.onEvent(getActivity(), "FoodCard_ClickSort");
                 buildSortMenu();
                 categoryTab.reset();
                 areaTab.reset();
@@ -188,7 +188,7 @@ public class FoodFragment extends Fragment {
         CategoryDataSource categoryDataSource = new CategoryDataSource();
         categoryDataSource.load(new ArticleRequest.DataSourceCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onDataLoaded(ApiResponse response) {
                 if (response != null) {
                     CategoryData categoryData = (CategoryData) response;
                     categories = categoryData.categories;
@@ -220,9 +220,9 @@ public class FoodFragment extends Fragment {
             // 10dp left margin, 5dp top and bottom.
             FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT,
                     FlowLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.leftMargin = AppContext.dp2px(AppContext.getInstance().getContext(), 10f);
-            layoutParams.topMargin = AppContext.dp2px(AppContext.getInstance().getContext(), 5f);
-            layoutParams.bottomMargin = AppContext.dp2px(AppContext.getInstance().getContext(), 5f);
+            layoutParams.leftMargin = AppContext.dpToPx(AppContext.getInstance().getContext(), 10f);
+            layoutParams.topMargin = AppContext.dpToPx(AppContext.getInstance().getContext(), 5f);
+            layoutParams.bottomMargin = AppContext.dpToPx(AppContext.getInstance().getContext(), 5f);
             categoryLayout.addView(all, layoutParams);
 
             final Category allCategory = new Category();
@@ -237,7 +237,7 @@ public class FoodFragment extends Fragment {
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    Analytics.onEvent(getActivity(), "FoodCard_ClickAllCategory");
+                    MobclickAgent.onEvent(getActivity(), "FoodCard_ClickAllCategory");
                     // If the dropdown is open, it slides up over 500 ms and is dismissed when the
                     // animation ends. If there is no decor view, it is dismissed at once. The
                     // selection and reload below run right away and do not wait for the animation.
@@ -302,7 +302,7 @@ public class FoodFragment extends Fragment {
                         @Instrumented
                         public void onClick(View v) {
                             VdsAgent.onClick(this, v);
-                            Analytics.onEvent(getActivity(), "FoodCard_ClickSubCategory");
+                            MobclickAgent.onEvent(getActivity(), "FoodCard_ClickSubCategory");
                             if (dropdownDialog != null && dropdownDialog.isShowing()) {
                                 if (decorView != null) {
                                     ObjectAnimator mAnim = ObjectAnimator.ofFloat(decorView, "translationY", -dialogHeight);
@@ -376,9 +376,9 @@ public class FoodFragment extends Fragment {
             all.setBackgroundResource(R.drawable.easy_login_button_border_shap);
             FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT,
                     FlowLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.leftMargin = AppContext.dp2px(AppContext.getInstance().getContext(), 10f);
-            layoutParams.topMargin = AppContext.dp2px(AppContext.getInstance().getContext(), 5f);
-            layoutParams.bottomMargin = AppContext.dp2px(AppContext.getInstance().getContext(), 5f);
+            layoutParams.leftMargin = AppContext.dpToPx(AppContext.getInstance().getContext(), 10f);
+            layoutParams.topMargin = AppContext.dpToPx(AppContext.getInstance().getContext(), 5f);
+            layoutParams.bottomMargin = AppContext.dpToPx(AppContext.getInstance().getContext(), 5f);
             businessLayout.addView(all, layoutParams);
             all.setTextColor(Color.parseColor("#333333"));
 
@@ -395,7 +395,7 @@ public class FoodFragment extends Fragment {
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    Analytics.onEvent(getActivity(), "FoodCard_ClickAllBusinessUnit");
+                    MobclickAgent.onEvent(getActivity(), "FoodCard_ClickAllBusinessUnit");
                     if (dropdownDialog != null && dropdownDialog.isShowing()) {
                         if (decorView != null) {
                             ObjectAnimator mAnim = ObjectAnimator.ofFloat(decorView, "translationY", -dialogHeight);
@@ -455,7 +455,7 @@ public class FoodFragment extends Fragment {
                         @Instrumented
                         public void onClick(View v) {
                             VdsAgent.onClick(this, v);
-                            Analytics.onEvent(getActivity(), "FoodCard_ClickSubBusinessUnit");
+                            MobclickAgent.onEvent(getActivity(), "FoodCard_ClickSubBusinessUnit");
                             if (dropdownDialog != null && dropdownDialog.isShowing()) {
                                 if (decorView != null) {
                                     ObjectAnimator mAnim = ObjectAnimator.ofFloat(decorView, "translationY", -dialogHeight);
@@ -536,16 +536,16 @@ public class FoodFragment extends Fragment {
                     sortField = "update_time";
                     if (sortLabel.equals("最热")) {
                         sortField = "colcnt";
-                        Analytics.onEvent(getActivity(), "FoodCard_ClickSort_Hotest");
+                        MobclickAgent.onEvent(getActivity(), "FoodCard_ClickSort_Hotest");
                     } else if (sortLabel.equals("最新")) {
                         sortField = "update_time";
                         // "最新" is the default order, so the tab shows its plain "排序" label again
                         // instead of the option name.
                         sortLabel = "排序";
-                        Analytics.onEvent(getActivity(), "FoodCard_ClickSort_Latest");
+                        MobclickAgent.onEvent(getActivity(), "FoodCard_ClickSort_Latest");
                     } else if (sortLabel.equals("最近")) {
                         sortField = "distance";
-                        Analytics.onEvent(getActivity(), "FoodCard_ClickSort_Nearest");
+                        MobclickAgent.onEvent(getActivity(), "FoodCard_ClickSort_Nearest");
                     }
 
                     if (dropdownDialog != null && dropdownDialog.isShowing()) {
@@ -647,8 +647,8 @@ public class FoodFragment extends Fragment {
         // The window starts 118dp below the top edge. Its height takes the rest of the screen: for
         // a 1920px screen with a 72px status bar at density 3, 118dp is 354px, so the height is
         // 1920 - 72 - 354 = 1494px.
-        params.y = AppContext.dp2px(AppContext.getInstance().getContext(), 118f);
-        params.height = AppContext.getInstance().getScreenHeight() - AppContext.getInstance().getStatusBarHeight() - AppContext.dp2px(AppContext.getInstance().getContext(), 118f);
+        params.y = AppContext.dpToPx(AppContext.getInstance().getContext(), 118f);
+        params.height = AppContext.getInstance().getScreenHeight() - AppContext.getInstance().getStatusBarHeight() - AppContext.dpToPx(AppContext.getInstance().getContext(), 118f);
         w.setAttributes(params);
         VdsAgent.showDialog(dropdownDialog);
 

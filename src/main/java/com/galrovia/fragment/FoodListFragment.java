@@ -15,7 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import unnamed.AppContext;
-import unnamed.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import unnamed.AppPrefs;
 import unnamed.ApiResponse;
 import unnamed.ArticleAdapter;
@@ -59,8 +59,8 @@ public class FoodListFragment extends Fragment implements DataCallback,PullToRef
                 VdsAgent.onItemClick(this, parent, view, position, id);
                 // the list has a header row, so positions start at 1
                 ArticleItem item = (ArticleItem) adapter.getItems().get(position-1);
-                Analytics.trackEvent(getActivity(),"FoodCard_ClickIntoContentPage");
-                AppContext.getInstance().openActivity(ArticleDetailActivity.class, item.articleId, item);
+                MobclickAgent.onEvent(getActivity(),"FoodCard_ClickIntoContentPage");
+                AppContext.getInstance().openActivity(ArticleDetailActivity.class, item.url, item);
             }
         });
         dataSource = new FoodDataSource();
@@ -74,7 +74,7 @@ public class FoodListFragment extends Fragment implements DataCallback,PullToRef
         {
             AppPrefs.getInstance().requestLocation(new AppPrefs.LocationListener() {
                 @Override
-                public void onLocationSuccess() {
+                public void onLocationAccessed() {
                     presenter.load();
                 }
 
@@ -125,7 +125,7 @@ public class FoodListFragment extends Fragment implements DataCallback,PullToRef
         {
             dataSource.loadMore(new ArticleRequest.DataSourceCallback() {
                 @Override
-                public void onLoaded(ApiResponse response) {
+                public void onDataLoaded(ApiResponse response) {
                     if (response != null) {
                         FoodListResult foodListResult = (FoodListResult) response;
                         if (foodListResult.items != null) {
@@ -166,9 +166,9 @@ public class FoodListFragment extends Fragment implements DataCallback,PullToRef
 
 
             @Override
-            public void onLoaded(ApiResponse response) {
+            public void onDataLoaded(ApiResponse response) {
                 // Hidden first, so the loading indicator closes on every response, including null.
-                LoadingManager.getInstance().hide();
+                LoadingManager.getInstance().dismiss();
                 if (response != null) {
                     FoodListResult foodListResult = (FoodListResult) response;
                     if (foodListResult.items != null) {

@@ -27,11 +27,11 @@ import unnamed.AppContext;
 import unnamed.CityManager;
 import unnamed.GoodListResult;
 import unnamed.JsonRequest;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 import unnamed.LoginManager;
 import unnamed.RequestQueue;
-import unnamed.RequestError;
-import unnamed.ResponseCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 /**
  * Paged list of goods, 20 per request. Each page is appended, and paging stops once the server
@@ -93,13 +93,13 @@ public class GoodFragment extends Fragment implements View.OnClickListener, Pull
         params.page = page;
         params.pageSize = 20;
 
-        String json = new JsonSerializer().toJson(params);
+        String json = new Gson().toJson(params);
         return AppContext.getInstance().sign(json);
     }
 
     private void loadGoods() {
         String body = buildRequestJson();
-        RequestQueue.getInstance().add(new JsonRequest("http://api.goods.example/good/list", body, GoodListResult.class, new ResponseCallbacks.SuccessListener<GoodListResult>()
+        RequestQueue.getInstance().add(new JsonRequest("http://api.goods.example/good/list", body, GoodListResult.class, new Response.Listener<GoodListResult>()
         {
             @Override
             public void onResponse(GoodListResult goodListBean)
@@ -124,9 +124,9 @@ public class GoodFragment extends Fragment implements View.OnClickListener, Pull
                 }
                 adapter.notifyDataSetChanged();
             }
-        }, new ResponseCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("GoodFragment", "onErrorResponse");
                 error.printStackTrace();
             }

@@ -28,8 +28,8 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActivityRouter;
-import unnamed.Analytics;
+import com.galrovia.main.utils.PreferenceWrapper;
+import com.umeng.analytics.MobclickAgent;
 import unnamed.ApiResponse;
 import unnamed.AppContext;
 import unnamed.ArticleRequest;
@@ -37,8 +37,8 @@ import unnamed.CityDataSource;
 import unnamed.CityListAdapter;
 import unnamed.CityListResult;
 import unnamed.CityManager;
-import unnamed.FragmentManager;
-import unnamed.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Home screen with three tabbed pages, plus a city picker and entry points for search and nearby.
@@ -62,7 +62,7 @@ public class HomePageFragment extends Fragment {
      * then the id looked up from that name.
      */
     private void restoreSelectedCity() {
-        final String cityName = ActivityRouter.getPrefs(getActivity(), "com.galrovia.main.select_city").getString("selected_city_name", "北京");
+        final String cityName = PreferenceWrapper.of(getActivity(), "com.galrovia.main.select_city").getString("selected_city_name", "北京");
         CityManager.getInstance().setCity(cityName);
         CityManager.getInstance().setCity(CityManager.getInstance().getCityId(cityName));
     }
@@ -117,7 +117,7 @@ public class HomePageFragment extends Fragment {
                 // the city name.
                 loader.loadCities(new ArticleRequest.DataSourceCallback() {
                     @Override
-                    public void onLoaded(ApiResponse response) {
+                    public void onDataLoaded(ApiResponse response) {
                         CityListResult cityListResult = (CityListResult) response;
                         final CityListAdapter adapter = new CityListAdapter(AppContext.getInstance().getContext(), cityListResult.getCities());
                         cityListView.setAdapter(adapter);
@@ -134,7 +134,7 @@ public class HomePageFragment extends Fragment {
                                 // and finally all three pages reload with it.
                                 if (!newCity.equals(CityManager.getInstance().getCity())) {
                                     CityManager.getInstance().setCity(newCity);
-                                    ActivityRouter.getPrefs(AppContext.getInstance().getContext(), "com.galrovia.main.select_city").edit().putString("selected_city_name", newCity).apply();
+                                    PreferenceWrapper.of(AppContext.getInstance().getContext(), "com.galrovia.main.select_city").edit().putString("selected_city_name", newCity).apply();
                                     CityManager.getInstance().setCity(CityManager.getInstance().getCityId(newCity));
                                     locationText.setText(CityManager.getInstance().getCity());
                                     indexsFragment.reload();
@@ -184,7 +184,7 @@ public class HomePageFragment extends Fragment {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                Analytics.trackEvent(getActivity(), "Homepage_ClickSearchButton");
+                MobclickAgent.onEvent(getActivity(), "Homepage_ClickSearchButton");
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), SearchActivity.class);
                 startActivity(intent);
@@ -197,7 +197,7 @@ public class HomePageFragment extends Fragment {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                Analytics.trackEvent(getActivity(), "Homepage_ClickFoodCard");
+                MobclickAgent.onEvent(getActivity(), "Homepage_ClickFoodCard");
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), NearByActivity.class);
                 startActivity(intent);

@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 
-import unnamed.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import unnamed.ApiResponse;
 import unnamed.AppContext;
 import unnamed.ArticleDetailLoader;
@@ -27,7 +27,7 @@ import unnamed.ToastManager;
 
 /**
  * Home feed list that allows pulling from both ends. Its data loading starts through
- * loadInitialData.
+ * loadData.
  */
 public class HomePageListFragment extends BaseFragment implements DataCallback,PullToRefreshBase.e {
     private View rootView;
@@ -41,14 +41,14 @@ public class HomePageListFragment extends BaseFragment implements DataCallback,P
      * presenter stay null until this runs.
      */
     @Override
-    protected void loadInitialData() {
+    protected void loadData() {
         dataSource = new HomePageDataSource();
         presenter = new ArticleDetailLoader(this, dataSource);
         presenter.load();
     }
 
     @Override
-    protected void onDataReset() {
+    protected void onRetry() {
 
     }
 
@@ -64,13 +64,13 @@ public class HomePageListFragment extends BaseFragment implements DataCallback,P
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.onPageEnd("Home");
+        MobclickAgent.onPageEnd("Home");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.onPageStart("Home");
+        MobclickAgent.onPageStart("Home");
         if (adapter != null)
         {
             adapter.notifyDataSetChanged();
@@ -129,7 +129,7 @@ public class HomePageListFragment extends BaseFragment implements DataCallback,P
         {
             dataSource.loadMore(new ArticleRequest.DataSourceCallback() {
                 @Override
-                public void onLoaded(ApiResponse response) {
+                public void onDataLoaded(ApiResponse response) {
                     if (response != null) {
                         HomePageListResult homePageListResult = (HomePageListResult) response;
                         // Paging appends only moreItems. Pinned items are placed by the first load

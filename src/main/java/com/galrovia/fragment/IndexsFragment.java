@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import unnamed.IndexAdapter;
 import unnamed.IndexLoader;
 import unnamed.IndexResponse;
-import unnamed.LoadMoreListener;
+import com.malinskiy.superrecyclerview.OnMoreListener;
 
 @Instrumented
-public class IndexsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListener {
+public class IndexsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, OnMoreListener {
     private SuperRecyclerView recyclerView;
     private ArrayList<IndexResponse.IndexItem> items;
     private IndexAdapter adapter;
@@ -94,7 +94,7 @@ public class IndexsFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     @Override
-    public void onLoadMore(int itemsCount, int maxLastVisiblePosition,int page) {
+    public void onMoreAsked(int itemsCount, int maxLastVisiblePosition,int page) {
         loadData(context);
     }
 

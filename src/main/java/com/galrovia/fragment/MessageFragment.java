@@ -36,13 +36,13 @@ import unnamed.LikeItem;
 import unnamed.LikeResponse;
 import unnamed.LoadingManager;
 import unnamed.MessageRepository;
-import unnamed.SwipeMenu;
-import unnamed.SwipeMenuCreator;
-import unnamed.SwipeMenuItem;
-import unnamed.SwipeMenuItemClickListener;
+import com.galrovia.widget.swipe.SwipeMenu;
+import com.galrovia.widget.swipe.SwipeMenuCreator;
+import com.galrovia.widget.swipe.SwipeMenuItem;
+import com.galrovia.widget.swipe.SwipeMenuItemClickListener;
 import unnamed.SystemMessageAdapter;
 import unnamed.SystemMessageResponse;
-import unnamed.XListViewListener;
+import com.galrovia.widget.swipe.XListViewListener;
 
 /**
  * Four tabs: system, comment, like and fans messages. The system tab uses swipeListView with
@@ -273,7 +273,7 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
     }
 
     private void loadSystemMessages() {
-        LoadingManager.instance().show();
+        LoadingManager.getInstance().show();
         swipeListView.setVisibility(View.VISIBLE);
         refreshListView.setVisibility(View.INVISIBLE);
 
@@ -295,7 +295,7 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
             @Override
             public void onDataLoaded(ApiResponse result) {
 
-                LoadingManager.instance().hide();
+                LoadingManager.getInstance().dismiss();
 
                 SystemMessageResponse smr = (SystemMessageResponse) result;
                 systemAdapter = new SystemMessageAdapter();
@@ -322,13 +322,13 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
         });
 
 
-        LoadingManager.instance().show();
+        LoadingManager.getInstance().show();
 
         ((MessageRepository)dataSource).fetchCommentMessages(new ArticleRequest.DataSourceCallback() {
             @Override
             public void onDataLoaded(ApiResponse result) {
 
-                LoadingManager.instance().hide();
+                LoadingManager.getInstance().dismiss();
 
                 if (result != null) {
                     CommentResponse cr = (CommentResponse) result;
@@ -347,10 +347,10 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
                             CommentItem entity = (CommentItem) commentAdapter.getItem(position-1);
                             // Id and title go into DataStore before openActivity is called, and
                             // entity.e is passed to openActivity as well.
-                            DataStore.instance().put("articleDetailArticleId", entity.g);
-                            DataStore.instance().put("articleDetailArticleTitle", entity.d);
+                            DataStore.getInstance().put("articleDetailArticleId", entity.g);
+                            DataStore.getInstance().put("articleDetailArticleTitle", entity.d);
 
-                            AppContext.instance().openActivity(ArticleDetailActivity.class, entity.e,null);
+                            AppContext.getInstance().openActivity(ArticleDetailActivity.class, entity.e,null);
                         }
                     });
                 }
@@ -360,7 +360,7 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
 
     private void loadLikeMessages() {
 
-        LoadingManager.instance().show();
+        LoadingManager.getInstance().show();
 
         swipeListView.setVisibility(View.INVISIBLE);
         refreshListView.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
         ((MessageRepository)dataSource).fetchLikeMessages(new ArticleRequest.DataSourceCallback() {
             @Override
             public void onDataLoaded(ApiResponse result) {
-                LoadingManager.instance().hide();
+                LoadingManager.getInstance().dismiss();
 
                 if (result != null) {
                     LikeResponse lr = (LikeResponse) result;
@@ -394,10 +394,10 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
                             VdsAgent.onItemClick(this, parent, view, position, id);
                             // Like items carry the article id in f, where comment items use g.
                             LikeItem entity = (LikeItem) likeAdapter.getItem(position-1);
-                            DataStore.instance().put("articleDetailArticleId", entity.f);
-                            DataStore.instance().put("articleDetailArticleTitle", entity.d);
+                            DataStore.getInstance().put("articleDetailArticleId", entity.f);
+                            DataStore.getInstance().put("articleDetailArticleTitle", entity.d);
 
-                            AppContext.instance().openActivity(ArticleDetailActivity.class, entity.e,null);
+                            AppContext.getInstance().openActivity(ArticleDetailActivity.class, entity.e,null);
                         }
                     });
                 }
@@ -407,7 +407,7 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
 
     private void loadFansMessages() {
 
-        LoadingManager.instance().show();
+        LoadingManager.getInstance().show();
 
         swipeListView.setVisibility(View.INVISIBLE);
         refreshListView.setVisibility(View.VISIBLE);
@@ -427,13 +427,13 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
             @Override
             public void onDataLoaded(ApiResponse result) {
 
-                LoadingManager.instance().hide();
+                LoadingManager.getInstance().dismiss();
 
                 if (result != null) {
                     FansResponse cr = (FansResponse) result;
                     // The mine_fans flag is set on every non-null fans result, before the list is
                     // rebuilt.
-                    DataStore.instance().put("mine_fans", true);
+                    DataStore.getInstance().put("mine_fans", true);
                     fansAdapter = new FansAdapter();
                     fansAdapter.getItems().addAll(cr.data.items);
                     refreshListView.setAdapter(fansAdapter);
@@ -445,7 +445,7 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
                             // Same one-row offset as the comment list. Fans rows open a user
                             // profile from c, not an article.
                             FansItem entity = (FansItem) fansAdapter.getItem(position-1);
-                            AppContext.instance().openUserProfile(entity.c);
+                            AppContext.getInstance().openUserProfile(entity.c);
 
                         }
                     });
@@ -559,11 +559,11 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
      * @param menu
      */
     private void createDeleteMenuItem(SwipeMenu menu) {
-        SwipeMenuItem deleteItem = new SwipeMenuItem(AppContext.instance().getContext());
+        SwipeMenuItem deleteItem = new SwipeMenuItem(AppContext.getInstance().getContext());
         // 设置背景
         deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
         // 设置菜单宽度
-        deleteItem.setWidth(AppContext.dp(AppContext.instance().getContext(), 90));
+        deleteItem.setWidth(AppContext.dpToPx(AppContext.getInstance().getContext(), 90));
         // 设置名称
         deleteItem.setTitle("删除");
         // 设置名称字体大小

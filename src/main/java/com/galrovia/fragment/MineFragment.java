@@ -17,19 +17,19 @@ import com.galrovia.main.MineOtherActivity;
 import com.galrovia.main.MyOrderListActivity;
 import com.galrovia.main.PerfectPersonalInformationActivity;
 import com.galrovia.main.R;
-import com.galrovia.widget.RoundImageView;
+import com.galrovia.widget.RoundImageViewByXfermode;
 import com.galrovia.widget.UDTabButton;
 import com.galrovia.widget.UDTabButton.OnSwitchListener;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
-import unnamed.Analytics;
-import unnamed.ApiDataPresenter;
-import unnamed.ApiDataPresenter.DataSourceCallback;
+import com.umeng.analytics.MobclickAgent;
+import unnamed.ArticleRequest;
+import unnamed.ArticleRequest.DataSourceCallback;
 import unnamed.ApiResponse;
 import unnamed.AppContext;
 import unnamed.DataCallback;
-import unnamed.DataLoader;
+import unnamed.ArticleDetailLoader;
 import unnamed.DataStore;
 import unnamed.LoginManager;
 import unnamed.MineRequest;
@@ -38,7 +38,7 @@ import unnamed.UserProfile;
 
 /**
  * Fragment for the "mine" page. It shows either the logged-in or the logged-out layout, and as
- * DataCallback it receives the UserProfile that its DataLoader fetches.
+ * DataCallback it receives the UserProfile that its ArticleDetailLoader fetches.
  */
 public class MineFragment extends BaseFragment implements DataCallback{
 
@@ -55,8 +55,8 @@ public class MineFragment extends BaseFragment implements DataCallback{
     private LinearLayout focusLayout;
 
     //个人信息接口
-    private ApiDataPresenter dataPresenter;
-    private DataLoader requestHelper;
+    private ArticleRequest dataPresenter;
+    private ArticleDetailLoader requestHelper;
 
     //前半部分的几个
     private UDTabButton myRecommendTab;      //我的推荐
@@ -67,7 +67,7 @@ public class MineFragment extends BaseFragment implements DataCallback{
     private UDTabButton settingTab;         //设置
 
     //后半部分的几个
-    private RoundImageView userImage;
+    private RoundImageViewByXfermode userImage;
     private TextView userNameText;
     private TextView descriptionText;
     private TextView shareCountText;
@@ -78,9 +78,9 @@ public class MineFragment extends BaseFragment implements DataCallback{
 
 
     @Override
-    protected void updateLoginView() {
+    protected void loadData() {
 
-        // Every call builds a new MineRequest and DataLoader, so each call sends new requests. The
+        // Every call builds a new MineRequest and ArticleDetailLoader, so each call sends new requests. The
         // three counts can be set twice, by onDataLoaded from the UserProfile and by the
         // fetchProfile callback; whichever returns last wins.
         if (LoginManager.getInstance().isLoggedIn()){
@@ -88,7 +88,7 @@ public class MineFragment extends BaseFragment implements DataCallback{
             unloginLayout.setVisibility(View.INVISIBLE);
             loginLayout.setVisibility(View.VISIBLE);
             dataPresenter = new MineRequest();
-            requestHelper = new DataLoader(this, dataPresenter);
+            requestHelper = new ArticleDetailLoader(this, dataPresenter);
             requestHelper.load();
             // The tab id decides where a tap goes in bindTabListener: 4 opens personal info, 5
             // opens the order list, and any other id opens MineOtherActivity.
@@ -123,18 +123,18 @@ public class MineFragment extends BaseFragment implements DataCallback{
         }
     }
     /**
-     * Same steps as updateLoginView: a new request on every call, tabs rebound, and the counts
+     * Same steps as loadData: a new request on every call, tabs rebound, and the counts
      * filled from whichever response arrives last.
      */
     @Override
-    protected void refreshLoginView() {
+    protected void onRetry() {
 
         if (LoginManager.getInstance().isLoggedIn()){
 
             unloginLayout.setVisibility(View.INVISIBLE);
             loginLayout.setVisibility(View.VISIBLE);
             dataPresenter = new MineRequest();
-            requestHelper = new DataLoader(this, dataPresenter);
+            requestHelper = new ArticleDetailLoader(this, dataPresenter);
             requestHelper.load();
             bindTabListener(myRecommendTab, 1);
             bindTabListener(messageTab,2);
@@ -181,7 +181,7 @@ public class MineFragment extends BaseFragment implements DataCallback{
         goodTab = (UDTabButton)rootView.findViewById(R.id.mine_good);
         settingTab= (UDTabButton)rootView.findViewById(R.id.mine_setting_textview);
 
-        userImage = (RoundImageView)rootView.findViewById(R.id.mine_user_imageview);
+        userImage = (RoundImageViewByXfermode)rootView.findViewById(R.id.mine_user_imageview);
         userNameText = (TextView)rootView.findViewById(R.id.mine_user_name_textview);
         shareCountText = (TextView)rootView.findViewById(R.id.mine_user_share_textview);
         fansCountText = (TextView)rootView.findViewById(R.id.mine_user_fans_count_textview);
@@ -335,7 +335,7 @@ public class MineFragment extends BaseFragment implements DataCallback{
 
 
     /**
-     * Callback of the DataLoader built in the login branches; a non-null response must be a
+     * Callback of the ArticleDetailLoader built in the login branches; a non-null response must be a
      * UserProfile or the cast throws.
      */
     @Override
@@ -360,7 +360,7 @@ public class MineFragment extends BaseFragment implements DataCallback{
                     VdsAgent.onClick(this, v);
                     // The flag is put into DataStore before the page is opened.
                     DataStore.getInstance().put("mine_focus_title","1");
-                    AppContext.getInstance().openUserPage(profile.userId);
+                    AppContext.getInstance().openFocusList(profile.userId);
                 }
             });
 
@@ -373,7 +373,7 @@ public class MineFragment extends BaseFragment implements DataCallback{
                     // Both values are stored before openFansPage is called.
                     DataStore.getInstance().put("mine_fans",false);
                     DataStore.getInstance().put("mine_fans_title","1");
-                    AppContext.getInstance().openFansPage(profile.userId);
+                    AppContext.getInstance().openFansList(profile.userId);
 
                 }
             });
@@ -385,14 +385,14 @@ public class MineFragment extends BaseFragment implements DataCallback{
         super.onPause();
 
         // Paired with onPageStart in onResume under the same page name "Mine".
-        Analytics.onPageEnd("Mine");
+        MobclickAgent.onPageEnd("Mine");
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        Analytics.onPageStart("Mine");
+        MobclickAgent.onPageStart("Mine");
 
         // The same login branch runs on every resume, so returning to the fragment reloads the
         // profile and the counts.
@@ -401,7 +401,7 @@ public class MineFragment extends BaseFragment implements DataCallback{
             unloginLayout.setVisibility(View.INVISIBLE);
             loginLayout.setVisibility(View.VISIBLE);
             dataPresenter = new MineRequest();
-            requestHelper = new DataLoader(this, dataPresenter);
+            requestHelper = new ArticleDetailLoader(this, dataPresenter);
             requestHelper.load();
             bindTabListener(myRecommendTab, 1);
             bindTabListener(messageTab,2);

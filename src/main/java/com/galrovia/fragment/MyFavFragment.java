@@ -14,13 +14,13 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import unnamed.ApiDataPresenter.DataSourceCallback;
+import unnamed.ArticleRequest.DataSourceCallback;
 import unnamed.ApiResponse;
 import unnamed.ArticleAdapter;
 import unnamed.ArticleFavRequest;
 import unnamed.ArticleListResponse;
 import unnamed.DataCallback;
-import unnamed.DataLoader;
+import unnamed.ArticleDetailLoader;
 import unnamed.GoodAdapter;
 import unnamed.GoodListResponse;
 import unnamed.GoodsResponse;
@@ -37,7 +37,7 @@ public class MyFavFragment extends Fragment implements DataCallback, PullToRefre
 
     private View rootView;
 
-    private DataLoader requestHelper;
+    private ArticleDetailLoader requestHelper;
     private ArticleFavRequest articleRequest;
     private ShopFavRequest shopRequest;
 
@@ -188,7 +188,7 @@ public class MyFavFragment extends Fragment implements DataCallback, PullToRefre
         // created before the view is returned, so any later tap can use it.
         articleRequest = new ArticleFavRequest(userId);
 
-        requestHelper = new DataLoader(this, articleRequest);
+        requestHelper = new ArticleDetailLoader(this, articleRequest);
 
         requestHelper.load();
 
@@ -198,7 +198,7 @@ public class MyFavFragment extends Fragment implements DataCallback, PullToRefre
     }
 
     /**
-     * Reuses the article adapter once it exists; until then it loads again through DataLoader,
+     * Reuses the article adapter once it exists; until then it loads again through ArticleDetailLoader,
      * which ends in onDataLoaded.
      */
     public void showArticles()
@@ -223,7 +223,7 @@ public class MyFavFragment extends Fragment implements DataCallback, PullToRefre
             shopRequest.loadFirstPage(new DataSourceCallback() {
                 @Override
                 public void onDataLoaded(ApiResponse response) {
-                    LoadingManager.getInstance().hide();
+                    LoadingManager.getInstance().dismiss();
                     if (response != null) {
                         onGoodsLoaded((GoodsResponse) response);
                     }
@@ -267,7 +267,7 @@ public class MyFavFragment extends Fragment implements DataCallback, PullToRefre
             articleRequest.loadGoods(new DataSourceCallback() {
                 @Override
                 public void onDataLoaded(ApiResponse response) {
-                    LoadingManager.getInstance().hide();
+                    LoadingManager.getInstance().dismiss();
                     listView.j();
                     GoodListResponse goodListResponse = (GoodListResponse) response;
 
@@ -289,7 +289,7 @@ public class MyFavFragment extends Fragment implements DataCallback, PullToRefre
     }
 
     /**
-     * DataLoader callback for the article request. It stores the adapter that showArticles reuses
+     * ArticleDetailLoader callback for the article request. It stores the adapter that showArticles reuses
      * later.
      */
     @Override

@@ -12,16 +12,16 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import unnamed.ApiDataPresenter.DataSourceCallback;
+import unnamed.ArticleRequest.DataSourceCallback;
 import unnamed.ApiResponse;
 import unnamed.DataCallback;
-import unnamed.DataLoader;
+import unnamed.ArticleDetailLoader;
 import unnamed.RecommendAdapter;
 import unnamed.RecommendRequest;
 import unnamed.RecommendResponse;
 
 /**
- * List of one user's recommendations. The first page comes through DataLoader, and each pull from
+ * List of one user's recommendations. The first page comes through ArticleDetailLoader, and each pull from
  * the end asks for more.
  */
 @Instrumented
@@ -29,7 +29,7 @@ public class MyRecommendFragment extends Fragment implements DataCallback, PullT
 
     private View rootView;
 
-    private DataLoader requestHelper;
+    private ArticleDetailLoader requestHelper;
     private PullToRefreshListView listView;
     private RecommendAdapter adapter;
     private RecommendRequest recommendRequest;
@@ -50,7 +50,7 @@ public class MyRecommendFragment extends Fragment implements DataCallback, PullT
 
         recommendRequest = new RecommendRequest(userId);
 
-        requestHelper = new DataLoader(this, recommendRequest);
+        requestHelper = new ArticleDetailLoader(this, recommendRequest);
 
         requestHelper.load();
 

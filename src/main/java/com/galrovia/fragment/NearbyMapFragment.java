@@ -77,7 +77,7 @@ public class NearbyMapFragment extends Fragment implements DataCallback {
     public void search(String key) {
         ((NearbyMapDataSource)dataSource).search(key, new ArticleRequest.DataSourceCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onDataLoaded(ApiResponse response) {
                 if (response != null) {
                     final ListView listview = listView;
                     NearbyMapResponse mapResponse = (NearbyMapResponse) response;

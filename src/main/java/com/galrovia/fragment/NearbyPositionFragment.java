@@ -79,7 +79,7 @@ public class NearbyPositionFragment extends Fragment implements DataCallback {
         }
         ((PositionDataSource)dataSource).search(key, new ArticleRequest.DataSourceCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onDataLoaded(ApiResponse response) {
                 if (response != null) {
                     PositionResponse positionResponse = (PositionResponse) response;
                     if(adapter == null) {

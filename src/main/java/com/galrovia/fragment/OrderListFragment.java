@@ -31,13 +31,13 @@ import unnamed.AppContext;
 import unnamed.ApiParams;
 import unnamed.DeleteOrderResponse;
 import unnamed.JsonRequest;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 import unnamed.LoadingManager;
 import unnamed.LoginManager;
 import unnamed.OrderListResponse;
-import unnamed.RequestError;
+import com.android.volley.VolleyError;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
+import com.android.volley.Response;
 
 @Instrumented
 public class OrderListFragment extends Fragment implements PullToRefreshBase.e {
@@ -102,16 +102,16 @@ public class OrderListFragment extends Fragment implements PullToRefreshBase.e {
         p.token = LoginManager.getInstance().getToken();
         p.page = pageIndex;
         p.pageSize = 20;
-        JsonSerializer serializer = new JsonSerializer();
+        Gson serializer = new Gson();
         String txt = serializer.toJson(p);
-        return AppContext.getInstance().encodeParams(txt);
+        return AppContext.getInstance().sign(txt);
     }
 
     private void loadOrders(String url) {
         String param = buildListParams();
         Log.d("OrderListFragment", "param:" + param);
         RequestQueue.getInstance().add(new JsonRequest<OrderListResponse>(url, param, OrderListResponse.class,
-                new ResponseCallbacks.SuccessListener<OrderListResponse>() {
+                new Response.Listener<OrderListResponse>() {
             @Override
             public void onResponse(OrderListResponse response) {
                 LoadingManager.getInstance().dismiss();
@@ -137,9 +137,9 @@ public class OrderListFragment extends Fragment implements PullToRefreshBase.e {
                 }
             }
 
-        }, new ResponseCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 LoadingManager.getInstance().dismiss();
                 Log.d("OrderListFragment", "onErrorResponse");
                 listView.onRefreshComplete();
@@ -188,15 +188,15 @@ public class OrderListFragment extends Fragment implements PullToRefreshBase.e {
         ApiParams.DeleteOrderParams p = new ApiParams.DeleteOrderParams();
         p.token = LoginManager.getInstance().getToken();
         p.orderId = orderId;
-        JsonSerializer serializer = new JsonSerializer();
+        Gson serializer = new Gson();
         String txt = serializer.toJson(p);
-        return AppContext.getInstance().encodeParams(txt);
+        return AppContext.getInstance().sign(txt);
     }
 
     private void deleteOrder(final String orderId) {
         Log.d("OrderListFragment", "orderId:" + orderId);
         String param = buildDeleteParams(orderId);
-        RequestQueue.getInstance().add(new JsonRequest<DeleteOrderResponse>("http://api.example/good/del_order",  param, DeleteOrderResponse.class, new ResponseCallbacks.SuccessListener<DeleteOrderResponse>() {
+        RequestQueue.getInstance().add(new JsonRequest<DeleteOrderResponse>("http://api.example/good/del_order",  param, DeleteOrderResponse.class, new Response.Listener<DeleteOrderResponse>() {
             @Override
             public void onResponse(DeleteOrderResponse response) {
                 if (response.status == 1)
@@ -212,9 +212,9 @@ public class OrderListFragment extends Fragment implements PullToRefreshBase.e {
                     }
                 }
             }
-        }, new ResponseCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast toast;
                 toast = Toast.makeText(OrderListFragment.this.getActivity(), "删除订单失败", Toast.LENGTH_SHORT);
                 if (toast instanceof Toast) {

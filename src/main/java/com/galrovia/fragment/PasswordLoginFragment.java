@@ -19,13 +19,13 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import unnamed.ApiParams;
 import unnamed.AppContext;
 import unnamed.JsonRequest;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 import unnamed.LoadingManager;
 import unnamed.LoginManager;
 import unnamed.LoginResponse;
-import unnamed.RequestError;
+import com.android.volley.VolleyError;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
+import com.android.volley.Response;
 import unnamed.ToastManager;
 
 @Instrumented
@@ -81,12 +81,12 @@ public class PasswordLoginFragment extends Fragment {
                         RequestQueue.getInstance().add(new JsonRequest<LoginResponse>("http://user.example/v2/user/mobile_login",
                                 params,
                                 LoginResponse.class,
-                                new ResponseCallbacks.SuccessListener<LoginResponse>() {
+                                new Response.Listener<LoginResponse>() {
                                     @Override
                                     public void onResponse(LoginResponse response) {
                                         LoadingManager.getInstance().dismiss();
                                         if(response.isSuccess()) {
-                                            LoginManager.getInstance().setToken(response.data.token, true);
+                                            LoginManager.getInstance().saveLogin(response.data.token, true);
                                             getActivity().setResult(3027);
                                             getActivity().finish();;
                                         } else {
@@ -94,9 +94,9 @@ public class PasswordLoginFragment extends Fragment {
                                         }
                                     }
                                 },
-                                new ResponseCallbacks.ErrorListener() {
+                                new Response.ErrorListener() {
                                     @Override
-                                    public void onErrorResponse(RequestError error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         LoadingManager.getInstance().dismiss();
                                         error.printStackTrace();
                                     }
@@ -122,11 +122,11 @@ public class PasswordLoginFragment extends Fragment {
         ApiParams.LoginParams params = new ApiParams.LoginParams();
         params.mobile = mobileEdit.getText().toString();
         params.password = AppContext.hashPassword(codeEdit.getText().toString());
-        params.code = "";
+        params.validateCode = "";
         params.extra = "";
-        JsonSerializer serializer = new JsonSerializer();
+        Gson serializer = new Gson();
         String txt = serializer.toJson(params);
-        return AppContext.getInstance().encodeParams(txt);
+        return AppContext.getInstance().sign(txt);
     }
 
     @Override

@@ -18,10 +18,10 @@ import unnamed.ApiParams;
 import unnamed.AppContext;
 import unnamed.CityManager;
 import unnamed.JsonRequest;
-import unnamed.JsonSerializer;
-import unnamed.RequestError;
+import com.google.gson.Gson;
+import com.android.volley.VolleyError;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
+import com.android.volley.Response;
 import unnamed.SubjectAdapter;
 import unnamed.SubjectListResponse;
 
@@ -79,14 +79,14 @@ public class RecSubjectFragment extends Fragment implements View.OnClickListener
         String url = null;
         ApiParams.CityParams params = new ApiParams.CityParams();
         params.cityId = CityManager.getInstance().getCityId();
-        url = AppContext.getInstance().sign(new JsonSerializer().toJson(params));
+        url = AppContext.getInstance().sign(new Gson().toJson(params));
         return url;
     }
     
     private void loadSubjects() {
-    	final ResponseCallbacks.SuccessListener<SubjectListResponse> successListener = new ResponseCallbacks.SuccessListener<SubjectListResponse>() {
+    	final Response.Listener<SubjectListResponse> successListener = new Response.Listener<SubjectListResponse>() {
 			@Override
-			public void onSuccess(SubjectListResponse response) {
+			public void onResponse(SubjectListResponse response) {
 				// The adapter is built from the first response only. Later responses reuse it and
 				// just notify it of changes.
 				if (subjectAdapter == null) {
@@ -102,10 +102,10 @@ public class RecSubjectFragment extends Fragment implements View.OnClickListener
 		        }, 1000);
 			}
 		};
-		ResponseCallbacks.ErrorListener errorListener = new ResponseCallbacks.ErrorListener() {
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			
 			@Override
-			public void onError(RequestError error) {
+			public void onErrorResponse(VolleyError error) {
 				
 			}
 		};

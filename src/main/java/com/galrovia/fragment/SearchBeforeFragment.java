@@ -25,7 +25,7 @@ import unnamed.ArticleDetailLoader;
 import unnamed.ArticleRequest;
 import unnamed.DataCallback;
 import unnamed.HotTagResponse;
-import unnamed.PreferenceStore;
+import com.galrovia.main.utils.PreferenceWrapper;
 import unnamed.SearchHistoryAdapter;
 import unnamed.SearchHistoryItem;
 import unnamed.SearchHistoryRequest;
@@ -142,7 +142,7 @@ public class SearchBeforeFragment extends Fragment implements
 
         // Same preference file and key that SearchResultFragment appends to when a search is
         // opened.
-        List<String> items = PreferenceStore.of(
+        List<String> items = PreferenceWrapper.of(
                 AppContext.getInstance().getContext(),
                 "com.galrovia.main.search_history").getStringList(
                 "searchHistory");

@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppContext;
-import unnamed.PreferenceStore;
-import unnamed.v;
-import unnamed.z;
+import com.galrovia.main.utils.PreferenceWrapper;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Hosts the food and activity result tabs in a ViewPager under a tab strip, and adds the keyword
@@ -52,14 +52,14 @@ public class SearchResultFragment extends Fragment  {
      * Pages over a fixed fragment list and tracks the tag of each page that is currently
      * instantiated.
      */
-    public class TabPagerAdapter extends z {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<Fragment> fragments;
 
-        private v fragmentManager;
+        private FragmentManager fragmentManager;
 
         private List<String> tags = new ArrayList<String>();
 
-        public TabPagerAdapter(v fm,
+        public TabPagerAdapter(FragmentManager fm,
                 ArrayList<Fragment> fragments2) {
             super(fm);
             this.fragments = fragments2;
@@ -67,34 +67,34 @@ public class SearchResultFragment extends Fragment  {
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return TITLES[position];
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The tag has the form "android:switcher:<viewId>:<id>". For example, container id 5
             // with id 1 gives "android:switcher:5:1".
-            tags.add(fragmentTag(container.getId(), b(position)));
-            return super.a(container, position);
+            tags.add(fragmentTag(container.getId(), getItemId(position)));
+            return super.instantiateItem(container, position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object obj) {
-            super.a(container, position, obj);
+        public void destroyItem(ViewGroup container, int position, Object obj) {
+            super.destroyItem(container, position, obj);
             // Dropped after the superclass call, so the list holds only pages that are still
             // instantiated.
-            tags.remove(fragmentTag(container.getId(), b(position)));
+            tags.remove(fragmentTag(container.getId(), getItemId(position)));
         }
 
         private String fragmentTag(int viewId, long id) {
@@ -111,14 +111,14 @@ public class SearchResultFragment extends Fragment  {
         viewPager = (ViewPager) rootView.findViewById(R.id.search_result_viewpager);
         // The arguments bundle must carry "keyword".
         String keyword = getArguments().getString("keyword");
-        List<String> keywords = PreferenceStore.of(
+        List<String> keywords = PreferenceWrapper.of(
                 AppContext.getInstance().getContext(),
                 "com.galrovia.main.search_history").getStringList(
                 "searchHistory");
         // A keyword already in the history is not stored again. New ones are appended at the end.
         if (!keywords.contains(keyword)) {
             keywords.add(keyword);
-            PreferenceStore
+            PreferenceWrapper
                     .of(AppContext.getInstance().getContext(),
                             "com.galrovia.main.search_history").edit()
                     .putStringList("searchHistory", keywords)
@@ -128,7 +128,7 @@ public class SearchResultFragment extends Fragment  {
         // The cast requires the context held by AppContext to be a FragmentActivity.
         pagerAdapter = new TabPagerAdapter(
                 ((FragmentActivity) AppContext.getInstance().getContext())
-                        .f(), fragments);
+                        .getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.indicator);
         tabStrip.setViewPager(viewPager);
@@ -163,7 +163,7 @@ public class SearchResultFragment extends Fragment  {
 
     public void refreshTabs(String keyword) {
         viewPager.setAdapter(pagerAdapter);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
     
     @Override

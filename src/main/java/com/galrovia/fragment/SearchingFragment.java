@@ -79,7 +79,7 @@ public class SearchingFragment extends Fragment {
     public void searchTips(String text) {
         searchManager.search(text, new ArticleRequest.DataSourceCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onDataLoaded(ApiResponse response) {
                 if (response != null) {
                     SearchTipResponse tipResponse = (SearchTipResponse) response;
                     adapter = new SearchTipAdapter();

@@ -21,7 +21,7 @@ import unnamed.AppContext;
 import unnamed.AppUtils;
 import unnamed.LoadingManager;
 import unnamed.LoginManager;
-import unnamed.StorageManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ToastManager;
 import unnamed.UpdateChecker;
 import unnamed.UpdateDialog;
@@ -77,8 +77,8 @@ public class SettingFragment extends Fragment {
                 // fixed 2000 ms delay posted on this view, which is not tied to when the clearing
                 // ends.
                 LoadingManager.getInstance().show();
-                StorageManager.getInstance().clearAll();
-                StorageManager.getInstance().clearImages();
+                ImageLoader.getInstance().clearDiskCache();
+                ImageLoader.getInstance().clearMemoryCache();
 
                 clearCacheItem.postDelayed(new Runnable() {
                     @Override
@@ -102,8 +102,8 @@ public class SettingFragment extends Fragment {
                 // current activity, not from this fragment's activity.
                 if (LoginManager.getInstance().isLoggedIn()){
                     Intent intent=new Intent();
-                    intent.setClass(AppContext.getInstance().getCurrentActivity(), FeedBackActivity.class);
-                    AppContext.getInstance().getCurrentActivity().startActivity(intent);
+                    intent.setClass(AppContext.getInstance().getActivity(), FeedBackActivity.class);
+                    AppContext.getInstance().getActivity().startActivity(intent);
                 }else{
                     ToastManager.getInstance().show("请您登陆");
                 }
@@ -116,8 +116,8 @@ public class SettingFragment extends Fragment {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 Intent intent=new Intent();
-                intent.setClass(AppContext.getInstance().getCurrentActivity(), AboutUsActivity.class);
-                AppContext.getInstance().getCurrentActivity().startActivity(intent);
+                intent.setClass(AppContext.getInstance().getActivity(), AboutUsActivity.class);
+                AppContext.getInstance().getActivity().startActivity(intent);
 
             }
         });

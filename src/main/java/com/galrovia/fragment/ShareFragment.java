@@ -30,7 +30,7 @@ import com.galrovia.main.R;
 import com.galrovia.main.SenorShareActivity;
 import com.galrovia.main.ShareNoticeActivity;
 import com.galrovia.main.TagSearchActivity;
-import com.galrovia.widget.RoundImageView;
+import com.galrovia.widget.RoundImageViewByXfermode;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.lling.photopicker.PhotoPickerActivity;
@@ -48,20 +48,20 @@ import unnamed.ActionSheetDialog;
 import unnamed.ActionSheetDialog.OnSheetItemClickListener;
 import unnamed.ActionSheetDialog.SheetItemColor;
 import unnamed.AppContext;
-import unnamed.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import unnamed.DataCallback;
 import unnamed.DataStore;
 import unnamed.JsonRequest;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 import unnamed.LoadingManager;
 import unnamed.LocationInfo;
 import unnamed.LoginManager;
-import unnamed.MultiPartRequest;
+import unnamed.MultipartRequest;
 import unnamed.PicUploadResponse;
 import unnamed.RequestQueue;
-import unnamed.RequestError;
-import unnamed.ResponseCallbacks.ErrorListener;
-import unnamed.ResponseCallbacks.SuccessListener;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 import unnamed.TagInfo;
 import unnamed.ToastManager;
 import unnamed.UploadFile;
@@ -127,14 +127,14 @@ public class ShareFragment extends Fragment implements DataCallback{
 		// Analytics start and end use the same page name, "Share". Change both together.
 		VdsAgent.onFragmentPause(this);
 		super.onPause();
-		Analytics.onPageEnd("Share");
+		MobclickAgent.onPageEnd("Share");
 	}
 	
 	@Override
 	public void onResume() {
 		VdsAgent.onFragmentResume(this);
 		super.onResume();
-		Analytics.onPageStart("Share");
+		MobclickAgent.onPageStart("Share");
 	}
 	
 	@Override
@@ -260,7 +260,7 @@ public class ShareFragment extends Fragment implements DataCallback{
 					startActivityForResult(intent, 1);
 				}
 				else {
-					ToastManager.getInstance().showToast("最多添加" + 12 + "张图片");
+					ToastManager.getInstance().show("最多添加" + 12 + "张图片");
 				}
 			}
 		});
@@ -284,7 +284,7 @@ public class ShareFragment extends Fragment implements DataCallback{
 	 * Required by DataCallback; this fragment does nothing with it.
 	 */
 	@Override
-	public void onShareEvent(ApiResponse r) {
+	public void onDataLoaded(ApiResponse r) {
 		
 	}
 	
@@ -332,7 +332,7 @@ public class ShareFragment extends Fragment implements DataCallback{
                     	// OPTIONS_RECYCLE_INPUT recycles the full-size decoded bitmap once it has
                     	// been cropped and scaled, so only the thumbnail stays in memory.
                     	Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, thumbnailSize, thumbnailSize, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-                    	RoundImageView imageView = new RoundImageView(AppContext.getInstance().getContext());
+                    	RoundImageViewByXfermode imageView = new RoundImageViewByXfermode(AppContext.getInstance().getContext());
                     	imageView.setType(1);
                     	imageView.setImageBitmap(thumbnail);
                     	// The tag is the view's position in imageViews at the moment it is added.
@@ -385,10 +385,10 @@ public class ShareFragment extends Fragment implements DataCallback{
                     break;
                 case pickRequestCode: {
                 	Uri uri = data.getData();
-                	String picturePath = AppContext.getInstance().getPathFromUri(uri);
+                	String picturePath = AppContext.getInstance().getPath(uri);
                 	Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
                 	Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, thumbnailSize, thumbnailSize, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-                	RoundImageView imageView = new RoundImageView(AppContext.getInstance().getContext());
+                	RoundImageViewByXfermode imageView = new RoundImageViewByXfermode(AppContext.getInstance().getContext());
                 	imageView.setType(1);
                 	imageView.setImageBitmap(thumbnail);
                 	imageView.setTag(imageViews.size());
@@ -431,10 +431,10 @@ public class ShareFragment extends Fragment implements DataCallback{
                 case replaceRequestCode: {
                 	// Put the newly chosen picture where the tapped one was
                 	Uri uri = data.getData();
-                	String picturePath = AppContext.getInstance().getPathFromUri(uri);
+                	String picturePath = AppContext.getInstance().getPath(uri);
                 	Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
                 	Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, thumbnailSize, thumbnailSize, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-                	RoundImageView imageView = new RoundImageView(AppContext.getInstance().getContext());
+                	RoundImageViewByXfermode imageView = new RoundImageViewByXfermode(AppContext.getInstance().getContext());
                 	imageView.setType(1);
                 	imageView.setImageBitmap(thumbnail);
                 	imageViews.add(imageView);
@@ -545,11 +545,11 @@ public class ShareFragment extends Fragment implements DataCallback{
 	private boolean validateContent() {
 		// Posting needs non-empty text and at least one picture. Each failure shows its own toast.
 		if(contentEdit.getText()==null || contentEdit.getText().toString().length() == 0) {
-			ToastManager.getInstance().showToast("请填写内容");
+			ToastManager.getInstance().show("请填写内容");
 			return false;
 		}
 		else if(imagePaths.size() == 0) {
-			ToastManager.getInstance().showToast("请至少添加一张图片");
+			ToastManager.getInstance().show("请至少添加一张图片");
 			return false;
 		}
 		return true;
@@ -576,9 +576,9 @@ public class ShareFragment extends Fragment implements DataCallback{
 		}
 		// The loading indicator appears before validation and is dismissed again if validation
 		// fails.
-		LoadingManager.getInstance().showLoading();
+		LoadingManager.getInstance().show();
 		if(!validateContent()) {
-			LoadingManager.getInstance().dismissLoading();
+			LoadingManager.getInstance().dismiss();
 			return;
 		}
 		
@@ -602,12 +602,12 @@ public class ShareFragment extends Fragment implements DataCallback{
 	}
 	
 	private void uploadImages(List<UploadFile> filesToUpload) {
-		RequestQueue.getInstance().add(new MultiPartRequest<PicUploadResponse>(
+		RequestQueue.getInstance().add(new MultipartRequest<PicUploadResponse>(
     			"http://api.example/articlepic/upload_multi_pics", filesToUpload,
-				PicUploadResponse.class, new SuccessListener<PicUploadResponse>() {
+				PicUploadResponse.class, new Listener<PicUploadResponse>() {
 
 					@Override
-					public void onSuccess(PicUploadResponse response) {
+					public void onResponse(PicUploadResponse response) {
 						// The article is published only after the upload reports success. The
 						// returned URLs replace uploadedPicUrls.
 						if(response.isSuccess()) {
@@ -619,9 +619,9 @@ public class ShareFragment extends Fragment implements DataCallback{
 				}, new ErrorListener() {
 
 					@Override
-					public void onError(RequestError error) {
-						LoadingManager.getInstance().dismissLoading();
-						ToastManager.getInstance().showToast("上传图片失败");
+					public void onErrorResponse(VolleyError error) {
+						LoadingManager.getInstance().dismiss();
+						ToastManager.getInstance().show("上传图片失败");
 						error.printStackTrace();
 					}
 				}));
@@ -632,10 +632,10 @@ public class ShareFragment extends Fragment implements DataCallback{
 		String json = buildArticleJson();
 		RequestQueue.getInstance().add(new JsonRequest<ArticleWriteResponse>(
     			url, json, ArticleWriteResponse.class,
-				new SuccessListener<ArticleWriteResponse>() {
+				new Listener<ArticleWriteResponse>() {
 
 					@Override
-					public void onSuccess(final ArticleWriteResponse response) {
+					public void onResponse(final ArticleWriteResponse response) {
 						// Both reply handlers post their UI work through the Handler stored in
 						// DataStore under "mainHandler". It must be stored before a publish reply
 						// arrives.
@@ -644,15 +644,15 @@ public class ShareFragment extends Fragment implements DataCallback{
 							
 							@Override
 							public void run() {
-								LoadingManager.getInstance().dismissLoading();
+								LoadingManager.getInstance().dismiss();
 								if(response.isSuccess()) {
-									ToastManager.getInstance().showToast("发布成功");
+									ToastManager.getInstance().show("发布成功");
 									// The form is reset only on success, so a failed publish keeps
 									// what the user entered.
 									resetForm();
 								}
 								else {
-									ToastManager.getInstance().showToast("发布失败");
+									ToastManager.getInstance().show("发布失败");
 								}
 							}
 						});
@@ -660,14 +660,14 @@ public class ShareFragment extends Fragment implements DataCallback{
 				}, new ErrorListener() {
 
 					@Override
-					public void onError(final RequestError error) {
+					public void onErrorResponse(final VolleyError error) {
 						Handler handler = (Handler)DataStore.getInstance().get("mainHandler");
 						handler.post(new Runnable() {
 							
 							@Override
 							public void run() {
-								LoadingManager.getInstance().dismissLoading();
-								ToastManager.getInstance().showToast("发布失败");
+								LoadingManager.getInstance().dismiss();
+								ToastManager.getInstance().show("发布失败");
 								error.printStackTrace();
 							}
 						});
@@ -698,7 +698,7 @@ public class ShareFragment extends Fragment implements DataCallback{
 	private String buildArticleJson() {
 		ArticleParams articleParams = new ArticleParams();
 		articleParams.userId = LoginManager.getInstance().getUserId();
-		articleParams.cityName = CityManager.getInstance().getCityName();
+		articleParams.cityName = CityManager.getInstance().getCity();
 		articleParams.remark = "";
 		if(associatedPosition!=null) {
 			articleParams.locationId = associatedPosition.id;
@@ -728,11 +728,11 @@ public class ShareFragment extends Fragment implements DataCallback{
 		}
 		content += "]";
 		articleParams.content = content;
-		JsonSerializer serializer = new JsonSerializer();
-		String originalJson = serializer.serialize(articleParams);
+		Gson serializer = new Gson();
+		String originalJson = serializer.toJson(articleParams);
 		// The request body is the encodeParams form of the serialized parameters, not the plain
 		// JSON.
-		return AppContext.getInstance().encodeParams(originalJson);
+		return AppContext.getInstance().sign(originalJson);
 	}
 	
 	/**

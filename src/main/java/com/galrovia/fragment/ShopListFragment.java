@@ -117,7 +117,7 @@ public class ShopListFragment extends Fragment implements DataCallback, PullToRe
 			// The header is added before setAdapter, which some older platform versions require.
 			listViewItem.addHeaderView(shopHeader);
 			
-			adapter = new ShopAdapter(AppContext.getInstance().getCurrentActivity());
+			adapter = new ShopAdapter(AppContext.getInstance().getActivity());
 			adapter.getItems().addAll(shopDetailResponse.items);
 			listView.setAdapter(adapter);
 		}
@@ -129,7 +129,7 @@ public class ShopListFragment extends Fragment implements DataCallback, PullToRe
 	 */
 	private View createShopItemView(final ShopDetailResponse response)
 	{
-		LayoutInflater inflater = AppContext.getInstance().getCurrentActivity().getLayoutInflater();
+		LayoutInflater inflater = AppContext.getInstance().getActivity().getLayoutInflater();
 		View shopItemView = inflater.inflate(R.layout.shop_list_item1_layout, null);
 		
 		LinearLayout root = (LinearLayout) shopItemView.findViewById(R.id.shop_root_layout);
@@ -176,14 +176,14 @@ public class ShopListFragment extends Fragment implements DataCallback, PullToRe
 		}
 		
 		//特色 标签
-		int balanceSt = AppContext.dpToPx(AppContext.getInstance().getCurrentActivity(), 5.0F);
+		int balanceSt = AppContext.dpToPx(AppContext.getInstance().getActivity(), 5.0F);
 		// All tag views share one params object, so each tag gets the same 5dp left gap.
 		FlowLayout.LayoutParams teseTagStyleContainerParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		teseTagStyleContainerParams.leftMargin = balanceSt;
 		
 		for (int i = 0; i < response.tags.size(); i++) {
 			TagInfo tagInfo = response.tags.get(i);
-			TextView teseTagTextView = new TextView(AppContext.getInstance().getCurrentActivity());
+			TextView teseTagTextView = new TextView(AppContext.getInstance().getActivity());
 			
 			teseTagTextView.setText(tagInfo.name);
 			teseTagTextView.setTextColor(Color.parseColor("#16cfd0"));
@@ -204,7 +204,7 @@ public class ShopListFragment extends Fragment implements DataCallback, PullToRe
 				if(response.phones != null && response.phones.size() > 0)
 				{
 					Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + response.phones.get(0)));
-					AppContext.getInstance().getCurrentActivity().startActivity(callIntent);
+					AppContext.getInstance().getActivity().startActivity(callIntent);
 				}
 			}
 		});
@@ -262,7 +262,7 @@ public class ShopListFragment extends Fragment implements DataCallback, PullToRe
 					if(responseData != null)
 					{
 						ShopDetailResponse shopDetailResponse = (ShopDetailResponse) responseData;
-						adapter = new ShopAdapter(AppContext.getInstance().getCurrentActivity());
+						adapter = new ShopAdapter(AppContext.getInstance().getActivity());
 						adapter.getItems().addAll(shopDetailResponse.items);
 						adapter.notifyDataSetChanged();
 					}

@@ -25,10 +25,10 @@ import unnamed.ApiParams;
 import unnamed.AppContext;
 import unnamed.CityManager;
 import unnamed.JsonRequest;
-import unnamed.JsonSerializer;
-import unnamed.RequestError;
+import com.google.gson.Gson;
+import com.android.volley.VolleyError;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
+import com.android.volley.Response;
 import unnamed.SubjectPageResponse;
 
 /**
@@ -92,21 +92,21 @@ public class SubSubjectFragment extends Fragment implements PullToRefreshBase.e
 		pageParams.cityId = CityManager.getInstance().getCityId();
 		pageParams.page = pageIndex;
 		pageParams.pageSize = 20;
-		JsonSerializer serializer = new JsonSerializer();
+		Gson serializer = new Gson();
 		String jsonParams = serializer.toJson(pageParams);
 		AppContext appContext = AppContext.getInstance();
-		return appContext.encryptParams(jsonParams);
+		return appContext.sign(jsonParams);
 	}
 
 	private void loadSubjects()
 	{
 		String body = buildRequestBody(currentPage);
 		JsonRequest request = new JsonRequest("http://apiv417.example/subject/index", body,
-				SubjectPageResponse.class, new ResponseCallbacks.SuccessListener<SubjectPageResponse>()
+				SubjectPageResponse.class, new Response.Listener<SubjectPageResponse>()
 				{
 
 					@Override
-					public void onSuccess(SubjectPageResponse response)
+					public void onResponse(SubjectPageResponse response)
 					{
 						Log.d("SubSubjectFragment", "next_page:"+response.nextPage+"loadingPage:"+currentPage);
 						// The adapter is created on the first success only. Later pages append to
@@ -132,13 +132,13 @@ public class SubSubjectFragment extends Fragment implements PullToRefreshBase.e
 						adapter.notifyDataSetChanged();
 					}
 
-				}, new ResponseCallbacks.ErrorListener()
+				}, new Response.ErrorListener()
 				{
 
 					// Errors are ignored. currentPage is unchanged, so the next pull requests the
 					// same page again.
 					@Override
-					public void onError(RequestError error)
+					public void onErrorResponse(VolleyError error)
 					{
 					}
 

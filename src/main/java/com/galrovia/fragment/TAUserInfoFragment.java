@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galrovia.main.R;
-import com.galrovia.widget.RoundImageView;
+import com.galrovia.widget.RoundImageViewByXfermode;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -39,7 +39,7 @@ public class TAUserInfoFragment extends Fragment implements DataCallback {
 
     private View rootView;
 
-    private RoundImageView avatar;
+    private RoundImageViewByXfermode avatar;
 
     private TextView userName;
 
@@ -77,7 +77,7 @@ public class TAUserInfoFragment extends Fragment implements DataCallback {
         rootView
                 = inflater.inflate(R.layout.ta_user_info_fragment_layout, container, false);
 
-        avatar = (RoundImageView) rootView.findViewById(R.id.ta_user_imageview);
+        avatar = (RoundImageViewByXfermode) rootView.findViewById(R.id.ta_user_imageview);
         userName = (TextView) rootView.findViewById(R.id.ta_user_name_textview);
         shareCount = (TextView) rootView.findViewById(R.id.ta_user_share_textview);
 
@@ -124,15 +124,15 @@ public class TAUserInfoFragment extends Fragment implements DataCallback {
         userId = getArguments().getInt("user_id");
         // Sets the label and `following` from the current state. Until a callback fires,
         // `following` stays false, so a press tries to follow.
-        FocusManager.getInstance().checkFollowState(userId, new FocusManager.FollowStateCallback() {
+        FocusManager.getInstance().queryFollowState(userId, new FocusManager.FocusCallback() {
             @Override
-            public void onFollowing() {
+            public void onFollowed() {
                 following = true;
                 focusButton.setText("已关注");
             }
 
             @Override
-            public void onNotFollowing() {
+            public void onUnfollowed() {
                 following = false;
                 focusButton.setText("关注TA");
             }

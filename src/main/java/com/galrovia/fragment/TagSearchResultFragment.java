@@ -16,7 +16,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import java.util.List;
 
 import unnamed.ApiResponse;
-import unnamed.ActivityRouter;
+import com.galrovia.main.utils.PreferenceWrapper;
 import unnamed.AppContext;
 import unnamed.ArticleRequest;
 import unnamed.DataCallback;
@@ -103,7 +103,7 @@ public class TagSearchResultFragment extends Fragment implements DataCallback {
 
         // History comes from the "tagSearchHistory" list in the
         // "com.galrovia.main.tag_search_history" store. Every call builds a fresh adapter.
-        List<String> tagSearchHistory = ActivityRouter.getInstance(AppContext.getInstance().getContext(), "com.galrovia.main.tag_search_history").getStringList("tagSearchHistory");
+        List<String> tagSearchHistory = PreferenceWrapper.of(AppContext.getInstance().getContext(), "com.galrovia.main.tag_search_history").getStringList("tagSearchHistory");
         historyAdapter = new TagHistoryAdapter();
         historyAdapter.getItems().addAll(tagSearchHistory);
         historyList.setAdapter(historyAdapter);
@@ -117,7 +117,7 @@ public class TagSearchResultFragment extends Fragment implements DataCallback {
         searchManager.search(new ArticleRequest.DataSourceCallback() {
             @Override
 
-            public void onResponse(ApiResponse response) {
+            public void onDataLoaded(ApiResponse response) {
                 if (response != null) {
                     TagListResponse result = (TagListResponse) response;
                     // INVISIBLE hides the history but keeps the space it takes in the layout.

@@ -9,8 +9,8 @@ import com.galrovia.fragment.ActivityListFragment;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * 显示活动列表
@@ -46,12 +46,12 @@ public class ActivityActivity extends BaseActivity {
         
         if(listFragment == null){
         	listFragment = new ActivityListFragment();
-        	transaction.a(R.id.activity_framelayout, listFragment, "activity_list_fragment");
+        	transaction.add(R.id.activity_framelayout, listFragment, "activity_list_fragment");
         }else{
-        	transaction.c(listFragment);
+        	transaction.show(listFragment);
         }
         
-        transaction.c();
+        transaction.commit();
 	}
 
 }

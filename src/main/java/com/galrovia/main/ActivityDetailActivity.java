@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galrovia.widget.RoundImageView;
+import com.galrovia.widget.RoundImageViewByXfermode;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.sina.weibo.sdk.api.share.BaseResponse;
@@ -37,10 +37,10 @@ import unnamed.JsBridge;
 import unnamed.JsonRequest;
 import unnamed.LoadingManager;
 import unnamed.LoginManager;
-import unnamed.QueryBuilder;
-import unnamed.RequestError;
+import com.google.gson.GsonBuilder;
+import com.android.volley.VolleyError;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
+import com.android.volley.Response;
 import unnamed.ToastManager;
 
 public class ActivityDetailActivity extends BaseActivity implements DataCallback,IWeiboHandler.Response{
@@ -49,7 +49,7 @@ public class ActivityDetailActivity extends BaseActivity implements DataCallback
 	private RelativeLayout backLayout,collectLayout;
 	private Button focusButton;
 	private ImageView collectImageView;
-	private RoundImageView userAvatar;
+	private RoundImageViewByXfermode userAvatar;
 	private TextView userNameTextView;
 	private ArticleRequest requestLoader;
 	private ArticleDetailLoader presenter;
@@ -75,7 +75,7 @@ public class ActivityDetailActivity extends BaseActivity implements DataCallback
 		
 		setContentView(R.layout.activity_detail_activity_layout);
 		
-		userAvatar = (RoundImageView)findViewById(R.id.activity_detail_user_imageview);
+		userAvatar = (RoundImageViewByXfermode)findViewById(R.id.activity_detail_user_imageview);
 		userNameTextView = (TextView)findViewById(R.id.activity_detail_user_name_textview);
 		titleTextView = (TextView)findViewById(R.id.acivity_detail_title);
 		enrollTextView = (TextView)findViewById(R.id.activity_detail_baoming_textview);
@@ -119,7 +119,7 @@ public class ActivityDetailActivity extends BaseActivity implements DataCallback
 		
 		titleTextView.setText(detail.getTitle());
 		
-		FocusManager.getInstance().queryFollowState(detail.getUserId(), new FocusManager.FollowStateListener(){
+		FocusManager.getInstance().queryFollowState(detail.getUserId(), new FocusManager.FocusCallback(){
 
 			@Override
 			public void onFollowed() {
@@ -135,7 +135,7 @@ public class ActivityDetailActivity extends BaseActivity implements DataCallback
 			
 		});
 		
-		FocusManager.getInstance().queryCollectState(detail.getId(), new FocusManager.CollectStateListener(){
+		FocusManager.getInstance().queryCollectState(detail.getArticleId(), new FocusManager.CollectCallback(){
 
 			@Override
 			public void onCollected() {
@@ -160,7 +160,7 @@ public class ActivityDetailActivity extends BaseActivity implements DataCallback
 				if(LoginManager.getInstance().isLoggedIn()){
 					if(!collected){
 						LoadingManager.getInstance().show();
-						FocusManager.getInstance().collect(detail.getId(), new FocusManager.ActionListener(){
+						FocusManager.getInstance().collect(detail.getArticleId(), new FocusManager.ActionCallback(){
 
 							@Override
 							public void onSuccess() {
@@ -181,7 +181,7 @@ public class ActivityDetailActivity extends BaseActivity implements DataCallback
 						});
 					}else{
 						LoadingManager.getInstance().show();
-						FocusManager.getInstance().cancelCollect(detail.getId(), new FocusManager.ActionListener(){
+						FocusManager.getInstance().uncollect(detail.getArticleId(), new FocusManager.ActionCallback(){
 
 							@Override
 							public void onSuccess() {
@@ -215,7 +215,7 @@ public class ActivityDetailActivity extends BaseActivity implements DataCallback
 				VdsAgent.onClick(this, v);
 				LoadingManager.getInstance().show();
 				if(!focused){
-					FocusManager.getInstance().follow(detail.getUserId(), new FocusManager.ActionListener(){
+					FocusManager.getInstance().follow(detail.getUserId(), new FocusManager.ActionCallback(){
 
 						@Override
 						public void onSuccess() {
@@ -235,7 +235,7 @@ public class ActivityDetailActivity extends BaseActivity implements DataCallback
 						
 					});
 				}else{
-					FocusManager.getInstance().unfollow(detail.getUserId(), new FocusManager.ActionListener(){
+					FocusManager.getInstance().unfollow(detail.getUserId(), new FocusManager.ActionCallback(){
 
 						@Override
 						public void onSuccess() {
@@ -271,7 +271,7 @@ public class ActivityDetailActivity extends BaseActivity implements DataCallback
 			}
 		});
 		
-		requestLoader = new ArticleDetailRequest(detail.getId());
+		requestLoader = new ArticleDetailRequest(detail.getArticleId());
 		presenter = new ArticleDetailLoader(this, requestLoader);
 		presenter.load();
 		
@@ -344,14 +344,14 @@ public class ActivityDetailActivity extends BaseActivity implements DataCallback
 	}
 
 	@Override
-	public void onDetailLoaded(ApiResponse response) {
+	public void onDataLoaded(ApiResponse response) {
 		if(response != null){
 			ArticleDetailResponse data = (ArticleDetailResponse) response;
 			if(data.author != null){
 				AppContext.loadImage(data.author.avatarUrl,userAvatar);
 				userNameTextView.setText(data.author.name);
 			}
-			loadEnrollUrl(detail.getId());
+			loadEnrollUrl(detail.getArticleId());
 		}
 	}
 	
@@ -359,9 +359,9 @@ public class ActivityDetailActivity extends BaseActivity implements DataCallback
 		String url = "http://api.appservice.example/activity/act_apply_url";
 		String body = buildRequestBody(id);
 
-		RequestQueue.getInstance().add(new JsonRequest(url, body, EnrollResponse.class, new ResponseCallbacks.SuccessListener<EnrollResponse>() {
+		RequestQueue.getInstance().add(new JsonRequest(url, body, EnrollResponse.class, new Response.Listener<EnrollResponse>() {
 			@Override
-				public void onSuccess(EnrollResponse response) {
+				public void onResponse(EnrollResponse response) {
 					if(response != null){
 						enrollUrl = response.url;
 						if(enrollUrl.equals("")){
@@ -372,9 +372,9 @@ public class ActivityDetailActivity extends BaseActivity implements DataCallback
 						}
 					}
 				}
-		}, new ResponseCallbacks.ErrorListener() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onError(RequestError error) {
+			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
 			}
 		}));
@@ -382,9 +382,9 @@ public class ActivityDetailActivity extends BaseActivity implements DataCallback
 	
 	private String buildRequestBody(int activityId) {
 		ApiParams.Params params = new ApiParams.Params();
-		params.token = LoginManager.getInstance().getAccessToken();
+		params.token = LoginManager.getInstance().getToken();
 		params.activityId = activityId;
-		return AppContext.getInstance().encode(new QueryBuilder().addCommon().sign().build(params));
+		return AppContext.getInstance().sign(new GsonBuilder().disableHtmlEscaping().create().toJson(params));
 	}
 
 	@Override

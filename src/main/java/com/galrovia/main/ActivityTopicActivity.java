@@ -10,8 +10,8 @@ import com.galrovia.fragment.ActivityTopicFragment;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * 活动专题
@@ -57,12 +57,12 @@ public class ActivityTopicActivity extends BaseActivity {
         if(topicFragment == null){
         	topicFragment = new ActivityTopicFragment();
         	((ActivityTopicFragment)topicFragment).setTopicId(topicId);
-        	transaction.a(R.id.activity_topic_framelayout, topicFragment, "activity_topic_fragment");
+        	transaction.add(R.id.activity_topic_framelayout, topicFragment, "activity_topic_fragment");
         }else{
-        	transaction.c(topicFragment);
+        	transaction.show(topicFragment);
         }
         
-        transaction.c();
+        transaction.commit();
 	}
 
 }

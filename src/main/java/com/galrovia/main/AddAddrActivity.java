@@ -17,12 +17,12 @@ import unnamed.AddrSaveResponse;
 import unnamed.ApiParams;
 import unnamed.AppContext;
 import unnamed.JsonRequest;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 import unnamed.LoadingManager;
 import unnamed.LoginManager;
-import unnamed.RequestError;
+import com.android.volley.VolleyError;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
+import com.android.volley.Response;
 import unnamed.ToastManager;
 
 /**
@@ -119,12 +119,12 @@ public class AddAddrActivity extends BaseActivity {
         ApiParams.IdParams params = new ApiParams.IdParams();
         params.token = LoginManager.getInstance().getToken();
         params.id = addrId;
-        String requestData = new JsonSerializer().toJson(params);
-        String request = AppContext.getInstance().wrapParams(requestData);
+        String requestData = new Gson().toJson(params);
+        String request = AppContext.getInstance().sign(requestData);
 
         String url = "https://apiv417.service.example/address/info";
         JsonRequest jsonRequest = new JsonRequest(url, request,
-                AddrInfoResponse.class, new ResponseCallbacks.SuccessListener<AddrInfoResponse>() {
+                AddrInfoResponse.class, new Response.Listener<AddrInfoResponse>() {
             @Override
             public void onResponse(AddrInfoResponse response) {
                 LoadingManager.getInstance().dismiss();
@@ -139,9 +139,9 @@ public class AddAddrActivity extends BaseActivity {
                 postEdit.setText(response.data.postCode+"");
                 extraEdit.setText(response.data.extra);
             }
-        }, new ResponseCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 LoadingManager.getInstance().dismiss();
             }
         });
@@ -165,7 +165,7 @@ public class AddAddrActivity extends BaseActivity {
             editParams.postCode = postEdit.getText().toString();
             editParams.extra = extraEdit.getText().toString();
             editParams.id = addrId;
-            requestData = new JsonSerializer().toJson(editParams);
+            requestData = new Gson().toJson(editParams);
         }else{
             ApiParams.AddParams params = new ApiParams.AddParams();
             params.token = LoginManager.getInstance().getToken();
@@ -175,13 +175,13 @@ public class AddAddrActivity extends BaseActivity {
             params.addrDetail = addrDetailEdit.getText().toString();
             params.postCode = postEdit.getText().toString();
             params.extra = extraEdit.getText().toString();
-            requestData = new JsonSerializer().toJson(params);
+            requestData = new Gson().toJson(params);
         }
 
-        String request = AppContext.getInstance().wrapParams(requestData);
+        String request = AppContext.getInstance().sign(requestData);
         // both new and edited addresses are sent to the same endpoint
         JsonRequest jsonRequest = new JsonRequest("https://apiv417.service.example/address/add", request, AddrSaveResponse.class,
-                new ResponseCallbacks.SuccessListener<AddrSaveResponse>() {
+                new Response.Listener<AddrSaveResponse>() {
                     @Override
                     public void onResponse(AddrSaveResponse awsResponse) {
                         LoadingManager.getInstance().dismiss();
@@ -201,9 +201,9 @@ public class AddAddrActivity extends BaseActivity {
                             ToastManager.getInstance().show(message);
                         }
                     }
-                }, new ResponseCallbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 // Network errors only hide the loading indicator. No message is shown and the
                 // fields keep their input.
                 LoadingManager.getInstance().dismiss();

@@ -24,11 +24,11 @@ import unnamed.AddrListResponse;
 import unnamed.ApiParams;
 import unnamed.AppContext;
 import unnamed.JsonRequest;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 import unnamed.LoginManager;
-import unnamed.RequestError;
+import com.android.volley.VolleyError;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
+import com.android.volley.Response;
 
 /**
  * Lists the user's addresses and returns the tapped one to the caller. The edit button toggles a
@@ -86,15 +86,15 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
     private String buildRequest(){
         ApiParams.IdParams baseParams = new ApiParams.IdParams();
         baseParams.token = LoginManager.getInstance().getToken();
-        String dataString = new JsonSerializer().toJson(baseParams);
-        return  AppContext.getInstance().wrapParams(dataString);
+        String dataString = new Gson().toJson(baseParams);
+        return  AppContext.getInstance().sign(dataString);
     }
 
     private void loadAddrList(){
         String request = buildRequest();
         String url = "https://apiv417.service.example/address/list";
         JsonRequest jsonRequest = new JsonRequest(url, request,
-                AddrListResponse.class, new ResponseCallbacks.SuccessListener<AddrListResponse>() {
+                AddrListResponse.class, new Response.Listener<AddrListResponse>() {
             @Override
             public void onResponse(AddrListResponse response) {
                 Log.d("AddrListActivity", "AddrListBean:"+response.code);
@@ -109,9 +109,9 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
                 listView.j();
                 adapter.notifyDataSetChanged();
             }
-        }, new ResponseCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Log.d("AddrListActivity", "onErrorResponse");
                 volleyError.printStackTrace();
             }
@@ -127,21 +127,21 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
         ApiParams.IdParams params = new ApiParams.IdParams();
         params.token = LoginManager.getInstance().getToken();
         params.id = addrIdToDelete;
-        String requestData = new JsonSerializer().toJson(params);
-        String request = AppContext.getInstance().wrapParams(requestData);
+        String requestData = new Gson().toJson(params);
+        String request = AppContext.getInstance().sign(requestData);
 
         String url = "https://apiv417.service.example/address/del";
         JsonRequest jsonRequest = new JsonRequest(url, request, AddrDelResponse.class,
-                new ResponseCallbacks.SuccessListener<AddrDelResponse>() {
+                new Response.Listener<AddrDelResponse>() {
                     @Override
                     public void onResponse(AddrDelResponse response) {
                         if(response.code == 0){
                             adapter.removeById(addrIdToDelete);
                         }
                     }
-                }, new ResponseCallbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galrovia.widget.RoundImageView;
+import com.galrovia.widget.RoundImageViewByXfermode;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.sina.weibo.sdk.api.share.BaseResponse;
@@ -48,7 +48,7 @@ public class ArticleDetailActivity extends BaseActivity implements DataCallback,
 	private ArticleRequest articleRequest;
 	private ArticleDetailLoader articleLoader;
 	private ArticleDetailBean detailBean;
-	private RoundImageView avatarImage;
+	private RoundImageViewByXfermode avatarImage;
 	private TextView userNameText;
 	private TextView titleText;
 	private WebView webView;
@@ -85,7 +85,7 @@ public class ArticleDetailActivity extends BaseActivity implements DataCallback,
 			articleTitle = (String) DataStore.getInstance().get("articleDetailArticleTitle");
 		}
 		articleUrl =getIntent().getStringExtra("url");
-		avatarImage = (RoundImageView) findViewById(R.id.discovery_detail_user_imageview);
+		avatarImage = (RoundImageViewByXfermode) findViewById(R.id.discovery_detail_user_imageview);
 		userNameText = (TextView) findViewById(R.id.discovery_detail_user_name_textview);
 		titleText = (TextView) findViewById(R.id.article_detail_title_textview);
 		backImage = (ImageView) findViewById(R.id.activity_detail_back_imageview);
@@ -178,7 +178,7 @@ public class ArticleDetailActivity extends BaseActivity implements DataCallback,
 			@Override
 			public void onPageFinished(WebView webView, String s) {
 				super.onPageFinished(webView, s);
-				LoadingManager.getInstance().hide();
+				LoadingManager.getInstance().dismiss();
 			}
 		}); 
 		
@@ -188,7 +188,7 @@ public class ArticleDetailActivity extends BaseActivity implements DataCallback,
 	}
 	
 	private void bindFollowAndCollectState(){
-		FocusManager.getInstance().observeFollow(userId, new FocusCallback() {
+		FocusManager.getInstance().queryFollowState(userId, new FocusCallback() {
 			@Override
 			public void onFollowed() {
 				following = true;
@@ -202,7 +202,7 @@ public class ArticleDetailActivity extends BaseActivity implements DataCallback,
 			}
 		});
 		
-		FocusManager.getInstance().observeCollect(articleId, new CollectCallback() {
+		FocusManager.getInstance().queryCollectState(articleId, new CollectCallback() {
 			@Override
 			public void onCollected() {
 				collected = true;
@@ -241,7 +241,7 @@ public class ArticleDetailActivity extends BaseActivity implements DataCallback,
 						FocusManager.getInstance().collect(articleId, new ActionCallback() {
 							@Override
 							public void onSuccess() {
-								LoadingManager.getInstance().hide();
+								LoadingManager.getInstance().dismiss();
 								collected = true;
 								collectionImage.setImageResource(R.drawable.star_red);
 								ToastManager.getInstance().show("收藏成功");
@@ -249,7 +249,7 @@ public class ArticleDetailActivity extends BaseActivity implements DataCallback,
 							
 							@Override
 							public void onFailure() {
-								LoadingManager.getInstance().hide();
+								LoadingManager.getInstance().dismiss();
 								collected = false;
 								collectionImage.setImageResource(R.drawable.star_gray);
 								ToastManager.getInstance().show("收藏失败");
@@ -260,7 +260,7 @@ public class ArticleDetailActivity extends BaseActivity implements DataCallback,
 						FocusManager.getInstance().uncollect(articleId, new ActionCallback() {
 							@Override
 							public void onSuccess() {
-								LoadingManager.getInstance().hide();
+								LoadingManager.getInstance().dismiss();
 								collected = false;
 								collectionImage.setImageResource(R.drawable.star_gray);
 								ToastManager.getInstance().show("取消收藏成功");
@@ -268,7 +268,7 @@ public class ArticleDetailActivity extends BaseActivity implements DataCallback,
 							
 							@Override
 							public void onFailure() {
-								LoadingManager.getInstance().hide();
+								LoadingManager.getInstance().dismiss();
 								collected = true;
 								collectionImage.setImageResource(R.drawable.star_red);
 								ToastManager.getInstance().show("取消收藏失败");
@@ -292,7 +292,7 @@ public class ArticleDetailActivity extends BaseActivity implements DataCallback,
 						FocusManager.getInstance().follow(userId, new ActionCallback() {
 							@Override
 							public void onSuccess() {
-								LoadingManager.getInstance().hide();
+								LoadingManager.getInstance().dismiss();
 								following = true;
 								followButton.setText("已关注");
 								ToastManager.getInstance().show("关注成功");
@@ -300,7 +300,7 @@ public class ArticleDetailActivity extends BaseActivity implements DataCallback,
 							
 							@Override
 							public void onFailure() {
-								LoadingManager.getInstance().hide();
+								LoadingManager.getInstance().dismiss();
 								following = false;
 								followButton.setText("关注TA");
 								ToastManager.getInstance().show("关注失败");
@@ -310,7 +310,7 @@ public class ArticleDetailActivity extends BaseActivity implements DataCallback,
 						FocusManager.getInstance().unfollow(userId, new ActionCallback() {
 							@Override
 							public void onSuccess() {
-								LoadingManager.getInstance().hide();
+								LoadingManager.getInstance().dismiss();
 								following = false;
 								followButton.setText("关注TA");
 								ToastManager.getInstance().show("取消关注成功");
@@ -318,7 +318,7 @@ public class ArticleDetailActivity extends BaseActivity implements DataCallback,
 							
 							@Override
 							public void onFailure() {
-								LoadingManager.getInstance().hide();
+								LoadingManager.getInstance().dismiss();
 								following = true;
 								followButton.setText("已关注");
 								ToastManager.getInstance().show("取消关注失败");

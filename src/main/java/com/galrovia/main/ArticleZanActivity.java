@@ -9,8 +9,8 @@ import com.galrovia.fragment.ArticleZanFragment;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
-import unnamed.ac;
-import unnamed.v;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 
 public class ArticleZanActivity extends BaseActivity {
 
@@ -29,19 +29,19 @@ public class ArticleZanActivity extends BaseActivity {
 	}
 	
     private void showZanFragment(){
-        v manager = this.f();
-        ac transaction = manager.a();
-        zanFragment = manager.a("article_zan_fragment");
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        zanFragment = manager.findFragmentByTag("article_zan_fragment");
         if (zanFragment == null) {
         	Bundle bundle = new Bundle();
         	bundle.putInt("article_id",articleId);
         	zanFragment = new ArticleZanFragment();
         	zanFragment.setArguments(bundle);
-            transaction.a(R.id.article_zan_fragmelayout,zanFragment, "article_zan_fragment");
+            transaction.add(R.id.article_zan_fragmelayout,zanFragment, "article_zan_fragment");
         } else {
-            transaction.c(zanFragment);
+            transaction.show(zanFragment);
         }
-        transaction.c();
+        transaction.commit();
 	}
 
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import unnamed.AppContext;
-import unnamed.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import unnamed.LoginManager;
 
 /**
@@ -13,23 +13,23 @@ import unnamed.LoginManager;
 public class BaseActivity extends FragmentActivity {
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppContext.getInstance().register(this);
 	}
 	
 	@Override
-	public void onResume(){
+	protected void onResume(){
 		super.onResume();
 		AppContext.getInstance().register(this);
-		Analytics.onResume(this);
+		MobclickAgent.onResume(this);
 		LoginManager.getInstance().refresh();
 	}
 
 	@Override
 	public void onPause(){
 		super.onPause();
-		Analytics.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 }

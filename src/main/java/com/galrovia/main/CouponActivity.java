@@ -18,14 +18,14 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 
 import unnamed.ApiParams;
-import unnamed.ApiRequest;
+import unnamed.JsonRequest;
 import unnamed.AppContext;
 import unnamed.CouponResponse;
-import unnamed.JsonConverter;
-import unnamed.RequestError;
-import unnamed.RequestManager;
-import unnamed.ResponseCallbacks.ErrorListener;
-import unnamed.ResponseCallbacks.SuccessListener;
+import com.google.gson.Gson;
+import com.android.volley.VolleyError;
+import unnamed.RequestQueue;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 
 /**
  * 电子券详情页
@@ -90,17 +90,17 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	private String buildRequestParam() {
 		ApiParams.OrderParams param = new ApiParams.OrderParams();
 		param.orderId = orderId;
-		JsonConverter serializer = new JsonConverter();
-		String json = serializer.serialize(param);
+		Gson serializer = new Gson();
+		String json = serializer.toJson(param);
 		return AppContext.getInstance().sign(json);
 	}
 
 	private void fetchCoupon() {
 		String param = buildRequestParam();
 		Log.d("CouponActivity", "fetch coupon param:"+param);
-		ApiRequest<CouponResponse> request = new ApiRequest<CouponResponse>(
+		JsonRequest<CouponResponse> request = new JsonRequest<CouponResponse>(
 				"http://api.example/good/coupon", param, CouponResponse.class,
-				new SuccessListener<CouponResponse>() {
+				new Listener<CouponResponse>() {
 					@Override
 					public void onResponse(CouponResponse response) {
 						Log.d("CouponActivity", "fetch coupon onResponse");
@@ -155,12 +155,12 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 					}
 				}, new ErrorListener() {
 					@Override
-					public void onErrorResponse(RequestError error) {
+					public void onErrorResponse(VolleyError error) {
 						Log.d("CouponActivity", "onErrorResponse");
 						error.printStackTrace();
 					}
 				});
-		RequestManager.getInstance().add(request);
+		RequestQueue.getInstance().add(request);
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.support.v4.app.Fragment;
 
 import com.galrovia.fragment.DiscoveryListFrament;
 
-import unnamed.ac;
-import unnamed.v;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 
 public class DiscoveryActivity extends BaseActivity {
 
@@ -20,16 +20,16 @@ public class DiscoveryActivity extends BaseActivity {
 	}
 	
     private void showDiscoveryList(){
-        v manager = this.f();
-        ac transaction = manager.a();
-        listFragment = manager.a("discovery_list_fragment");
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        listFragment = manager.findFragmentByTag("discovery_list_fragment");
         if (listFragment == null) {
         	listFragment = new DiscoveryListFrament();
-            transaction.a(R.id.discovery_list_framelayout,listFragment, "discovery_list_fragment");
+            transaction.add(R.id.discovery_list_framelayout,listFragment, "discovery_list_fragment");
         } else {
-            transaction.c(listFragment);
+            transaction.show(listFragment);
         }
-        transaction.c();
+        transaction.commit();
 	}
 
 }

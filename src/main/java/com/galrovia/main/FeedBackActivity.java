@@ -20,7 +20,7 @@ public class FeedBackActivity extends BaseActivity {
 	private TextView titleView;
 	private ImageView backButton;
 	private WebView webView;
-	private String feedbackUrl = "http://m.sample-app.example/feedback/index/access_token/" + LoginManager.getInstance().getAccessToken();
+	private String feedbackUrl = "http://m.sample-app.example/feedback/index/access_token/" + LoginManager.getInstance().getToken();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class FeedBackActivity extends BaseActivity {
 		}
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		webView.loadUrl(feedbackUrl);
-		LoadingManager.getInstance().showLoading();
+		LoadingManager.getInstance().show();
 		webView.setWebViewClient(new WebViewClient() {
 
 			@Override
@@ -85,7 +85,7 @@ public class FeedBackActivity extends BaseActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				LoadingManager.getInstance().hideLoading();
+				LoadingManager.getInstance().dismiss();
 			}
 
 		});

@@ -14,10 +14,10 @@ import unnamed.ApiParams;
 import unnamed.AppContext;
 import unnamed.BaseResponse2;
 import unnamed.JsonRequest;
-import unnamed.JsonSerializer;
-import unnamed.RequestError;
+import com.google.gson.Gson;
+import com.android.volley.VolleyError;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
+import com.android.volley.Response;
 import unnamed.ToastManager;
 
 public class ForgetPasswordActivity extends BaseActivity {
@@ -56,12 +56,12 @@ public class ForgetPasswordActivity extends BaseActivity {
 				VdsAgent.onClick(this, v);
 				if (AppContext.getInstance().isValidMobile(mobileEdit.getText().toString())) {
 
-					String params = AppContext.getInstance().buildSendSmsParams(mobileEdit.getText().toString());
+					String params = AppContext.getInstance().buildSmsBody(mobileEdit.getText().toString());
 					RequestQueue.getInstance().add(
-							new JsonRequest("http://userv2.sample-app.example/v2/user/send_sms", params, BaseResponse2.class, new ResponseCallbacks.SuccessListener<BaseResponse2>() {
+							new JsonRequest("http://userv2.sample-app.example/v2/user/send_sms", params, BaseResponse2.class, new Response.Listener<BaseResponse2>() {
 
 								@Override
-								public void onSuccess(BaseResponse2 response) {
+								public void onResponse(BaseResponse2 response) {
 									if (response.isSuccess()) {
 										mobileEdit.setEnabled(false);
 										sendCodeButton.setVisibility(View.GONE);
@@ -69,10 +69,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 										ToastManager.getInstance().show(response.message);
 									}
 								}
-							}, new ResponseCallbacks.ErrorListener() {
+							}, new Response.ErrorListener() {
 
 								@Override
-								public void onError(RequestError error) {
+								public void onErrorResponse(VolleyError error) {
 									error.printStackTrace();
 								}
 							}));
@@ -94,10 +94,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 					if (AppContext.getInstance().isValidPassword(newPasswordEdit.getText().toString())) {
 						String params = buildResetParams();
 						RequestQueue.getInstance().add(
-								new JsonRequest("http://userv2.sample-app.example/v2/user/mobile_reset_password", params, BaseResponse2.class, new ResponseCallbacks.SuccessListener<BaseResponse2>() {
+								new JsonRequest("http://userv2.sample-app.example/v2/user/mobile_reset_password", params, BaseResponse2.class, new Response.Listener<BaseResponse2>() {
 
 									@Override
-									public void onSuccess(BaseResponse2 response) {
+									public void onResponse(BaseResponse2 response) {
 										if (response.isSuccess()) {
 											ToastManager.getInstance().show("设置新密码成功");
 											finish();
@@ -105,10 +105,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 											ToastManager.getInstance().show(response.message);
 										}
 									}
-								}, new ResponseCallbacks.ErrorListener() {
+								}, new Response.ErrorListener() {
 
 									@Override
-									public void onError(RequestError error) {
+									public void onErrorResponse(VolleyError error) {
 										error.printStackTrace();
 									}
 								}));
@@ -126,10 +126,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private String buildResetParams() {
 		ApiParams.LoginParams mainParams = new ApiParams.LoginParams();
 		mainParams.mobile = mobileEdit.getText().toString();
-		mainParams.password = AppContext.encodePassword(newPasswordEdit.getText().toString());
-		mainParams.verifyCode = validateCodeEdit.getText().toString();
+		mainParams.password = AppContext.hashPassword(newPasswordEdit.getText().toString());
+		mainParams.validateCode = validateCodeEdit.getText().toString();
 
-		return AppContext.getInstance().buildParams(new JsonSerializer().toJson(mainParams));
+		return AppContext.getInstance().sign(new Gson().toJson(mainParams));
 	}
 
 }

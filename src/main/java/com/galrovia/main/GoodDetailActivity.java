@@ -41,13 +41,13 @@ import unnamed.FocusManager;
 import unnamed.GoodInfoBean;
 import unnamed.GoodInfoBean.Article;
 import unnamed.JsonRequest;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 import unnamed.LoadingManager;
 import unnamed.LoginManager;
-import unnamed.PagerAdapterBase;
-import unnamed.RequestError;
+import android.support.v4.view.PagerAdapter;
+import com.android.volley.VolleyError;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
+import com.android.volley.Response;
 import unnamed.ToastManager;
 
 /**
@@ -117,7 +117,7 @@ public class GoodDetailActivity extends BaseActivity
 	 * Each banner page is an ImageView from the list itself, so isViewFromObject can compare by
 	 * identity.
 	 */
-	public class BannerPagerAdapter extends PagerAdapterBase
+	public class BannerPagerAdapter extends PagerAdapter
 	{
 		private List<ImageView>	images;
 		public BannerPagerAdapter(List<ImageView> images)
@@ -242,8 +242,8 @@ public class GoodDetailActivity extends BaseActivity
 	 */
 	private int calcArticleListHeight(int count)
 	{
-		return AppContext.dp(this, 120)*count + AppContext.dp(this, 1)*(count-1)
-				+ AppContext.dp(this, 30) + AppContext.dp(this, 20);
+		return AppContext.dpToPx(this, 120)*count + AppContext.dpToPx(this, 1)*(count-1)
+				+ AppContext.dpToPx(this, 30) + AppContext.dpToPx(this, 20);
 	}
 	
 	/**
@@ -384,11 +384,11 @@ public class GoodDetailActivity extends BaseActivity
 		String requestBody = buildGoodInfoRequest(goodId);
 		LoadingManager.getInstance().show();
 		
-		JsonRequest req = new JsonRequest("https://api.shop.example/good/info", requestBody, GoodInfoBean.class, new ResponseCallbacks.SuccessListener<GoodInfoBean>(){
+		JsonRequest req = new JsonRequest("https://api.shop.example/good/info", requestBody, GoodInfoBean.class, new Response.Listener<GoodInfoBean>(){
 
 			@Override
 			public void onResponse(GoodInfoBean response) {
-				LoadingManager.getInstance().hide();
+				LoadingManager.getInstance().dismiss();
 				
 				// These fields must be set before bindGood, which reads phone, faved and nextPage
 				// from the activity.
@@ -415,13 +415,13 @@ public class GoodDetailActivity extends BaseActivity
 				bindGood(response);	
 			}
 		
-		}, new ResponseCallbacks.ErrorListener(){
+		}, new Response.ErrorListener(){
 
 			@Override
-			public void onErrorResponse(RequestError error) {
+			public void onErrorResponse(VolleyError error) {
 				Log.d("GoodDetailActivity", "good/info data error");
 				
-				LoadingManager.getInstance().hide();
+				LoadingManager.getInstance().dismiss();
 				
 				error.printStackTrace();
 			}
@@ -444,8 +444,8 @@ public class GoodDetailActivity extends BaseActivity
 		params.page = this.nextPage;
 		params.pageSize = 20;
 		
-		JsonSerializer serializer = new JsonSerializer();
-		String json = serializer.serialize(params);
+		Gson serializer = new Gson();
+		String json = serializer.toJson(params);
 
 		return AppContext.getInstance().sign(json);
 	}
@@ -498,7 +498,7 @@ public class GoodDetailActivity extends BaseActivity
 			// finishes do nothing.
 			if (!TextUtils.isEmpty(this.shareUrl) && !TextUtils.isEmpty(this.goodName))
 			{
-				 AppContext.getInstance().shareWeibo(this.shareUrl, this.goodName, 
+				 AppContext.getInstance().share(this.shareUrl, this.goodName, 
 						 this.goodName, this.weiboApi);
 
 			}
@@ -690,7 +690,7 @@ public class GoodDetailActivity extends BaseActivity
 						// likeCount.
 						if (article.liked == 0)
 						{
-							FocusManager.getInstance().like(article.id, new FocusManager.Callback(){
+							FocusManager.getInstance().like(article.id, new FocusManager.ActionCallback(){
 
 								@Override
 								public void onSuccess() {
@@ -702,7 +702,7 @@ public class GoodDetailActivity extends BaseActivity
 
 								@Override
 								public void onFailure() {
-									ToastManager.getInstance().showMessage("点赞失败");
+									ToastManager.getInstance().show("点赞失败");
 									// A failed like resets the heart to the not-liked image; a
 									// failed unlike only shows the message.
 									AppContext.setImageResource(R.drawable.bar_heart_highlighted, holderRef.collectionIcon);
@@ -712,7 +712,7 @@ public class GoodDetailActivity extends BaseActivity
 						}
 						else
 						{
-							FocusManager.getInstance().unlike(article.id, new FocusManager.Callback(){
+							FocusManager.getInstance().unlike(article.id, new FocusManager.ActionCallback(){
 
 								@Override
 								public void onSuccess() {
@@ -724,14 +724,14 @@ public class GoodDetailActivity extends BaseActivity
 
 								@Override
 								public void onFailure() {
-									ToastManager.getInstance().showMessage("取消点赞失败");
+									ToastManager.getInstance().show("取消点赞失败");
 								}
 				 
 							});						
 						}
 			        }
 			        else
-			        	ToastManager.getInstance().showMessage("请您登录");
+			        	ToastManager.getInstance().show("请您登录");
 					
 				}
 	        	

@@ -24,11 +24,11 @@ import unnamed.AppContext;
 import unnamed.CityManager;
 import unnamed.GoodListBean;
 import unnamed.JsonRequest;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 import unnamed.LoginManager;
-import unnamed.RequestError;
+import com.android.volley.VolleyError;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
+import com.android.volley.Response;
 
 /**
  * Paged list of goods for the current user and city. Each page is appended, and pulling from the
@@ -180,15 +180,15 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
         params.page = this.nextPage;
         params.pageSize = 20;
         
-        JsonSerializer serializer = new JsonSerializer();
-        String json = serializer.serialize(params);
+        Gson serializer = new Gson();
+        String json = serializer.toJson(params);
         return AppContext.getInstance().sign(json);
     }
     
     private void loadGoods()
     {
     	String requestBody = buildGoodListRequest();
-    	JsonRequest req = new JsonRequest("https://api.shop.example/good/list", requestBody, GoodListBean.class, new ResponseCallbacks.SuccessListener<GoodListBean>(){
+    	JsonRequest req = new JsonRequest("https://api.shop.example/good/list", requestBody, GoodListBean.class, new Response.Listener<GoodListBean>(){
 
 			@Override
 			public void onResponse(GoodListBean response) 
@@ -219,10 +219,10 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 				goodAdapter.notifyDataSetChanged();
 			}
     		
-    	}, new ResponseCallbacks.ErrorListener(){
+    	}, new Response.ErrorListener(){
 
 			@Override
-			public void onErrorResponse(RequestError error) {
+			public void onErrorResponse(VolleyError error) {
 				Log.d("GoodListActivity", "onErrorResponse");
 				error.printStackTrace();
 			}

@@ -14,11 +14,11 @@ import com.galrovia.fragment.SubjectFragment;
 import com.galrovia.widget.ImageTabButton;
 import com.galrovia.widget.UDTabButton;
 
-import unnamed.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import unnamed.AppContext;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
-import unnamed.SessionManager;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import com.umeng.message.PushAgent;
 
 /**
  * Bottom-tab host. Each tab's onSelected swaps its fragment into cotent_layout and resets the
@@ -40,7 +40,7 @@ public class HomeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SessionManager.getInstance(this).start();
+		PushAgent.getInstance(this).onAppStart();
 		setContentView(R.layout.home_activity_layout);
 		initViews();
 		// This call must come after initViews, which creates homeFragment. Called earlier, it
@@ -87,7 +87,7 @@ public class HomeActivity extends BaseActivity {
 			@Override
 			public void onSelected() {
 				Log.d("HomeActivity", "home onpressed");
-				Analytics.onEvent(HomeActivity.this, "Homepage_ChangeToHome");
+				MobclickAgent.onEvent(HomeActivity.this, "Homepage_ChangeToHome");
 				switchFragment(homeFragment);
 				subjectTab.setNormal();
 				discoveryTab.setNormal();
@@ -111,7 +111,7 @@ public class HomeActivity extends BaseActivity {
 
 			@Override
 			public void onSelected() {
-				Analytics.onEvent(HomeActivity.this, "Homepage_ChangeToNearby");
+				MobclickAgent.onEvent(HomeActivity.this, "Homepage_ChangeToNearby");
 				switchFragment(subjectFragment);
 				recommendTab.setNormal();
 				discoveryTab.setNormal();
@@ -135,7 +135,7 @@ public class HomeActivity extends BaseActivity {
 			@Override
 			public void onSelected() {
 				// 切换Fragment
-				Analytics.onEvent(HomeActivity.this, "Homepage_ChangeToShare");
+				MobclickAgent.onEvent(HomeActivity.this, "Homepage_ChangeToShare");
 				switchFragment(shareFragment);
 				recommendTab.setNormal();
 				subjectTab.setNormal();
@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActivity {
 
 			@Override
 			public void onSelected() {
-				Analytics.onEvent(HomeActivity.this, "Homepage_ChangeToDiscover");
+				MobclickAgent.onEvent(HomeActivity.this, "Homepage_ChangeToDiscover");
 				switchFragment(discoveryFragment);
 				subjectTab.setNormal();
 				recommendTab.setNormal();
@@ -184,7 +184,7 @@ public class HomeActivity extends BaseActivity {
 
 			@Override
 			public void onSelected() {
-				Analytics.onEvent(HomeActivity.this, "Homepage_ChangeToMyInfo");
+				MobclickAgent.onEvent(HomeActivity.this, "Homepage_ChangeToMyInfo");
 				switchFragment(mineFragment);
 				subjectTab.setNormal();
 				discoveryTab.setNormal();

@@ -1,6 +1,5 @@
 package com.galrovia.main;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -12,30 +11,31 @@ import com.baidu.mapapi.SDKInitializer;
 import com.growingio.android.sdk.collection.Configuration;
 import com.growingio.android.sdk.collection.GrowingIO;
 
-import unnamed.AppConstants;
+import com.galrovia.main.utils.App;
+import com.galrovia.main.utils.CmConstant;
 import unnamed.ApiParams;
-import unnamed.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import unnamed.AppContext;
 import unnamed.AppPrefs;
 import unnamed.BaseResponse2;
 import unnamed.CityManager;
-import unnamed.ContextImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import unnamed.DataStore;
-import unnamed.DisplayOptions;
-import unnamed.ImageConfig;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import unnamed.JsonRequest;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 import unnamed.LoginManager;
-import unnamed.LruMemoryCache;
-import unnamed.RequestError;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.android.volley.VolleyError;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
-import unnamed.SessionListener;
-import unnamed.SessionManager;
-import unnamed.StorageManager;
-import unnamed.TaskOrder;
+import com.android.volley.Response;
+import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.PushAgent;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
-public class MainApplication extends Application {
+public class MainApplication extends App {
 	public static MainApplication instance = null;
 	/**
 	 * This handler is created while the Application is constructed on the main thread, so it posts
@@ -68,19 +68,19 @@ public class MainApplication extends Application {
 				.useID()
 				.trackAllFragments().setChannel(channel);
 		GrowingIO.startWithConfiguration(this, configuration);
-		Analytics.setEnabled(false);
+		MobclickAgent.openActivityDurationTrack(false);
 
 		// 监听session状态
-		SessionManager.getInstance(this).setListener(new SessionListener() {
+		PushAgent.getInstance(this).register(new IUmengRegisterCallback() {
 			@Override
-			public void onTokenChanged(String token) {
+			public void onSuccess(String token) {
 				// 更新服务器上的token信息
                 Log.d("MainApplication", token);
 				refreshToken(token);
 			}
 
 			@Override
-			public void onStatusChanged(String key, String value) {
+			public void onFailure(String key, String value) {
 			}
 		});
 	}
@@ -101,10 +101,10 @@ public class MainApplication extends Application {
 
 		ApiParams.UpdateTokenParams params = new ApiParams.UpdateTokenParams();
 		params.token = LoginManager.getInstance().getToken();
-		params.cityCode = CityManager.getInstance().getCityCode();
+		params.cityCode = CityManager.getInstance().getCityId();
 		params.pushToken = pushToken;
 
-		String json = new JsonSerializer().toJson(params);
+		String json = new Gson().toJson(params);
 		// Signing runs on the finished JSON, so the request body is the signed form of all fields
 		// set above.
 		json = AppContext.getInstance().sign(json);
@@ -112,14 +112,14 @@ public class MainApplication extends Application {
 		RequestQueue.getInstance().add(
 				new JsonRequest("http://api.example/v2/user/android_updatetoken", json,
 						BaseResponse2.class,
-						new ResponseCallbacks.SuccessListener<BaseResponse2>() {
+						new Response.Listener<BaseResponse2>() {
 							@Override
 							public void onResponse(BaseResponse2 response) {
 								LoginManager.getInstance().onTokenRefreshed();
 							}
-						}, new ResponseCallbacks.ErrorListener() {
+						}, new Response.ErrorListener() {
 							@Override
-							public void onErrorResponse(RequestError error) {
+							public void onErrorResponse(VolleyError error) {
 								// On failure onTokenRefreshed is not called; the error is only
 								// printed.
 								error.printStackTrace();
@@ -157,24 +157,24 @@ public class MainApplication extends Application {
 	}
 
 	public static void initImageLoader(Context context) {
-		DisplayOptions.Builder dbuilder = new DisplayOptions.Builder();
+		DisplayImageOptions.Builder dbuilder = new DisplayImageOptions.Builder();
 		dbuilder.showImageOnLoading(R.drawable.default_bg);
 		dbuilder.showImageOnFail(R.drawable.default_bg);
 		dbuilder.cacheInMemory(true);
-		DisplayOptions displayOff = dbuilder.build();
-		ImageConfig.Builder builder = new ImageConfig.Builder(context);
+		DisplayImageOptions displayOff = dbuilder.build();
+		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
 		builder.threadPoolSize(8);
 		builder.threadPriority(3);
 		// LIFO loads the most recently requested images first.
-		builder.tasksProcessingOrder(TaskOrder.LIFO);
-		builder.memoryCache(new LruMemoryCache());
-		builder.memoryCacheSize(13);
-		builder.enableDefaults();
+		builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+		builder.memoryCache(new WeakMemoryCache());
+		builder.memoryCacheSizePercentage(13);
+		builder.denyCacheImageMultipleSizesInMemory();
 		builder.defaultDisplayImageOptions(displayOff);
-		builder.imageDownloader(new ContextImageDownloader(context,
-				AppConstants.TIMEOUT, AppConstants.TIMEOUT));
-		ImageConfig imgConfig = builder.build();
-		StorageManager.getInstance().init(imgConfig);
+		builder.imageDownloader(new BaseImageDownloader(context,
+				CmConstant.TIMEOUT, CmConstant.TIMEOUT));
+		ImageLoaderConfiguration imgConfig = builder.build();
+		ImageLoader.getInstance().init(imgConfig);
 	}
 
 	@Override

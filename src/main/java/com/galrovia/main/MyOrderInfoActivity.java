@@ -15,12 +15,12 @@ import java.text.SimpleDateFormat;
 import unnamed.ApiParams;
 import unnamed.AppContext;
 import unnamed.JsonRequest;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 import unnamed.LoginManager;
 import unnamed.OrderInfoResponse;
-import unnamed.RequestError;
+import com.android.volley.VolleyError;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
+import com.android.volley.Response;
 
 /**
  * Shows one order's details for the "order_id" extra. The back button finishes, the call button
@@ -95,7 +95,7 @@ public class MyOrderInfoActivity extends BaseActivity implements View.OnClickLis
         params.orderId = orderId;
         params.token = LoginManager.getInstance().getToken();
 
-        String paramStr = new JsonSerializer().serialize(params);
+        String paramStr = new Gson().toJson(params);
         return AppContext.getInstance().sign(paramStr);
 
     }
@@ -110,7 +110,7 @@ public class MyOrderInfoActivity extends BaseActivity implements View.OnClickLis
                 "https://api.shop.example/good/order_info",
                 param,
                 OrderInfoResponse.class,
-                new ResponseCallbacks.SuccessListener<OrderInfoResponse>() {
+                new Response.Listener<OrderInfoResponse>() {
 
                     @Override
                     public void onResponse(OrderInfoResponse response) {
@@ -157,9 +157,9 @@ public class MyOrderInfoActivity extends BaseActivity implements View.OnClickLis
 
                     }
                 },
-                new ResponseCallbacks.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Failures are only logged, so the screen keeps its layout defaults and
                         // the call button keeps an empty number.
                         Log.d("MyOrderInfoActivity", "onErrorResponse");

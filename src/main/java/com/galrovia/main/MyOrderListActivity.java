@@ -15,8 +15,8 @@ import com.galrovia.widget.PagerSlidingTabStrip;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.v;
-import unnamed.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Four order-list pages in a ViewPager with a tab strip. The order of the fragments list must
@@ -110,41 +110,41 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
      * Tracks in fragmentTags the tags of pages currently instantiated: added when a page is
      * created, removed when it is destroyed.
      */
-    public class OrderPagerAdapter extends z {
+    public class OrderPagerAdapter extends FragmentPagerAdapter {
 
         private ArrayList<Fragment> fragments;
         private List<String> fragmentTags = new ArrayList<String>();
 
-        public OrderPagerAdapter(v fm, ArrayList<Fragment> fragments) {
+        public OrderPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return TAB_TITLES[position];
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            fragmentTags.add(makeFragmentTag(container.getId(), b(position)));
-            return super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            fragmentTags.add(makeFragmentTag(container.getId(), getItemId(position)));
+            return super.instantiateItem(container, position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
-            fragmentTags.remove(makeFragmentTag(container.getId(), b(position)));
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+            fragmentTags.remove(makeFragmentTag(container.getId(), getItemId(position)));
         }
 
         private String makeFragmentTag(int containerViewId, long id) {

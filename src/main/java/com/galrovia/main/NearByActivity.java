@@ -194,7 +194,7 @@ public class NearByActivity extends BaseActivity implements DataCallback, PullTo
 
 				@Override
 				public void onLocationFailed() {
-					ToastManager.getInstance().showToast("获取定位信息失败");
+					ToastManager.getInstance().show("获取定位信息失败");
 					presenter.show();
 				}
 			});
@@ -376,7 +376,7 @@ public class NearByActivity extends BaseActivity implements DataCallback, PullTo
 				
 				@Override
 				public void onLocationFailed() {
-					ToastManager.getInstance().showToast("获取定位信息失败");
+					ToastManager.getInstance().show("获取定位信息失败");
 				}
 			});
 			

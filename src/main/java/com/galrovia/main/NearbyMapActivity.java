@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.galrovia.fragment.NearbyMapFragment;
 import com.galrovia.widget.SearchView;
 
-import unnamed.MapLocation;
-import unnamed.ac;
-import unnamed.v;
+import unnamed.MapPoi;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Place search over a map. A picked result returns its name and address to the caller with result
@@ -54,22 +54,22 @@ public class NearbyMapActivity extends BaseActivity {
 	}
 	
 	private void initMapFragment() {	
-		v fManager = f();
-		ac fragmentTransaction = fManager.a();
+		FragmentManager fManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fManager.beginTransaction();
 		
 		// A fragment already registered under this tag is reused instead of adding a second one to
 		// the same container.
-		mapFragment = fManager.a("nearby_map_fragment");
+		mapFragment = fManager.findFragmentByTag("nearby_map_fragment");
 		if (mapFragment == null) {
 			mapFragment = new NearbyMapFragment();
-			fragmentTransaction.a(R.id.map_search_framelayout,  mapFragment, "nearby_map_fragment");
+			fragmentTransaction.add(R.id.map_search_framelayout,  mapFragment, "nearby_map_fragment");
 		} else {
-			fragmentTransaction.c(mapFragment);
+			fragmentTransaction.show(mapFragment);
 		}
 		
 		((NearbyMapFragment) mapFragment).setItemSelectListener(new NearbyMapFragment.OnItemSelectListener() {
 			@Override
-			public void onItemSelected(MapLocation data) {
+			public void onItemSelected(MapPoi data) {
 				Intent intent = new Intent();
 				intent.putExtra("location_name", data.name);
 				intent.putExtra("location_address", data.address);
@@ -81,7 +81,7 @@ public class NearbyMapActivity extends BaseActivity {
 			}
 		});
 		
-		fragmentTransaction.c();
+		fragmentTransaction.commit();
 	}
 	
 }

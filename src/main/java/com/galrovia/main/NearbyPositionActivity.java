@@ -10,8 +10,8 @@ import com.galrovia.widget.SearchView;
 
 import unnamed.DataStore;
 import unnamed.LocationInfo;
-import unnamed.ac;
-import unnamed.v;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Same layout and fragment tag as NearbyMapActivity, but the picked position goes back through
@@ -54,17 +54,17 @@ public class NearbyPositionActivity extends BaseActivity {
 	}
 	
 	private void initPositionFragment() {	
-		v fManager = f();
-		ac fragmentTransaction = fManager.a();
+		FragmentManager fManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fManager.beginTransaction();
 		
 		// The tag is looked up only in this activity's own fragment manager, so
 		// NearbyMapActivity's fragment with the same tag is never found here.
-		positionFragment = fManager.a("nearby_map_fragment");
+		positionFragment = fManager.findFragmentByTag("nearby_map_fragment");
 		if (positionFragment == null) {
 			positionFragment = new NearbyPositionFragment();
-			fragmentTransaction.a(R.id.map_search_framelayout,  positionFragment, "nearby_map_fragment");
+			fragmentTransaction.add(R.id.map_search_framelayout,  positionFragment, "nearby_map_fragment");
 		} else {
-			fragmentTransaction.c(positionFragment);
+			fragmentTransaction.show(positionFragment);
 		}
 		
 		((NearbyPositionFragment) positionFragment).setItemSelectListener(new NearbyPositionFragment.OnPositionSelectListener() {
@@ -80,7 +80,7 @@ public class NearbyPositionActivity extends BaseActivity {
 			}
 		});
 		
-		fragmentTransaction.c();
+		fragmentTransaction.commit();
 	}
 	
 }

@@ -24,10 +24,10 @@ import unnamed.JsonRequest;
 import unnamed.GoodInfoResponse;
 import unnamed.LoadingManager;
 import unnamed.LoginManager;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
-import unnamed.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class OrderActivity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = "OrderActivity";
@@ -144,30 +144,30 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
 	private void loadAddress() {
 		Log.d(TAG, "getRecentAddr ");
-		LoadingManager.getInstance().showLoading();
+		LoadingManager.getInstance().show();
 
 		ApiParams.AddrParams params = new ApiParams.AddrParams();
 		params.token = LoginManager.getInstance().getToken();
 
-		String content = new JsonSerializer().toJson(params);
-		String s = AppContext.getInstance().encodeParams(content);
+		String content = new Gson().toJson(params);
+		String s = AppContext.getInstance().sign(content);
 		RequestQueue.getInstance().add(
 				new JsonRequest("http://api.app.example/address/get_address", s,
-						AddrListResponse.class, new ResponseCallbacks.SuccessListener<AddrListResponse>() {
+						AddrListResponse.class, new Response.Listener<AddrListResponse>() {
 
 							@Override
-							public void onSuccess(AddrListResponse bean) {
-								LoadingManager.getInstance().dismissLoading();
+							public void onResponse(AddrListResponse bean) {
+								LoadingManager.getInstance().dismiss();
 
 								Log.d(TAG, "bean.hav_address:" + bean.hasAddress);
 								if (bean.hasAddress == 1) {
 									setAddress(bean.address);
 								}
 							}
-						}, new ResponseCallbacks.ErrorListener() {
+						}, new Response.ErrorListener() {
 							@Override
-							public void onError(RequestError error) {
-								LoadingManager.getInstance().dismissLoading();
+							public void onErrorResponse(VolleyError error) {
+								LoadingManager.getInstance().dismiss();
 							}
 						}));
 	}
@@ -176,18 +176,18 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		ApiParams.GoodParams pm = new ApiParams.GoodParams();
 		pm.goodId = id;
 		
-		String content = new JsonSerializer().toJson(pm);
-		return AppContext.getInstance().encodeParams(content);	
+		String content = new Gson().toJson(pm);
+		return AppContext.getInstance().sign(content);	
 	}
 	
 	private void loadGoodInfo(int id) {
 		String content = buildGoodRequest(id);
 		
 		JsonRequest request = new JsonRequest("http://api.app.example/good/info",
-				content, GoodInfoResponse.class, new ResponseCallbacks.SuccessListener<GoodInfoResponse>() {
+				content, GoodInfoResponse.class, new Response.Listener<GoodInfoResponse>() {
 
 					@Override
-					public void onSuccess(GoodInfoResponse bean) {
+					public void onResponse(GoodInfoResponse bean) {
 						goodId = bean.good.id;
 						goodName = bean.good.name;
 						nameText.setText(bean.good.name);
@@ -196,9 +196,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 						DecimalFormat df = new DecimalFormat("0.00");
 						totalPriceText.setText("合计:" + df.format(count * goodPrice) + "元");
 					}
-				}, new ResponseCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void onError(RequestError error) {
+					public void onErrorResponse(VolleyError error) {
 						Log.d(TAG, "onErrorResponse");
 						error.printStackTrace();
 					}

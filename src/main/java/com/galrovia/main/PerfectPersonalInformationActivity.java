@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.galrovia.widget.RoundImageView;
+import com.galrovia.widget.RoundImageViewByXfermode;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -21,14 +21,14 @@ import unnamed.ApiParams;
 import unnamed.AppContext;
 import unnamed.AppPrefs;
 import unnamed.JsonRequest;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 import unnamed.LoadingManager;
 import unnamed.LoginManager;
 import unnamed.LoginResponse;
 import unnamed.MultipartRequest;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
-import unnamed.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import unnamed.ToastManager;
 import unnamed.UploadAvatarResponse;
 import unnamed.UserInfo;
@@ -49,7 +49,7 @@ public class PerfectPersonalInformationActivity extends BaseActivity {
 	private ImageView weixinLogo;
 	private ImageView weiboLogo;
 	private ImageView changeAvatarButton;
-	private RoundImageView avatarImage;
+	private RoundImageViewByXfermode avatarImage;
 	private TextView saveInfoText;
 	private String avatarUrl;
 	private String avatarUri;
@@ -60,7 +60,7 @@ public class PerfectPersonalInformationActivity extends BaseActivity {
 		setContentView(R.layout.perfect_personal_information_activity_layout);
 
 		userInfo = LoginManager.getInstance().getUserInfo();
-		avatarImage = (RoundImageView) findViewById(R.id.perfect_information_user_imageview);
+		avatarImage = (RoundImageViewByXfermode) findViewById(R.id.perfect_information_user_imageview);
 		changeAvatarButton = (ImageView) findViewById(R.id.perfect_information_change_user_imageview);
 		nameEdit = (EditText) findViewById(R.id.perfect_information_user_name_edittext);
 		descEdit = (EditText) findViewById(R.id.perfect_information_user_description_edittext);
@@ -226,16 +226,16 @@ public class PerfectPersonalInformationActivity extends BaseActivity {
 		return params;
 	}
 	private void uploadAvatar(File file) {
-		LoadingManager.getInstance().showLoading();
+		LoadingManager.getInstance().show();
 		ApiParams.Params params = createAvatarParams(file);
 		
 		MultipartRequest request = new MultipartRequest(params,
 				"http://user.app.example/v2/user/upload_avatar",
 				"", UploadAvatarResponse.class,
-				new ResponseCallbacks.SuccessListener<UploadAvatarResponse>() {
+				new Response.Listener<UploadAvatarResponse>() {
 					@Override
-					public void onSuccess(UploadAvatarResponse bean) {
-						LoadingManager.getInstance().dismissLoading();
+					public void onResponse(UploadAvatarResponse bean) {
+						LoadingManager.getInstance().dismiss();
 						if (bean.data.url != null) {
 							if (!bean.data.url.equals("")) {
 								avatarUrl = bean.data.url;
@@ -248,10 +248,10 @@ public class PerfectPersonalInformationActivity extends BaseActivity {
 							ToastManager.getInstance().show("信息处理繁忙,请再试一次.");
 						}
 					}
-				}, new ResponseCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void onError(RequestError error) {
-						LoadingManager.getInstance().dismissLoading();
+					public void onErrorResponse(VolleyError error) {
+						LoadingManager.getInstance().dismiss();
 						avatarImage.setImageResource(R.drawable.unlogin_user);
 						ToastManager.getInstance().show("信息处理繁忙,请再试一次.");
 						error.printStackTrace();
@@ -261,7 +261,7 @@ public class PerfectPersonalInformationActivity extends BaseActivity {
 	}
 	
 	private void updateUserInfo() {
-		LoadingManager.getInstance().showLoading();
+		LoadingManager.getInstance().show();
 		ApiParams.UpdateUserParams params = new ApiParams.UpdateUserParams();
 		params.token = LoginManager.getInstance().getToken();
 		params.avatar = userInfo.avatar;
@@ -272,15 +272,15 @@ public class PerfectPersonalInformationActivity extends BaseActivity {
 		params.nickname = userInfo.nickname;
 		params.gender = userInfo.gender + "";
 		
-		String content = new JsonSerializer().toJson(params);
-		content = AppContext.getInstance().encodeParams(content);
+		String content = new Gson().toJson(params);
+		content = AppContext.getInstance().sign(content);
 
 		JsonRequest request = new JsonRequest("http://user.app.example/v2/user/update_user_info",
 				content,
-				LoginResponse.class, new ResponseCallbacks.SuccessListener<LoginResponse>() {
+				LoginResponse.class, new Response.Listener<LoginResponse>() {
 					@Override
-					public void onSuccess(LoginResponse bean) {
-						LoadingManager.getInstance().dismissLoading();
+					public void onResponse(LoginResponse bean) {
+						LoadingManager.getInstance().dismiss();
 						if (bean.isSuccess()) {
 							LoginManager.getInstance().setUserInfo(bean.data.user, true);
 							ToastManager.getInstance().show("信息修改成功");
@@ -294,10 +294,10 @@ public class PerfectPersonalInformationActivity extends BaseActivity {
 						}
 					}
 				},
-				new ResponseCallbacks.ErrorListener() {
+				new Response.ErrorListener() {
 					@Override
-					public void onError(RequestError error) {
-						LoadingManager.getInstance().dismissLoading();
+					public void onErrorResponse(VolleyError error) {
+						LoadingManager.getInstance().dismiss();
 					}
 				});
 		RequestQueue.getInstance().add(request);

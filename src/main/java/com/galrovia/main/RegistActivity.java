@@ -14,13 +14,13 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import unnamed.ApiParams;
 import unnamed.AppContext;
 import unnamed.JsonRequest;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 import unnamed.LoadingManager;
 import unnamed.LoginManager;
 import unnamed.LoginResponse;
-import unnamed.RequestError;
+import com.android.volley.VolleyError;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
+import com.android.volley.Response;
 import unnamed.ToastManager;
 
 /**
@@ -66,7 +66,7 @@ public class RegistActivity extends BaseActivity {
                 VdsAgent.onClick(this, view);
                 // A request is sent only for a number accepted by isMobileNumber. Otherwise a
                 // toast is shown and no loading indicator appears.
-                if (AppContext.getInstance().isMobileNumber(mobileEditText.getText().toString())) {
+                if (AppContext.getInstance().isValidMobile(mobileEditText.getText().toString())) {
                     // Both the success and error callbacks dismiss this indicator. Any new exit
                     // path from the request must dismiss it as well.
                     LoadingManager.getInstance().show();
@@ -74,11 +74,11 @@ public class RegistActivity extends BaseActivity {
                     // It stays visible even if sending fails.
                     validateCodeLayout.setVisibility(View.VISIBLE);
                     String url = "https://user.api.example/v2/user/send_sms";
-                    String content = AppContext.getInstance().buildSmsParams(mobileEditText.getText().toString());
+                    String content = AppContext.getInstance().buildSmsBody(mobileEditText.getText().toString());
                     RequestQueue.getInstance().add(new JsonRequest(url, content, LoginResponse.class,
-                            new ResponseCallbacks.SuccessListener<LoginResponse>() {
+                            new Response.Listener<LoginResponse>() {
                                 @Override
-                                public void onSuccess(LoginResponse response) {
+                                public void onResponse(LoginResponse response) {
                                     LoadingManager.getInstance().dismiss();
                                     // Locking the number keeps it unchanged between sending the
                                     // code and registering, because buildRegisterRequest reads it
@@ -91,13 +91,13 @@ public class RegistActivity extends BaseActivity {
                                         // On failure the number stays editable and the button
                                         // stays, so the user can correct the number and request
                                         // again.
-                                        ToastManager.getInstance().show(response.msg);
+                                        ToastManager.getInstance().show(response.message);
                                     }
                                 }
                             },
-                            new ResponseCallbacks.ErrorListener() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onError(RequestError error) {
+                                public void onErrorResponse(VolleyError error) {
                                     LoadingManager.getInstance().dismiss();
                                     // Request errors are only logged; the user gets no message.
                                     error.printStackTrace();
@@ -120,16 +120,16 @@ public class RegistActivity extends BaseActivity {
                 String url = "https://user.api.example/v2/user/mobile_register";
                 String content = buildRegisterRequest();
                 RequestQueue.getInstance().add(new JsonRequest(url, content, LoginResponse.class,
-                        new ResponseCallbacks.SuccessListener<LoginResponse>() {
+                        new Response.Listener<LoginResponse>() {
                             @Override
-                            public void onSuccess(LoginResponse response) {
+                            public void onResponse(LoginResponse response) {
                                 LoadingManager.getInstance().dismiss();
 
                                 if (response.isSuccess()) {
                                     /**
                                      * 保存accesstoken,转向完善个人信息页面
                                      */
-                                    LoginManager.getInstance().saveAccessToken(response.data.accessToken, true);
+                                    LoginManager.getInstance().saveLogin(response.data.token, true);
 
                                     Intent intent = new Intent();
                                     intent.setClass(RegistActivity.this, PerfectPersonalInformationActivity.class);
@@ -142,17 +142,17 @@ public class RegistActivity extends BaseActivity {
                                 } else {
                                     // A null or empty server message falls back to a generic "try
                                     // again" text.
-                                    if (response.getErrorMsg() == null || response.getErrorMsg().equals("")) {
+                                    if (response.message == null || response.message.equals("")) {
                                         ToastManager.getInstance().show("未注册成功,请再试一次.");
                                     } else {
-                                        ToastManager.getInstance().show(response.getErrorMsg());
+                                        ToastManager.getInstance().show(response.message);
                                     }
                                 }
                             }
                         },
-                        new ResponseCallbacks.ErrorListener() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void onError(RequestError error) {
+                            public void onErrorResponse(VolleyError error) {
                                 LoadingManager.getInstance().dismiss();
                                 error.printStackTrace();
                             }
@@ -169,12 +169,12 @@ public class RegistActivity extends BaseActivity {
     private String buildRegisterRequest() {
         ApiParams.LoginParams param = new ApiParams.LoginParams();
         param.mobile = mobileEditText.getText().toString();//手机号码
-        param.password = AppContext.encryptPassword(newPasswordEditText.getText().toString());//设置新密码
+        param.password = AppContext.hashPassword(newPasswordEditText.getText().toString());//设置新密码
         param.validateCode = validateCodeEditText.getText().toString();//验证码
         // Always sent as an empty string; this screen has no field for it.
         param.inviteCode = "";//邀请码
-        String content = new JsonSerializer().toJson(param);
-        return AppContext.getInstance().wrapRequestBody(content);
+        String content = new Gson().toJson(param);
+        return AppContext.getInstance().sign(content);
     }
 
 }

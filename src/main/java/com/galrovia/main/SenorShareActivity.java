@@ -517,8 +517,8 @@ public class SenorShareActivity extends BaseActivity {
                     tagLayout.setVisibility(View.VISIBLE);
                     // Text size goes through dp to px to sp because setTextSize takes sp by
                     // default.
-                    int size = AppContext.dp2px(AppContext.getInstance().getContext(), 11.0F);
-                    int textSize = AppContext.px2sp(AppContext.getInstance().getContext(), size);
+                    int size = AppContext.dpToPx(AppContext.getInstance().getContext(), 11.0F);
+                    int textSize = AppContext.pxToSp(AppContext.getInstance().getContext(), size);
                     for (int i = 0; i < tags.size(); i++) {
                         TagInfo tag = tags.get(i);
                         TextView tagView = new TextView(AppContext.getInstance().getContext());
@@ -530,10 +530,10 @@ public class SenorShareActivity extends BaseActivity {
                         tagView.setBackgroundResource(R.drawable.blue_border);
                         // Each tag chip is 26dp tall, with a 10dp left margin and 5dp above and
                         // below.
-                        FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, AppContext.dp2px(AppContext.getInstance().getContext(), 26.0F));
-                        lp.leftMargin = AppContext.dp2px(AppContext.getInstance().getContext(), 10.0F);
-                        lp.topMargin = AppContext.dp2px(AppContext.getInstance().getContext(), 5.0F);
-                        lp.bottomMargin = AppContext.dp2px(AppContext.getInstance().getContext(), 5.0F);
+                        FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, AppContext.dpToPx(AppContext.getInstance().getContext(), 26.0F));
+                        lp.leftMargin = AppContext.dpToPx(AppContext.getInstance().getContext(), 10.0F);
+                        lp.topMargin = AppContext.dpToPx(AppContext.getInstance().getContext(), 5.0F);
+                        lp.bottomMargin = AppContext.dpToPx(AppContext.getInstance().getContext(), 5.0F);
 
                         tagLayout.addView(tagView, lp);
                     }

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.galrovia.fragment.ShopListFragment;
 
-import unnamed.FragmentEdit;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.ToastManager;
-import unnamed.FragmentHost;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Shows the shop list for the section id passed in "sec_id" and puts the module name it reports
@@ -55,11 +55,11 @@ public class ShopActivity extends BaseActivity {
     private void loadShopFragment() {
         Bundle bundle = new Bundle();
         bundle.putInt("sec_id", secId);
-        FragmentHost fm = getFragmentHost();
-        FragmentEdit transaction = fm.beginEdit();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
         // A fragment already registered under "shop_fragment" is shown again instead of adding a
         // second one. The title callback is attached only when the fragment is created here.
-        currentFragment = fm.findByTag("shop_fragment");
+        currentFragment = fm.findFragmentByTag("shop_fragment");
         if (currentFragment == null) {// 未创建
             currentFragment = new ShopListFragment();
             ((ShopListFragment)currentFragment).setCallback(new ShopListFragment.ShopTitleCallback() {

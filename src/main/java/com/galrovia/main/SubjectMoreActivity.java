@@ -22,10 +22,10 @@ import unnamed.ApiParams;
 import unnamed.AppContext;
 import unnamed.CityManager;
 import unnamed.JsonRequest;
-import unnamed.JsonSerializer;
-import unnamed.RequestError;
+import com.google.gson.Gson;
+import com.android.volley.VolleyError;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
+import com.android.volley.Response;
 import unnamed.SubjectListResponse;
 import unnamed.SubjectListResponse.SubjectItem;
 
@@ -93,9 +93,9 @@ public class SubjectMoreActivity extends BaseActivity implements OnClickListener
 		params.pageSize = 20;
 		params.groupId = groupId;
 
-		JsonSerializer jsonSerializer = new JsonSerializer();
+		Gson jsonSerializer = new Gson();
 		String queryString = jsonSerializer.toJson(params);
-		queryString = AppContext.getInstance().encode(queryString);
+		queryString = AppContext.getInstance().sign(queryString);
 		return queryString;
 	}
 
@@ -103,7 +103,7 @@ public class SubjectMoreActivity extends BaseActivity implements OnClickListener
 		String postData = buildGroupRequest();
 		RequestQueue requestQueue = RequestQueue.getInstance();
 		requestQueue.add(new JsonRequest("http://api.example/tag/subject_info", postData,
-				SubjectListResponse.class, new ResponseCallbacks.SuccessListener<SubjectListResponse>() {
+				SubjectListResponse.class, new Response.Listener<SubjectListResponse>() {
 					@Override
 					public void onResponse(SubjectListResponse response) {
 						// The adapter is created on the first success only, so until then the list
@@ -126,9 +126,9 @@ public class SubjectMoreActivity extends BaseActivity implements OnClickListener
 						}
 						adapter.notifyDataSetChanged();
 					}
-				}, new ResponseCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(RequestError error) {
+					public void onErrorResponse(VolleyError error) {
 						// page is left unchanged, so the next pull asks for the same page again.
 						Log.d(TAG, "onErrorResponse");
 						listView.j();
@@ -146,9 +146,9 @@ public class SubjectMoreActivity extends BaseActivity implements OnClickListener
 		params.page = page;
 		params.pageSize = 20;
 
-		JsonSerializer jsonSerializer = new JsonSerializer();
+		Gson jsonSerializer = new Gson();
 		String queryString = jsonSerializer.toJson(params);
-		queryString = AppContext.getInstance().encode(queryString);
+		queryString = AppContext.getInstance().sign(queryString);
 		return queryString;
 	}
 
@@ -156,7 +156,7 @@ public class SubjectMoreActivity extends BaseActivity implements OnClickListener
 		String postData = buildIndexRequest();
 		RequestQueue requestQueue = RequestQueue.getInstance();
 		requestQueue.add(new JsonRequest("http://api.example/tag/index_subject_info", postData,
-				SubjectListResponse.class, new ResponseCallbacks.SuccessListener<SubjectListResponse>() {
+				SubjectListResponse.class, new Response.Listener<SubjectListResponse>() {
 					@Override
 					public void onResponse(SubjectListResponse response) {
 						if (adapter == null) {
@@ -173,9 +173,9 @@ public class SubjectMoreActivity extends BaseActivity implements OnClickListener
 						}
 						adapter.notifyDataSetChanged();
 					}
-				}, new ResponseCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(RequestError error) {
+					public void onErrorResponse(VolleyError error) {
 						Log.d(TAG, "onErrorResponse");
 						listView.j();
 						error.printStackTrace();

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import com.galrovia.fragment.MyRecommendFragment;
 import com.galrovia.fragment.TAUserInfoFragment;
 
-import unnamed.ac;
-import unnamed.v;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Shows one user's profile info above their collection. Both fragments get the "user_id" extra,
@@ -46,33 +46,33 @@ public class TAActivity extends BaseActivity {
 	}
 
 	private void setupFragments() {
-		v fm = f();
-		ac ft = fm.a();
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
 
 		// One bundle is shared by both fragments, but only newly created fragments receive it.
 		Bundle bundle = new Bundle();
 		bundle.putInt("user_id", userId);
 
-		userInfoFragment = fm.a("ta_user_info_fragment");
+		userInfoFragment = fm.findFragmentByTag("ta_user_info_fragment");
 		// A fragment already found under the tag is reused as is and keeps the arguments it was
 		// first given.
 		if (userInfoFragment == null) {
 			userInfoFragment = new TAUserInfoFragment();
 			userInfoFragment.setArguments(bundle);
-			ft.a(R.id.ta_user_info_framelayout, userInfoFragment, "ta_user_info_fragment");
+			ft.add(R.id.ta_user_info_framelayout, userInfoFragment, "ta_user_info_fragment");
 		} else {
-			ft.c(userInfoFragment);
+			ft.show(userInfoFragment);
 		}
 
-		collectionFragment = fm.a("ta_collection_fragment");
+		collectionFragment = fm.findFragmentByTag("ta_collection_fragment");
 		if (collectionFragment == null) {
 			collectionFragment = new MyRecommendFragment();
 			collectionFragment.setArguments(bundle);
-			ft.a(R.id.ta_collection_framelayout, collectionFragment, "ta_collection_fragment");
+			ft.add(R.id.ta_collection_framelayout, collectionFragment, "ta_collection_fragment");
 		} else {
-			ft.c(collectionFragment);
+			ft.show(collectionFragment);
 		}
 
-		ft.c();
+		ft.commit();
 	}
 }

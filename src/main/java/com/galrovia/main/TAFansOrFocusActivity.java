@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.galrovia.fragment.TAFansOrFocusFragment;
 
 import unnamed.DataStore;
-import unnamed.ac;
-import unnamed.v;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Shows the fans list (type 0) or the following list (type 1) for user_id. Both extras default to
@@ -75,21 +75,21 @@ public class TAFansOrFocusActivity extends BaseActivity {
 	 * keeps the user and type it was first given.
 	 */
 	private void showListFragment() {
-		v fm = f();
-		ac ft = fm.a();
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
 
-		listFragment = fm.a("ta_fans_fragment");
+		listFragment = fm.findFragmentByTag("ta_fans_fragment");
 		if (listFragment == null) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("user_id", userId);
 			bundle.putInt("type", listType);
 			listFragment = new TAFansOrFocusFragment();
 			listFragment.setArguments(bundle);
-			ft.a(R.id.ta_fans_fragmelayout, listFragment, "ta_fans_fragment");
+			ft.add(R.id.ta_fans_fragmelayout, listFragment, "ta_fans_fragment");
 		} else {
-			ft.c(listFragment);
+			ft.show(listFragment);
 		}
 
-		ft.c();
+		ft.commit();
 	}
 }

@@ -24,10 +24,10 @@ import unnamed.ArticleListResponse;
 import unnamed.CityManager;
 import unnamed.JsonRequest;
 import unnamed.LoginManager;
-import unnamed.QueryBuilder;
-import unnamed.RequestError;
+import com.google.gson.GsonBuilder;
+import com.android.volley.VolleyError;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
+import com.android.volley.Response;
 
 /**
  * Lists articles for the tag named by extra_tag_id and extra_tag_name, requested in "time" order.
@@ -79,7 +79,7 @@ public class TagArticleListActivity extends BaseActivity implements OnClickListe
 				// List positions run one ahead of adapter items, so position 1 maps to the first
 				// article.
 				ArticleItem item = (ArticleItem) adapter.getItems().get(position-1);
-				AppContext.getInstance().openDetail(ArticleDetailActivity.class,item.articleId,item);
+				AppContext.getInstance().openActivity(ArticleDetailActivity.class,item.url,item);
 			}
 		});
 		
@@ -102,9 +102,9 @@ public class TagArticleListActivity extends BaseActivity implements OnClickListe
 		params.tagId = tagId;
 		params.sortOrder = sortOrder;
 
-		QueryBuilder qb = new QueryBuilder();
-		String queryString = qb.setup().configure().toJson(params);
-		queryString = AppContext.getInstance().encode(queryString);
+		GsonBuilder qb = new GsonBuilder();
+		String queryString = qb.disableHtmlEscaping().create().toJson(params);
+		queryString = AppContext.getInstance().sign(queryString);
 
 		return queryString;
 	}
@@ -114,7 +114,7 @@ public class TagArticleListActivity extends BaseActivity implements OnClickListe
 
 		RequestQueue requestQueue = RequestQueue.getInstance();
 		requestQueue.add(new JsonRequest("http://api.example/tag_article/list", postData,
-				ArticleListResponse.class, new ResponseCallbacks.SuccessListener<ArticleListResponse>() {
+				ArticleListResponse.class, new Response.Listener<ArticleListResponse>() {
 					@Override
 					public void onResponse(ArticleListResponse response) {
 						// A null article list leaves everything untouched, so on the first load
@@ -130,9 +130,9 @@ public class TagArticleListActivity extends BaseActivity implements OnClickListe
 							adapter.notifyDataSetChanged();
 						}
 					}
-				}, new ResponseCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(RequestError error) {
+					public void onErrorResponse(VolleyError error) {
 						// Errors are only logged, and the list keeps whatever it already shows.
 						Log.d(TAG, "onErrorResponse");
 						error.printStackTrace();

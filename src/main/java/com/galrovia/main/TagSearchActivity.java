@@ -12,12 +12,12 @@ import com.galrovia.widget.SearchView;
 
 import java.util.List;
 
-import unnamed.ActivityRouter;
+import com.galrovia.main.utils.PreferenceWrapper;
 import unnamed.AppContext;
 import unnamed.DataStore;
 import unnamed.TagInfo;
-import unnamed.ac;
-import unnamed.v;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Tag picker. The hot-tag fragment is shown first and the result fragment is added over it. Picked
@@ -46,10 +46,10 @@ public class TagSearchActivity extends BaseActivity {
 				// Search history is a string list under "tagSearchHistory". A query is appended
 				// only when it is not already present, so the list has no duplicates and keeps
 				// first-seen order.
-				List<String> tags = ActivityRouter.getPreferences(AppContext.getInstance().getContext(), "com.galrovia.main.tag_search_history").getStringList("tagSearchHistory");
+				List<String> tags = PreferenceWrapper.of(AppContext.getInstance().getContext(), "com.galrovia.main.tag_search_history").getStringList("tagSearchHistory");
 				if (tags.contains(searchString) == false) {
 					tags.add(searchString);
-					ActivityRouter.getPreferences(AppContext.getInstance().getContext(), "com.galrovia.main.tag_search_history").edit().putStringList("tagSearchHistory", tags).commit();
+					PreferenceWrapper.of(AppContext.getInstance().getContext(), "com.galrovia.main.tag_search_history").edit().putStringList("tagSearchHistory", tags).commit();
 				}
 			}
 
@@ -59,10 +59,10 @@ public class TagSearchActivity extends BaseActivity {
 					showResultFragment();
 				} else {
 					((TagSearchResultFragment)resultFragment).search(searchString);
-					List<String> tags = ActivityRouter.getPreferences(AppContext.getInstance().getContext(), "com.galrovia.main.tag_search_history").getStringList("tagSearchHistory");
+					List<String> tags = PreferenceWrapper.of(AppContext.getInstance().getContext(), "com.galrovia.main.tag_search_history").getStringList("tagSearchHistory");
 					if (tags.contains(searchString) == false) {
 						tags.add(searchString);
-						ActivityRouter.getPreferences(AppContext.getInstance().getContext(), "com.galrovia.main.tag_search_history").edit().putStringList("tagSearchHistory", tags).commit();
+						PreferenceWrapper.of(AppContext.getInstance().getContext(), "com.galrovia.main.tag_search_history").edit().putStringList("tagSearchHistory", tags).commit();
 					}
 				}
 			}
@@ -81,15 +81,15 @@ public class TagSearchActivity extends BaseActivity {
 	}
 
 	private void showHotFragment() {
-		v fm = f();
-		ac ft = fm.a();
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
 
-		hotFragment = fm.a("tag_associate");
+		hotFragment = fm.findFragmentByTag("tag_associate");
 		if (hotFragment == null) {
 			hotFragment = new TagSearchHotFragment();
-			ft.a(R.id.tag_search_framelayout, hotFragment, "tag_associate");
+			ft.add(R.id.tag_search_framelayout, hotFragment, "tag_associate");
 		} else {
-			ft.c(hotFragment);
+			ft.show(hotFragment);
 		}
 		
 		((TagSearchHotFragment)hotFragment).setListener(new TagSearchHotFragment.SelectionListener() {
@@ -128,7 +128,7 @@ public class TagSearchActivity extends BaseActivity {
 			}
 		});
 
-		ft.c();
+		ft.commit();
 	}
 
 	/**
@@ -136,24 +136,24 @@ public class TagSearchActivity extends BaseActivity {
 	 * when no fragment is found.
 	 */
 	private void hideResultFragment() {
-		v fm = f();
-		ac ft = fm.a();
-		resultFragment = fm.a("tag_result");
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		resultFragment = fm.findFragmentByTag("tag_result");
 		if (resultFragment != null) {
-			ft.b(resultFragment);
+			ft.hide(resultFragment);
 		}
-		ft.c();
+		ft.commit();
 	}
 
 	private void showResultFragment() {
-		v fm = f();
-		ac ft = fm.a();
-		resultFragment = fm.a("tag_result");
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		resultFragment = fm.findFragmentByTag("tag_result");
 		if (resultFragment == null) {
 			resultFragment = new TagSearchResultFragment();
-			ft.a(R.id.tag_result_framelayout, resultFragment, "tag_result");
+			ft.add(R.id.tag_result_framelayout, resultFragment, "tag_result");
 		} else {
-			ft.c(resultFragment);
+			ft.show(resultFragment);
 		}
 		
 		((TagSearchResultFragment)resultFragment).setListener(new TagSearchResultFragment.TagSelectListener() {
@@ -165,6 +165,6 @@ public class TagSearchActivity extends BaseActivity {
 			}
 		});
 
-		ft.c();
+		ft.commit();
 	}
 }

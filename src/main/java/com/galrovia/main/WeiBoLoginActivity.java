@@ -17,14 +17,14 @@ import com.sina.weibo.sdk.openapi.models.User;
 import unnamed.ApiParams;
 import unnamed.AppContext;
 import unnamed.JsonRequest;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 import unnamed.LoadingManager;
 import unnamed.LoginManager;
 import unnamed.LoginResponse;
-import unnamed.RequestError;
+import com.android.volley.VolleyError;
 import unnamed.RequestQueue;
-import unnamed.ResponseCallbacks;
-import unnamed.TokenStore;
+import com.android.volley.Response;
+import com.galrovia.main.utils.AccessTokenKeeper;
 import unnamed.ToastManager;
 
 /**
@@ -81,7 +81,7 @@ public class WeiBoLoginActivity extends BaseActivity{
             // The parsed token is stored whether or not it is valid. Only a valid session goes on
             // to the profile request; otherwise the activity stays open.
             accessToken = Oauth2AccessToken.parseAccessToken(values);
-            TokenStore.save(getApplicationContext(), accessToken);// 保存accessToken，供以后使用
+            AccessTokenKeeper.writeAccessToken(getApplicationContext(), accessToken);// 保存accessToken，供以后使用
             if (accessToken.isSessionValid()) {
                 loadUserInfo();
             }
@@ -133,9 +133,9 @@ public class WeiBoLoginActivity extends BaseActivity{
             // A logged-in user whose account is already bound matches neither branch, so nothing
             // is sent and the activity stays open.
             userInfo = User.parse(response);
-            if(LoginManager.get().isLoggedIn() == false){//用户未登陆则用微博登陆
+            if(LoginManager.getInstance().isLoggedIn() == false){//用户未登陆则用微博登陆
                 loginToServer();//登陆服务器
-            }else if(LoginManager.get().getAccount().isBound() == false){//用户已登陆但未绑定微博
+            }else if(LoginManager.getInstance().getUserInfo().isWeiboBound() == false){//用户已登陆但未绑定微博
                 bindWeibo();//绑定微博
             }
         }
@@ -165,7 +165,7 @@ public class WeiBoLoginActivity extends BaseActivity{
         params.verifiedReason = userInfo.verified_reason;
         // Binding sends the current session id. A plain login sends an empty one.
         if(bind){
-            params.sessionId = LoginManager.get().getSessionId();
+            params.sessionId = LoginManager.getInstance().getToken();
         }else{
             params.sessionId = "";
         }
@@ -175,34 +175,34 @@ public class WeiBoLoginActivity extends BaseActivity{
     private void loginToServer(){
         // The loading overlay shown here is hidden first in both callbacks, before any toast or
         // finish().
-        LoadingManager.get().show();
-        RequestQueue.get().add(new JsonRequest("https://userv2.service.example/v2/user/weibo_login", 
-                AppContext.get().signRequest(new JsonSerializer().serialize(buildLoginParams(false))),
+        LoadingManager.getInstance().show();
+        RequestQueue.getInstance().add(new JsonRequest("https://userv2.service.example/v2/user/weibo_login", 
+                AppContext.getInstance().sign(new Gson().toJson(buildLoginParams(false))),
                 LoginResponse.class, 
-                new ResponseCallbacks.SuccessListener<LoginResponse>(){
+                new Response.Listener<LoginResponse>(){
 
                     @Override
-                    public void onSuccess(LoginResponse response) {
-                        LoadingManager.get().hide();
+                    public void onResponse(LoginResponse response) {
+                        LoadingManager.getInstance().dismiss();
                         if(response.isSuccess()){//登陆成功
                             // saveLogin gets false after a login and true after a bind.
-                            LoginManager.get().saveLogin(response.data.token,false);
+                            LoginManager.getInstance().saveLogin(response.data.token,false);
                             finish();
                         }else{
-                            ToastManager.get().show(
+                            ToastManager.getInstance().show(
                                     getResources().getString(R.string.login_failed)+getResources().getString(R.string.please_relogin));//登陆失败，请重新登陆
                             finish();
                         }
                     }
                     
                 },
-                new ResponseCallbacks.ErrorListener(){
+                new Response.ErrorListener(){
 
                     @Override
-                    public void onError(RequestError e) {
-                        LoadingManager.get().hide();
+                    public void onErrorResponse(VolleyError e) {
+                        LoadingManager.getInstance().dismiss();
                         e.printStackTrace();
-                        ToastManager.get().show(
+                        ToastManager.getInstance().show(
                                 getResources().getString(R.string.login_failed)+getResources().getString(R.string.please_relogin));//登陆失败，请重新登陆
                         finish();
                     }
@@ -211,37 +211,37 @@ public class WeiBoLoginActivity extends BaseActivity{
     }
     
     private void bindWeibo(){
-        LoadingManager.get().show();
-        RequestQueue.get().add(new JsonRequest("https://apiv417.service.example/v2/user/bind_weibo", 
-                AppContext.get().signRequest(new JsonSerializer().serialize(buildLoginParams(true))),
+        LoadingManager.getInstance().show();
+        RequestQueue.getInstance().add(new JsonRequest("https://apiv417.service.example/v2/user/bind_weibo", 
+                AppContext.getInstance().sign(new Gson().toJson(buildLoginParams(true))),
                 LoginResponse.class, 
-                new ResponseCallbacks.SuccessListener<LoginResponse>(){
+                new Response.Listener<LoginResponse>(){
 
                     @Override
-                    public void onSuccess(LoginResponse response) {
-                        LoadingManager.get().hide();
+                    public void onResponse(LoginResponse response) {
+                        LoadingManager.getInstance().dismiss();
                         if(response.isSuccess()){
-                            ToastManager.get().show(getResources().getString(R.string.bind_sucess));
-                            LoginManager.get().saveLogin(response.data.token,true);
+                            ToastManager.getInstance().show(getResources().getString(R.string.bind_sucess));
+                            LoginManager.getInstance().saveLogin(response.data.token,true);
                             finish();
                         }else if(response.code == 3000012){
-                            ToastManager.get().show(
+                            ToastManager.getInstance().show(
                                     getResources().getString(R.string.bind_failed_tip1)+getResources().getString(R.string.bind_failed_tip2));
                             finish();
                         }else{
-                            ToastManager.get().show(getResources().getString(R.string.bind_failed));
+                            ToastManager.getInstance().show(getResources().getString(R.string.bind_failed));
                             finish();
                         }
                     }
                     
                 },
-                new ResponseCallbacks.ErrorListener(){
+                new Response.ErrorListener(){
 
                     @Override
-                    public void onError(RequestError e) {
-                        LoadingManager.get().hide();
+                    public void onErrorResponse(VolleyError e) {
+                        LoadingManager.getInstance().dismiss();
                         e.printStackTrace();
-                        ToastManager.get().show(getResources().getString(R.string.bind_failed));
+                        ToastManager.getInstance().show(getResources().getString(R.string.bind_failed));
                         finish();
                     }
                     

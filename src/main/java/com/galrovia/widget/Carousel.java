@@ -33,11 +33,11 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import unnamed.AppContext;
 import unnamed.BannerItem;
 import unnamed.DataStore;
-import unnamed.PagerAdapterBase;
+import android.support.v4.view.PagerAdapter;
 
 /**
  * Banner carousel: a ViewPager fills the layout, dot indicators are separate child views drawn
@@ -75,7 +75,7 @@ public class Carousel extends RelativeLayout {
      * bannerItems must be index-aligned with pageViews, because a click looks up its item by page
      * position.
      */
-    public class CarouselAdapter extends PagerAdapterBase {
+    public class CarouselAdapter extends PagerAdapter {
         private List<View> pageViews;
         private ArrayList<BannerItem> bannerItems;
         public CarouselAdapter(List<View> pageViews) {
@@ -112,9 +112,9 @@ public class Carousel extends RelativeLayout {
                     // showPlace must be set before the first click; calling equals on a null
                     // showPlace throws NullPointerException.
                     if(showPlace.equals("activity")){
-                        Analytics.track(context, "ActCard_ClickSlide");
+                        MobclickAgent.onEvent(context, "ActCard_ClickSlide");
                     }else if(showPlace.equals("home")){
-                        Analytics.track(context, "Homepage_ClickSlide");
+                        MobclickAgent.onEvent(context, "Homepage_ClickSlide");
                     }
                     
                     BannerItem item = bannerItems.get(position);
@@ -122,19 +122,19 @@ public class Carousel extends RelativeLayout {
                     if(item.getType().equals("0")){
                         //类型0不跳转
                     }else if(item.getType().equals("1")){//打开链接
-                        AppContext.get().openUrl(item.getTargetId());
+                        AppContext.getInstance().openUrl(item.getTargetId());
                     }else if(item.getType().equals("2")){//文章专题
                         Intent intent = new Intent();
                         intent.putExtra("data_id", item.getTargetId());
                         intent.putExtra("topic_title", item.getTitle());
-                        intent.setClass(AppContext.get().getContext(), ActivityTopicActivity.class);
-                        AppContext.get().getContext().startActivity(intent);
+                        intent.setClass(AppContext.getInstance().getContext(), ActivityTopicActivity.class);
+                        AppContext.getInstance().getContext().startActivity(intent);
                     }else if(item.getType().equals("3") || item.getType().equals("5")){//文章
                         // Integer.valueOf throws NumberFormatException if the target id of a type
                         // 3 or 5 item is not numeric.
-                        DataStore.get().put("articleDetailArticleId", Integer.valueOf(item.getTargetId()));
-                        DataStore.get().put("articleDetailArticleTitle", item.getTitle());
-                        AppContext.get().openActivity(ArticleDetailActivity.class, item.getUrl(), null);
+                        DataStore.getInstance().put("articleDetailArticleId", Integer.valueOf(item.getTargetId()));
+                        DataStore.getInstance().put("articleDetailArticleTitle", item.getTitle());
+                        AppContext.getInstance().openActivity(ArticleDetailActivity.class, item.getUrl(), null);
                     }else if(item.getType().equals("4")){//广告链接
                         Intent intent = new Intent();
                         intent.setClass(context, AdDetailActivity.class);

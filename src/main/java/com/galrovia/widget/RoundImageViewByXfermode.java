@@ -68,6 +68,12 @@ public class RoundImageViewByXfermode extends ImageView {
 		paint.setAntiAlias(true);
 	}
 
+	/** 0 circle, 1 rounded rectangle. */
+	public void setType(int type) {
+		shapeType = type;
+		invalidate();
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -1,19 +1,29 @@
 /*
- * Stand-in for Baidu map's BaiduMap (a map renderer with native code, not run here): it takes the
- * map type, overlays and centre the app sets and shows none of them; its TextureMapView is blank.
+ * Stand-in for Baidu map's BaiduMap (a map renderer with native code, not run here): it keeps the
+ * map type, the overlays and the centre/zoom the app sets; its TextureMapView shows a plain ground.
  */
 package com.baidu.mapapi.map;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class BaiduMap {
     public static final int MAP_TYPE_NORMAL = 1;
+    private final List<Overlay> overlays = new ArrayList<>();
+    private int mapType = MAP_TYPE_NORMAL;
+    private MapStatusUpdate status;
 
     public void setMapType(int type) {
+        mapType = type;
     }
 
     public Overlay addOverlay(OverlayOptions options) {
-        return new Overlay();
+        Overlay overlay = new Overlay(options);
+        overlays.add(overlay);
+        return overlay;
     }
 
     public void setMapStatus(MapStatusUpdate update) {
+        status = update;
     }
 }

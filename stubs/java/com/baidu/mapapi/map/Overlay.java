@@ -2,4 +2,9 @@
 package com.baidu.mapapi.map;
 
 public class Overlay {
+    final OverlayOptions options;
+
+    Overlay(OverlayOptions options) {
+        this.options = options;
+    }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Baidu map's TextureMapView (a map renderer with native code, not run here): a
- * plain view whose first child is the (blank) map surface.
+ * plain view whose first child is the (blank) map surface, over a BaiduMap that keeps what the app
+ * sets.
  */
 package com.baidu.mapapi.map;
 

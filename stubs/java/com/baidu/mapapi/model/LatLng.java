@@ -2,6 +2,11 @@
 package com.baidu.mapapi.model;
 
 public class LatLng {
+    public final double latitude;
+    public final double longitude;
+
     public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }

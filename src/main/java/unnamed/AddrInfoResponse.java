@@ -1,0 +1,5 @@
+package unnamed;
+
+public class AddrInfoResponse extends BaseResponse2 {
+    public AddrInfo data;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class AddrSaveResponse extends BaseResponse2 {
+    public AddrInfo data;
+}

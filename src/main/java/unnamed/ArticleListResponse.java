@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class ArticleListResponse extends ApiResponse {
+    public ArrayList<ArticleItem> items;
+    public ArrayList<ArticleItem> articles;
+}

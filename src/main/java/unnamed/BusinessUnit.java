@@ -1,0 +1,6 @@
+package unnamed;
+
+public class BusinessUnit {
+    public int id;
+    public String name;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class Category {
+    public int id;
+    public String name;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class DeleteOrderResponse extends BaseResponse2 {
+    /** 1 = deleted. */
+    public int status;
+}

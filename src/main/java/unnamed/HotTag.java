@@ -1,0 +1,6 @@
+package unnamed;
+
+public class HotTag {
+    public int id;
+    public String name;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class HotTagList extends ApiResponse {
+    public ArrayList<HotTag> tags;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class LocationInfo {
+    public int id;
+    public String name;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class MapPoi {
+    public String name, address;
+}

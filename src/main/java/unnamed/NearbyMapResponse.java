@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class NearbyMapResponse extends ApiResponse {
+    public ArrayList<MapPoi> list;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class TagListResponse extends ApiResponse {
+    public ArrayList<TagInfo> tags;
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.widget.Toast;
+
+import com.galrovia.main.MainApplication;
+
+/** Shows short messages, e.g. the server's message after a request. */
+public class ToastManager {
+    private static final ToastManager INSTANCE = new ToastManager();
+
+    public static ToastManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void show(String message) {
+        Toast.makeText(MainApplication.instance, message, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class TopicItem {
+    public String imageUrl, title, subtitle;
+}

@@ -8,10 +8,15 @@ import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
-/** Starts the backend stand-in once per test JVM and points the app's setting at it. */
+/**
+ * Starts the backend stand-in once per test JVM and points the app's setting at it. The device's
+ * position (the AMap location stand-in's setting) is central Beijing unless given.
+ */
 public final class TestBackend {
     /** The JVM system property that sends every request of the app to a base URL on this machine. */
     public static final String SETTING = "app.backend.url";
+    /** The AMap location stand-in's setting: lat,lng[,city,province,cityCode[,district]]. */
+    public static final String LOCATION = "amap.stub.location";
     private static BackendServer server;
 
     private TestBackend() {
@@ -25,6 +30,9 @@ public final class TestBackend {
                 throw new IllegalStateException(e);
             }
             System.setProperty(SETTING, server.getBaseUrl());
+            if (System.getProperty(LOCATION) == null) {
+                System.setProperty(LOCATION, "39.9087,116.3975,北京市,北京市,010,东城区");
+            }
         }
         return server;
     }

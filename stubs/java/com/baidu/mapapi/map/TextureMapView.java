@@ -1,7 +1,6 @@
 /*
  * Stand-in for Baidu map's TextureMapView (a map renderer with native code, not run here): a
- * plain view whose first child is the (blank) map surface, over a BaiduMap that keeps what the app
- * sets.
+ * plain view whose first child is the (blank) map surface.
  */
 package com.baidu.mapapi.map;
 

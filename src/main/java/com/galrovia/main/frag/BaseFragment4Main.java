@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.galrovia.main.R;
-import com.galrovia.main.drivers.DataProvider;
+import com.galrovia.main.framework.DataProvider;
 import com.galrovia.main.drivers.SharedNotification;
 import com.galrovia.main.utils.Helper;
 import com.galrovia.main.utils.IProgresser;

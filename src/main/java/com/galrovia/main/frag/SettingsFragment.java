@@ -19,7 +19,7 @@ import com.galrovia.main.R;
 import com.galrovia.main.ResideMenu.ResideMenu;
 import com.galrovia.main.customCom.SwitchButton;
 import com.galrovia.main.drivers.CmInterface;
-import com.galrovia.main.drivers.GsonRequest4Normal;
+import com.galrovia.main.framework.GsonRequest4Normal;
 import com.galrovia.main.pojo.NoResultBean;
 import com.galrovia.main.pojo.RegUserBean;
 import com.galrovia.main.ui.LoginActivity;

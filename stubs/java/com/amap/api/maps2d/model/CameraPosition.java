@@ -1,12 +1,10 @@
-/* Stand-in for AMap 2D map's CameraPosition: the map's centre and zoom level. */
+/* Stand-in for AMap 2D map's CameraPosition: the map's zoom level (and centre). */
 package com.amap.api.maps2d.model;
 
 public class CameraPosition {
-    public final LatLng target;
     public final float zoom;
 
     public CameraPosition(LatLng target, float zoom) {
-        this.target = target;
         this.zoom = zoom;
     }
 }

@@ -2,8 +2,8 @@
 package com.amap.api.maps2d.model;
 
 public final class LatLngBounds {
-    public final LatLng southwest;
-    public final LatLng northeast;
+    private final LatLng southwest;
+    private final LatLng northeast;
 
     public LatLngBounds(LatLng southwest, LatLng northeast) {
         this.southwest = southwest;

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the old Weibo SDK's Oauth2AccessToken (a Weibo sign-in token). parseAccessToken
- * reads the bundle a sign-in completes with ("uid", "access_token", "expires_in" in seconds); the
- * setters and getters let the app keep a token in its preferences.
+ * reads the bundle a sign-in completes with: "uid", "access_token" and "expires_in" (seconds).
  */
 package com.sina.weibo.sdk.auth;
 
@@ -15,11 +14,11 @@ public class Oauth2AccessToken {
     public static Oauth2AccessToken parseAccessToken(Bundle values) {
         Oauth2AccessToken t = new Oauth2AccessToken();
         if (values != null) {
-            t.setUid(values.getString("uid", ""));
-            t.setToken(values.getString("access_token", ""));
+            t.uid = values.getString("uid", "");
+            t.token = values.getString("access_token", "");
             String expiresIn = values.getString("expires_in");
             if (expiresIn != null && expiresIn.matches("\\d+")) {
-                t.setExpiresTime(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000);
+                t.expiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
             }
         }
         return t;
@@ -33,23 +32,7 @@ public class Oauth2AccessToken {
         return uid;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
     public String getToken() {
         return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
-
-    public long getExpiresTime() {
-        return expiresTime;
-    }
-
-    public void setExpiresTime(long expiresTime) {
-        this.expiresTime = expiresTime;
     }
 }

@@ -1,0 +1,199 @@
+/*
+ * Part of the backend stand-in (see BackendServer): goods, orders and addresses. Version A ("v28")
+ * shows goods and submits, lists, shows, cancels and confirms orders; version B lists goods and
+ * orders (by tab), deletes orders, shows a shipped order or a voucher order's codes, and keeps the
+ * address book. Nothing here takes payment (no pay path is in the app): an order stays unpaid
+ * until a test or the seed says otherwise.
+ */
+package server;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.function.Predicate;
+
+import static server.Wire.a;
+import static server.Wire.arr;
+import static server.Wire.b;
+import static server.Wire.fail;
+import static server.Wire.o;
+
+final class ShopArea {
+    private ShopArea() {
+    }
+
+    static void register(BackendServer s) {
+        s.on("v28/goods/view", r -> a(r.v.goods(goods(r, "goods_id"), r.user())));
+        s.on("v28/order/submit", ShopArea::submit);
+        s.on("v28/order/list", r -> {
+            List<Store.Order> mine = orders(r, x -> true);
+            Req.Page page = r.page();
+            return a(o("order_list", arr(page.of(mine), r.v::order), "next_page", page.next(mine), "order_count", mine.size()));
+        });
+        s.on("v28/order/view", r -> a(o("order", r.v.order(order(r, true)))));
+        s.on("v28/order/cancel", r -> change(r, 0, 0, 5));
+        s.on("v28/order/confirm_goods", r -> change(r, 2, 1, 3));
+        s.on("good/list", ShopArea::goodList);
+        s.on("good/info", ShopArea::goodInfo);
+        s.on("good/my_order_list", r -> orderList(r, x -> true));
+        s.on("good/no_use_order", r -> orderList(r, x -> x.status == 1 && x.codes.stream().anyMatch(c -> c.used == 0)));
+        s.on("good/no_delivery_order", r -> orderList(r, x -> x.status == 1 && BViews.goodType(r.st.goods(x.goods_id)) == 1));
+        s.on("good/no_pay_order", r -> orderList(r, x -> x.status == 0));
+        s.on("good/del_order", r -> {
+            order(r, true).deleted = 1;
+            return b("status", 1);
+        });
+        s.on("good/order_info", r -> b("order", BViews.order(r.st, order(r, true))));
+        s.on("good/coupon", ShopArea::coupon);
+        s.on("good/fav_add", r -> b("status", r.st.goodsFavorites.add(r.me().id, goods(r, "id").id) ? 1 : 0));
+        s.on("good/fav_del", r -> b("status", r.st.goodsFavorites.remove(r.me().id, goods(r, "id").id) ? 1 : 0));
+        s.on("address/list", r -> b("data", arr(addresses(r), BViews::address)));
+        s.on("address/info", r -> b("data", BViews.address(address(r))));
+        s.on("address/del", r -> {
+            r.st.addresses.remove(address(r));
+            return b();
+        });
+        s.on("address/add", ShopArea::saveAddress);
+        s.on("address/get_address", r -> {
+            List<Store.Address> mine = addresses(r);
+            Store.Address pick = mine.stream().filter(x -> x.is_default == 1).findFirst().orElse(mine.isEmpty() ? null : mine.get(0));
+            return b("hasAddress", pick == null ? 0 : 1, "address", pick == null ? null : BViews.address(pick));
+        });
+    }
+
+    private static Store.Goods goods(Req r, String field) {
+        Store.Goods g = r.st.goods(r.i(field, 0));
+        if (g == null) {
+            throw fail(Wire.NOT_FOUND, "no such goods");
+        }
+        return g;
+    }
+
+    /** The caller's order named by order_id / orderId (B's coupon page sends no token). */
+    private static Store.Order order(Req r, boolean mine) {
+        Store.Order x = r.st.order(r.str("order_id", "orderId"));
+        if (x == null || mine && x.user_id != r.me().id) {
+            throw fail(Wire.NOT_FOUND, "no such order");
+        }
+        return x;
+    }
+
+    private static List<Store.Order> orders(Req r, Predicate<Store.Order> test) {
+        int me = r.me().id;
+        return Store.newest(Store.all(r.st.orders, x -> x.user_id == me && x.deleted == 0 && test.test(x)), x -> x.id);
+    }
+
+    /**
+     * A new unpaid order of buy_number items (within the goods' min/max); goods delivered home need
+     * the receiver's name, region and address, every order a phone number.
+     */
+    private static JsonObject submit(Req r) {
+        Store.User me = r.me();
+        Store.Goods g = goods(r, "goods_id");
+        int count = r.i("buy_number", 1);
+        if (g.is_purchase != 1 || count < Math.max(1, g.min_count) || g.max_count > 0 && count > g.max_count) {
+            throw fail(Wire.BAD_PARAM, g.is_purchase != 1 ? "已售罄" : "购买数量不正确");
+        }
+        if (!r.has("phone_number") || g.type == 2 && (!r.has("receiver_name") || !r.has("receiver_address_detail"))) {
+            throw fail(Wire.BAD_PARAM, "请填写收货信息");
+        }
+        Store.Order x = new Store.Order();
+        x.id = r.st.nextId(r.st.orders, y -> y.id);
+        x.order_id = String.format("%tY%<tm%<td%06d", new java.util.Date(), x.id);
+        x.user_id = me.id;
+        x.goods_id = g.id;
+        x.count = count;
+        x.amount = Math.round(g.price * count * 100) / 100.0;
+        x.phone = r.str("phone_number");
+        x.receiver = r.str("receiver_name");
+        x.region = r.str("receiver_address_region");
+        x.detail = r.str("receiver_address_detail");
+        x.note = r.str("note");
+        x.pay_way = "weixin";
+        x.created = x.updated = Store.now();
+        r.st.orders.add(x);
+        return a(o("order", r.v.order(x)));
+    }
+
+    /** Moves the caller's order from status {@code from} (or {@code alsoFrom}) to {@code to}. */
+    private static JsonObject change(Req r, int from, int alsoFrom, int to) {
+        Store.Order x = order(r, true);
+        if (x.status != from && x.status != alsoFrom) {
+            throw fail(Wire.BAD_PARAM, "订单状态不允许此操作");
+        }
+        x.status = to;
+        x.updated = Store.now();
+        return a(o("order", r.v.order(x)));
+    }
+
+    private static JsonObject goodList(Req r) {
+        int cityId = r.i("cityId", 0);
+        Store.User viewer = r.user() != null ? r.user() : r.st.user(r.i("userId", 0));
+        List<Store.Goods> found = Store.newest(Store.all(r.st.goods, g -> cityId <= 0 || g.city_id == cityId), g -> g.id);
+        Req.Page page = r.page();
+        var items = arr(page.of(found), g -> BViews.good(r.st, g, viewer));
+        Store.City city = r.st.city(cityId);
+        return b("items", items, "goods", items, "nextPage", page.next(found), "title", (city == null ? "" : city.name) + "热卖");
+    }
+
+    /** The goods and a page of the articles about it. */
+    private static JsonObject goodInfo(Req r) {
+        Store.Goods g = goods(r, "goodId");
+        Store.User viewer = r.user() != null ? r.user() : r.st.user(r.i("userId", 0));
+        List<Store.Article> arts = Store.all(r.st.articles, x -> g.articles.contains(x.id));
+        Req.Page page = r.page();
+        return b("good", BViews.good(r.st, g, viewer), "articles", arr(page.of(arts), x -> BViews.article(r.st, x, viewer)),
+                "nextPage", page.next(arts));
+    }
+
+    private static JsonObject orderList(Req r, Predicate<Store.Order> test) {
+        List<Store.Order> found = orders(r, test);
+        Req.Page page = r.page();
+        return b("orders", arr(page.of(found), x -> BViews.order(r.st, x)), "nextPage", page.next(found));
+    }
+
+    private static JsonObject coupon(Req r) {
+        Store.Order x = order(r, false);
+        Store.Goods g = r.st.goods(x.goods_id);
+        Store.Poi poi = g == null || g.pois.isEmpty() ? null : r.st.poi(g.pois.get(0));
+        long expire = x.codes.stream().mapToLong(c -> c.expired).max().orElse(g == null ? 0 : g.expired);
+        return b("data", o("orderId", x.order_id, "goodTitle", g == null ? "" : g.title, "caption", g == null ? "" : g.caption,
+                "account", "" + x.count, "createTime", x.created, "expireTime", expire, "secId", g == null ? 0 : g.section_id,
+                "phones", g == null ? List.of() : g.phones,
+                "poi", poi == null ? null : o("name", poi.name, "addr", poi.address, "lat", "" + poi.lat, "lng", "" + poi.lng),
+                "good", g == null ? null : BViews.good(r.st, g, null),
+                "vouchers", arr(x.codes, c -> o("code", c.code, "status", c.used == 0 ? 1 : 2))));
+    }
+
+    private static List<Store.Address> addresses(Req r) {
+        int me = r.me().id;
+        return Store.all(r.st.addresses, x -> x.user_id == me);
+    }
+
+    private static Store.Address address(Req r) {
+        int id = r.i("id", 0);
+        return addresses(r).stream().filter(x -> x.id == id).findFirst()
+                .orElseThrow(() -> fail(Wire.NOT_FOUND, "no such address"));
+    }
+
+    /** Adds an address, or edits the caller's one named by id; the first address is the default. */
+    private static JsonObject saveAddress(Req r) {
+        Store.Address x = r.i("id", 0) > 0 ? address(r) : new Store.Address();
+        if (!r.has("name") || !r.has("phone") || !r.has("addrDetail")) {
+            throw fail(Wire.BAD_PARAM, "请填写完整的地址");
+        }
+        if (x.id == 0) {
+            x.id = r.st.nextId(r.st.addresses, y -> y.id);
+            x.user_id = r.me().id;
+            x.is_default = addresses(r).isEmpty() ? 1 : 0;
+            r.st.addresses.add(x);
+        }
+        x.name = r.str("name");
+        x.phone = r.str("phone");
+        x.region = r.str("region");
+        x.detail = r.str("addrDetail");
+        x.post_code = r.str("postCode");
+        x.extra = r.str("extra");
+        return b("data", BViews.address(x));
+    }
+}

@@ -12,7 +12,10 @@ public class ToastManager {
         return INSTANCE;
     }
 
+    /** A null message (a reply without one) shows nothing. */
     public void show(String message) {
-        Toast.makeText(MainApplication.instance, message, Toast.LENGTH_SHORT).show();
+        if (message != null) {
+            Toast.makeText(MainApplication.instance, message, Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.galrovia.main.utils;
 import android.content.Context;
 
 import com.galrovia.main.pojo.CMUser;
+import com.galrovia.main.pojo.RegUserBean;
 import com.galrovia.main.retbean.WxRetBean;
 import com.google.gson.Gson;
 import com.sina.weibo.sdk.openapi.models.User;
@@ -117,6 +118,14 @@ public class UserConfig {
 			}
 		}
 		return this.User;
+	}
+
+	/**
+	 * 旧版界面读取的用户：同一份保存的用户 JSON，按 RegUserBean 解析；未登录时为 null。
+	 */
+	public RegUserBean getRegUsr() {
+		String str_usr = spf.getString(KEY_UESR, null);
+		return str_usr == null ? null : new Gson().fromJson(str_usr, RegUserBean.class);
 	}
 
 	/**

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galrovia.main.MainApplication;
+import com.galrovia.main.pojo.CMUser;
+import com.galrovia.main.utils.App;
 import com.google.gson.Gson;
 
 /**
@@ -37,9 +39,16 @@ public class LoginManager {
         return prefs().getBoolean(EXPIRED, false);
     }
 
-    /** Keeps the token the server gave at login, register or binding. */
+    /**
+     * Keeps the token the server gave at login, register or binding; version A's UserConfig gets it
+     * too (App.isLogin), and the user the server names for it (refresh).
+     */
     public void saveLogin(String token, boolean bound) {
         prefs().edit().putString(TOKEN, token).putBoolean(EXPIRED, false).apply();
+        CMUser user = new CMUser();
+        user.pAccessToken = token;
+        App.getConfig().setUesr(user);
+        refresh();
     }
 
     /** The logged-in user; an empty one until the server has told who it is. */
@@ -48,8 +57,20 @@ public class LoginManager {
         return user != null ? user : new UserInfo();
     }
 
+    /** Also fills version A's copy of the logged-in user. */
     public void setUserInfo(UserInfo user, boolean save) {
         prefs().edit().putString(USER, new Gson().toJson(user)).apply();
+        CMUser a = App.getConfig().getUesr();
+        if (a != null && user != null) {
+            a.pUID = user.userId;
+            a.pName = user.nickname;
+            a.pAvatar = user.avatar;
+            a.pGender = user.gender;
+            a.pEmail = user.email;
+            a.pArea = user.city;
+            a.pDescribe = a.pSignature = user.description;
+            App.getConfig().setUesr(a);
+        }
     }
 
     public int getUserId() {
@@ -85,7 +106,9 @@ public class LoginManager {
     public void onTokenRefreshed() {
     }
 
+    /** Ends the login for version B and version A. */
     public void logout() {
         prefs().edit().clear().apply();
+        App.getConfig().clear();
     }
 }

@@ -78,6 +78,17 @@ public class ApiParams {
         public int cityId;
     }
 
+    public static class TagSearchParams {
+        public int cityId;
+        public String tagName;
+    }
+
+    public static class PositionParams {
+        public int cityId;
+        public String keyword;
+        public double lat, lng;
+    }
+
     public static class PageParams {
         public int cityId, page, pageSize;
     }

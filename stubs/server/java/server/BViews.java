@@ -115,7 +115,7 @@ public final class BViews {
     public static JsonObject address(Store.Address a) {
         String[] region = (a.region == null ? "" : a.region).trim().split("\\s+");
         return o("id", a.id, "name", a.name, "phone", a.phone, "region", a.region, "addrDetail", a.detail,
-                "postCode", a.post_code, "extra", a.extra, "selected", a.is_default,
+                "postCode", a.post_code, "extra", a.extra,
                 "province", region[0], "city", region.length > 1 ? region[1] : region[0],
                 "address", a.region + " " + a.detail);
     }

@@ -202,8 +202,8 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
         private ArrayList<AddrInfo> addrList = new ArrayList<>();
         private LayoutInflater inflater = getLayoutInflater();
         /**
-         * Index used by getSelected(). It starts at 0 and changes only when a row is tapped
-         * outside edit mode.
+         * Index used by getSelected(): the entry setData marks, then the row tapped outside edit
+         * mode.
          */
         private int selected;
 
@@ -214,6 +214,7 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
                 for(AddrInfo info : datas){
                     if(info.id == addrId){
                         info.selected = 1;
+                        selected = addrList.size() + datas.indexOf(info);
                         break;
                     }
                 }

@@ -70,7 +70,7 @@ public class MyOrderListActivity extends BaseActivity implements View.OnClickLis
         fragments.add(toShipFragment);
         fragments.add(unpaidFragment);
 
-        pagerAdapter = new OrderPagerAdapter(f(), fragments);
+        pagerAdapter = new OrderPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         // With four pages, a limit of 3 keeps every page alive once created, so switching tabs
         // never rebuilds a list.

@@ -54,7 +54,7 @@ public class TagSearchActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onQueryChanged(String searchString) {
+			public void onTextChanged2(String searchString) {
 				if (searchString.equals("")){
 					showResultFragment();
 				} else {

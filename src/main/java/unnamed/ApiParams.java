@@ -125,4 +125,13 @@ public class ApiParams {
                 friendsCount, gender, location, province, type, idStr, screenName, statusesCount,
                 verified, verifiedReason, sessionId;
     }
+
+    public static class UserPageParams {
+        public String token;
+        public int userId, page, pageSize;
+    }
+
+    public static class VersionParams {
+        public String version;
+    }
 }

@@ -18,7 +18,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import unnamed.AppContext;
-import unnamed.AppUtils;
+import unnamed.AppPrefs;
 import unnamed.LoadingManager;
 import unnamed.LoginManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -149,7 +149,7 @@ public class SettingFragment extends Fragment {
         });
 
         TextView currVersion = (TextView) rootView.findViewById(R.id.curr_version);
-        currVersion.setText("" + AppUtils.getVersionName(getActivity()));
+        currVersion.setText("" + AppPrefs.getInstance().getAppVersion());
 
         return rootView;
     }

@@ -72,9 +72,10 @@ final class SectionsArea {
         return text != null && !part.isEmpty() && text.toLowerCase(Locale.ROOT).contains(part.toLowerCase(Locale.ROOT));
     }
 
-    /** city_id (A) or city (A-old): positive = that city, else any. */
+    /** city_id (A) or city (A-old's key, the city's code): positive = that city, else any. */
     private static int city(Req r) {
-        return r.i("city_id", r.i("city", -1));
+        Store.City c = Store.find(r.st.cities, x -> x.code.equals(r.str("city")));
+        return r.i("city_id", c != null ? c.id : r.i("city", -1));
     }
 
     private static boolean inCity(Req r, int cityId) {

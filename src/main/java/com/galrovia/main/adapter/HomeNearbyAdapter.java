@@ -150,14 +150,14 @@ public class HomeNearbyAdapter extends BaseAdapter {
     }
     // The count is unboxed from the map, so every bound section must first have been added by
     // append.
-    long cnt = likesCnt.get(bean.pSectionId);
+    long cnt = likesCnt.get((long) bean.pSectionId);
     // A zero count shows the collect label and an unselected icon whatever likeState holds.
     if (cnt == 0) {
       h.collectCnt.setText(R.string.residemenu_collect);
       h.collect.setSelected(false);
     } else {
       h.collectCnt.setText(cnt + "");
-      h.collect.setSelected(likeState.get(bean.pSectionId) == COLLECTED);
+      h.collect.setSelected(likeState.get((long) bean.pSectionId) == COLLECTED);
     }
 
     if (bean.pIsNew == 1) {
@@ -217,9 +217,9 @@ public class HomeNearbyAdapter extends BaseAdapter {
     for (int j = 0; j < bean.body.getSectionCount(); j++) {
       // 存结果
       likesCnt
-          .put(bean.body.getSection().get(j).pSectionId, bean.body.getSection().get(j).pFavCount);
+          .put((long) bean.body.getSection().get(j).pSectionId, (long) bean.body.getSection().get(j).pFavCount);
       likeState
-          .put(bean.body.getSection().get(j).pSectionId, bean.body.getSection().get(j).pCollected);
+          .put((long) bean.body.getSection().get(j).pSectionId, bean.body.getSection().get(j).pCollected);
     }
     notifyDataSetChanged();
   }
@@ -277,7 +277,7 @@ public class HomeNearbyAdapter extends BaseAdapter {
         }
         // Passes whether the section is collected now, so the listener can choose to add or
         // remove.
-        mListener.onLikeClick(likeState.get(item.pSectionId) == COLLECTED, item.pSectionId);
+        mListener.onLikeClick(likeState.get((long) item.pSectionId) == COLLECTED, item.pSectionId);
       }
     }
     public void changeTarget(Section item) {

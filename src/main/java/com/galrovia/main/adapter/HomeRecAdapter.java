@@ -132,8 +132,8 @@ public class HomeRecAdapter extends BaseAdapter implements PinnedSectionListView
         mData.addAll(tag.getSection());
         for (int j = 0; j < tag.getSection().size(); j++) {
           // 存结果
-          likesCnt.put(tag.getSection().get(j).pSectionId, tag.getSection().get(j).pFavCount);
-          likeState.put(tag.getSection().get(j).pSectionId, tag.getSection().get(j).pCollected);
+          likesCnt.put((long) tag.getSection().get(j).pSectionId, (long) tag.getSection().get(j).pFavCount);
+          likeState.put((long) tag.getSection().get(j).pSectionId, tag.getSection().get(j).pCollected);
         }
       }
       // Only a non-null bean redraws; null returns with nothing changed.
@@ -253,14 +253,14 @@ public class HomeRecAdapter extends BaseAdapter implements PinnedSectionListView
       }
       // The count is unboxed from the map, so every bound section must first have been added by
       // append.
-      long cnt = likesCnt.get(bean.pSectionId);
+      long cnt = likesCnt.get((long) bean.pSectionId);
       // A zero count shows the collect label and an unselected icon whatever likeState holds.
       if (cnt == 0) {
         h.collectCnt.setText(R.string.residemenu_collect);
         h.collect.setSelected(false);
       } else {
         h.collectCnt.setText(cnt + "");
-        h.collect.setSelected(likeState.get(bean.pSectionId) == COLLECTED);
+        h.collect.setSelected(likeState.get((long) bean.pSectionId) == COLLECTED);
       }
       if (bean.pIsNew == 1) {
         h.title.setCompoundDrawables(
@@ -322,7 +322,7 @@ public class HomeRecAdapter extends BaseAdapter implements PinnedSectionListView
         }
         // Passes whether the section is collected now, so the listener can choose to add or
         // remove.
-        mListener.onLikeClick(likeState.get(section.pSectionId) == COLLECTED, section.pSectionId);
+        mListener.onLikeClick(likeState.get((long) section.pSectionId) == COLLECTED, section.pSectionId);
       }
     }
 

@@ -40,6 +40,14 @@ public class NoticeListAdapter extends BaseAdapter {
         mReadState = new HashMap<Integer, Integer>();
     }
 
+    /** A-old's form: starts with the notices the bean already holds. */
+    public NoticeListAdapter(Context cx, NoticeBean bean, CmInterface.onListDeleteListener mlistener) {
+        this(cx, mlistener);
+        if (bean.body != null) {
+            append(bean);
+        }
+    }
+
     /**
      * Does not refresh; the caller must notify for the delete icons to appear.
      */

@@ -43,6 +43,8 @@ public class PinnedBar extends LinearLayout implements View.OnClickListener {
 	public static final int AREA_CAT_TYPE = 3;
 	public static final int SPECAIL_CAT_TYPE = 4;
 	private int mType;
+	/** The index of the item whose panel is open (A-old's screens), -1 for none. */
+	public int showItem = -1;
 	public PinnedBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
@@ -163,6 +165,14 @@ public class PinnedBar extends LinearLayout implements View.OnClickListener {
 		mListener.pinnedBarCallBack(index);
 	}
 	
+	/** Deselects one item and marks no panel as open. */
+	public void clearState(int index) {
+		if (index >= 0 && index < mNum) {
+			mItemList.get(index).setSelected(false);
+		}
+		showItem = -1;
+	}
+
 	public void reset() {
 		// Titles are restored by index from titleArr, so mItemList must have been built from the
 		// same array.

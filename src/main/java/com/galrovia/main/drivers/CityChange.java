@@ -231,7 +231,7 @@ public class CityChange {
 			// When reflectCity gives no name, the dialog is built but never shown.
 			if(!App.reflectCity(App.realCity).equals("")){
 				
-				city_var.setText("定位您在"+App.reflectCity(App.realCity)+context.getResources().getString(R.string.common_to_changecity));
+				city_var.setText(context.getResources().getString(R.string.common_to_changecity, App.reflectCity(App.realCity)));
 				dialog.show();
 			}
 	    }else{

@@ -39,7 +39,7 @@ import com.galrovia.main.utils.App;
 import com.galrovia.main.utils.CmConstant;
 import com.galrovia.main.utils.Helper;
 import com.galrovia.main.utils.WAPreferences;
-import com.galrovia.main.framework.WxWbTool;
+import com.galrovia.main.framework.CmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
@@ -454,7 +454,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 						}
 					});
 		} else {
-			WxWbTool.loginPop(getActivity());
+			CmDialog.loginPop(getActivity());
 		}
 	}
 

@@ -42,10 +42,10 @@ import com.galrovia.main.ui.SearchActivity;
 import com.galrovia.main.utils.App;
 import com.galrovia.main.utils.CmConstant;
 import com.galrovia.main.utils.Helper;
-import com.galrovia.main.utils.LocationWatcher;
+import com.galrovia.main.framework.LocationWatcher;
 import com.galrovia.main.utils.LogUtils;
 import com.galrovia.main.utils.WAPreferences;
-import com.galrovia.main.framework.WxWbTool;
+import com.galrovia.main.framework.CmDialog;
 import com.handmark.pulltorefresh.library.PinnedPullToRefreshListView;
 import com.handmark.pulltorefresh.library.PinnedSectionListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -596,7 +596,7 @@ public class HomeRecomendFragment extends BaseFragment implements
 
 					});
 		} else {
-			WxWbTool.loginPop(getActivity());
+			CmDialog.loginPop(getActivity());
 		}
 	}
 

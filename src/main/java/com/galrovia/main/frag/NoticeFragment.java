@@ -23,7 +23,7 @@ import com.galrovia.main.utils.API;
 import com.galrovia.main.drivers.CmInterface;
 import com.galrovia.main.framework.GsonRequest;
 import com.galrovia.main.pojo.NoResultBean;
-import com.galrovia.main.pojo.NoticeBean;
+import com.galrovia.main.retbean.NoticeBean;
 import com.galrovia.main.ui.DetailActivity;
 import com.galrovia.main.ui.LabelActivity;
 import com.galrovia.main.ui.MainActivity;
@@ -120,10 +120,10 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 					long arg3) {
 				MobclickAgent.onEvent(getActivity(), "notice_item_click");
 				NoticeBean.Body.NoticeItem item=(NoticeBean.Body.NoticeItem) ((Adapter)arg0.getAdapter()).getItem(arg2);
-				mNoticeAdapter.updateState(item.pPushId, true);
-				mPushReadId=item.pPushId;
+				mNoticeAdapter.updateState(item.pMessageId, true);
+				mPushReadId=item.pMessageId;
 				if(item.pMessageType==1){
-					App.writeMessage2Local(item.pPushId);
+					App.writeMessage2Local(item.pMessageId);
 				}else{
 					pushRead2Server();
 				}
@@ -131,7 +131,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 				int type=item.pJumpUrlType;
 				switch (type) {
 				case 1:
-					intent.putExtra("section_id", (long) item.pSectionId);
+					intent.putExtra("section_id", item.pSectionId);
 					intent.setClass(getActivity(), DetailActivity.class);
 					startActivity(intent);
 					break;

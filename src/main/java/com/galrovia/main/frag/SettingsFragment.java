@@ -343,7 +343,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	private void logout(){
 		pushTokenQuit();
 		App.getConfig().clear();
-		App.notifyUsrState(false);
+		App.notifyUsrState();
 	}
 	private Map<String, String> getPushParams(){
 		Map<String, String> params = new HashMap<String, String>();

@@ -60,6 +60,19 @@ public class LocationWatcher  implements AMapLocationListener {
 		this.location = location;
 	}
 
+	/**
+	 * Registers anew (A-old's refresh of the position), dropping the old registration first; the
+	 * cached fix is reset to the last known one.
+	 */
+	public void getNewLocation(Context context) {
+		if (mLocMan != null) {
+			mLocMan.removeUpdates(this);
+		}
+		mLocMan = LocationManagerProxy.getInstance(context);
+		mLocMan.requestLocationData(LocationProviderProxy.AMapNetwork, MIN_TIME, MIN_DISTANCE, this);
+		location = getLastKnownLocation();
+	}
+
 	public Location getLocation() {
 		return location;
 	}

@@ -1,17 +1,28 @@
 package com.galrovia.main.image;
 
-import java.util.ArrayList;
+import com.galrovia.main.pojo.ShowImage;
 
-public class ShowImageBean {
-	public String address;
-	public Long sectionId;
-	public String sectionTitle;
-	/**
-	 * Created empty in the constructor, so callers can add URLs without a null check.
-	 */
-	public ArrayList<String> urls;
-	
-	public ShowImageBean(){
-		urls=new ArrayList<String>();
+/**
+ * The pictures of one map point (address, section, urls), shared by A-old's map fragments.
+ */
+public class ShowImageBean extends ShowImage {
+	private static ShowImageBean sInstance;
+
+	public static synchronized ShowImageBean getInstance() {
+		if (sInstance == null) {
+			sInstance = new ShowImageBean();
+		}
+		return sInstance;
+	}
+
+	public void clearUrls() {
+		urls.clear();
+	}
+
+	/** Clears what the last point set besides its pictures. */
+	public void clearUrls1() {
+		address = null;
+		sectionTitle = null;
+		sectionId = 0;
 	}
 }

@@ -678,6 +678,20 @@ public class Params {
 		@SerializedName("sortway")
 		public String sortway;
 
+		/** A-old's filters: city key, area, category and sub-category ids, nearby flag and user id */
+		@SerializedName("city")
+		public String city;
+		@SerializedName("areaid")
+		public String areaid;
+		@SerializedName("catid")
+		public String catid;
+		@SerializedName("childcatid")
+		public String childcatid;
+		@SerializedName("is_nearby")
+		public String is_nearby;
+		@SerializedName("user_id")
+		public int user_id;
+
 		/**
 		 * Object.clone gives a shallow copy. Every field is an int or an immutable String, so
 		 * changing the copy never alters the source; a mutable field added later would be shared.

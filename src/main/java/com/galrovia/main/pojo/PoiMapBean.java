@@ -68,7 +68,7 @@ public class PoiMapBean extends StatusBean implements CmInterface.IViewType {
 				@SerializedName("section_list") public List<SectionInfo> pSectionList = new ArrayList<PoiMapBean.Body.MapInfo.PoiItem.SectionInfo>();
 				
 				public static class SectionInfo implements CmInterface.IViewType {
-					@SerializedName("section_id") public long pSectinoId; 
+					@SerializedName("section_id") public int pSectinoId; 
 					@SerializedName("section_title") public String pSectionTitle; 
 					@SerializedName("pic_list") public List<String> pPicList = new ArrayList<String>(); 
 					@SerializedName("isoutofdate") public int pIsoutofdate;

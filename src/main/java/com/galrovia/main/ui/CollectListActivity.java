@@ -36,7 +36,7 @@ import com.galrovia.main.utils.App;
 import com.galrovia.main.utils.CmConstant;
 import com.galrovia.main.utils.Helper;
 import com.galrovia.main.utils.WAPreferences;
-import com.galrovia.main.framework.WxWbTool;
+import com.galrovia.main.framework.CmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
@@ -451,7 +451,7 @@ public class CollectListActivity extends BaseActivity implements View.OnClickLis
 				}
 			});
 		} else {
-			WxWbTool.loginPop(this);
+			CmDialog.loginPop(this);
 		}
 	}
 	

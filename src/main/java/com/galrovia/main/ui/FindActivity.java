@@ -33,7 +33,7 @@ import com.galrovia.main.pojo.SectionBean;
 import com.galrovia.main.utils.App;
 import com.galrovia.main.utils.Helper;
 import com.galrovia.main.utils.WAPreferences;
-import com.galrovia.main.framework.WxWbTool;
+import com.galrovia.main.framework.CmDialog;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -449,7 +449,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
 						}
 					});
 		} else {
-			WxWbTool.loginPop(this);
+			CmDialog.loginPop(this);
 		}
 
 	}

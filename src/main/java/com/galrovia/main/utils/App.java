@@ -27,6 +27,7 @@ import com.xiaomi.mistatistic.sdk.controller.HttpEventFilter;
 import com.xiaomi.mistatistic.sdk.data.HttpEvent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class App extends Application {
@@ -43,6 +44,16 @@ public class App extends Application {
 	private static List<CmInterface.onUploadStateListener> uploadListeners = new ArrayList<>();
 	private static List<CmInterface.OnUsrStateListener> uListeners = new ArrayList<>();
 	private static int sCityId;
+	/** A-old's city keys, with the code and the name of each at the same index. */
+	private static final List<String> CITY_KEYS = Arrays.asList("beijing", "shanghai", "guangzhou", "shenzhen");
+	private static final List<String> CITY_NAMES = Arrays.asList("北京", "上海", "广州", "深圳");
+	private static final int[] CITY_CODES = {11, 31, 441, 443};
+	/** The key of the city the location is in (A-old), and its province and district. */
+	public static String realCity = "", locProvince = "", locCity = "";
+	private static com.galrovia.main.drivers.CmInterface.onCityStateListener sCityListener;
+	private static List<com.galrovia.main.drivers.CmInterface.OnUsrStateListener> oldUListeners = new ArrayList<>();
+	private static List<com.galrovia.main.drivers.CmInterface.onCheckNewMessageListener> messageListeners = new ArrayList<>();
+	private static boolean sHasUnreadMessage;
 	private static boolean pushFlag = true;
 	public static boolean isBind = false;
     
@@ -192,6 +203,77 @@ public class App extends Application {
 		sCityId = cityId;
 	}
 	
+	/** A-old's city key of the current city ("" when it is none of A-old's cities). */
+	public static String getCurrentCity() {
+		for (int i = 0; i < CITY_CODES.length; i++) {
+			if (CITY_CODES[i] == sCityId) {
+				return CITY_KEYS.get(i);
+			}
+		}
+		return "";
+	}
+
+	public static void setCurrentCity(String key) {
+		sCityId = reflectCityCode(key);
+	}
+
+	public static String reflectCity(String key) {
+		return CITY_KEYS.contains(key) ? CITY_NAMES.get(CITY_KEYS.indexOf(key)) : "";
+	}
+
+	public static String reflectCityName(String name) {
+		return CITY_NAMES.contains(name) ? CITY_KEYS.get(CITY_NAMES.indexOf(name)) : "";
+	}
+
+	public static int reflectCityCode(String key) {
+		return CITY_KEYS.contains(key) ? CITY_CODES[CITY_KEYS.indexOf(key)] : 0;
+	}
+
+	public static void setCityListener(com.galrovia.main.drivers.CmInterface.onCityStateListener l) {
+		sCityListener = l;
+	}
+
+	/** The user agreed to switch to the located city. */
+	public static void notifyCityChanged() {
+		if (sCityListener != null) {
+			sCityListener.onCityChanged();
+		}
+	}
+
+	public static boolean getIsHasUnreadMessage() {
+		return sHasUnreadMessage;
+	}
+
+	public static void setIsHasUnreadMessage(boolean isHas) {
+		sHasUnreadMessage = isHas;
+	}
+
+	public static void notifyMessageState(int visibility) {
+		for (com.galrovia.main.drivers.CmInterface.onCheckNewMessageListener l : messageListeners) {
+			l.onMessageStateChanged(visibility);
+		}
+	}
+
+	public static void registMessageListener(com.galrovia.main.drivers.CmInterface.onCheckNewMessageListener l) {
+		if (!messageListeners.contains(l)) {
+			messageListeners.add(l);
+		}
+	}
+
+	public static void unregistMessageListener(com.galrovia.main.drivers.CmInterface.onCheckNewMessageListener l) {
+		messageListeners.remove(l);
+	}
+
+	public static void registUsrStateListener(com.galrovia.main.drivers.CmInterface.OnUsrStateListener l) {
+		if (!oldUListeners.contains(l)) {
+			oldUListeners.add(l);
+		}
+	}
+
+	public static void unregistUsrStateListener(com.galrovia.main.drivers.CmInterface.OnUsrStateListener l) {
+		oldUListeners.remove(l);
+	}
+
 	public static boolean isLogin() {
 		return getConfig().getUesr() != null;
 	}
@@ -199,6 +281,9 @@ public class App extends Application {
 	public static void notifyUsrState() {
 		for (CmInterface.OnUsrStateListener l : uListeners) {
 			l.onStateChanged();
+		}
+		for (com.galrovia.main.drivers.CmInterface.OnUsrStateListener l : oldUListeners) {
+			l.onStateChanged(isLogin());
 		}
 	}
 

@@ -35,7 +35,7 @@ public class SenorShareActivityTest {
     }
 
     /** Picture files as the picker hands them back. */
-    static ArrayList<String> pictures(int count) throws IOException {
+    public static ArrayList<String> pictures(int count) throws IOException {
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             File file = File.createTempFile("picked", ".png");

@@ -12,11 +12,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.galrovia.main.framework.WxWbTool;
 import com.galrovia.main.utils.API;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 
 import java.util.regex.Pattern;
 
@@ -132,6 +134,16 @@ public class AppContext {
     public void openActivity(Class<?> cls, String url, Object bean) {
         DataStore.getInstance().put("detailBean", bean);
         activity.startActivity(new Intent(activity, cls).putExtra("url", url));
+    }
+
+    /** Opens a web link in the phone's browser. */
+    public void openUrl(String url) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** Shares a page to Weibo: the title and the link (the description is not sent). */
+    public void share(String url, String title, String description, IWeiboShareAPI weiboApi) {
+        WxWbTool.shareWb(null, activity, weiboApi, title, url);
     }
 
     public void pickImage(Activity from, int requestCode) {

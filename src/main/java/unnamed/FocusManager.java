@@ -1,12 +1,16 @@
 package unnamed;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.galrovia.main.ArticleCommentActivity;
 import com.google.gson.Gson;
 
 /**
- * Follows users, likes and collects articles, and asks the server for those states. Callbacks
- * come on the main thread.
+ * Follows users, likes and collects articles, asks the server for those states and opens an
+ * article's comments. Callbacks come on the main thread.
  */
 public class FocusManager {
     private static final FocusManager INSTANCE = new FocusManager();
@@ -93,6 +97,12 @@ public class FocusManager {
                 callback.onUncollected();
             }
         });
+    }
+
+    /** Opens the article's comments page (which reads no more than the article id). */
+    public void openComments(int articleId, int flag) {
+        Activity activity = AppContext.getInstance().getActivity();
+        activity.startActivity(new Intent(activity, ArticleCommentActivity.class).putExtra("article_id", articleId));
     }
 
     private void act(String url, int id, final ActionCallback callback) {

@@ -22,6 +22,11 @@ public class PositionDataSource extends ArticleRequest {
             params.lat = fix.getLatitude();
             params.lng = fix.getLongitude();
         }
-        post("http://api.example/article/search_cmpoi", params, PositionResponse.class, callback);
+        post("http://api.example/article/search_cmpoi", params, responseType(), callback);
+    }
+
+    /** The reply's class: the map picker reads the same places with their addresses. */
+    protected Class<? extends ApiResponse> responseType() {
+        return PositionResponse.class;
     }
 }

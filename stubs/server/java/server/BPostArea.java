@@ -37,7 +37,10 @@ final class BPostArea {
         return b("tags", arr(found, t -> o("id", t.id, "name", t.name)));
     }
 
-    /** PositionResponse: places of cityId matching keyword by name or address (all when empty), nearest first. */
+    /**
+     * PositionResponse (and NearbyMapResponse, which reads the addresses): places of cityId matching
+     * keyword by name or address (all when empty), nearest first.
+     */
     private static JsonObject positions(Req r) {
         int cityId = r.i("cityId", 0);
         String keyword = r.str("keyword").trim();
@@ -45,6 +48,6 @@ final class BPostArea {
         List<Store.Poi> found = Store.all(r.st.pois, p -> (cityId <= 0 || p.city_id == cityId)
                 && (keyword.isEmpty() || has(p.name, keyword) || has(p.address, keyword)));
         found.sort(Comparator.comparingLong(p -> Views.distance(at, p.lat, p.lng)));
-        return b("list", arr(r.page().of(found), p -> o("id", p.id, "name", p.name)));
+        return b("list", arr(r.page().of(found), p -> o("id", p.id, "name", p.name, "address", p.address)));
     }
 }

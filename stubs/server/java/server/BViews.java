@@ -29,7 +29,8 @@ public final class BViews {
                 "district", u.district, "gender", u.gender == 1 ? 1 : 0, "wxName", u.wx_name, "wbName", u.wb_name,
                 "wechatBound", !u.wx_id.isEmpty(), "weiboBound", !u.wb_id.isEmpty(),
                 "fansCount", st.follows.to(u.id).size(), "followCount", st.follows.of(u.id).size(),
-                "articleCount", st.articlesOf(u.id).size(),
+                "focusCount", st.follows.of(u.id).size(), "articleCount", st.articlesOf(u.id).size(),
+                "shareCount", st.articlesOf(u.id).size(),
                 "followed", viewer != null && st.follows.has(viewer.id, u.id) ? 1 : 0);
     }
 

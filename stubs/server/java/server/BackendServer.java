@@ -42,7 +42,7 @@ public class BackendServer {
     /** Each area registers its paths. */
     private static final List<Consumer<BackendServer>> AREAS = List.of(UsersArea::register, ArticlesArea::register,
             SectionsArea::register, MessagesArea::register, ShopArea::register, BArea::register,
-            BPostArea::register, BAccountArea::register);
+            BPostArea::register, BAccountArea::register, BContentArea::register);
 
     /** Answers one path: returns the JSON to send (or throws Wire.Fail). */
     public interface Handler {
@@ -53,6 +53,7 @@ public class BackendServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Handler> bRoutes = new HashMap<>();
 
     private BackendServer(HttpServer http) throws IOException {
         this.http = http;
@@ -72,6 +73,16 @@ public class BackendServer {
     /** Registers the handler of a path (without host or leading slash, e.g. "v2/user/info"). */
     public void on(String path, Handler handler) {
         if (routes.put(path, handler) != null) {
+            throw new IllegalStateException("path registered twice: " + path);
+        }
+    }
+
+    /**
+     * Registers version B's answer on a path that A also calls (B's data sources ask by A's path
+     * for the same data): a request sent as B's JSON body gets it, A's form fields get A's.
+     */
+    public void onB(String path, Handler handler) {
+        if (bRoutes.put(path, handler) != null) {
             throw new IllegalStateException("path registered twice: " + path);
         }
     }
@@ -120,6 +131,9 @@ public class BackendServer {
                     Wire.form(text, fields);
                 }
                 Wire.unwrap(fields);
+                if (text.startsWith("{") && bRoutes.containsKey(path)) {
+                    handler = bRoutes.get(path);
+                }
                 synchronized (store) {
                     answer = handler.handle(new Req(path, fields, files, store));
                 }

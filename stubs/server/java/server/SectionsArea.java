@@ -68,7 +68,7 @@ final class SectionsArea {
         return s;
     }
 
-    private static boolean has(String text, String part) {
+    static boolean has(String text, String part) {
         return text != null && !part.isEmpty() && text.toLowerCase(Locale.ROOT).contains(part.toLowerCase(Locale.ROOT));
     }
 
@@ -243,7 +243,7 @@ final class SectionsArea {
     }
 
     /** The seeded hot keywords, then the most searched ones. */
-    private static JsonObject hotkeys(Req r) {
+    static JsonObject hotkeys(Req r) {
         Map<String, Integer> asked = new LinkedHashMap<>();
         r.st.hotkeys.forEach(k -> asked.merge(k, 1, Integer::sum));
         List<String> keys = new ArrayList<>(asked.keySet());

@@ -71,6 +71,8 @@ public final class Store {
     public static class Article {
         public int id, user_id, city_id, poi_id, poi_type, section_id, view_count, share_count, selected;
         public int is_show = 1;
+        /** 1 = an event (B's 活动: searched apart from food, enrolled in via activity/act_apply_url). */
+        public int event;
         public String title = "";
         /** Blocks [{"ch": text} | {"pic": url}]. */
         public JsonArray content = new JsonArray();

@@ -262,7 +262,6 @@ public class ShopListFragment extends Fragment implements DataCallback, PullToRe
 					if(responseData != null)
 					{
 						ShopDetailResponse shopDetailResponse = (ShopDetailResponse) responseData;
-						adapter = new ShopAdapter(AppContext.getInstance().getActivity());
 						adapter.getItems().addAll(shopDetailResponse.items);
 						adapter.notifyDataSetChanged();
 					}

@@ -1,0 +1,42 @@
+package com.galrovia.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.MapPoi;
+
+/** B52: places near the phone, searched by name; the picked one goes back as name and address. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyMapActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        TestBackend.start();
+    }
+
+    @Test
+    public void listsThePlacesNearestFirstAndReturnsThePickedOne() {
+        NearbyMapActivity a = Robolectric.buildActivity(NearbyMapActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.map_listview);
+        TestBackend.idleUntil(() -> list.getAdapter() != null, 5000);
+        assertEquals("胡同火锅", ((MapPoi) list.getItemAtPosition(0)).name);
+
+        ((EditText) a.findViewById(R.id.searchtext)).setText("书屋");
+        TestBackend.idleUntil(() -> list.getCount() == 1, 5000);
+        list.performItemClick(null, 0, 0);
+        assertTrue(a.isFinishing());
+        assertEquals(3025, shadowOf(a).getResultCode());
+        assertEquals("海淀书屋", shadowOf(a).getResultIntent().getStringExtra("location_name"));
+        assertEquals("北京市海淀区成府路 28 号", shadowOf(a).getResultIntent().getStringExtra("location_address"));
+    }
+}

@@ -44,12 +44,12 @@ public class AddrListActivityTest {
         AddrListActivity activity = Robolectric.buildActivity(AddrListActivity.class,
                 new Intent().putExtra("extra_addr_id", 2)).setup().get();
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_list_view)).getRefreshableView();
-        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 5000);
+        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 5000);
 
         activity.findViewById(R.id.edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        list.getChildAt(2).findViewById(R.id.edit_del).performClick();
-        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 2, 5000);
+        list.getAdapter().getView(3, null, list).findViewById(R.id.edit_del).performClick();
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 3, 5000);
         synchronized (store) {
             assertNull(Store.find(store.addresses, a -> a.id == spare.id));
         }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.galrovia.main.R;
 import com.galrovia.main.pojo.Poi;
-import com.galrovia.main.ui.LoginActivity;
+import com.galrovia.main.LoginActivity;
 import com.galrovia.main.utils.App;
 import com.galrovia.main.utils.Helper;
 import com.galrovia.main.utils.SizeFactory;

@@ -6,7 +6,7 @@ package unnamed;
  */
 public class ArticleDetailBean {
     public int id, userId, likeCount;
-    public String url, title, avatarUrl, userName;
+    public String url, title, avatarUrl, userName, imageUrl;
 
     public int getArticleId() {
         return id;

@@ -1,6 +1,7 @@
 package unnamed;
 
-public class HomeItem {
+/** An article of the home list. */
+public class HomeItem extends ArticleDetailBean {
     /** Where a pinned item is inserted in the list. */
     public int position;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
-public class TopicItem {
-    public String imageUrl, title, subtitle;
+/** A topic's header or one of its items: picture, title and subtitle. */
+public class TopicItem extends ArticleDetailBean {
+    public String subtitle;
 }

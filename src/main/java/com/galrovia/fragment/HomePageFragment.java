@@ -115,7 +115,7 @@ public class HomePageFragment extends Fragment {
                 CityDataSource loader = new CityDataSource();
                 // Rows appear only once the city list has loaded. Each row's toString() is used as
                 // the city name.
-                loader.loadCities(new ArticleRequest.DataSourceCallback() {
+                loader.load(new ArticleRequest.DataSourceCallback() {
                     @Override
                     public void onDataLoaded(ApiResponse response) {
                         CityListResult cityListResult = (CityListResult) response;

@@ -125,7 +125,7 @@ public class Carousel extends RelativeLayout {
                         AppContext.getInstance().openUrl(item.getTargetId());
                     }else if(item.getType().equals("2")){//文章专题
                         Intent intent = new Intent();
-                        intent.putExtra("data_id", item.getTargetId());
+                        intent.putExtra("data_id", Integer.valueOf(item.getTargetId()));
                         intent.putExtra("topic_title", item.getTitle());
                         intent.setClass(AppContext.getInstance().getContext(), ActivityTopicActivity.class);
                         AppContext.getInstance().getContext().startActivity(intent);

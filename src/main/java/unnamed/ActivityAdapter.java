@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Rows of events. */
+public class ActivityAdapter extends ArticleAdapter<SearchResultItem> {
+}

@@ -25,4 +25,9 @@ public class CityManager {
     public void setCity(int cityId) {
         this.cityId = cityId;
     }
+
+    /** The id of a city's name, from version A's table. */
+    public int getCityId(String city) {
+        return com.galrovia.main.manager.CityManager.reflectN2C(city);
+    }
 }

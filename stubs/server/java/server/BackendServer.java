@@ -42,7 +42,8 @@ public class BackendServer {
     /** Each area registers its paths. */
     private static final List<Consumer<BackendServer>> AREAS = List.of(UsersArea::register, ArticlesArea::register,
             SectionsArea::register, MessagesArea::register, ShopArea::register, BArea::register,
-            BPostArea::register, BAccountArea::register, BContentArea::register, BHomeArea::register);
+            BPostArea::register, BAccountArea::register, BContentArea::register, BHomeArea::register,
+            PayArea::register);
 
     /** Answers one path: returns the JSON to send (or throws Wire.Fail). */
     public interface Handler {

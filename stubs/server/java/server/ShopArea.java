@@ -2,8 +2,8 @@
  * Part of the backend stand-in (see BackendServer): goods, orders and addresses. Version A ("v28")
  * shows goods and submits, lists, shows, cancels and confirms orders; version B lists goods and
  * orders (by tab), deletes orders, shows a shipped order or a voucher order's codes, and keeps the
- * address book. Nothing here takes payment (no pay path is in the app): an order stays unpaid
- * until a test or the seed says otherwise.
+ * address book. Nothing here takes payment (PayArea gives A's WeChat prepay info): an order stays
+ * unpaid until a test or the seed says otherwise.
  */
 package server;
 
@@ -70,7 +70,7 @@ final class ShopArea {
     }
 
     /** The caller's order named by order_id / orderId (B's coupon page sends no token). */
-    private static Store.Order order(Req r, boolean mine) {
+    static Store.Order order(Req r, boolean mine) {
         Store.Order x = r.st.order(r.str("order_id", "orderId"));
         if (x == null || mine && x.user_id != r.me().id) {
             throw fail(Wire.NOT_FOUND, "no such order");
@@ -109,7 +109,7 @@ final class ShopArea {
         x.region = r.str("receiver_address_region");
         x.detail = r.str("receiver_address_detail");
         x.note = r.str("note");
-        x.pay_way = "weixin";
+        x.pay_way = "wxpay_app";
         x.created = x.updated = Store.now();
         r.st.orders.add(x);
         return a(o("order", r.v.order(x)));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the old WeChat SDK's WXAPIFactory and the IWXAPI it makes (WeChat sign-in, share and
  * pay, not served by any registry). WeChat counts as not installed: registering and sending do
- * nothing and answer false. handleIntent turns the extras of the intent WeChat starts an entry
+ * nothing and answer false, except a pay request (PayReq), which WeChat answers as it does, by
+ * starting the app's wxapi.WXPayEntryActivity with the answer, here always unpaid. handleIntent turns the extras of the intent WeChat starts an entry
  * activity with into the SDK's objects and hands them to the handler:
  *   "wx_type" (int)     1 sign-in answer, 2 share answer, 5 pay answer, 4 a message WeChat asks to show;
  *   "wx_errcode" (int)  the answer's errCode (default 0); a pay answer is always unpaid (ERR_COMM);
@@ -30,7 +31,7 @@ public class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new NotInstalled();
+        return new NotInstalled(context);
     }
 
     private static class PayResp extends BaseResp {
@@ -41,6 +42,12 @@ public class WXAPIFactory {
     }
 
     private static class NotInstalled implements IWXAPI {
+        private final Context context;
+
+        NotInstalled(Context context) {
+            this.context = context;
+        }
+
         @Override
         public boolean registerApp(String appId) {
             return false;
@@ -58,6 +65,11 @@ public class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
+            if (req.getType() == PAY) {
+                Intent answer = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
+                context.startActivity(answer.putExtra("wx_type", PAY).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return true;
+            }
             return false;
         }
 

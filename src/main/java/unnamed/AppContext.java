@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.galrovia.main.TAActivity;
+import com.galrovia.main.TAFansOrFocusActivity;
 import com.galrovia.main.framework.WxWbTool;
 import com.galrovia.main.utils.API;
 import com.google.gson.Gson;
@@ -134,6 +136,23 @@ public class AppContext {
     public void openActivity(Class<?> cls, String url, Object bean) {
         DataStore.getInstance().put("detailBean", bean);
         activity.startActivity(new Intent(activity, cls).putExtra("url", url));
+    }
+
+    /** Another user's page. */
+    public void openUserProfile(int userId) {
+        activity.startActivity(new Intent(activity, TAActivity.class).putExtra("user_id", userId));
+    }
+
+    /** The user's fans; the screen's title comes from DataStore "mine_fans_title". */
+    public void openFansList(int userId) {
+        activity.startActivity(new Intent(activity, TAFansOrFocusActivity.class).putExtra("user_id", userId)
+                .putExtra("type", 0));
+    }
+
+    /** Whom the user follows; the screen's title comes from DataStore "mine_focus_title". */
+    public void openFocusList(int userId) {
+        activity.startActivity(new Intent(activity, TAFansOrFocusActivity.class).putExtra("user_id", userId)
+                .putExtra("type", 1));
     }
 
     /** Opens a web link in the phone's browser. */

@@ -78,7 +78,7 @@ public class SearchActivity extends BaseActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         searchBeforeFragment = new SearchBeforeFragment();
         searchBeforeFragment.setSearchView(searchView);
-        searchBeforeFragment.setOnKeywordClickListener(new SearchBeforeFragment.OnKeywordClickListener() {
+        searchBeforeFragment.setOnHistoryClickListener(new SearchBeforeFragment.OnKeywordClickListener() {
             @Override
             public void onKeywordSelected(String keyword) {
                 searchView.setText(keyword);

@@ -151,12 +151,12 @@ final class ArticlesArea {
         return a(o("picture_url", r.st.upload(pics.get(0), r.me().id).url));
     }
 
-    /** Articles of the people the caller follows, newest first, and an expert to follow. */
+    /** Articles of the caller and of the people they follow, newest first, and an expert to follow. */
     private static JsonObject followFeed(Req r) {
         Store.User me = r.user();
         List<Integer> followed = me == null ? List.of() : r.st.follows.of(me.id);
         List<Store.Article> found = Store.newest(Store.all(r.st.articles, a -> a.is_show == 1
-                && followed.contains(a.user_id)), a -> a.id);
+                && (followed.contains(a.user_id) || me != null && a.user_id == me.id)), a -> a.id);
         Store.User expert = Store.find(r.st.users, u -> u.is_exp_user == 1 && (me == null
                 || u.id != me.id && !followed.contains(u.id)));
         Req.Page page = r.page();

@@ -221,7 +221,7 @@ public class ArticleEditActivity extends BaseActivity implements CreattingAdapte
             public void onClick(View view)
             {
                 Intent intent = new Intent();
-                intent.setClass(ArticleEditActivity.this, RefPoiActivity.class);
+                intent.setClass(ArticleEditActivity.this, SearchPoiActivity.class);
                 intent.putExtra("ref_poi_item", new Gson().toJson(mPoiItem));
                 startActivityForResult(intent, 13059);
             }

@@ -167,7 +167,6 @@ public class CreatePoiActivity extends BaseActivity implements View.OnClickListe
 							if(bean != null && bean.isSuccess()){
 								mBean = bean;
 								App.notifyPoiSelected(bean.body.poiItem);
-								RefPoiActivity.instance.finish();
 								SearchPoiActivity.instance.finish();
 								updateUI();
 							}

@@ -350,7 +350,9 @@ public class RefTagActivity extends BaseActivity implements OnClickListener {
 				.getChildCount() - 1);
 		LayoutParams tvParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		tempTextView.setLayoutParams(tvParams);
+		// An unmeasured container leaves its first row empty (every tag starts a row of its own).
+		if (tempTextView != null)
+			tempTextView.setLayoutParams(tvParams);
 	}
 
 	private void addItemView(LayoutInflater inflater, ViewGroup viewGroup,

@@ -189,8 +189,6 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
 						position);
 				App.notifyPoiSelected(mProviceItem);
 				checkFinish();
-				// Closes this screen and RefPoiActivity once the selection has been passed on.
-				RefPoiActivity.instance.finish();
 			}
 		});
 

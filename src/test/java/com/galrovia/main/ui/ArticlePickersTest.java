@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import server.Store;
 import server.Wire;
 
 /** The pickers of the article editor: photos (A30, A31), tags (A32, A33) and the place (A34, A35). */
@@ -187,5 +188,40 @@ public class ArticlePickersTest {
             names.add(tag.pTagName);
         }
         assertEquals(List.of("火锅", "烤鸭"), names);
+    }
+
+    @Test
+    public void aPlaceIsFoundOrCreated() {
+        ArticleEditActivityTest.login(1, "test-token-1");
+        ArticleEditActivity edit = ArticleEditActivityTest.open();
+        View addPlace = edit.findViewById(R.id.ll_add_loc);
+        TextView place = addPlace.findViewById(R.id.tv_text);
+        click(addPlace);
+        SearchPoiActivity searchPoi = Robolectric.buildActivity(SearchPoiActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup().get();
+        search(searchPoi, "烤鸭");
+        shadowOf(results(searchPoi)).performItemClick(0);
+        assertEquals("老北京烤鸭店", place.getText().toString());
+        assertTrue(searchPoi.isFinishing());
+
+        searchPoi = Robolectric.buildActivity(SearchPoiActivity.class, new Intent()).setup().get();
+        click(searchPoi.findViewById(R.id.ll_create_poi));
+        CreatePoiActivity create = Robolectric.buildActivity(CreatePoiActivity.class,
+                shadowOf(searchPoi).getNextStartedActivity()).setup().get();
+        ((EditText) create.findViewById(R.id.et_name)).setText("巷口面馆");
+        ((EditText) create.findViewById(R.id.et_tel)).setText("010-12345678");
+        click(create.findViewById(R.id.et_loc));
+        click(create.findViewById(R.id.tv_create_location_confirm));
+        String area = ((TextView) create.findViewById(R.id.et_loc)).getText().toString();
+        assertTrue(area.startsWith("北京 "));
+        click(create.findViewById(R.id.title_bar_right_menu));
+        TestBackend.idleUntil(() -> place.getText().toString().equals("巷口面馆"), 5000);
+        assertTrue(create.isFinishing() && searchPoi.isFinishing());
+        Store store = TestBackend.start().store();
+        synchronized (store) {
+            Store.Poi poi = store.pois.get(store.pois.size() - 1);
+            assertEquals(area, poi.area);
+            assertEquals(List.of("010-12345678"), poi.tel);
+        }
     }
 }

@@ -58,6 +58,18 @@ public class LaunchApp {
         } else {
             intent = new Intent().setClassName(app, name);
         }
+        // -Dapp.extra.<key>=<value>: an extra for the started activity, an int when it is a number
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("app.extra.")) {
+                String value = System.getProperty(key);
+                String extra = key.substring("app.extra.".length());
+                if (value.matches("-?\\d{1,9}")) {
+                    intent.putExtra(extra, Integer.parseInt(value));
+                } else {
+                    intent.putExtra(extra, value);
+                }
+            }
+        }
         long settle = Long.getLong("app.settle.ms", 1500L);
         int follow = Integer.getInteger("app.follow", 3);
         Activity activity = start(name, intent, settle, app);

@@ -87,14 +87,14 @@ public final class BViews {
         return o("id", g.id, "goodId", g.id, "name", g.title, "goodName", g.title, "title", g.title,
                 "caption", g.caption, "desc", g.describes, "intro", g.intro, "images", g.pics, "image", image,
                 "imageUrl", image, "price", g.price, "rawPrice", g.raw_price, "originalPrice", g.raw_price,
-                "oldPrice", g.raw_price, "currency", g.currency, "unit", g.unit, "category", g.type,
+                "oldPrice", g.raw_price, "currency", g.currency, "unit", g.unit, "category", goodType(g) == 1 ? 1 : 0,
                 "favFlag", viewer != null && st.goodsFavorites.has(viewer.id, g.id) ? 1 : 0, "phones", g.phones,
                 "poiName", poi == null ? "" : poi.name, "secId", g.section_id, "shareUrl", st.base + "web/exp/" + g.id,
                 "poi", poi == null ? null : o("name", poi.name, "address", poi.address, "addr", poi.address,
                         "lat", "" + poi.lat, "lng", "" + poi.lng));
     }
 
-    /** B's goodType: 1 = delivered home (A's type 2), 2 = a voucher. */
+    /** B's goodType: 1 = delivered home (A's type 2), 2 = a voucher; its category: 1 delivered home, 0 a voucher. */
     public static int goodType(Store.Goods g) {
         return g != null && g.type == 2 ? 1 : 2;
     }
@@ -112,12 +112,12 @@ public final class BViews {
                 "address", o("name", x.receiver, "phone", x.phone, "region", x.region, "detail", x.detail));
     }
 
-    /** AddrInfo; province/city are the first two words of the region. */
+    /** AddrInfo; province/city are the first two words of the region, address the rest and the detail. */
     public static JsonObject address(Store.Address a) {
-        String[] region = (a.region == null ? "" : a.region).trim().split("\\s+");
+        String[] region = (a.region == null ? "" : a.region).trim().split("\\s+", 3);
         return o("id", a.id, "name", a.name, "phone", a.phone, "region", a.region, "addrDetail", a.detail,
                 "postCode", a.post_code, "extra", a.extra,
                 "province", region[0], "city", region.length > 1 ? region[1] : region[0],
-                "address", a.region + " " + a.detail);
+                "address", (region.length > 2 ? region[2] + " " : "") + a.detail);
     }
 }

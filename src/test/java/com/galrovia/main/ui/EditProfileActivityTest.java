@@ -77,6 +77,13 @@ public class EditProfileActivityTest {
         shadowOf(profile).receiveResult(pending, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
+    /** Makes the change and waits for the server's answer, which replaces the stored user. */
+    private static void answered(Runnable change) {
+        CMUser before = App.getConfig().getUesr();
+        change.run();
+        TestBackend.idleUntil(() -> App.getConfig().getUesr() != before, 5000);
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -88,16 +95,14 @@ public class EditProfileActivityTest {
         assertEquals("编辑者", text(nick, R.id.tv_nick_edit));
         ((EditText) nick.findViewById(R.id.tv_nick_edit)).setText("新名字");
         nick.findViewById(R.id.title_bar_right_menu).performClick();
-        done(nick);
-        TestBackend.idleUntil(() -> "新名字".equals(App.getConfig().getUesr().pName), 5000);
+        answered(() -> done(nick));
         assertEquals("新名字", me.name);
+        assertEquals("新名字", App.getConfig().getUesr().pName);
         assertEquals("新名字", text(profile, R.id.tv_nick_btn));
 
-        profile.findViewById(R.id.tv_sexywomen_btn).performClick();
-        TestBackend.idleUntil(() -> App.getConfig().getUesr().pGender == 0, 5000);
+        answered(() -> profile.findViewById(R.id.tv_sexywomen_btn).performClick());
         assertEquals(0, me.gender);
-        profile.findViewById(R.id.tv_sexymen_btn).performClick();
-        TestBackend.idleUntil(() -> App.getConfig().getUesr().pGender == 1, 5000);
+        answered(() -> profile.findViewById(R.id.tv_sexymen_btn).performClick());
         assertEquals(1, me.gender);
     }
 
@@ -106,8 +111,7 @@ public class EditProfileActivityTest {
         EditIntroduceActivity intro = edit(R.id.ll_profile_introduce_btn, EditIntroduceActivity.class);
         ((EditText) intro.findViewById(R.id.tv_introduce_edit)).setText("爱吃爱逛");
         intro.findViewById(R.id.title_bar_right_menu).performClick();
-        done(intro);
-        TestBackend.idleUntil(() -> "爱吃爱逛".equals(App.getConfig().getUesr().pSignature), 5000);
+        answered(() -> done(intro));
         assertEquals("爱吃爱逛", me.describe);
 
         EditLocActivity loc = edit(R.id.ll_profile_location_btn, EditLocActivity.class);
@@ -115,8 +119,7 @@ public class EditProfileActivityTest {
         zones.expandGroup(1);
         zones.performItemClick(null, 3, 0);
         loc.findViewById(R.id.title_bar_right_menu).performClick();
-        done(loc);
-        TestBackend.idleUntil(() -> "徐汇区".equals(App.getConfig().getUesr().pArea), 5000);
+        answered(() -> done(loc));
         assertEquals("徐汇区", me.city);
         assertEquals("上海 ", me.province);
         assertEquals("上海  徐汇区", text(profile, R.id.tv_location_btn));
@@ -125,8 +128,7 @@ public class EditProfileActivityTest {
         assertEquals("修改邮箱", text(email, R.id.tv_middle_title));
         ((EditText) email.findViewById(R.id.tv_nick_edit)).setText("me@example.com");
         email.findViewById(R.id.title_bar_right_menu).performClick();
-        done(email);
-        TestBackend.idleUntil(() -> "me@example.com".equals(App.getConfig().getUesr().pEmail), 5000);
+        answered(() -> done(email));
         assertEquals("me@example.com", me.email);
     }
 

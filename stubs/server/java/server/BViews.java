@@ -99,13 +99,13 @@ public final class BViews {
         return g != null && g.type == 2 ? 1 : 2;
     }
 
-    /** OrderListResponse.OrderItem and OrderInfoResponse.order in one; status 1 = not yet received. */
+    /** OrderListResponse.OrderItem and OrderInfoResponse.order in one; deliveryStatus/status 1 = not yet received. */
     public static JsonObject order(Store st, Store.Order x) {
         Store.Goods g = st.goods(x.goods_id);
         JsonObject good = g == null ? null : good(st, g, null);
         long unused = x.codes.stream().filter(c -> c.used == 0).count();
         return o("orderId", x.order_id, "goodId", x.goods_id, "goodType", goodType(g), "payStatus", x.pay_status,
-                "deliveryStatus", x.status >= 2 ? 2 : 1, "status", x.status == 3 ? 2 : 1, "amount", x.amount,
+                "deliveryStatus", x.status >= 3 ? 2 : 1, "status", x.status == 3 ? 2 : 1, "amount", x.amount,
                 "count", x.count, "unusedCount", x.status == 1 ? unused : 0, "createTime", x.created,
                 "timestamp", x.created, "phones", g == null ? new JsonArray() : Wire.json(g.phones),
                 "good", good, "goodInfo", good,

@@ -129,6 +129,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 		mParentView.findViewById(R.id.title_bar_left_menu).setOnClickListener(
 				this);
 		mPinnedBar = (PinnedBar) mParentView.findViewById(R.id.pinnedbar);
+		mPinnedBar.updateLayout();
 	}
 
 	private void updateTop() {
@@ -429,7 +430,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 		case REQUEST_FOR_DETAIL: {
 			if (resultCode == Activity.RESULT_OK) {
 				boolean stat = data.getBooleanExtra("collected", false);
-				long sid = data.getLongExtra("sid", 0);
+				long sid = data.getIntExtra("sid", 0);
 				if (mPullListView.getVisibility() == View.VISIBLE) {
 					mAdapter.updateLike(sid, stat);
 				} else if (mPullListView.getVisibility() == View.VISIBLE) {

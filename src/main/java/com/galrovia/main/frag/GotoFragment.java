@@ -169,7 +169,7 @@ public class GotoFragment extends BaseFragment implements View.OnClickListener,
                 Intent intent = new Intent();
                 // The pull-to-refresh list puts a header row at position 0, so the first item
                 // arrives as position 1 and maps to index 0.
-                long sectionId = mBean.body.getItemList().get(position - 1).pSectionId;
+                int sectionId = mBean.body.getItemList().get(position - 1).pSectionId;
                 intent.setClass(getActivity(), DetailActivity.class);
                 intent.putExtra("section_id", sectionId);
                 startActivity(intent);

@@ -33,7 +33,9 @@ import com.galrovia.main.drivers.CollectWatcher;
 import com.galrovia.main.framework.GsonRequest;
 import com.galrovia.main.pojo.CategoryBean;
 import com.galrovia.main.pojo.Params;
+import com.galrovia.main.pojo.Section;
 import com.galrovia.main.pojo.SectionBean;
+import com.galrovia.main.pojo.Tag;
 import com.galrovia.main.pojo.TagBean;
 import com.galrovia.main.ui.DetailActivity;
 import com.galrovia.main.ui.LabelActivity;
@@ -280,7 +282,7 @@ public class HomeRecomendFragment extends BaseFragment implements
 				if (type == 0) {
 					MobclickAgent.onEvent(getActivity(),
 							"nearby_sectionClick");
-					SectionBean.Body.Section item = (SectionBean.Body.Section) parent
+					Section item = (Section) parent
 							.getAdapter().getItem(position);
 					Intent in = new Intent(getActivity(), DetailActivity.class);
 					in.putExtra("section_id", item.pSectionId);
@@ -570,7 +572,7 @@ public class HomeRecomendFragment extends BaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_FOR_DETAIL && resultCode == Activity.RESULT_OK) {
 			boolean stat = data.getBooleanExtra("collected", false);
-			long sid = data.getLongExtra("sid", 0);
+			long sid = data.getIntExtra("sid", 0);
 			if (mRecPullListView.getVisibility() == View.VISIBLE) {
 				mRecAdapter.updateLike(sid, stat);
 			} else if (mNearbyPullListView.getVisibility() == View.VISIBLE) {
@@ -606,20 +608,20 @@ public class HomeRecomendFragment extends BaseFragment implements
 		int type = parent.getAdapter().getItemViewType(position);
 		if (type == 1) {
 			MobclickAgent.onEvent(getActivity(), "home_sectionClickBtn");
-			TagBean.Body.Tag.Section item = (TagBean.Body.Tag.Section) parent.getAdapter()
+			Section item = (Section) parent.getAdapter()
 					.getItem(position);
 			Intent in = new Intent(getActivity(), DetailActivity.class);
-			in.putExtra("section_id", item.pSectionId.longValue());
+			in.putExtra("section_id", item.pSectionId);
 			if (App.isLogin()) {
 				in.putExtra("collect",
-						mRecAdapter.isCollected(item.pSectionId.longValue()));
+						mRecAdapter.isCollected(item.pSectionId));
 			}
 			startActivityForResult(in, REQUEST_FOR_DETAIL);
 		} else if (type == 0) {
 			MobclickAgent.onEvent(getActivity(), "home_labelClickBtn");
-			TagBean.Body.Tag item = (TagBean.Body.Tag) parent.getAdapter().getItem(position);
+			Tag item = (Tag) parent.getAdapter().getItem(position);
 			Intent in = new Intent(getActivity(), LabelActivity.class);
-			in.putExtra("tagId", (long) item.pId);
+			in.putExtra("tagId", item.pTagId);
 			in.putExtra("sectionCount", (long) item.pSectionCount);
 			in.putExtra("is_show_share", true);
 			startActivity(in);

@@ -22,7 +22,7 @@ import com.galrovia.main.drivers.CmInterface;
 import com.galrovia.main.framework.GsonRequest4Normal;
 import com.galrovia.main.pojo.NoResultBean;
 import com.galrovia.main.pojo.RegUserBean;
-import com.galrovia.main.ui.LoginActivity;
+import com.galrovia.main.LoginActivity;
 import com.galrovia.main.ui.MainActivity;
 import com.galrovia.main.ui.WebViewActivity;
 import com.galrovia.main.utils.App;

@@ -105,6 +105,7 @@ public class CollectListActivity extends BaseActivity implements View.OnClickLis
 		mPullListView = (PullToRefreshListView) findViewById(R.id.list);
 		mLeftBtn = (TextView) findViewById(R.id.tv_left_icon);
 		mPinnedBar = (PinnedBar) findViewById(R.id.pinnedbar);
+		mPinnedBar.updateLayout();
 		mNoCollect = (LinearLayout) findViewById(R.id.ll_no_collect);
 		mCollectCount = (TextView) findViewById(R.id.tv_middle_title);
 	}
@@ -386,7 +387,7 @@ public class CollectListActivity extends BaseActivity implements View.OnClickLis
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_FOR_DETAIL && resultCode == RESULT_OK) {
 			boolean stat = data.getBooleanExtra("collected", false);
-			long sid = data.getLongExtra("sid", 0);
+			long sid = data.getIntExtra("sid", 0);
 			if (mPullListView.getVisibility() == View.VISIBLE) {
 				mAdapter.updateLike(sid, stat);
 			} else if (mPullListView.getVisibility() == View.VISIBLE) {

@@ -288,6 +288,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
 		mPinnedList = (LinearLayout) findViewById(R.id.ll_list);
 		mPullListView = (PullToRefreshListView) findViewById(R.id.list);
 		mPinnedBar = (PinnedBar) findViewById(R.id.pinnedbar);
+		mPinnedBar.updateLayout();
 	}
 
 	public void autoRefresh() {
@@ -526,7 +527,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
 				&& resultCode == Activity.RESULT_OK) {
 			// A missing "sid" falls back to 0 and a missing "collected" falls back to false.
 			boolean stat = data.getBooleanExtra("collected", false);
-			long sid = data.getLongExtra("sid", 0);
+			long sid = data.getIntExtra("sid", 0);
 			if (mPullListView.getVisibility() == View.VISIBLE) {
 				mAdapter.updateLike(sid, stat);
 			} else if (mPullListView.getVisibility() == View.VISIBLE) {

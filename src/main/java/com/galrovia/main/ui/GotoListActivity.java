@@ -146,7 +146,7 @@ public class GotoListActivity extends BaseActivity implements View.OnClickListen
 		mPullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		    	Intent intent = new Intent();
-		    	long sectionId = mBean.body.getItemList().get(position - 1).pSectionId;
+		    	int sectionId = mBean.body.getItemList().get(position - 1).pSectionId;
 		        intent.setClass(GotoListActivity.this, DetailActivity.class);
 		        intent.putExtra("section_id", sectionId);
 		        startActivity(intent);

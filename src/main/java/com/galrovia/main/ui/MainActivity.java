@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.galrovia.main.LoginActivity;
 import com.galrovia.main.R;
 import com.galrovia.main.ResideMenu.ResideMenu;
 import com.galrovia.main.ResideMenu.ResideMenuItem;

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.galrovia.main.LoginActivity;
 import com.galrovia.main.R;
 import com.galrovia.main.customCom.SwitchButton;
 import com.galrovia.main.framework.GsonRequest4Normal;
@@ -35,6 +36,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
+
+import unnamed.LoginManager;
 
 /**
  * Settings screen. It registers with App for login state changes and redraws the account rows in
@@ -344,7 +347,8 @@ public class SettingsAct extends BaseActivity implements View.OnClickListener,
 		// config, so clearing first would send the logout request without it. The response and
 		// errors are ignored.
 		pushTokenQuit();
-		App.getConfig().clear();
+		// Ends version B's login too, and clears the config.
+		LoginManager.getInstance().logout();
 		// Comes last, so anything reacting to it reads the cleared config.
 		App.notifyUsrState();
 	}

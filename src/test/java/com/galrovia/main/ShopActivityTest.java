@@ -27,7 +27,7 @@ public class ShopActivityTest {
     public void showsTheShopAndItsGoods() {
         ShopActivity a = Robolectric.buildActivity(ShopActivity.class, new Intent().putExtra("sec_id", 3)).setup().get();
         TextView title = a.findViewById(R.id.shop_title_textview);
-        TestBackend.idleUntil(() -> title.getText().length() > 0, 5000);
+        TestBackend.idleUntil(() -> !"商家".contentEquals(title.getText()), 5000);
         assertEquals("三里屯咖啡", title.getText());
         assertEquals("电话:010-65000003 ", ((TextView) a.findViewById(R.id.shop_telephone_textview)).getText());
         assertEquals("时间:08:00-21:00", ((TextView) a.findViewById(R.id.shop_open_time_textview)).getText());

@@ -1,10 +1,18 @@
 package com.galrovia.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.galrovia.main.ArticleDetailActivity;
 import com.galrovia.main.DiscoveryActivity;
+import com.galrovia.main.HomeActivity;
+import com.galrovia.main.HomeActivityTest;
 import com.galrovia.main.R;
 import com.galrovia.main.Shown;
 import com.galrovia.main.TestBackend;
@@ -16,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
+import unnamed.DataStore;
+import unnamed.FoodItem;
 
 /** B10 the Discover tab (grid and hot-tag filter) and B51 the same list as its own screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +40,32 @@ public class DiscoveryListFramentTest {
 
     private static ListView grid(android.app.Activity activity) {
         return ((PullToRefreshStaggeredGridView) activity.findViewById(R.id.discovery_gridview)).getRefreshableView();
+    }
+
+    @Test
+    public void theGridNarrowsToAHotTagAndOpensAnArticle() {
+        HomeActivity activity = HomeActivityTest.start();
+        activity.findViewById(R.id.discovery_tab).performClick();
+        TestBackend.settle(50);
+        ListView grid = grid(activity);
+        TestBackend.idleUntil(() -> Shown.texts(grid, R.id.title).contains("胡同里的火锅")
+                && Shown.find(grid, DiscoveryHotTagListView.class).getChildCount() > 1, 5000);
+        assertTrue(Shown.texts(grid, R.id.title).contains("三里屯的周末咖啡"));
+
+        DiscoveryHotTagListView tags = Shown.find(grid, DiscoveryHotTagListView.class);
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            if (((TextView) tags.getChildAt(i)).getText().toString().equals("火锅")) {
+                tags.getChildAt(i).performClick();
+            }
+        }
+        TestBackend.idleUntil(() -> !Shown.texts(grid, R.id.title).contains("三里屯的周末咖啡"), 5000);
+        List<String> shown = Shown.texts(grid, R.id.title);
+        assertTrue(shown.contains("胡同里的火锅"));
+
+        shadowOf(grid).performItemClick(1 + shown.indexOf("胡同里的火锅"));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("胡同里的火锅", ((FoodItem) DataStore.getInstance().get("discoveryFoodBean")).title);
     }
 
     @Test

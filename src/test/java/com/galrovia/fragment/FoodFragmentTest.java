@@ -1,0 +1,93 @@
+package com.galrovia.fragment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrovia.main.HomeActivity;
+import com.galrovia.main.HomeActivityTest;
+import com.galrovia.main.R;
+import com.galrovia.main.Shown;
+import com.galrovia.main.TestBackend;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** B5 the food list of the chosen city, and its rules: category and business-area filters, the sort orders. */
+@RunWith(RobolectricTestRunner.class)
+public class FoodFragmentTest {
+
+    @BeforeClass
+    public static void backend() {
+        TestBackend.start();
+    }
+
+    @After
+    public void unlocate() {
+        Shown.forgetLocation();
+    }
+
+    /** Taps the view showing exactly this text in the latest dialog. */
+    private static void choose(String text) {
+        View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (found instanceof ListView) {
+            shadowOf((ListView) found).performItemClick(Shown.texts((ListView) found, android.R.id.text1).indexOf(text));
+        } else {
+            found.performClick();
+        }
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        } else if (root instanceof ListView && Shown.texts((ListView) root, android.R.id.text1).contains(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void foodsNarrowToACategoryOrAreaAndSortNewestOrNearest() {
+        HomeActivity activity = HomeActivityTest.start();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.food_list_pull_refresh_list_view))
+                .getRefreshableView();
+        TestBackend.idleUntil(() -> Shown.texts(list, R.id.title).contains("胡同里的火锅"), 5000);
+        List<String> shown = Shown.texts(list, R.id.title);
+        assertTrue(shown.toString(), Shown.inOrder(shown, "烤鸭初体验", "胡同里的火锅"));
+        assertFalse(shown.contains("三里屯的周末咖啡"));
+        assertFalse(shown.contains("小笼包排队记"));
+
+        activity.findViewById(R.id.category_tab).performClick();
+        choose("烤鸭");
+        TestBackend.idleUntil(() -> !Shown.texts(list, R.id.title).contains("胡同里的火锅"), 5000);
+        assertTrue(Shown.texts(list, R.id.title).contains("烤鸭初体验"));
+
+        activity.findViewById(R.id.area_tab).performClick();
+        choose("东城区");
+        TestBackend.idleUntil(() -> !Shown.texts(list, R.id.title).contains("烤鸭初体验"), 5000);
+        assertTrue(Shown.texts(list, R.id.title).contains("胡同里的火锅"));
+
+        activity.findViewById(R.id.area_tab).performClick();
+        choose("全部");
+        activity.findViewById(R.id.order_tab).performClick();
+        choose("最近");
+        TestBackend.idleUntil(() -> Shown.inOrder(Shown.texts(list, R.id.title), "胡同里的火锅", "烤鸭初体验"), 5000);
+    }
+}

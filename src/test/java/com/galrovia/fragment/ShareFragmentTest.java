@@ -11,17 +11,22 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galrovia.main.BaseActivity;
+import com.galrovia.main.HomeActivity;
+import com.galrovia.main.HomeActivityTest;
 import com.galrovia.main.LoginActivity;
+import com.galrovia.main.MineOtherActivity;
 import com.galrovia.main.R;
 import com.galrovia.main.SenorShareActivityTest;
 import com.galrovia.main.ShareNoticeActivity;
+import com.galrovia.main.Shown;
 import com.galrovia.main.TestBackend;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +43,10 @@ import unnamed.LocationInfo;
 import unnamed.LoginManager;
 import unnamed.TagInfo;
 
-/** B17 (a photo note is published and stored), B21 (the notice opens), and the post form's rules. */
+/** B17 (a photo note is published, stored and among my posts), B21 (the notice opens), and the post form's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFragmentTest {
-    private BaseActivity host;
+    private HomeActivity host;
     private ShadowActivity shadow;
     private ViewGroup root;
 
@@ -50,13 +55,20 @@ public class ShareFragmentTest {
         TestBackend.start();
     }
 
-    /** The camera tab's screen, with the user logged in or not. */
+    /** Lets the home page's answers arrive before the application ends. */
+    @After
+    public void settle() {
+        TestBackend.settle(500);
+    }
+
+    /** The home screen's camera tab, with the user logged in or not. */
     private void open(String token) {
         if (token != null) {
             LoginManager.getInstance().saveLogin(token, false);
         }
-        host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ShareFragment()).commitNow();
+        host = HomeActivityTest.start();
+        ((ViewGroup) host.findViewById(R.id.share_tab)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         shadow = shadowOf(host);
         root = host.findViewById(R.id.share_edit_sample_images_layout);
         if (token != null) {
@@ -112,6 +124,10 @@ public class ShareFragmentTest {
             assertEquals(1, note.poi_id);
             assertEquals(List.of(202, 201), note.tags);
         }
+        DataStore.getInstance().put("mineOther", 1);
+        PullToRefreshListView posts = Robolectric.buildActivity(MineOtherActivity.class).setup().get()
+                .findViewById(R.id.person_information_common_list_pull_refresh_list_view);
+        TestBackend.idleUntil(() -> Shown.texts(posts.getRefreshableView(), android.R.id.text1).contains("周末去吃烤鸭"), 5000);
     }
 
     @Test

@@ -3,7 +3,7 @@ package unnamed;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.location.LocationProviderProxy;
-import com.galrovia.main.MainApplication;
+import com.galrovia.main.utils.App;
 
 /** Foods and events near the device, nearest first, each list page by page. */
 public class ArticleDataSource extends ArticleRequest {
@@ -66,7 +66,7 @@ public class ArticleDataSource extends ArticleRequest {
 
     /** The device's last known position (lat, lng), or null when it has none. */
     static double[] position() {
-        AMapLocation fix = LocationManagerProxy.getInstance(MainApplication.instance)
+        AMapLocation fix = LocationManagerProxy.getInstance(App.getContext())
                 .getLastKnownLocation(LocationProviderProxy.AMapNetwork);
         return fix == null ? null : new double[] {fix.getLatitude(), fix.getLongitude()};
     }

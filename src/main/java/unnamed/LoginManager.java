@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galrovia.main.MainApplication;
+import com.galrovia.main.utils.App;
 import com.galrovia.main.pojo.CMUser;
 import com.galrovia.main.utils.App;
 import com.google.gson.Gson;
@@ -23,7 +23,7 @@ public class LoginManager {
     }
 
     private SharedPreferences prefs() {
-        return MainApplication.instance.getSharedPreferences("com.galrovia.main.login", Context.MODE_PRIVATE);
+        return App.getContext().getSharedPreferences("com.galrovia.main.login", Context.MODE_PRIVATE);
     }
 
     public boolean isLoggedIn() {

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.widget.Toast;
 
-import com.galrovia.main.MainApplication;
+import com.galrovia.main.utils.App;
 
 /** Shows short messages, e.g. the server's message after a request. */
 public class ToastManager {
@@ -15,7 +15,7 @@ public class ToastManager {
     /** A null message (a reply without one) shows nothing. */
     public void show(String message) {
         if (message != null) {
-            Toast.makeText(MainApplication.instance, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getContext(), message, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -75,7 +75,7 @@ final class ArticlesArea {
         List<Store.Comment> comments = r.st.commentsOf(a.id);
         Req.Page page = new Req.Page(1, 20);
         return a(o("article_info", r.v.article(a, viewer),
-                "section_info", sec == null ? null : r.v.section(sec, viewer, r.at()),
+                "section_info", sec == null ? o("section_id", 0) : r.v.section(sec, viewer, r.at()),
                 "like_user_list", Views.users(page.of(likers), r.st, r.v, viewer),
                 "comment_list", arr(page.of(comments), c -> r.v.comment(c, viewer)), "next_page", page.next(comments)));
     }
@@ -205,6 +205,9 @@ final class ArticlesArea {
     private static JsonObject addComment(Req r) {
         Store.User me = r.me();
         Store.Article a = article(r);
+        if (me.muted == 1) {
+            throw fail(Wire.USER_MUTED, "你已被禁言");
+        }
         if (r.str("content").isBlank()) {
             throw fail(Wire.BAD_PARAM, "empty comment");
         }

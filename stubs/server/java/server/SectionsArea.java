@@ -103,7 +103,7 @@ final class SectionsArea {
     /**
      * The sections a list asks for: cat_type nearby/search/tag/favorite (favourites of other_uid, else
      * the caller), city, tag_id "area,tag[,label]" (all must apply), group_id, keyword; A-old's
-     * areaid/catid(group)/childcatid. Sorted by sortway: nearby (or is_nearby=1), time, hot.
+     * areaid/catid(group)/childcatid. Sorted by sortway: nearby or distance (or is_nearby=1), time, hot.
      */
     static List<Store.Section> find(Req r) {
         String type = r.str("cat_type");
@@ -117,7 +117,7 @@ final class SectionsArea {
                 && (kw.isEmpty() || matches(r.st, s, kw)) && (favs == null || favs.contains(s.id)));
         String sort = r.str("sortway");
         double[] at = r.at();
-        if (at != null && (sort.equals("nearby") || r.str("is_nearby").equals("1") || sort.isEmpty() && type.equals("nearby"))) {
+        if (at != null && (sort.equals("nearby") || sort.equals("distance") || r.str("is_nearby").equals("1") || sort.isEmpty() && type.equals("nearby"))) {
             out.sort(Comparator.comparingLong(s -> s.pois.stream().mapToLong(id -> r.st.poi(id) == null ? Long.MAX_VALUE
                     : Views.distance(at, r.st.poi(id).lat, r.st.poi(id).lng)).min().orElse(Long.MAX_VALUE)));
         } else if (sort.equals("hot")) {
@@ -305,6 +305,9 @@ final class SectionsArea {
     private static JsonObject addRemark(Req r) {
         Store.User me = r.me();
         Store.Section s = section(r);
+        if (me.muted == 1) {
+            throw fail(Wire.USER_MUTED, "你已被禁言");
+        }
         if (r.str("content").isBlank()) {
             throw fail(Wire.BAD_PARAM, "empty remark");
         }

@@ -56,7 +56,7 @@ public final class Views {
                 "comment_count", st.commentsOf(a.id).size(), "like_count", st.likes.to(a.id).size(),
                 "view_count", a.view_count, "viewcount", a.view_count, "share_count", a.share_count,
                 "is_like", viewer != null && st.likes.has(viewer.id, a.id) ? 1 : 0, "is_show", a.is_show,
-                "is_selected", a.selected, "city_id", a.city_id, "poi_info", poi(st.poi(a.poi_id), null),
+                "is_selected", a.selected, "city_id", a.city_id, "poi_info", st.poi(a.poi_id) == null ? o() : poi(st.poi(a.poi_id), null),
                 "tag_list", arr(a.tags, id -> tag(st.tag(id))));
     }
 

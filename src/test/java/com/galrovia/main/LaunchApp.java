@@ -86,7 +86,11 @@ public class LaunchApp {
     private static Activity start(String name, Intent intent, long settle, android.content.Context app)
             throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        Activity activity;
+        // As on a device, the screen is laid out before the server's first answer arrives.
+        synchronized (TestBackend.start().store()) {
+            activity = Robolectric.buildActivity(cls, intent).setup().get();
+        }
         TestBackend.settle(settle);
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name + " (application " + app.getClass().getName() + ", window "

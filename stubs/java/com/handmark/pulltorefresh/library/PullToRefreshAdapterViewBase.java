@@ -47,7 +47,27 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
         getRefreshableView().setOnItemClickListener(listener);
     }
 
+    /** Kept and handed each scroll of the list, as the library does (no call when it is set). */
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {
-        getRefreshableView().setOnScrollListener(listener);
+        if (!registered) {
+            getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(AbsListView view, int state) {
+                    scrollListener.onScrollStateChanged(view, state);
+                }
+
+                @Override
+                public void onScroll(AbsListView view, int first, int visible, int total) {
+                    if (registered) {
+                        scrollListener.onScroll(view, first, visible, total);
+                    }
+                }
+            });
+            registered = true;
+        }
+        scrollListener = listener;
     }
+
+    private AbsListView.OnScrollListener scrollListener;
+    private boolean registered;
 }

@@ -78,6 +78,7 @@ public class NearbyShowPicAdapter extends PagerAdapter {
 				// The detail screen reads the section under the "section_id" key.
 				intent.putExtra("section_id", bean.sectionId);
 				bean.urls.clear();
+				notifyDataSetChanged();
 
 				mContext.startActivity(intent);
 

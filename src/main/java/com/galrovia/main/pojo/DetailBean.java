@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.galrovia.main.drivers.CmInterface.IViewType;
-import com.galrovia.main.image.ImagePagerActivity;
+import com.galrovia.main.ui.ImagePagerActivity;
 import com.galrovia.main.ui.DetailActivity;
 import com.galrovia.main.ui.WebViewActivity;
 import com.google.gson.annotations.SerializedName;

@@ -418,7 +418,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 							deleteCommentById(item.pCommentId, index);
 						} else if (type == 3) {
 							Intent intent = new Intent();
-							intent.putExtra("reportId", item.pArticleId);
+							intent.putExtra("reportId", item.pCommentId);
 							intent.putExtra("reportType", 3);//1:文章 2:用户 3:评论
 							intent.setClass(ArticleActivity.this, ReportActivity.class);
 							startActivity(intent);

@@ -178,7 +178,7 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 							refresh();
 						} else if (position == 3) {
 							Intent intent = new Intent();
-							intent.putExtra("reportId", comment.pArticleId);
+							intent.putExtra("reportId", comment.pCommentId);
 							intent.putExtra("reportType", 3);
 							intent.setClass(DiscussActivity.this,
 									ReportActivity.class);

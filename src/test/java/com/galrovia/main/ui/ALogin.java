@@ -1,7 +1,13 @@
 package com.galrovia.main.ui;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.galrovia.main.pojo.CMUser;
 import com.galrovia.main.utils.App;
+
+import java.time.Duration;
 
 /** Version A's signed-in user as the app keeps it after a login (a seeded user of the stand-in). */
 final class ALogin {
@@ -16,7 +22,9 @@ final class ALogin {
         App.getConfig().setUesr(user);
     }
 
+    /** After a test: the screens it left draw their pending frames, then the user is logged out. */
     static void out() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         App.getConfig().clear();
     }
 }

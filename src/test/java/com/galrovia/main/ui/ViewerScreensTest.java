@@ -14,6 +14,7 @@ import com.galrovia.main.TestBackend;
 import com.galrovia.main.pojo.Poi;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class ViewerScreensTest {
     @BeforeClass
     public static void backend() {
         TestBackend.start();
+    }
+
+    @After
+    public void settle() {
+        ALogin.out();
     }
 
     @Test
@@ -61,6 +67,5 @@ public class ViewerScreensTest {
         WebViewActivity act = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("setting", true)).setup().get();
         assertEquals("http://m.sample-app.example/feedback/index/access_token/test-token-1",
                 shadowOf((WebView) act.findViewById(R.id.webview)).getLastLoadedUrl());
-        ALogin.out();
     }
 }

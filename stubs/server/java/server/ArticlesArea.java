@@ -173,7 +173,7 @@ final class ArticlesArea {
         return a(o("unread_count", count, "timestamp", Store.now()));
     }
 
-    /** Selected articles of the city, its hot tags and its banners. */
+    /** Selected articles of the city, its hot tags (each with its places) and its banners. */
     private static JsonObject discover(Req r) {
         int cityId = r.i("city_id", 0);
         Store.User viewer = r.user();
@@ -182,7 +182,12 @@ final class ArticlesArea {
         List<Store.Tag> hot = Store.all(r.st.tags, t -> t.hot > 0 && (cityId <= 0 || t.city_id == cityId));
         List<Store.Flash> flash = Store.all(r.st.flash, f -> cityId <= 0 || f.city_id == cityId);
         Req.Page page = r.page();
-        return a(o("article_list", arr(page.of(found), a -> r.v.article(a, viewer)), "hot_tags", arr(hot, r.v::tag),
+        return a(o("article_list", arr(page.of(found), a -> r.v.article(a, viewer)), "hot_tags", arr(hot, t -> {
+                    JsonObject tag = r.v.tag(t);
+                    tag.add("section_list", arr(Store.all(r.st.sections, x -> x.tags.contains(t.id)),
+                            x -> r.v.section(x, viewer, r.at())));
+                    return tag;
+                }),
                 "flash", arr(flash, f -> o("content_type", f.content_type, "section_id", f.section_id,
                         "goods_id", f.goods_id, "article_id", f.article_id, "tag_id", f.tag_id, "user_id", f.user_id,
                         "url", f.url == null ? "" : f.url, "pic", f.pic,

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,6 +44,9 @@ public class LaunchApp {
     public void launch() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("app.activity", "");
+        // -Dapp.tap=<id>[,<id>...]: the user's taps on the first screen, by view id; the launcher's
+        // default is the first run's city choice
+        String taps = System.getProperty("app.tap", name.isEmpty() ? "city_beijing" : "");
         Intent intent;
         if (name.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -73,6 +77,11 @@ public class LaunchApp {
         long settle = Long.getLong("app.settle.ms", 1500L);
         int follow = Integer.getInteger("app.follow", 3);
         Activity activity = start(name, intent, settle, app);
+        for (String tap : taps.split(",")) {
+            if (!tap.isEmpty() && tap(activity, tap)) {
+                TestBackend.settle(settle);
+            }
+        }
         for (int i = 0; i < follow; i++) {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
@@ -111,6 +120,44 @@ public class LaunchApp {
             System.out.println("== screenshot " + png.getAbsolutePath());
         }
         return activity;
+    }
+
+    /** Clicks the view with this id, swiping the shown pagers page by page until it shows. */
+    private static boolean tap(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View root = activity.getWindow().getDecorView();
+        View view = find(root, v -> v.getId() == id);
+        ViewPager pager = (ViewPager) find(root, v -> v instanceof ViewPager);
+        while (view == null && pager != null && pager.getAdapter() != null
+                && pager.getCurrentItem() + 1 < pager.getAdapter().getCount()) {
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+            TestBackend.settle(100);
+            view = find(root, v -> v.getId() == id);
+        }
+        if (view == null) {
+            return false;
+        }
+        System.out.println("== tap #" + idName);
+        return view.performClick();
+    }
+
+    /** The first shown view in the tree that matches. */
+    private static View find(View view, java.util.function.Predicate<View> match) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void printTexts(View view) {

@@ -38,7 +38,7 @@ import com.galrovia.main.pojo.Params;
 import com.galrovia.main.retbean.FollowInfoBean;
 import com.galrovia.main.ui.ArticleEditActivity;
 import com.galrovia.main.ui.LifersActivity;
-import com.galrovia.main.ui.LoginActivity;
+import com.galrovia.main.LoginActivity;
 import com.galrovia.main.utils.API;
 import com.galrovia.main.utils.App;
 import com.galrovia.main.utils.CmConstant;

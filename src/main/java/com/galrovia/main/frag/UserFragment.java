@@ -35,7 +35,7 @@ import com.galrovia.main.ui.FansActivity;
 import com.galrovia.main.ui.FollowsActivity;
 import com.galrovia.main.ui.ImagePagerActivity;
 import com.galrovia.main.ui.LifersInfoActivity;
-import com.galrovia.main.ui.LoginActivity;
+import com.galrovia.main.LoginActivity;
 import com.galrovia.main.ui.OrderListActivity;
 import com.galrovia.main.ui.SettingsAct;
 import com.galrovia.main.utils.API;

@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import unnamed.LoginManager;
+
 /**
  * Entry point for WeChat SDK callbacks: auth results, share results and messages opened from
  * WeChat. Login runs as a chain of requests: code, token, profile, then app login or bind.
@@ -327,6 +329,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         Gson gson = new Gson();
         String json = gson.toJson(bean, CMUser.class);
         LogUtils.d(json);
+        // Version B's login gets the same token (it fills the config's user too, so this comes first).
+        LoginManager.getInstance().saveLogin(bean.pAccessToken, isBind);
         App.getConfig().setUesr(bean);
         App.getConfig().setWbName(bean.wbName);
         App.getConfig().setWxName(bean.wxName);
@@ -376,7 +380,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         Intent intent = new Intent();
         ArrayList<String> urlItem = new ArrayList<String>();
         String[] url = null;
-        if (msgExtInfo != null && !msgExtInfo.equals("")) {
+        if (obj.extInfo != null && !obj.extInfo.equals("")) {
             url = msgExtInfo.toString().split("&");
 
             for (int i = 0; i < url.length; i++) {

@@ -39,7 +39,7 @@ final class MessagesArea {
         });
         s.on("v2/message/checknew", r -> {
             long since = (long) r.d("since_at", 0);
-            int me = r.me().id;
+            int me = r.user() == null ? 0 : r.user().id;
             return a(o("unread_count", Store.all(r.st.messages, m -> m.to_user == me && m.read == 0
                     && m.created >= since).size(), "timestamp", Store.now()));
         });
@@ -62,12 +62,12 @@ final class MessagesArea {
         return Store.all(r.st.messages, m -> m.to_user == me && ids.contains(m.id));
     }
 
-    /** message_type (-1 system, 3, 4, 5), read_status (0 = unread only), since_at; with every count. */
+    /** message_type (-1 system, 3, 4, 5), read_status (0 = unread only), since_at; with every count (none for a guest). */
     private static JsonObject list(Req r) {
-        Store.User me = r.me();
+        Store.User me = r.user();
         int type = r.i("message_type", -1), readStatus = r.i("read_status", -1);
         long since = (long) r.d("since_at", 0);
-        List<Store.Message> all = Store.newest(Store.all(r.st.messages, m -> m.to_user == me.id && m.created >= since),
+        List<Store.Message> all = Store.newest(Store.all(r.st.messages, m -> me != null && m.to_user == me.id && m.created >= since),
                 m -> m.id);
         List<Store.Message> found = Store.all(all, m -> ofType(m, type) && (readStatus != 0 || m.read == 0));
         Req.Page page = r.page();

@@ -74,6 +74,7 @@ public class ResideMenu extends FrameLayout {
 
 	public void openMenu(int direction) {
 		mOpened = true;
+		mMenu.getLayoutParams().width = (int) (getWidth() * 0.6f);
 		mMenu.setVisibility(View.VISIBLE);
 		mContent.setTranslationX(getWidth() * 0.6f);
 		mContent.setElevation(mShadowVisible ? 16 * getResources().getDisplayMetrics().density : 0);

@@ -405,6 +405,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
         super.onDestroyView();
         getActivity().unregisterReceiver(broadcastReceiver);
         App.unregistUploadStateListener(this);
+        App.unregistCityStateListener(this);
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrovia.main.LoginActivity;
 import com.galrovia.main.R;
 import com.galrovia.main.ResideMenu.ResideMenuItemBase;
 import com.galrovia.main.Shown;
@@ -125,6 +126,8 @@ public class MainActivityTest {
         SettingsFragment settings = (SettingsFragment) open(a, "设置");
         assertEquals(View.GONE, settings.getView().findViewById(R.id.setting_logout).getVisibility());
         assertEquals(View.GONE, entry(a.getResideMenu(), "收藏").getVisibility());
+        entry(a.getResideMenu(), "微博登录").performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

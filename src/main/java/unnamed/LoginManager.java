@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galrovia.main.utils.App;
 import com.galrovia.main.pojo.CMUser;
 import com.galrovia.main.utils.App;
 import com.google.gson.Gson;

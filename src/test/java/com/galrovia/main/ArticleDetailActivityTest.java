@@ -69,6 +69,7 @@ public class ArticleDetailActivityTest {
         Button follow = a.findViewById(R.id.article_detail_user_focus_button);
         ImageView star = a.findViewById(R.id.article_detail_collection_imageview);
         ImageView heart = a.findViewById(R.id.article_detail_zan_imageview);
+        TestBackend.settle(1000); // the states' answers, which the default labels can't be told from
         TestBackend.idleUntil(() -> follow.getText().equals(followed ? "已关注" : "关注TA")
                 && shows(star, collected ? R.drawable.star_red : R.drawable.star_gray)
                 && shows(heart, liked ? R.drawable.bar_heart_selected : R.drawable.bar_heart_highlighted), 5000);

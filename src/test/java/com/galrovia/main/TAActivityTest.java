@@ -66,6 +66,7 @@ public class TAActivityTest {
         assertEquals(String.format(others, fans), counts(a));
         boolean was = st.follows.has(4, 3);
         Button follow = a.findViewById(R.id.ta_user_focus_button);
+        TestBackend.settle(1000); // the follow state's answer, which the button's label can't tell from its default
         TestBackend.idleUntil(() -> follow.getText().equals(was ? "已关注" : "关注TA"), 5000);
         follow.performClick();
         TestBackend.idleUntil(() -> follow.getText().equals(was ? "关注TA" : "已关注"), 5000);

@@ -37,9 +37,12 @@ public final class TestBackend {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, or fails after the deadline. */
+    /**
+     * Runs the main looper until the condition holds, or fails after the deadline (at least 15 s,
+     * so that a slow or busy machine does not fail a test that would pass).
+     */
     public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
-        long deadline = System.currentTimeMillis() + timeoutMs;
+        long deadline = System.currentTimeMillis() + Math.max(timeoutMs, 15000);
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -6,6 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.galrovia.main.utils.App;
 
 /**
  * 应用唯一的 Volley 请求队列。
@@ -27,11 +28,21 @@ public class DataProvider {
 		}));
 	}
 
-	/** 队列随应用的 Context 建立；应用换了（新的进程或测试中的新 Application）就重建 */
+	/**
+	 * 队列属于当前的应用（App 保存的 Context）；应用换了（新的进程或测试中的新 Application）就重建，
+	 * 旧应用留下的对象发来的请求也进当前的队列
+	 */
 	public static synchronized DataProvider getProvider(Context context) {
-		Context app = context.getApplicationContext();
+		Context app = App.getContext();
 		if (sProvider == null || sProvider.mContext != app) {
 			if (sProvider != null) {
+				// 旧应用的请求一并取消，它们的回应不再送达
+				sProvider.mQueue.cancelAll(new RequestQueue.RequestFilter() {
+					@Override
+					public boolean apply(Request<?> request) {
+						return true;
+					}
+				});
 				sProvider.mQueue.stop();
 			}
 			sProvider = new DataProvider(app);

@@ -60,6 +60,7 @@ public class UserCenterActivityTest {
         UserCenterActivity act = open(2);
         assertEquals("林达人", ((TextView) act.findViewById(R.id.tv_uname)).getText().toString());
         TextView follow = act.findViewById(R.id.tv_add_follow);
+        TestBackend.settle(1000); // the screen asks for the user twice (create and first resume): both answers in
         act.findViewById(R.id.ll_add_follow).performClick();
         TestBackend.idleUntil(() -> follow.getText().toString().equals("已关注"), 5000);
         synchronized (store) {

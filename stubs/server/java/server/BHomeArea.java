@@ -3,7 +3,7 @@
  * screens, which its hidden data sources call (as the A paths that serve the same data, without
  * "v2/", where there are such) — the city list, the featured feed, food categories and the food
  * list, the discover grid, a topic (a tag group and its articles), nearby food and events, the home
- * list and the Mine tab's profile. A food is an article with a tag of the group 美食; every other
+ * list and the Mine tab's profile. A food is an article with a tag of the group 吃 (food); every other
  * article is an event ("activity"). Lists page by page/pageSize.
  */
 package server;

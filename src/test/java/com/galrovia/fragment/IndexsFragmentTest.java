@@ -42,12 +42,12 @@ public class IndexsFragmentTest {
         RecyclerView feed = Shown.find(activity.findViewById(R.id.home_viewpager), RecyclerView.class);
         TestBackend.idleUntil(() -> feed.getAdapter() != null, 5000);
         List<String> shown = Shown.texts(feed, R.id.title);
-        assertTrue(shown.toString(), Shown.inOrder(shown, "专题", "美食", "休闲", "购物", "精选", "海淀书屋里的下午", "三里屯的周末咖啡"));
+        assertTrue(shown.toString(), Shown.inOrder(shown, "专题", "吃", "玩", "逛", "精选", "海淀书屋里的下午", "三里屯的周末咖啡"));
         assertTrue(!shown.contains("烤鸭初体验"));
 
         RecyclerView.Adapter adapter = feed.getAdapter();
         RecyclerView.ViewHolder topic = adapter.createViewHolder(feed, 6);
-        adapter.bindViewHolder(topic, shown.indexOf("休闲") + 1);
+        adapter.bindViewHolder(topic, shown.indexOf("玩") + 1);
         topic.itemView.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityTopicActivity.class.getName(), opened.getComponent().getClassName());

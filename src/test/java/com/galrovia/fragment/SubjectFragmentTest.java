@@ -53,7 +53,7 @@ public class SubjectFragmentTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityTopicActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("data_id", 0));
-        assertEquals("美食", opened.getStringExtra("topic_title"));
+        assertEquals("吃", opened.getStringExtra("topic_title"));
 
         List<String> shown = Shown.texts(themes, R.id.name);
         assertTrue(shown.toString(), Shown.inOrder(shown, "火锅", "烤鸭", "咖啡馆", "更多商圈"));

@@ -46,13 +46,13 @@ public class BrowseScreensTest {
     @Test
     public void aSubjectOpensItsTopicWithTheCitysArticles() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityTopicActivity.class)
-                .putExtra("data_id", 1).putExtra("topic_title", "美食");
+                .putExtra("data_id", 1).putExtra("topic_title", "吃");
         ActivityTopicActivity activity = Robolectric.buildActivity(ActivityTopicActivity.class, intent).setup().get();
-        assertEquals("美食", ((TextView) activity.findViewById(R.id.activity_topic_title_textview)).getText().toString());
+        assertEquals("吃", ((TextView) activity.findViewById(R.id.activity_topic_title_textview)).getText().toString());
         ListView list = topicList(activity);
         TestBackend.idleUntil(() -> list.getAdapter() != null, 5000);
         List<String> shown = Shown.texts(list, R.id.title);
-        assertEquals("美食", shown.get(0));
+        assertEquals("吃", shown.get(0));
         assertTrue(shown.toString(), Shown.inOrder(shown, "烤鸭初体验", "胡同里的火锅"));
         assertFalse(shown.contains("三里屯的周末咖啡"));
         assertEquals((shown.size() - 1) + "篇推荐", Shown.texts(list, R.id.subtitle).get(0));
@@ -65,7 +65,7 @@ public class BrowseScreensTest {
         ListView list = topicList(activity);
         TestBackend.idleUntil(() -> list.getAdapter() != null, 5000);
         List<String> shown = Shown.texts(list, R.id.title);
-        assertEquals("休闲", shown.get(0));
+        assertEquals("玩", shown.get(0));
         assertTrue(shown.toString(), Shown.inOrder(shown, "海淀书屋里的下午", "三里屯的周末咖啡"));
     }
 

@@ -36,11 +36,11 @@ public class SubjectMoreActivityTest {
     @Test
     public void aGroupsSubjectsOpenTheirArticles() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectMoreActivity.class)
-                .putExtra("extra_group_id", 2).putExtra("extra_group_name", "休闲");
+                .putExtra("extra_group_id", 2).putExtra("extra_group_name", "玩");
         SubjectMoreActivity activity = Robolectric.buildActivity(SubjectMoreActivity.class, intent).setup().get();
         ListView subjects = list(activity);
         TestBackend.idleUntil(() -> subjects.getAdapter() != null, 5000);
-        assertEquals("休闲", ((TextView) activity.findViewById(R.id.subject_name)).getText().toString());
+        assertEquals("玩", ((TextView) activity.findViewById(R.id.subject_name)).getText().toString());
         List<String> shown = Shown.texts(subjects, R.id.name);
         assertTrue(shown.toString(), Shown.inOrder(shown, "咖啡馆", "书店"));
         assertFalse(shown.contains("火锅"));

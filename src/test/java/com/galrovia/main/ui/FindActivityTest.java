@@ -128,7 +128,7 @@ public class FindActivityTest {
         choose(a, 0, R.id.gv_nearby_filter, 1);
         GridView sub = a.findViewById(R.id.gv_nearby_filter_sub);
         assertEquals(View.VISIBLE, sub.getVisibility());
-        assertEquals(Arrays.asList("返回", "美食", "火锅", "烤鸭"), Shown.texts(sub, R.id.tv_item_name));
+        assertEquals(Arrays.asList("返回", "吃", "火锅", "烤鸭"), Shown.texts(sub, R.id.tv_item_name));
         sub.getAdapter().getView(2, null, sub).performClick();
         assertEquals(Arrays.asList(), reload(a));
         choose(a, 1, R.id.tv_nearby_sort_item, 2);

@@ -120,7 +120,7 @@ public class MainActivityTest {
         FindFragment find = (FindFragment) open(a, "发现");
         assertFalse(a.getResideMenu().isOpened());
         GridView cats = find.getView().findViewById(R.id.gv_find_category);
-        assertTrue(Shown.inOrder(Shown.texts(cats, R.id.tv_item_name), "最热", "美食", "休闲", "购物"));
+        assertTrue(Shown.inOrder(Shown.texts(cats, R.id.tv_item_name), "最热", "吃", "玩", "逛"));
         NoticeFragment notices = (NoticeFragment) open(a, "通知");
         assertEquals(View.VISIBLE, notices.getView().findViewById(R.id.ll_no_notice).getVisibility());
         SettingsFragment settings = (SettingsFragment) open(a, "设置");

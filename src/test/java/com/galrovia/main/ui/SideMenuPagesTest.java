@@ -74,7 +74,7 @@ public class SideMenuPagesTest {
         FindFitlerSubActivity sub = Robolectric.buildActivity(FindFitlerSubActivity.class,
                 shadowOf(a).getNextStartedActivity()).setup().get();
         GridView children = sub.findViewById(R.id.gv_find_sub);
-        assertTrue(Shown.inOrder(Shown.texts(children, R.id.tv_item_name), "美食", "火锅", "烤鸭"));
+        assertTrue(Shown.inOrder(Shown.texts(children, R.id.tv_item_name), "吃", "火锅", "烤鸭"));
         children.getAdapter().getView(2, null, children).performClick();
         Params.Find4ActExtras toChild = params(shadowOf(sub).getNextStartedActivity());
         assertEquals("烤鸭", toChild.catName);

@@ -107,9 +107,9 @@ public class TagActivityTest {
         Tag group = new Tag();
         group.pTagId = -1;
         group.pGroupId = 1;
-        group.pTagName = "美食";
+        group.pTagName = "吃";
         LabelActivity act = Robolectric.buildActivity(LabelActivity.class, new Intent().putExtra("taginfo", group)).setup().get();
-        assertEquals("美食", ((TextView) act.findViewById(R.id.title)).getText().toString());
+        assertEquals("吃", ((TextView) act.findViewById(R.id.title)).getText().toString());
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) act.findViewById(R.id.list)).getRefreshableView();
         TestBackend.idleUntil(() -> firstPlace(list) != null, 5000);
         assertEquals("胡同火锅", firstPlace(list));

@@ -30,7 +30,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	/** The live pay screen, or null; WXPayEntryActivity finishes it once the order is paid. */
 	public static PayActivity Instance = null;
 
-	private static final String WX_APP_ID = "YOUR_WX_APP_ID";
 	private Order mOrder;
 	private IWXAPI mWxApi;
 
@@ -40,8 +39,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.pay_main);
 		Instance = this;
 		mOrder = (Order) getIntent().getSerializableExtra("order_info");
-		mWxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID);
-		mWxApi.registerApp(WX_APP_ID);
+		mWxApi = WXAPIFactory.createWXAPI(this, API.WX_APP_ID);
+		mWxApi.registerApp(API.WX_APP_ID);
 
 		((TextView) findViewById(R.id.tv_middle_name)).setText(R.string.order_pay);
 		((TextView) findViewById(R.id.tv_pay_goods_name)).setText(mOrder.pGoodsInfo.pTitle);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class AreaGridAdapter extends BaseAdapter {
 
 	private ArrayList<Tag> mData = new ArrayList<Tag>();
-	private LayoutInflater mInflater;
+	protected LayoutInflater mInflater;
 	private boolean mShowCount;
 
 	public AreaGridAdapter(Context ctx, boolean showCount) {

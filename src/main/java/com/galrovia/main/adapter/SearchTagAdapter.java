@@ -1,7 +1,6 @@
 package com.galrovia.main.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,11 +13,8 @@ import com.galrovia.main.pojo.Tag;
  */
 public class SearchTagAdapter extends AreaGridAdapter {
 
-	private LayoutInflater mInflater;
-
 	public SearchTagAdapter(Context ctx) {
 		super(ctx, true);
-		mInflater = LayoutInflater.from(ctx);
 	}
 
 	@Override

@@ -7,41 +7,23 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touch listener and float view maker of a DragSortListView. A drag starts on the touch-down, the
- * first move or a long press (setDragInitMode: ON_DOWN, ON_DRAG, ON_LONG_PRESS) at the row that
- * startDragPosition gives: by default the row whose drag handle (setDragHandleId) was touched.
+ * Touch listener and float view maker of a DragSortListView. With setDragInitMode(ON_LONG_PRESS)
+ * a long press starts a drag at the row that startDragPosition gives: by default the row whose
+ * drag handle (setDragHandleId) was touched.
  */
 public class DragSortController implements View.OnTouchListener {
-	public static final int ON_DOWN = 0;
-	public static final int ON_DRAG = 1;
 	public static final int ON_LONG_PRESS = 2;
 	public static final int MISS = -1;
 
 	private final DragSortListView mDslv;
 	private final GestureDetector mDetector;
 	private int mDragHandleId;
-	private int mDragInitMode = ON_DOWN;
+	private int mDragInitMode;
 	private boolean mDragging;
 
 	public DragSortController(DragSortListView dslv) {
 		mDslv = dslv;
 		mDetector = new GestureDetector(dslv.getContext(), new GestureDetector.SimpleOnGestureListener() {
-			@Override
-			public boolean onDown(MotionEvent e) {
-				if (mDragInitMode == ON_DOWN) {
-					startDrag(e);
-				}
-				return true;
-			}
-
-			@Override
-			public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
-				if (mDragInitMode == ON_DRAG && e1 != null && !mDragging) {
-					startDrag(e1);
-				}
-				return false;
-			}
-
 			@Override
 			public void onLongPress(MotionEvent e) {
 				if (mDragInitMode == ON_LONG_PRESS) {

@@ -167,9 +167,7 @@ public class PinnedBar extends LinearLayout implements View.OnClickListener {
 	
 	/** Deselects one item and marks no panel as open. */
 	public void clearState(int index) {
-		if (index >= 0 && index < mNum) {
-			mItemList.get(index).setSelected(false);
-		}
+		mItemList.get(index).setSelected(false);
 		showItem = -1;
 	}
 

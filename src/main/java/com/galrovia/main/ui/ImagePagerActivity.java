@@ -28,9 +28,6 @@ public class ImagePagerActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_pager);
 		mUrls = getIntent().getStringArrayListExtra("piclist");
-		if (mUrls == null) {
-			mUrls = new ArrayList<String>();
-		}
 		mIndicator = (TextView) findViewById(R.id.tv_indicator);
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new PagerAdapter() {

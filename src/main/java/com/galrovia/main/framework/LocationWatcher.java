@@ -46,7 +46,7 @@ public class LocationWatcher  implements AMapLocationListener {
 	}
 
 	/**
-	 * Updates are registered only in the constructor, so after this no new positions arrive.
+	 * After this no new positions arrive until getNewLocation registers anew.
 	 */
 	public void onPause() {
 		if (mLocMan != null) {
@@ -65,9 +65,7 @@ public class LocationWatcher  implements AMapLocationListener {
 	 * cached fix is reset to the last known one.
 	 */
 	public void getNewLocation(Context context) {
-		if (mLocMan != null) {
-			mLocMan.removeUpdates(this);
-		}
+		onPause();
 		mLocMan = LocationManagerProxy.getInstance(context);
 		mLocMan.requestLocationData(LocationProviderProxy.AMapNetwork, MIN_TIME, MIN_DISTANCE, this);
 		location = getLastKnownLocation();

@@ -62,11 +62,10 @@ public class ApiParams {
         public int id;
     }
 
-    /** A page of a list (of the item id), a search (keyword, type) and where the user is. */
+    /** A page of a list (of the item id) or a search (keyword, type). */
     public static class QueryParams {
         public String token, keyword, type;
         public int id, cityId, page = 1, pageSize = 20;
-        public double lat, lng;
     }
 
     public static class AddrParams {

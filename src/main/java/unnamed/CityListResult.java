@@ -10,7 +10,6 @@ public class CityListResult extends ApiResponse {
     }
 
     public static class City {
-        public int id;
         public String name;
 
         /** The lists show a city by its name. */

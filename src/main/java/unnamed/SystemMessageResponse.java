@@ -10,7 +10,6 @@ public class SystemMessageResponse extends ApiResponse {
     }
 
     public static class Item {
-        public int id;
         public String content;
     }
 }

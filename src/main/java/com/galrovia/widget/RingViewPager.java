@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 /** The banner pager of the goods page. */
 public class RingViewPager extends ViewPager {
 
-    public RingViewPager(Context context) {
-        super(context);
-    }
-
     public RingViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Joins a screen (DataCallback) to a data source: load, loadMore, reload and show ask the source
+ * Joins a screen (DataCallback) to a data source: load, loadMore and show ask the source
  * and hand what it delivers to the screen. With showLoading the loading dialog is up meanwhile.
  */
 public class ArticleDetailLoader implements ArticleRequest.DataSourceCallback {
@@ -30,11 +30,6 @@ public class ArticleDetailLoader implements ArticleRequest.DataSourceCallback {
 
     public void loadMore() {
         source.loadMore(this);
-    }
-
-    /** Starts again from the first page. */
-    public void reload() {
-        load();
     }
 
     /** Loads unless a load was already asked for. */

@@ -1,13 +1,7 @@
 package unnamed;
 
-import java.util.List;
-
 /** Places to pick: name and address. */
 public class NearbyMapAdapter extends TwoLineAdapter<MapPoi> {
-
-    public List<MapPoi> getData() {
-        return getItems();
-    }
 
     @Override
     protected String title(MapPoi item) {

@@ -191,7 +191,7 @@ public class DiscoveryListFrament extends BaseFragment implements DataCallback,
 
     /**
      * refreshGrid.m() false pages forward with loadMore and appends; true calls
-     * presenter.reload().
+     * presenter.load().
      */
     @Override
     public void a(PullToRefreshBase pullToRefreshBase) {
@@ -215,7 +215,7 @@ public class DiscoveryListFrament extends BaseFragment implements DataCallback,
                 }
             });
         } else {
-            presenter.reload();
+            presenter.load();
         }
     }
 }

@@ -64,7 +64,7 @@ public class NearbyMapFragment extends Fragment implements DataCallback {
         if (response != null) {
             NearbyMapResponse mapResponse = (NearbyMapResponse) response;
             adapter = new NearbyMapAdapter();
-            adapter.getData().addAll(mapResponse.list);
+            adapter.getItems().addAll(mapResponse.list);
             listView.setAdapter(adapter);
         }
     }
@@ -85,8 +85,8 @@ public class NearbyMapFragment extends Fragment implements DataCallback {
                         adapter = new NearbyMapAdapter();
                     }
 
-                    adapter.getData().clear();
-                    adapter.getData().addAll(mapResponse.list);
+                    adapter.getItems().clear();
+                    adapter.getItems().addAll(mapResponse.list);
                     listview.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 }

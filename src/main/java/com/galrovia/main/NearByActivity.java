@@ -86,7 +86,7 @@ public class NearByActivity extends BaseActivity implements DataCallback, PullTo
 				// Tapping the empty view reloads only on the food tab. showActivityTab replaces
 				// this listener when activities come back empty.
 				if (foodTabLine.getVisibility() == View.VISIBLE) {
-					presenter.reload();
+					presenter.load();
 				}
 			}
 		});
@@ -338,7 +338,7 @@ public class NearByActivity extends BaseActivity implements DataCallback, PullTo
 				@Override
 				public void onLocationAccessed() {
 					if (foodTabLine.getVisibility() == View.VISIBLE) {
-						presenter.reload();
+						presenter.load();
 					} else {
 						new Thread() {
 							@Override

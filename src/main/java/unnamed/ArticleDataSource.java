@@ -48,20 +48,16 @@ public class ArticleDataSource extends ArticleRequest {
         double[] at = position();
         params.lat = at == null ? 0 : at[0];
         params.lng = at == null ? 0 : at[1];
-        DataSourceCallback paging = new DataSourceCallback() {
+        Class<? extends ApiResponse> type = list == 0 ? NearbyFoodResponse.class : ActivityListResponse.class;
+        post("http://api.example/nearby/list", params, type, new DataSourceCallback() {
             @Override
             public void onDataLoaded(ApiResponse response) {
                 if (response != null) {
-                    pages[list] = list == 0 ? ((FoodReply) response).nextPage : ((ActivityReply) response).nextPage;
+                    pages[list] = response.nextPage;
                 }
                 callback.onDataLoaded(response);
             }
-        };
-        if (list == 0) {
-            post("http://api.example/nearby/list", params, FoodReply.class, paging);
-        } else {
-            post("http://api.example/nearby/list", params, ActivityReply.class, paging);
-        }
+        });
     }
 
     /** The device's last known position (lat, lng), or null when it has none. */
@@ -69,14 +65,6 @@ public class ArticleDataSource extends ArticleRequest {
         AMapLocation fix = LocationManagerProxy.getInstance(App.getContext())
                 .getLastKnownLocation(LocationProviderProxy.AMapNetwork);
         return fix == null ? null : new double[] {fix.getLatitude(), fix.getLongitude()};
-    }
-
-    static class FoodReply extends NearbyFoodResponse {
-        int nextPage;
-    }
-
-    static class ActivityReply extends ActivityListResponse {
-        int nextPage;
     }
 
     private static class Params {

@@ -4,7 +4,7 @@ package unnamed;
 public class DiscoveryDataSource extends FoodDataSource {
 
     public DiscoveryDataSource() {
-        super("http://api.example/index/discover");
+        super("http://api.example/index/discover", FoodListResult.class);
     }
 
     public void loadByTag(DataSourceCallback callback, int tagId) {

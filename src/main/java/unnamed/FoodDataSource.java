@@ -7,13 +7,15 @@ package unnamed;
 public class FoodDataSource extends ArticleRequest {
     private final Params params = new Params();
     private final String url;
+    private final Class<? extends ApiResponse> type;
 
     public FoodDataSource() {
-        this("http://api.example/article/list");
+        this("http://api.example/article/list", FoodListResult.class);
     }
 
-    protected FoodDataSource(String url) {
+    protected FoodDataSource(String url, Class<? extends ApiResponse> type) {
         this.url = url;
+        this.type = type;
     }
 
     @Override
@@ -44,19 +46,15 @@ public class FoodDataSource extends ArticleRequest {
         double[] at = ArticleDataSource.position();
         params.lat = at == null ? 0 : at[0];
         params.lng = at == null ? 0 : at[1];
-        post(url, params, Reply.class, new DataSourceCallback() {
+        post(url, params, type, new DataSourceCallback() {
             @Override
             public void onDataLoaded(ApiResponse response) {
                 if (response != null) {
-                    params.page = ((Reply) response).nextPage;
+                    params.page = response.nextPage;
                 }
                 callback.onDataLoaded(response);
             }
         });
-    }
-
-    static class Reply extends FoodListResult {
-        int nextPage;
     }
 
     private static class Params {

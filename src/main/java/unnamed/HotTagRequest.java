@@ -1,12 +1,10 @@
 package unnamed;
 
-/** The hot tags of the chosen city, offered when tagging a post. */
-public class HotTagRequest extends ArticleRequest {
+/** The hot tags of the chosen city, offered when tagging a post (see HotTagDataSource). */
+public class HotTagRequest extends HotTagDataSource {
 
     @Override
-    public void load(DataSourceCallback callback) {
-        ApiParams.CityParams params = new ApiParams.CityParams();
-        params.cityId = CityManager.getInstance().getCityId();
-        post("http://api.example/article/article_hot_tag", params, TagListResponse.class, callback);
+    protected Class<? extends ApiResponse> responseType() {
+        return TagListResponse.class;
     }
 }

@@ -1,9 +1,5 @@
 package unnamed;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.LocationManagerProxy;
-import com.amap.api.location.LocationProviderProxy;
-
 /** Places of the chosen city near the device, nearest first; search narrows them by name or address. */
 public class PositionDataSource extends ArticleRequest {
 
@@ -16,11 +12,10 @@ public class PositionDataSource extends ArticleRequest {
         ApiParams.PositionParams params = new ApiParams.PositionParams();
         params.cityId = CityManager.getInstance().getCityId();
         params.keyword = keyword;
-        AMapLocation fix = LocationManagerProxy.getInstance(AppContext.getInstance().getContext())
-                .getLastKnownLocation(LocationProviderProxy.AMapNetwork);
-        if (fix != null) {
-            params.lat = fix.getLatitude();
-            params.lng = fix.getLongitude();
+        double[] at = ArticleDataSource.position();
+        if (at != null) {
+            params.lat = at[0];
+            params.lng = at[1];
         }
         post("http://api.example/article/search_cmpoi", params, responseType(), callback);
     }

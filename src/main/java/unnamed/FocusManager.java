@@ -105,7 +105,7 @@ public class FocusManager {
         activity.startActivity(new Intent(activity, ArticleCommentActivity.class).putExtra("article_id", articleId));
     }
 
-    private void act(String url, int id, final ActionCallback callback) {
+    void act(String url, int id, final ActionCallback callback) {
         send(url, id, new Response.Listener<StateResponse>() {
             @Override
             public void onResponse(StateResponse response) {

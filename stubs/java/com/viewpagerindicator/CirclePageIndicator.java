@@ -18,10 +18,6 @@ public class CirclePageIndicator extends View {
     private final float radius = 3 * getResources().getDisplayMetrics().density;
     private ViewPager pager;
 
-    public CirclePageIndicator(Context context) {
-        super(context);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

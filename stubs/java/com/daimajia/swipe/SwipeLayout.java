@@ -18,10 +18,6 @@ public class SwipeLayout extends FrameLayout {
     private boolean swipeEnabled = true;
     private float downX;
 
-    public SwipeLayout(Context context) {
-        super(context);
-    }
-
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -6,7 +6,6 @@
 package com.etsy.android.grid;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,10 +13,6 @@ public class StaggeredGridView extends ListView {
 
     public StaggeredGridView(Context context) {
         super(context);
-    }
-
-    public StaggeredGridView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void a(View header) {

@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 
 public class PinnedPullToRefreshListView extends PullToRefreshAdapterViewBase<PinnedSectionListView> {
 
-    public PinnedPullToRefreshListView(Context context) {
-        super(context);
-    }
-
     public PinnedPullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

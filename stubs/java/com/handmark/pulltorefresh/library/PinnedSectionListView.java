@@ -6,7 +6,6 @@
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -14,10 +13,6 @@ public class PinnedSectionListView extends ListView {
 
     public PinnedSectionListView(Context context) {
         super(context);
-    }
-
-    public PinnedSectionListView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public interface PinnedSectionListAdapter extends ListAdapter {

@@ -32,10 +32,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private boolean readyAtStart;
     private boolean readyAtEnd;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -158,7 +154,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public enum b {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH
+        DISABLED, PULL_FROM_END, BOTH
     }
 
     public interface OnRefreshListener<V extends View> {

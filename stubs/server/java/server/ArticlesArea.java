@@ -135,7 +135,6 @@ final class ArticlesArea {
         a.title = BViews.text(a).split("\n")[0];
         a.title = a.title.length() > 20 ? a.title.substring(0, 20) : a.title;
         a.poi_id = r.i("poi_id", 0);
-        a.poi_type = r.i("poi_type", 0);
         a.tags = Wire.ids(r.str("tags_id"));
         a.city_id = r.i("city_id", a.city_id);
         Store.Section sec = r.st.sectionOfPoi(a.poi_id);

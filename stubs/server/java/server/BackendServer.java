@@ -50,14 +50,12 @@ public class BackendServer {
         JsonElement handle(Req r);
     }
 
-    private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Handler> bRoutes = new HashMap<>();
 
     private BackendServer(HttpServer http) throws IOException {
-        this.http = http;
         this.store = new Store("http://127.0.0.1:" + http.getAddress().getPort() + "/");
         AREAS.forEach(area -> area.accept(this));
     }
@@ -161,18 +159,9 @@ public class BackendServer {
         }
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     /** The base URL that the app's setting takes, ending with a slash. */
     public String getBaseUrl() {
         return store.base;
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdown();
     }
 
     public static void main(String[] args) throws IOException {

@@ -210,7 +210,7 @@ final class SectionsArea {
                         "areaname", area == null ? "" : area.name, "city_name", city == null ? "" : city.name,
                         "abstract_content", s.abstract_content, "pic_list", s.pics, "article_count", arts.size(),
                         "article_update_time", arts.isEmpty() ? s.updated : arts.get(0).created, "isoutofdate", 0,
-                        "can_show_map", s.pois.isEmpty() ? 0 : 1, "wxsharetxt", s.wxsharetxt == null ? s.title : s.wxsharetxt,
+                        "can_show_map", s.pois.isEmpty() ? 0 : 1, "wxsharetxt", s.title,
                         "share_cnt", s.share_count, "section_attr", s.attrs,
                         "special_list", arr(Store.all(r.st.tags, t -> t.type == 4 && s.tags.contains(t.id)), r.v::tag))));
     }

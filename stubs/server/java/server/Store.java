@@ -61,15 +61,15 @@ public final class Store {
     /** A place ("section"): pictures, tags, POIs, attributes shown on its page. */
     public static class Section {
         public int id, city_id, share_count, is_new;
-        public String title = "", name = "", address = "", short_addr = "", abstract_content = "", wxsharetxt = "";
+        public String title = "", name = "", address = "", short_addr = "", abstract_content = "";
         public List<Integer> tags = new ArrayList<>(), pois = new ArrayList<>();
         public List<String> pics = new ArrayList<>();
         public JsonArray attrs = new JsonArray();
-        public long created, updated;
+        public long updated;
     }
 
     public static class Article {
-        public int id, user_id, city_id, poi_id, poi_type, section_id, view_count, share_count, selected;
+        public int id, user_id, city_id, poi_id, section_id, view_count, share_count, selected;
         public int is_show = 1;
         /** 1 = an event (B's 活动: searched apart from food, enrolled in via activity/act_apply_url). */
         public int event;
@@ -102,7 +102,7 @@ public final class Store {
 
     /** Goods: type 1 = a voucher used in the shop, 2 = a physical item delivered home. */
     public static class Goods {
-        public int id, city_id, type, section_id, max_count, min_count, brand_id, is_purchase = 1, category;
+        public int id, city_id, type, section_id, max_count, min_count, brand_id, is_purchase = 1;
         public double price, raw_price;
         public String title = "", caption = "", unit = "", describes = "", detail = "", intro = "";
         public String brand_name = "", currency = "";
@@ -384,10 +384,6 @@ public final class Store {
 
     public Order order(String orderId) {
         return find(orders, o -> o.order_id.equals(orderId) && o.deleted == 0);
-    }
-
-    public Address address(int id) {
-        return find(addresses, a -> a.id == id);
     }
 
     public String smsCode(String mobile) {

@@ -96,8 +96,7 @@ final class ArticlesArea {
         List<Store.Article> found;
         int totalLikes = 0;
         if ("tag".equals(type)) {
-            found = Store.newest(Store.all(r.st.articles, a -> a.is_show == 1 && a.tags.contains(tagId)
-                    && (cityId <= 0 || a.city_id == cityId)), a -> a.id);
+            found = r.st.shown(a -> a.tags.contains(tagId) && (cityId <= 0 || a.city_id == cityId));
         } else {
             Store.User u = r.subject();
             found = "like".equals(type) ? Store.all(r.st.articles, a -> r.st.likes.has(u.id, a.id)) : r.st.articlesOf(u.id);
@@ -116,10 +115,7 @@ final class ArticlesArea {
      * A muted user is refused with 2000035.
      */
     private static JsonObject write(Req r, Store.Article old) {
-        Store.User me = r.me();
-        if (me.muted == 1) {
-            throw fail(Wire.USER_MUTED, "你已被禁言");
-        }
+        Store.User me = Req.unmuted(r.me());
         JsonArray blocks = JsonParser.parseString(r.str("newcontent").isEmpty() ? "[]" : r.str("newcontent")).getAsJsonArray();
         if (blocks.isEmpty()) {
             throw fail(Wire.BAD_PARAM, "empty article");
@@ -154,8 +150,7 @@ final class ArticlesArea {
     private static JsonObject followFeed(Req r) {
         Store.User me = r.user();
         List<Integer> followed = me == null ? List.of() : r.st.follows.of(me.id);
-        List<Store.Article> found = Store.newest(Store.all(r.st.articles, a -> a.is_show == 1
-                && (followed.contains(a.user_id) || me != null && a.user_id == me.id)), a -> a.id);
+        List<Store.Article> found = r.st.shown(a -> followed.contains(a.user_id) || me != null && a.user_id == me.id);
         Store.User expert = Store.find(r.st.users, u -> u.is_exp_user == 1 && (me == null
                 || u.id != me.id && !followed.contains(u.id)));
         Req.Page page = r.page();
@@ -176,8 +171,7 @@ final class ArticlesArea {
     private static JsonObject discover(Req r) {
         int cityId = r.i("city_id", 0);
         Store.User viewer = r.user();
-        List<Store.Article> found = Store.newest(Store.all(r.st.articles, a -> a.is_show == 1 && a.selected == 1
-                && (cityId <= 0 || a.city_id == cityId)), a -> a.id);
+        List<Store.Article> found = r.st.shown(a -> a.selected == 1 && (cityId <= 0 || a.city_id == cityId));
         List<Store.Tag> hot = Store.all(r.st.tags, t -> t.hot > 0 && (cityId <= 0 || t.city_id == cityId));
         List<Store.Flash> flash = Store.all(r.st.flash, f -> cityId <= 0 || f.city_id == cityId);
         Req.Page page = r.page();
@@ -209,9 +203,7 @@ final class ArticlesArea {
     private static JsonObject addComment(Req r) {
         Store.User me = r.me();
         Store.Article a = article(r);
-        if (me.muted == 1) {
-            throw fail(Wire.USER_MUTED, "你已被禁言");
-        }
+        Req.unmuted(me);
         if (r.str("content").isBlank()) {
             throw fail(Wire.BAD_PARAM, "empty comment");
         }

@@ -64,9 +64,8 @@ final class BArea {
     /** Articles with tagId (in cityId when positive), newest first. */
     private static JsonObject tagArticles(Req r) {
         int tagId = r.i("tagId", 0), cityId = r.i("cityId", 0);
-        List<Store.Article> found = Store.newest(Store.all(r.st.articles, x -> x.is_show == 1 && x.tags.contains(tagId)
-                && (cityId <= 0 || x.city_id == cityId)), x -> x.id);
-        Store.User viewer = r.user() != null ? r.user() : r.st.user(r.i("userId", 0));
+        List<Store.Article> found = r.st.shown(x -> x.tags.contains(tagId) && (cityId <= 0 || x.city_id == cityId));
+        Store.User viewer = r.userOrId();
         Req.Page page = r.page();
         JsonArray items = arr(page.of(found), x -> BViews.article(r.st, x, viewer));
         return b("articles", items, "items", items, "nextPage", page.next(found));
@@ -74,12 +73,11 @@ final class BArea {
 
     /** Posts a photo note: content is the JSON text of its blocks, tags ",5,9", locationId a POI. */
     private static JsonObject write(Req r) {
-        Store.User me = r.user() != null ? r.user() : r.st.user(r.i("userId", 0));
+        Store.User me = r.userOrId();
         if (me == null) {
             throw fail(Wire.NEED_LOGIN, "please log in");
-        } else if (me.muted == 1) {
-            throw fail(Wire.USER_MUTED, "你已被禁言");
         }
+        Req.unmuted(me);
         String content = r.str("content");
         Store.Article a = new Store.Article();
         a.content = content.startsWith("[") ? JsonParser.parseString(content).getAsJsonArray() : new JsonArray();

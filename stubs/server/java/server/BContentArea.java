@@ -87,9 +87,8 @@ final class BContentArea {
     /** Shown articles of cityId (any when not positive) that the keyword finds. */
     private static List<Store.Article> found(Req r, String kw) {
         int cityId = r.i("cityId", 0);
-        return Store.newest(Store.all(r.st.articles, a -> a.is_show == 1 && (cityId <= 0 || a.city_id == cityId)
-                && (SectionsArea.has(BViews.text(a), kw) || names(r.st, a).stream().anyMatch(n -> SectionsArea.has(n, kw)))),
-                a -> a.id);
+        return r.st.shown(a -> (cityId <= 0 || a.city_id == cityId)
+                && (SectionsArea.has(BViews.text(a), kw) || names(r.st, a).stream().anyMatch(n -> SectionsArea.has(n, kw))));
     }
 
     /** Search of type food (articles) or activity (events); the keyword counts toward the hot words. */

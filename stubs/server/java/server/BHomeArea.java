@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.Predicate;
 
 import static server.Wire.arr;
 import static server.Wire.b;
@@ -36,7 +35,7 @@ final class BHomeArea {
                 "businessUnits", arr(Store.all(r.st.tags, t -> t.type == 3 && inCity(r, t.city_id)),
                         t -> o("id", t.id, "name", t.name))));
         s.on("article/list", BHomeArea::foods);
-        s.on("index/discover", r -> page(r, shown(r, a -> inCity(r, a.city_id)
+        s.on("index/discover", r -> page(r, r.st.shown(a -> inCity(r, a.city_id)
                 && (r.i("id", 0) <= 0 || a.tags.contains(r.i("id", 0))))));
         s.on("topic/info", BHomeArea::topic);
         s.on("nearby/list", BHomeArea::nearby);
@@ -50,11 +49,6 @@ final class BHomeArea {
 
     static boolean isFood(Store st, Store.Article a) {
         return a.tags.stream().anyMatch(id -> st.tag(id) != null && st.tag(id).group_id == FOOD_GROUP);
-    }
-
-    /** The shown articles that pass, newest first. */
-    private static List<Store.Article> shown(Req r, Predicate<Store.Article> test) {
-        return Store.newest(Store.all(r.st.articles, a -> a.is_show == 1 && test.test(a)), a -> a.id);
     }
 
     private static JsonObject page(Req r, List<Store.Article> found) {
@@ -73,7 +67,7 @@ final class BHomeArea {
     private static JsonObject foods(Req r) {
         int id = r.i("id", 0);
         boolean byTag = r.st.tag(id) != null;
-        List<Store.Article> found = shown(r, a -> inCity(r, a.city_id) && isFood(r.st, a) && (!byTag || a.tags.contains(id)));
+        List<Store.Article> found = r.st.shown(a -> inCity(r, a.city_id) && isFood(r.st, a) && (!byTag || a.tags.contains(id)));
         if ("colcnt".equals(r.str("sort"))) {
             found.sort(Comparator.comparingInt(a -> -r.st.articleFavorites.to(a.id).size()));
         } else if ("distance".equals(r.str("sort"))) {
@@ -85,7 +79,7 @@ final class BHomeArea {
     /** Nearby foods or events (type "food" / "activity"), nearest first when the caller's place is sent. */
     private static JsonObject nearby(Req r) {
         boolean food = "food".equals(r.str("type"));
-        List<Store.Article> found = shown(r, a -> isFood(r.st, a) == food);
+        List<Store.Article> found = r.st.shown(a -> isFood(r.st, a) == food);
         found.sort(Comparator.comparingLong(a -> distance(r, a)));
         return page(r, found);
     }
@@ -121,7 +115,7 @@ final class BHomeArea {
         r.st.groups.forEach(g -> items.add(o("k", 6, "id", g.id, "title", g.name, "imageUrl", g.icon)));
         items.add(o("k", 2, "title", "精选"));
         Store.User viewer = r.user();
-        shown(r, a -> a.selected == 1 && inCity(r, a.city_id)).forEach(a -> items.add(o(BViews.article(r.st, a, viewer), "k", 3)));
+        r.st.shown(a -> a.selected == 1 && inCity(r, a.city_id)).forEach(a -> items.add(o(BViews.article(r.st, a, viewer), "k", 3)));
         return b("items", items);
     }
 
@@ -131,7 +125,7 @@ final class BHomeArea {
         if (g == null) {
             throw fail(Wire.NOT_FOUND, "no such topic");
         }
-        List<Store.Article> found = shown(r, a -> inCity(r, a.city_id)
+        List<Store.Article> found = r.st.shown(a -> inCity(r, a.city_id)
                 && a.tags.stream().anyMatch(id -> r.st.tag(id) != null && r.st.tag(id).group_id == g.id));
         return b("imageUrl", g.icon, "title", g.name, "subtitle", found.size() + "篇推荐", "items", arr(found, a -> o(
                 "imageUrl", BViews.pics(a).isEmpty() ? "" : BViews.pics(a).get(0), "title", a.title,
@@ -142,7 +136,7 @@ final class BHomeArea {
     private static JsonObject home(Req r) {
         Req.Page page = r.page();
         Store.User viewer = r.user();
-        List<Store.Article> found = shown(r, a -> inCity(r, a.city_id));
+        List<Store.Article> found = r.st.shown(a -> inCity(r, a.city_id));
         return b("header", r.st.groups.isEmpty() ? null : o("id", r.st.groups.get(0).id), "banners", banners(r),
                 "goods", arr(Store.all(r.st.goods, g -> inCity(r, g.city_id)), g -> BViews.good(r.st, g, viewer)),
                 "moreItems", arr(page.of(found), a -> BViews.article(r.st, a, viewer)), "topItems", new JsonArray(),

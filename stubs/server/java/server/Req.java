@@ -71,6 +71,20 @@ public final class Req {
         return st.userByToken(str("access_token", "token"));
     }
 
+    /** B's caller: by token, else by the userId its pages without a token send; or null. */
+    public Store.User userOrId() {
+        Store.User u = user();
+        return u != null ? u : st.user(i("userId", 0));
+    }
+
+    /** The user, who may write: refuses a muted one (2000035). */
+    public static Store.User unmuted(Store.User u) {
+        if (u.muted == 1) {
+            throw Wire.fail(Wire.USER_MUTED, "你已被禁言");
+        }
+        return u;
+    }
+
     /** The logged-in user; refuses the request without one. */
     public Store.User me() {
         Store.User u = user();

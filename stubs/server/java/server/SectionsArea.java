@@ -199,8 +199,7 @@ final class SectionsArea {
     private static JsonObject view(Req r) {
         Store.Section s = section(r);
         Store.User viewer = r.user();
-        List<Store.Article> arts = Store.newest(Store.all(r.st.articles, x -> x.is_show == 1
-                && (x.section_id == s.id || s.pois.contains(x.poi_id))), x -> x.id);
+        List<Store.Article> arts = r.st.shown(x -> x.section_id == s.id || s.pois.contains(x.poi_id));
         Store.City city = r.st.city(s.city_id);
         Store.Tag area = Store.find(r.st.tags, t -> t.type == 3 && s.tags.contains(t.id));
         return a(o("poi_list", arr(s.pois, id -> r.v.poi(r.st.poi(id), r.at())),
@@ -305,9 +304,7 @@ final class SectionsArea {
     private static JsonObject addRemark(Req r) {
         Store.User me = r.me();
         Store.Section s = section(r);
-        if (me.muted == 1) {
-            throw fail(Wire.USER_MUTED, "你已被禁言");
-        }
+        Req.unmuted(me);
         if (r.str("content").isBlank()) {
             throw fail(Wire.BAD_PARAM, "empty remark");
         }

@@ -128,7 +128,7 @@ final class ShopArea {
 
     private static JsonObject goodList(Req r) {
         int cityId = r.i("cityId", 0);
-        Store.User viewer = r.user() != null ? r.user() : r.st.user(r.i("userId", 0));
+        Store.User viewer = r.userOrId();
         List<Store.Goods> found = Store.newest(Store.all(r.st.goods, g -> cityId <= 0 || g.city_id == cityId), g -> g.id);
         Req.Page page = r.page();
         var items = arr(page.of(found), g -> BViews.good(r.st, g, viewer));
@@ -139,7 +139,7 @@ final class ShopArea {
     /** The goods and a page of the articles about it. */
     private static JsonObject goodInfo(Req r) {
         Store.Goods g = goods(r, "goodId");
-        Store.User viewer = r.user() != null ? r.user() : r.st.user(r.i("userId", 0));
+        Store.User viewer = r.userOrId();
         List<Store.Article> arts = Store.all(r.st.articles, x -> g.articles.contains(x.id));
         Req.Page page = r.page();
         return b("good", BViews.good(r.st, g, viewer), "articles", arr(page.of(arts), x -> BViews.article(r.st, x, viewer)),

@@ -398,6 +398,11 @@ public final class Store {
         return newest(all(comments, c -> c.article_id == articleId), c -> c.id);
     }
 
+    /** The shown articles that pass, newest first. */
+    public List<Article> shown(Predicate<Article> test) {
+        return newest(all(articles, a -> a.is_show == 1 && test.test(a)), a -> a.id);
+    }
+
     // ---- changes ----------------------------------------------------------------------------
 
     /** Gives the user a token when it has none (a login keeps the token it had). */

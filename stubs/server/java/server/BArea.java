@@ -22,14 +22,14 @@ final class BArea {
     }
 
     static void register(BackendServer s) {
-        s.on("tag/subject", r -> b("subjects", arr(Store.all(r.st.tags, t -> t.type == 4 && inCity(r, t)), t -> BViews.tag(r.st, t))));
+        s.on("tag/subject", r -> b("subjects", arr(Store.all(r.st.tags, t -> t.type == 4 && BHomeArea.inCity(r, t.city_id)), t -> BViews.tag(r.st, t))));
         s.on("subject/index", r -> {
             Req.Page page = r.page();
             return b("items", arr(page.of(r.st.groups), g -> o("id", g.id, "title", g.name, "imageUrl", g.icon)),
                     "nextPage", page.next(r.st.groups));
         });
-        s.on("tag/subject_info", r -> tags(r, Store.all(r.st.tags, t -> t.group_id == r.i("groupId", 0) && inCity(r, t))));
-        s.on("tag/index_subject_info", r -> tags(r, Store.all(r.st.tags, t -> t.hot > 0 && inCity(r, t))));
+        s.on("tag/subject_info", r -> tags(r, Store.all(r.st.tags, t -> t.group_id == r.i("groupId", 0) && BHomeArea.inCity(r, t.city_id))));
+        s.on("tag/index_subject_info", r -> tags(r, Store.all(r.st.tags, t -> t.hot > 0 && BHomeArea.inCity(r, t.city_id))));
         s.on("tag_article/list", BArea::tagArticles);
         s.on("article/write", BArea::write);
         s.on("articlepic/upload_multi_pics", r -> {
@@ -51,11 +51,6 @@ final class BArea {
         });
     }
 
-    private static boolean inCity(Req r, Store.Tag t) {
-        int cityId = r.i("cityId", 0);
-        return cityId <= 0 || t.city_id == cityId;
-    }
-
     private static JsonObject tags(Req r, List<Store.Tag> tags) {
         Req.Page page = r.page();
         return b("items", arr(page.of(tags), t -> BViews.tag(r.st, t)), "nextPage", page.next(tags));
@@ -63,8 +58,8 @@ final class BArea {
 
     /** Articles with tagId (in cityId when positive), newest first. */
     private static JsonObject tagArticles(Req r) {
-        int tagId = r.i("tagId", 0), cityId = r.i("cityId", 0);
-        List<Store.Article> found = r.st.shown(x -> x.tags.contains(tagId) && (cityId <= 0 || x.city_id == cityId));
+        int tagId = r.i("tagId", 0);
+        List<Store.Article> found = r.st.shown(x -> x.tags.contains(tagId) && BHomeArea.inCity(r, x.city_id));
         Store.User viewer = r.userOrId();
         Req.Page page = r.page();
         JsonArray items = arr(page.of(found), x -> BViews.article(r.st, x, viewer));

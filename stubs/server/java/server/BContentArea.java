@@ -86,8 +86,7 @@ final class BContentArea {
 
     /** Shown articles of cityId (any when not positive) that the keyword finds. */
     private static List<Store.Article> found(Req r, String kw) {
-        int cityId = r.i("cityId", 0);
-        return r.st.shown(a -> (cityId <= 0 || a.city_id == cityId)
+        return r.st.shown(a -> BHomeArea.inCity(r, a.city_id)
                 && (SectionsArea.has(BViews.text(a), kw) || names(r.st, a).stream().anyMatch(n -> SectionsArea.has(n, kw))));
     }
 

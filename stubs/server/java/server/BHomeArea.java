@@ -43,7 +43,8 @@ final class BHomeArea {
         s.on("user/info", BHomeArea::profile);
     }
 
-    private static boolean inCity(Req r, int cityId) {
+    /** B's city filter: cityId when positive, else any city. */
+    static boolean inCity(Req r, int cityId) {
         return r.i("cityId", 0) <= 0 || r.i("cityId", 0) == cityId;
     }
 

@@ -7,9 +7,7 @@ package server;
 
 import com.google.gson.JsonObject;
 
-import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.Predicate;
 
 import static server.Wire.arr;
@@ -22,18 +20,13 @@ final class BPostArea {
 
     static void register(BackendServer s) {
         s.on("article/article_hot_tag", r -> tags(r, t -> t.hot > 0));
-        s.on("article/search_tag", r -> tags(r, t -> has(t.name, r.str("tagName"))));
+        s.on("article/search_tag", r -> tags(r, t -> SectionsArea.has(t.name, r.str("tagName"))));
         s.on("article/search_cmpoi", BPostArea::positions);
-    }
-
-    private static boolean has(String text, String part) {
-        return !part.isEmpty() && text.toLowerCase(Locale.ROOT).contains(part.toLowerCase(Locale.ROOT));
     }
 
     /** TagListResponse: the tags of cityId (any city when not positive) that pass the test. */
     private static JsonObject tags(Req r, Predicate<Store.Tag> test) {
-        int cityId = r.i("cityId", 0);
-        List<Store.Tag> found = Store.all(r.st.tags, t -> (cityId <= 0 || t.city_id == cityId) && test.test(t));
+        List<Store.Tag> found = Store.all(r.st.tags, t -> BHomeArea.inCity(r, t.city_id) && test.test(t));
         return b("tags", arr(found, t -> o("id", t.id, "name", t.name)));
     }
 
@@ -42,12 +35,7 @@ final class BPostArea {
      * keyword by name or address (all when empty), nearest first.
      */
     private static JsonObject positions(Req r) {
-        int cityId = r.i("cityId", 0);
-        String keyword = r.str("keyword").trim();
-        double[] at = r.at();
-        List<Store.Poi> found = Store.all(r.st.pois, p -> (cityId <= 0 || p.city_id == cityId)
-                && (keyword.isEmpty() || has(p.name, keyword) || has(p.address, keyword)));
-        found.sort(Comparator.comparingLong(p -> Views.distance(at, p.lat, p.lng)));
+        List<Store.Poi> found = SectionsArea.pois(r, id -> BHomeArea.inCity(r, id), r.str("keyword").trim());
         return b("list", arr(r.page().of(found), p -> o("id", p.id, "name", p.name, "address", p.address)));
     }
 }

@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.IntPredicate;
 
 import static server.Wire.a;
 import static server.Wire.arr;
@@ -80,6 +81,11 @@ final class SectionsArea {
 
     private static boolean inCity(Req r, int cityId) {
         return city(r) <= 0 || city(r) == cityId;
+    }
+
+    /** The city's tags of a type (3 areas, 4 special tags). */
+    private static List<Store.Tag> tags(Req r, int type) {
+        return Store.all(r.st.tags, t -> t.type == type && inCity(r, t.city_id));
     }
 
     /** A section matches a keyword by its title, name, summary, address, tags or POI names. */
@@ -155,8 +161,8 @@ final class SectionsArea {
     /** Tag groups with their tags (special_list) and the areas (area_list) of the city. */
     private static JsonObject groupTags(Req r) {
         int cityId = city(r);
-        List<Store.Tag> areas = Store.all(r.st.tags, t -> t.type == 3 && inCity(r, t.city_id));
-        List<Store.Tag> special = Store.all(r.st.tags, t -> t.type == 4 && inCity(r, t.city_id));
+        List<Store.Tag> areas = tags(r, 3);
+        List<Store.Tag> special = tags(r, 4);
         int group = r.i("group_id", -1);
         List<Store.Group> groups = Store.all(r.st.groups, g -> group <= 0 || g.id == group);
         return a(o("special_list", arr(groups, g -> r.v.group(g, cityId)), "area_list", arr(areas, r.v::tag),
@@ -171,7 +177,7 @@ final class SectionsArea {
                 : Store.all(r.st.sections, s -> inCity(r, s.city_id));
         Map<Integer, Integer> count = new LinkedHashMap<>();
         secs.forEach(s -> s.tags.forEach(id -> count.merge(id, 1, Integer::sum)));
-        List<Store.Tag> areas = Store.all(r.st.tags, t -> t.type == 3 && inCity(r, t.city_id));
+        List<Store.Tag> areas = tags(r, 3);
         return a(o("cat_list", arr(r.st.groups, g -> {
             List<Store.Tag> tags = Store.all(r.st.tags, t -> t.group_id == g.id && inCity(r, t.city_id));
             return o("tag_id", g.id, "catname", g.name, "iconurl", g.icon, "map_icon", g.icon, "map_icon_big", g.icon,
@@ -186,8 +192,8 @@ final class SectionsArea {
     /** A-old's home: the city's special tags with their sections, and its areas. */
     private static JsonObject tagIndex(Req r) {
         Store.User viewer = r.user();
-        List<Store.Tag> special = Store.all(r.st.tags, t -> t.type == 4 && inCity(r, t.city_id));
-        List<Store.Tag> areas = Store.all(r.st.tags, t -> t.type == 3 && inCity(r, t.city_id));
+        List<Store.Tag> special = tags(r, 4);
+        List<Store.Tag> areas = tags(r, 3);
         Req.Page page = r.page();
         return a(o("tag_list", arr(page.of(special), t -> {
             JsonObject tag = r.v.tag(t);
@@ -267,15 +273,20 @@ final class SectionsArea {
                 && matches(r.st, s, k)).size())), "search_count", total));
     }
 
+    /** The POIs of the cities that pass, holding the text in their name or address (all when empty), nearest first. */
+    static List<Store.Poi> pois(Req r, IntPredicate city, String text) {
+        double[] at = r.at();
+        List<Store.Poi> found = Store.all(r.st.pois, p -> city.test(p.city_id)
+                && (text.isEmpty() || has(p.name, text) || has(p.address, text)));
+        found.sort(Comparator.comparingLong(p -> Views.distance(at, p.lat, p.lng)));
+        return found;
+    }
+
     /** POIs by name, in the city when is_current_city=1, nearest first. */
     private static JsonObject searchPoi(Req r) {
-        String name = r.str("poi_name").trim();
-        double[] at = r.at();
-        List<Store.Poi> found = Store.all(r.st.pois, p -> (r.i("is_current_city", 0) != 1 || inCity(r, p.city_id))
-                && (name.isEmpty() || has(p.name, name) || has(p.address, name)));
-        found.sort(Comparator.comparingLong(p -> Views.distance(at, p.lat, p.lng)));
+        List<Store.Poi> found = pois(r, id -> r.i("is_current_city", 0) != 1 || inCity(r, id), r.str("poi_name").trim());
         Req.Page page = r.page();
-        return a(o("poi_list", arr(page.of(found), p -> r.v.poi(p, at)), "search_count", found.size()));
+        return a(o("poi_list", arr(page.of(found), p -> r.v.poi(p, r.at())), "search_count", found.size()));
     }
 
     private static JsonObject createPoi(Req r) {

@@ -129,7 +129,7 @@ final class ShopArea {
     private static JsonObject goodList(Req r) {
         int cityId = r.i("cityId", 0);
         Store.User viewer = r.userOrId();
-        List<Store.Goods> found = Store.newest(Store.all(r.st.goods, g -> cityId <= 0 || g.city_id == cityId), g -> g.id);
+        List<Store.Goods> found = Store.newest(Store.all(r.st.goods, g -> BHomeArea.inCity(r, g.city_id)), g -> g.id);
         Req.Page page = r.page();
         var items = arr(page.of(found), g -> BViews.good(r.st, g, viewer));
         Store.City city = r.st.city(cityId);

@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.Function;
-import java.util.function.Predicate;
 
 import static server.Wire.arr;
 import static server.Wire.b;
@@ -28,10 +27,10 @@ final class BAccountArea {
             List<Store.Article> all = r.st.articlesOf(userId(r));
             return b("items", arr(r.page().of(all), a -> BViews.article(r.st, a, r.user())), "total", all.size());
         });
-        s.on("v2/message/system_list", r -> messages(r, m -> m.type < 3 || m.type > 5, m -> o("id", m.id, "content", m.content)));
-        s.on("v2/message/comment_list", r -> messages(r, m -> m.type == 3, m -> articleMessage(r, m)));
-        s.on("v2/message/like_list", r -> messages(r, m -> m.type == 4, m -> articleMessage(r, m)));
-        s.on("v2/message/fans_list", r -> messages(r, m -> m.type == 5, m -> o("id", m.id, "userId", m.from_user,
+        s.on("v2/message/system_list", r -> messages(r, -1, m -> o("id", m.id, "content", m.content)));
+        s.on("v2/message/comment_list", r -> messages(r, 3, m -> articleMessage(r, m)));
+        s.on("v2/message/like_list", r -> messages(r, 4, m -> articleMessage(r, m)));
+        s.on("v2/message/fans_list", r -> messages(r, 5, m -> o("id", m.id, "userId", m.from_user,
                 "content", m.content)));
         s.on("v2/favorite/article_list", r -> b("items", arr(r.page().of(r.st.articleFavorites.of(userId(r))),
                 id -> BViews.article(r.st, r.st.article(id), r.user()))));
@@ -52,10 +51,11 @@ final class BAccountArea {
         return r.has("userId") && r.i("userId", 0) > 0 ? r.i("userId", 0) : r.me().id;
     }
 
-    private static JsonObject messages(Req r, Predicate<Store.Message> kind,
-            Function<Store.Message, JsonObject> shape) {
+    /** The caller's messages of a type (as MessagesArea counts them: 3, 4, 5, else the system notices). */
+    private static JsonObject messages(Req r, int type, Function<Store.Message, JsonObject> shape) {
         int me = r.me().id;
-        List<Store.Message> found = Store.newest(Store.all(r.st.messages, m -> m.to_user == me && kind.test(m)), m -> m.id);
+        List<Store.Message> found = Store.newest(Store.all(r.st.messages, m -> m.to_user == me
+                && MessagesArea.ofType(m, type)), m -> m.id);
         return b("data", o("items", arr(r.page().of(found), shape::apply)));
     }
 

@@ -24,8 +24,7 @@ final class BContentArea {
     static void register(BackendServer s) {
         s.onB("v2/article/view", BContentArea::author);
         s.onB("v2/user/info", r -> b("data", o("user", BViews.user(r.st, user(r), r.user()))));
-        s.onB("v2/user/followlist", r -> users(r, r.i("type", 0) == 1 ? r.st.follows.of(user(r).id)
-                : r.st.follows.to(user(r).id)));
+        s.onB("v2/user/followlist", r -> users(r, UsersArea.follows(r, user(r))));
         s.onB("v2/like/articlelikelist", r -> users(r, r.st.likes.to(ArticlesArea.article(r).id)));
         s.onB("v2/comment/articlecommentlist", BContentArea::comments);
         s.onB("v2/section/view", BContentArea::shop);

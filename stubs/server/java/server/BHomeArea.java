@@ -147,9 +147,7 @@ final class BHomeArea {
     /** The caller's page header, at the top and again under data.profile. */
     private static JsonObject profile(Req r) {
         Store.User me = r.me();
-        JsonObject p = o("userId", me.id, "avatarUrl", me.avatar, "nickname", me.name, "description", me.describe,
-                "shareCount", r.st.articlesOf(me.id).size(), "fansCount", r.st.follows.to(me.id).size(),
-                "focusCount", r.st.follows.of(me.id).size());
+        JsonObject p = BViews.user(r.st, me, me);
         JsonObject out = b("data", o("profile", p));
         p.entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
         return out;

@@ -90,8 +90,13 @@ public final class BViews {
                 "oldPrice", g.raw_price, "currency", g.currency, "unit", g.unit, "category", goodType(g) == 1 ? 1 : 0,
                 "favFlag", viewer != null && st.goodsFavorites.has(viewer.id, g.id) ? 1 : 0, "phones", g.phones,
                 "poiName", poi == null ? "" : poi.name, "secId", g.section_id, "shareUrl", st.base + "web/exp/" + g.id,
-                "poi", poi == null ? null : o("name", poi.name, "address", poi.address, "addr", poi.address,
-                        "lat", "" + poi.lat, "lng", "" + poi.lng));
+                "poi", poi(poi));
+    }
+
+    /** A goods' place (GoodInfoBean's poi, the coupon page's). */
+    public static JsonObject poi(Store.Poi poi) {
+        return poi == null ? null : o("name", poi.name, "address", poi.address, "addr", poi.address,
+                "lat", "" + poi.lat, "lng", "" + poi.lng);
     }
 
     /** B's goodType: 1 = delivered home (A's type 2), 2 = a voucher; its category: 1 delivered home, 0 a voucher. */

@@ -46,7 +46,7 @@ final class MessagesArea {
     }
 
     /** Type 3, 4, 5 as asked; anything else (-1, 1, 2) means the system notices. */
-    private static boolean ofType(Store.Message m, int type) {
+    static boolean ofType(Store.Message m, int type) {
         return type >= 3 && type <= 5 ? m.type == type : m.type < 3 || m.type > 5;
     }
 

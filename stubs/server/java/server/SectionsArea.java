@@ -124,8 +124,7 @@ final class SectionsArea {
         String sort = r.str("sortway");
         double[] at = r.at();
         if (at != null && (sort.equals("nearby") || sort.equals("distance") || r.str("is_nearby").equals("1") || sort.isEmpty() && type.equals("nearby"))) {
-            out.sort(Comparator.comparingLong(s -> s.pois.stream().mapToLong(id -> r.st.poi(id) == null ? Long.MAX_VALUE
-                    : Views.distance(at, r.st.poi(id).lat, r.st.poi(id).lng)).min().orElse(Long.MAX_VALUE)));
+            out.sort(Comparator.comparingLong(s -> r.v.nearest(s, at)));
         } else if (sort.equals("hot")) {
             out.sort(Comparator.comparingInt(s -> -r.st.favorites.to(s.id).size()));
         } else if (favs != null) {

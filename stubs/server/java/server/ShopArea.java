@@ -160,7 +160,7 @@ final class ShopArea {
         return b("data", o("orderId", x.order_id, "goodTitle", g == null ? "" : g.title, "caption", g == null ? "" : g.caption,
                 "account", "" + x.count, "createTime", x.created, "expireTime", expire, "secId", g == null ? 0 : g.section_id,
                 "phones", g == null ? List.of() : g.phones,
-                "poi", poi == null ? null : o("name", poi.name, "addr", poi.address, "lat", "" + poi.lat, "lng", "" + poi.lng),
+                "poi", BViews.poi(poi),
                 "good", g == null ? null : BViews.good(r.st, g, null),
                 "vouchers", arr(x.codes, c -> o("code", c.code, "status", c.used == 0 ? 1 : 2))));
     }

@@ -146,9 +146,12 @@ final class UsersArea {
     }
 
     /** type 0 = the user's fans, 1 = whom the user follows. */
+    static List<Integer> follows(Req r, Store.User u) {
+        return r.i("type", 0) == 1 ? r.st.follows.of(u.id) : r.st.follows.to(u.id);
+    }
+
     private static JsonObject followList(Req r) {
-        Store.User u = r.subject();
-        List<Integer> ids = r.i("type", 0) == 1 ? r.st.follows.of(u.id) : r.st.follows.to(u.id);
+        List<Integer> ids = follows(r, r.subject());
         Req.Page page = r.page();
         return a(o("user_list", Views.users(page.of(ids), r.st, r.v, r.user()), "next_page", page.next(ids)));
     }

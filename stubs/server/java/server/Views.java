@@ -73,12 +73,18 @@ public final class Views {
                         "pic_list", s.pics, "isoutofdate", 0, "city_id", s.city_id)));
     }
 
-    public JsonObject section(Store.Section s, Store.User viewer, double[] at) {
+    /** Metres from the caller to the section's nearest POI; Long.MAX_VALUE when it has none. */
+    public long nearest(Store.Section s, double[] at) {
         long dist = Long.MAX_VALUE;
         for (int id : s.pois) {
             Store.Poi p = st.poi(id);
             dist = p == null ? dist : Math.min(dist, distance(at, p.lat, p.lng));
         }
+        return dist;
+    }
+
+    public JsonObject section(Store.Section s, Store.User viewer, double[] at) {
+        long dist = nearest(s, at);
         return o("section_id", s.id, "section_title", s.title, "name", s.name, "city_id", s.city_id,
                 "collected", viewer != null && st.favorites.has(viewer.id, s.id) ? 1 : 0,
                 "distance", "" + (dist == Long.MAX_VALUE ? 0 : dist), "fav_count", st.favorites.to(s.id).size(),

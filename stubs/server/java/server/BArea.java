@@ -82,7 +82,7 @@ final class BArea {
         a.id = r.st.nextId(r.st.articles, x -> x.id);
         a.user_id = me.id;
         a.created = Store.now();
-        a.title = r.has("remark") ? r.str("remark") : BViews.text(a).split("\n")[0];
+        a.title = r.strOr("remark", BViews.text(a).split("\n")[0]);
         a.poi_id = r.i("locationId", 0);
         a.tags = Wire.ids(r.str("tags"));
         Store.City city = Store.find(r.st.cities, c -> c.name.equals(r.str("cityName")));

@@ -41,6 +41,11 @@ public final class Req {
         return "";
     }
 
+    /** The field, or def when it is absent or empty. */
+    public String strOr(String name, String def) {
+        return has(name) ? str(name) : def;
+    }
+
     public int i(String name, int def) {
         return (int) d(name, def);
     }

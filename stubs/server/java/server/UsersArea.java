@@ -82,7 +82,7 @@ final class UsersArea {
         Store.User u = Store.find(r.st.users, x -> wxId.equals(x.wx_id));
         if (u == null) {
             u = r.st.newUser(r.str("nickname"));
-            u.avatar = r.has("headimgurl") ? r.str("headimgurl") : u.avatar;
+            u.avatar = r.strOr("headimgurl", u.avatar);
             u.gender = Wire.ids(r.str("sex")).isEmpty() ? 0 : Wire.ids(r.str("sex")).get(0);
             u.province = r.str("province");
             u.city = r.str("city");
@@ -107,14 +107,14 @@ final class UsersArea {
     /** A's profile change: form fields u_*, or multipart with the avatar file u_avatar. */
     private static JsonObject updateA(Req r) {
         Store.User me = r.me();
-        me.name = r.has("u_name") ? r.str("u_name") : me.name;
-        me.email = r.has("u_email") ? r.str("u_email") : me.email;
-        me.describe = r.has("u_describe") ? r.str("u_describe") : me.describe;
+        me.name = r.strOr("u_name", me.name);
+        me.email = r.strOr("u_email", me.email);
+        me.describe = r.strOr("u_describe", me.describe);
         me.gender = r.i("u_gender", me.gender);
-        me.province = r.has("u_province") ? r.str("u_province") : me.province;
-        me.city = r.has("u_city") ? r.str("u_city") : me.city;
+        me.province = r.strOr("u_province", me.province);
+        me.city = r.strOr("u_city", me.city);
         List<Wire.Part> avatar = r.files("u_avatar");
-        me.avatar = !avatar.isEmpty() ? r.st.upload(avatar.get(0), me.id).url : r.has("u_avatar") ? r.str("u_avatar") : me.avatar;
+        me.avatar = !avatar.isEmpty() ? r.st.upload(avatar.get(0), me.id).url : r.strOr("u_avatar", me.avatar);
         return loginBean(r, me);
     }
 
@@ -240,7 +240,7 @@ final class UsersArea {
             }
         } else if (u == null) {
             u = r.st.newUser(r.str("screenName"));
-            u.avatar = r.has("avatarLarge") ? r.str("avatarLarge") : u.avatar;
+            u.avatar = r.strOr("avatarLarge", u.avatar);
             u.gender = "m".equals(r.str("gender")) ? 1 : "f".equals(r.str("gender")) ? 2 : 0;
             u.describe = r.str("description");
             u.province = r.str("province");
@@ -253,12 +253,12 @@ final class UsersArea {
 
     private static JsonObject updateB(Req r) {
         Store.User me = r.me();
-        me.avatar = r.has("avatar") ? r.str("avatar") : me.avatar;
-        me.name = r.has("nickname") ? r.str("nickname") : me.name;
-        me.email = r.has("email") ? r.str("email") : me.email;
-        me.describe = r.has("description") ? r.str("description") : me.describe;
-        me.city = r.has("city") ? r.str("city") : me.city;
-        me.district = r.has("district") ? r.str("district") : me.district;
+        me.avatar = r.strOr("avatar", me.avatar);
+        me.name = r.strOr("nickname", me.name);
+        me.email = r.strOr("email", me.email);
+        me.describe = r.strOr("description", me.describe);
+        me.city = r.strOr("city", me.city);
+        me.district = r.strOr("district", me.district);
         me.gender = r.has("gender") ? (r.i("gender", 0) == 1 ? 1 : 2) : me.gender;
         return loginResponse(r, me);
     }

@@ -56,7 +56,7 @@ public class LoginManager {
         return user != null ? user : new UserInfo();
     }
 
-    /** Also fills version A's copy of the logged-in user. */
+    /** Also fills version A's copy of the logged-in user, and tells version A's screens. */
     public void setUserInfo(UserInfo user, boolean save) {
         prefs().edit().putString(USER, new Gson().toJson(user)).apply();
         CMUser a = App.getConfig().getUesr();
@@ -69,6 +69,7 @@ public class LoginManager {
             a.pArea = user.city;
             a.pDescribe = a.pSignature = user.description;
             App.getConfig().setUesr(a);
+            App.notifyUsrState();
         }
     }
 

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -127,7 +128,16 @@ public class MainActivityTest {
         assertEquals(View.GONE, settings.getView().findViewById(R.id.setting_logout).getVisibility());
         assertEquals(View.GONE, entry(a.getResideMenu(), "收藏").getVisibility());
         entry(a.getResideMenu(), "微博登录").performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        ((EditText) login.findViewById(R.id.password_login_mobile_edittext)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.password_login_validate_code_edittext)).setText("123456");
+        login.findViewById(R.id.password_login_login_button).performClick();
+        TestBackend.idleUntil(() -> entry(a.getResideMenu(), "小明") != null, 5000);
+        assertEquals(View.VISIBLE, entry(a.getResideMenu(), "收藏").getVisibility());
+        assertEquals(View.GONE, entry(a.getResideMenu(), "微信登录").getVisibility());
     }
 
     @Test

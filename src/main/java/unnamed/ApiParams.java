@@ -57,6 +57,11 @@ public class ApiParams {
         public String token, orderId;
     }
 
+    public static class OrderAddParams {
+        public String token;
+        public int goodId, addrId, count;
+    }
+
     public static class IdParams {
         public String token;
         public int id;

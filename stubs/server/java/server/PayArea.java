@@ -1,7 +1,7 @@
 /*
- * Part of the backend stand-in (see BackendServer): WeChat pay of version A's orders. The prepay
+ * Part of the backend stand-in (see BackendServer): WeChat pay of the app's orders. The prepay
  * path gives an unpaid order of the caller its pay order and the prepay info (signed as WeChat
- * signs it) that the app hands to WeChat. Nothing is paid here: WeChat's stand-in answers unpaid,
+ * signs it) that the app hands to WeChat; B's answer is the prepay info alone. Nothing is paid here: WeChat's stand-in answers unpaid,
  * so the order stays unpaid.
  */
 package server;
@@ -13,6 +13,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ThreadLocalRandom;
 
 import static server.Wire.a;
+import static server.Wire.b;
 import static server.Wire.fail;
 import static server.Wire.o;
 
@@ -25,6 +26,7 @@ final class PayArea {
 
     static void register(BackendServer s) {
         s.on("v28/order/weixin_prepay", PayArea::prepay);
+        s.onB("v28/order/weixin_prepay", r -> b("prepay", prepay(r).getAsJsonObject("body").get("weixin_prepay_info")));
     }
 
     private static JsonObject prepay(Req r) {

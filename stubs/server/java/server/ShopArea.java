@@ -1,9 +1,9 @@
 /*
  * Part of the backend stand-in (see BackendServer): goods, orders and addresses. Version A ("v28")
  * shows goods and submits, lists, shows, cancels and confirms orders; version B lists goods and
- * orders (by tab), deletes orders, shows a shipped order or a voucher order's codes, and keeps the
- * address book. Nothing here takes payment (PayArea gives A's WeChat prepay info): an order stays
- * unpaid until a test or the seed says otherwise.
+ * orders (by tab), places orders (on A's submit path), deletes orders, shows a shipped order or a
+ * voucher order's codes, and keeps the address book. Nothing here takes payment (PayArea gives the
+ * WeChat prepay info): an order stays unpaid until a test or the seed says otherwise.
  */
 package server;
 
@@ -25,6 +25,7 @@ final class ShopArea {
     static void register(BackendServer s) {
         s.on("v28/goods/view", r -> a(r.v.goods(goods(r, "goods_id"), r.user())));
         s.on("v28/order/submit", ShopArea::submit);
+        s.onB("v28/order/submit", ShopArea::bSubmit);
         s.on("v28/order/list", r -> {
             List<Store.Order> mine = orders(r, x -> true);
             Req.Page page = r.page();
@@ -83,18 +84,33 @@ final class ShopArea {
         return Store.newest(Store.all(r.st.orders, x -> x.user_id == me && x.deleted == 0 && test.test(x)), x -> x.id);
     }
 
-    /**
-     * A new unpaid order of buy_number items (within the goods' min/max); goods delivered home need
-     * the receiver's name, region and address, every order a phone number.
-     */
+    /** A's new order: goods_id, buy_number, the receiver's fields and a note. */
     private static JsonObject submit(Req r) {
+        Store.Order x = place(r, goods(r, "goods_id"), r.i("buy_number", 1), r.str("phone_number"), r.str("receiver_name"),
+                r.str("receiver_address_region"), r.str("receiver_address_detail"));
+        x.note = r.str("note");
+        return a(o("order", r.v.order(x)));
+    }
+
+    /** B's new order: goodId, count and the caller's address addrId (a voucher has none: the caller's mobile). */
+    private static JsonObject bSubmit(Req r) {
+        int addrId = r.i("addrId", 0);
+        Store.Address at = addresses(r).stream().filter(x -> x.id == addrId).findFirst().orElse(null);
+        Store.Order x = at == null ? place(r, goods(r, "goodId"), r.i("count", 1), r.me().mobile, "", "", "")
+                : place(r, goods(r, "goodId"), r.i("count", 1), at.phone, at.name, at.region, at.detail);
+        return b("order", BViews.order(r.st, x));
+    }
+
+    /**
+     * A new unpaid order of count items (within the goods' min/max) at the goods' price; goods
+     * delivered home need the receiver's name, region and address, every order a phone number.
+     */
+    private static Store.Order place(Req r, Store.Goods g, int count, String phone, String receiver, String region, String detail) {
         Store.User me = r.me();
-        Store.Goods g = goods(r, "goods_id");
-        int count = r.i("buy_number", 1);
         if (g.is_purchase != 1 || count < Math.max(1, g.min_count) || g.max_count > 0 && count > g.max_count) {
             throw fail(Wire.BAD_PARAM, g.is_purchase != 1 ? "已售罄" : "购买数量不正确");
         }
-        if (!r.has("phone_number") || g.type == 2 && (!r.has("receiver_name") || !r.has("receiver_address_detail"))) {
+        if (phone.isEmpty() || g.type == 2 && (receiver.isEmpty() || detail.isEmpty())) {
             throw fail(Wire.BAD_PARAM, "请填写收货信息");
         }
         Store.Order x = new Store.Order();
@@ -104,15 +120,14 @@ final class ShopArea {
         x.goods_id = g.id;
         x.count = count;
         x.amount = Math.round(g.price * count * 100) / 100.0;
-        x.phone = r.str("phone_number");
-        x.receiver = r.str("receiver_name");
-        x.region = r.str("receiver_address_region");
-        x.detail = r.str("receiver_address_detail");
-        x.note = r.str("note");
+        x.phone = phone;
+        x.receiver = receiver;
+        x.region = region;
+        x.detail = detail;
         x.pay_way = "wxpay_app";
         x.created = x.updated = Store.now();
         r.st.orders.add(x);
-        return a(o("order", r.v.order(x)));
+        return x;
     }
 
     /** Moves the caller's order from status {@code from} (or {@code alsoFrom}) to {@code to}. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galrovia.main.wxapi.WXPayEntryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +51,7 @@ public class MyOrderListActivityTest {
     }
 
     /** The rows of a tab once loaded (the list's first row is the pull header). */
-    private static List<View> rows(MyOrderListActivity activity, com.galrovia.fragment.OrderListFragment tab, int count) {
+    static List<View> rows(com.galrovia.fragment.OrderListFragment tab, int count) {
         ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.pull_list_view)).getRefreshableView();
         TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count + 1, 5000);
         List<View> rows = new ArrayList<>();
@@ -73,14 +74,29 @@ public class MyOrderListActivityTest {
     @Test
     public void eachOrderShowsItsStateAndOpensItsScreen() {
         MyOrderListActivity activity = open("test-token-1", new Intent());
-        List<View> all = rows(activity, activity.allOrdersFragment, 3);
+        List<View> all = rows(activity.allOrdersFragment, 3);
         assertEquals("未付款", status(all.get(0)));
         assertEquals("未收货", status(all.get(1)));
         assertEquals("1张电子券未使用", status(all.get(2)));
         assertEquals(WXPayEntryActivity.class.getName(), opened(activity, all.get(0)));
         assertEquals(MyOrderInfoActivity.class.getName(), opened(activity, all.get(1)));
         assertEquals(CouponActivity.class.getName(), opened(activity, all.get(2)));
-        assertEquals(1, rows(activity, activity.unpaidFragment, 1).size());
+        assertEquals(1, rows(activity.unpaidFragment, 1).size());
+
+        int orders = store.orders.size();
+        WXPayEntryActivity pay = payTheUnpaidOrder();
+        assertEquals("订单号:20240103000003", ((TextView) pay.findViewById(R.id.order_id)).getText().toString());
+        pay.findViewById(R.id.pay).performClick();
+        TestBackend.idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null, 5000);
+        assertEquals(5, shadowOf(pay).getNextStartedActivity().getIntExtra("wx_type", 0));
+        assertEquals(orders, store.orders.size());
+    }
+
+    /** The pay screen of user 1's unpaid order, as its row in 未付款 opens it. */
+    private static WXPayEntryActivity payTheUnpaidOrder() {
+        MyOrderListActivity activity = open("test-token-1", new Intent());
+        rows(activity.unpaidFragment, 1).get(0).findViewById(R.id.order_item_front).performClick();
+        return Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -95,16 +111,26 @@ public class MyOrderListActivityTest {
             store.orders.add(order);
         }
         MyOrderListActivity activity = open("test-token-4", new Intent());
-        rows(activity, activity.allOrdersFragment, 1).get(0).findViewById(R.id.delete_order).performClick();
-        rows(activity, activity.allOrdersFragment, 0);
+        rows(activity.allOrdersFragment, 1).get(0).findViewById(R.id.delete_order).performClick();
+        rows(activity.allOrdersFragment, 0);
         assertEquals(1, order.deleted);
         MyOrderListActivity again = open("test-token-4", new Intent());
-        assertTrue(rows(again, again.unpaidFragment, 0).isEmpty());
+        assertTrue(rows(again.unpaidFragment, 0).isEmpty());
     }
 
     @Test
     public void afterPayingMyGoodsOpenTheListWhichGoesHomeOnBack() {
-        PayDoneActivity done = Robolectric.buildActivity(PayDoneActivity.class, new Intent()).setup().get();
+        WXPayEntryActivity pay = payTheUnpaidOrder();
+        // WeChat's stand-in always answers unpaid: the paid answer is made here, by the test.
+        pay.onResp(new BaseResp() {
+            @Override
+            public int getType() {
+                return 5;
+            }
+        });
+        Intent paid = shadowOf(pay).getNextStartedActivity();
+        assertEquals(PayDoneActivity.class.getName(), paid.getComponent().getClassName());
+        PayDoneActivity done = Robolectric.buildActivity(PayDoneActivity.class, paid).setup().get();
         done.findViewById(R.id.my_good).performClick();
         Intent list = shadowOf(done).getNextStartedActivity();
         assertEquals(MyOrderListActivity.class.getName(), list.getComponent().getClassName());

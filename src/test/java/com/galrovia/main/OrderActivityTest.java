@@ -2,6 +2,7 @@ package com.galrovia.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,13 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 import unnamed.LoginManager;
 
-/** B33: an order of goods delivered home with a new address goes to the pay screen; the order form's rules. */
+/** B33: an order of goods delivered home with a new address is paid, unpaid by WeChat, and waits in 未付款; the order form's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
     private final Store store = TestBackend.start().store();
@@ -40,6 +42,7 @@ public class OrderActivityTest {
         TestBackend.settle(500);
         synchronized (store) {
             store.addresses.removeIf(a -> a.user_id == 4);
+            store.orders.removeIf(o -> o.user_id == 4);
         }
     }
 
@@ -52,11 +55,15 @@ public class OrderActivityTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void anItemDeliveredToANewAddressGoesToPay() {
+    public void anItemDeliveredToANewAddressIsPaidAndWaitsUnpaid() {
         OrderActivity order = open(2, 1, "老北京烤鸭礼盒", 128f, "盒");
         ShadowActivity shadow = shadowOf(order);
         order.findViewById(R.id.add_addr).performClick();
@@ -76,10 +83,27 @@ public class OrderActivityTest {
         order.findViewById(R.id.good_go_pay).performClick();
         Intent pay = shadow.getNextStartedActivity();
         assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(2, pay.getIntExtra("good_id", 0));
-        assertEquals(2, pay.getIntExtra("good_count", 0));
+        ActivityController<WXPayEntryActivity> screen = Robolectric.buildActivity(WXPayEntryActivity.class, pay).setup();
+        WXPayEntryActivity entry = screen.get();
+        TestBackend.idleUntil(() -> text(entry, R.id.total_price).equals("合计:256.00元"), 5000);
+        assertEquals("老北京烤鸭礼盒", text(entry, R.id.good_name));
+        assertEquals("x2", text(entry, R.id.count));
+        entry.findViewById(R.id.pay).performClick();
+        TestBackend.idleUntil(() -> shadowOf(entry).peekNextStartedActivity() != null, 5000);
+        // WeChat's answer comes back to this screen (singleTop): unpaid
+        screen.newIntent(shadowOf(entry).getNextStartedActivity());
+        assertTrue(entry.isFinishing());
+        assertEquals(R.drawable.pay_failed, shadowOf(ShadowToast.getLatestToast().getView().findViewById(R.id.iv_show)
+                .getBackground()).getCreatedFromResId());
+
+        MyOrderListActivity orders = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
+        View row = MyOrderListActivityTest.rows(orders.unpaidFragment, 1).get(0);
+        assertEquals("128.0盒  x2", text(row, R.id.count));
         synchronized (store) {
-            assertEquals("南锣鼓巷 21 号", Store.find(store.addresses, a -> a.id == pay.getIntExtra("addr_id", 0)).detail);
+            Store.Order placed = Store.find(store.orders, o -> o.user_id == 4);
+            assertEquals(2, placed.count);
+            assertEquals(256.0, placed.amount, 0);
+            assertEquals("南锣鼓巷 21 号", placed.detail);
         }
     }
 

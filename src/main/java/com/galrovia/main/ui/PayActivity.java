@@ -74,16 +74,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 							CmNotification.showMyToast(R.drawable.pay_failed);
 							return;
 						}
-						PayOrderViewBean.Body.WxPrepayInfo info = bean.body.pWxPrepayInfo;
-						PayReq req = new PayReq();
-						req.appId = info.pAppId;
-						req.partnerId = info.pPartnerid;
-						req.prepayId = info.pPrepayid;
-						req.packageValue = info.pPackage;
-						req.nonceStr = info.pNoncestr;
-						req.timeStamp = info.pTimeStamp;
-						req.sign = info.pSign;
-						mWxApi.sendReq(req);
+						mWxApi.sendReq(payReq(bean.body.pWxPrepayInfo));
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -91,6 +82,19 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 						CmNotification.warnForNetworkDown();
 					}
 				}));
+	}
+
+	/** WeChat's pay request made from the server's prepay info (also B's pay screen, wxapi.WXPayEntryActivity, sends it). */
+	public static PayReq payReq(PayOrderViewBean.Body.WxPrepayInfo info) {
+		PayReq req = new PayReq();
+		req.appId = info.pAppId;
+		req.partnerId = info.pPartnerid;
+		req.prepayId = info.pPrepayid;
+		req.packageValue = info.pPackage;
+		req.nonceStr = info.pNoncestr;
+		req.timeStamp = info.pTimeStamp;
+		req.sign = info.pSign;
+		return req;
 	}
 
 	@Override

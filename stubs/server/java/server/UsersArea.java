@@ -3,7 +3,7 @@
  * codes), WeChat/Weibo sign-in and binding, profiles, push tokens, following, followers and experts.
  * A's user-family paths take plain form fields and answer pojo.Login.LoginBean; B's answer its
  * LoginResponse {code, message, data {token, accessToken, user}}. Also WeChat's OAuth paths (its
- * sign-in service), which the app's one setting sends here like every other request.
+ * sign-in service) and Weibo's users/show, which the setting sends here like every other request.
  */
 package server;
 
@@ -54,6 +54,10 @@ final class UsersArea {
                     "city", "北京", "country", "CN", "headimgurl", r.st.base + "pic/wx" + code + ".png",
                     "privilege", new com.google.gson.JsonArray(), "unionid", "wxu-" + code);
         });
+        // Weibo's profile service (users/show, which the Weibo stand-in sends through the setting too):
+        // the uid names a Weibo account; its profile is derived from it.
+        s.on("2/users/show.json", r -> o("idstr", r.str("uid"), "screen_name", "微博用户" + r.str("uid"),
+                "gender", "m", "location", "北京", "avatar_large", r.st.base + "pic/wb" + r.str("uid") + ".png"));
     }
 
     /** pojo.Login.LoginBean: code, status, msg, uinfo (the user with the token). */

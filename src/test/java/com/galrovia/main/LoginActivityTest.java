@@ -163,13 +163,18 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void weiboLoginEndsWhenWeiboIsCancelled() {
+    public void weiboLoginLogsInThisDevicesWeiboAccount() {
+        LoginManager.getInstance().logout();
         LoginActivity a = login();
         a.findViewById(R.id.eays_login_weibo_imageview).performClick();
         assertTrue(a.isFinishing());
         Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
         Activity weibo = Robolectric.buildActivity(WeiBoLoginActivity.class, intent).setup().get();
-        assertTrue(weibo.isFinishing());
+        TestBackend.idleUntil(weibo::isFinishing, 5000);
+        String account = System.getProperty("sns.stub.account", "1");
+        Store.User u = store().userByToken(LoginManager.getInstance().getToken());
+        assertEquals(account, u.wb_id);
+        assertEquals("微博用户" + account, u.wb_name);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galrovia.main.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import com.galrovia.main.LoginActivity;
 import com.galrovia.main.R;
 import com.galrovia.main.TestBackend;
 import com.galrovia.main.ui.GoodsActivity;
+import com.galrovia.main.utils.App;
+import com.galrovia.main.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.LoginManager;
 
-/** A37: an action that needs a login, taken logged out, prompts for it: WeChat (not installed here) or the login screen. */
+/** A37: an action that needs a login, taken logged out, prompts for it: WeChat (here the user refuses in WeChat) or the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPromptTest {
 
@@ -42,8 +46,14 @@ public class LoginPromptTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         prompt.findViewById(R.id.ll_wx_btn).performClick();
-        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
-        assertTrue(prompt.isShowing());
+        assertFalse(prompt.isShowing());
+        // in WeChat the user refuses; WeChat answers so, and the user stays logged out
+        Intent refused = shadowOf(goods).getNextStartedActivity().putExtra("wx_errcode", BaseResp.ErrCode.ERR_AUTH_DENIED);
+        Robolectric.buildActivity(WXEntryActivity.class, refused).setup();
+        assertEquals("授权被拒绝", ShadowToast.getTextOfLatestToast());
+        assertFalse(App.isLogin());
+        goods.findViewById(R.id.ll_create_order).performClick();
+        prompt = ShadowDialog.getLatestDialog();
         prompt.findViewById(R.id.ll_wb_btn).performClick();
         assertTrue(!prompt.isShowing());
         assertEquals(LoginActivity.class.getName(), shadowOf(goods).getNextStartedActivity().getComponent().getClassName());

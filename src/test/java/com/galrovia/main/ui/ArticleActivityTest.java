@@ -13,7 +13,11 @@ import android.widget.TextView;
 
 import com.galrovia.main.R;
 import com.galrovia.main.TestBackend;
+import com.galrovia.main.wxapi.WXEntryActivity;
 import com.google.gson.JsonParser;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -103,13 +107,27 @@ public class ArticleActivityTest {
         }
     }
 
+    private static void share(BaseActivity page, int channel) {
+        page.findViewById(R.id.title_bar_right_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(channel).performClick();
+    }
+
     @Test
-    public void sharingOffersTheChannelsAndWeChatMustBeInstalled() {
+    public void sharingAPlaceToWeChatAndAnArticleToWeiboCountsTheShares() {
         ALogin.as(4, "test-token-4");
-        ArticleActivity act = open(1);
-        act.findViewById(R.id.title_bar_right_menu).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_wx).performClick();
-        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        int placeShares = store.section(1).share_count;
+        int articleShares = store.article(1).share_count;
+        DetailActivity place = DetailActivityTest.open(1);
+        share(place, R.id.tv_share_wx);
+        TestBackend.idleUntil(() -> shadowOf(place).peekNextStartedActivity() != null, 5000);
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(place).getNextStartedActivity()).setup();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("老北京烤鸭", WXAPIFactory.sent.message.title);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.sent.scene);
+        share(open(1), R.id.tv_share_wb);
+        TestBackend.idleUntil(() -> store.section(1).share_count == placeShares + 1
+                && store.article(1).share_count == articleShares + 1, 5000);
+        assertTrue(WeiboShareSDK.sent.multiMessage.textObject.text.startsWith("林达人"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.galrovia.main.R;
 import com.galrovia.main.TestBackend;
 import com.galrovia.main.pojo.CMUser;
 import com.galrovia.main.utils.App;
+import com.galrovia.main.wxapi.WXEntryActivity;
 import com.google.gson.Gson;
 import com.tencent.android.tpush.XGPushConfig;
 
@@ -94,6 +95,6 @@ public class SettingsActTest {
         click(settings, R.id.ll_wb_login);
         assertEquals(LoginActivity.class.getName(), started(settings));
         click(settings, R.id.ll_wx_login);
-        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals(WXEntryActivity.class.getName(), started(settings)); // WeChat's answer
     }
 }

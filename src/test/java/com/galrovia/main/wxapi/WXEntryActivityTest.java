@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.galrovia.main.R;
 import com.galrovia.main.TestBackend;
 import com.galrovia.main.pojo.CMUser;
+import com.galrovia.main.ui.ArticleActivity;
 import com.galrovia.main.ui.CmMainAct;
 import com.galrovia.main.ui.GoodsActivity;
 import com.galrovia.main.ui.SettingsAct;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
@@ -46,15 +48,20 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void aLoginCodeLogsInBothGenerations() {
+    public void theLoginSheetsWeChatButtonLogsInBothGenerations() {
         LoginManager.getInstance().logout();
-        fromWeChat(login("p4login", 0));
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, new Intent().putExtra("article_id", 3))
+                .setup().get();
+        article.findViewById(R.id.title_bar_right_menu).performClick(); // sharing asks to log in first
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_wx_btn).performClick();
+        fromWeChat(shadowOf(article).getNextStartedActivity());
         TestBackend.idleUntil(App::isLogin, 5000);
+        String account = System.getProperty("sns.stub.account", "1");
         CMUser me = App.getConfig().getUesr();
-        assertEquals("微信用户p4login", me.pName);
-        assertEquals("微信用户p4login", App.getConfig().getWxName());
+        assertEquals("微信用户" + account, me.pName);
+        assertEquals("微信用户" + account, App.getConfig().getWxName());
         assertEquals(me.pAccessToken, LoginManager.getInstance().getToken());
-        assertEquals("wxu-p4login", store.userByToken(me.pAccessToken).wx_id);
+        assertEquals("wxu-" + account, store.userByToken(me.pAccessToken).wx_id);
     }
 
     @Test

@@ -1,9 +1,13 @@
 /*
  * Stand-in for the old WeChat SDK's WXAPIFactory and the IWXAPI it makes (WeChat sign-in, share and
- * pay, not served by any registry). WeChat counts as not installed: registering and sending do
- * nothing and answer false, except a pay request (PayReq), which WeChat answers as it does, by
- * starting the app's wxapi.WXPayEntryActivity with the answer, here always unpaid. handleIntent turns the extras of the intent WeChat starts an entry
- * activity with into the SDK's objects and hands them to the handler:
+ * pay, not served by any registry). WeChat counts as installed and supporting the API. It answers a
+ * request as WeChat does, by starting the app's entry activity with the answer: a sign-in (SendAuth)
+ * as when the user agrees, wxapi.WXEntryActivity with a code naming this device's WeChat account
+ * (the system property sns.stub.account, default "1"; the backend stand-in turns the code into the
+ * account); a share (SendMessageToWX) as sent (errCode 0), the request kept in {@link #sent}; a pay
+ * request (PayReq) wxapi.WXPayEntryActivity, here always unpaid. handleIntent turns the extras of
+ * the intent WeChat starts an entry activity with into the SDK's objects and hands them to the
+ * handler:
  *   "wx_type" (int)     1 sign-in answer, 2 share answer, 5 pay answer, 4 a message WeChat asks to show;
  *   "wx_errcode" (int)  the answer's errCode (default 0); a pay answer is always unpaid (ERR_COMM);
  *   "wx_code"           the sign-in code (type 1);
@@ -25,13 +29,15 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 
 public class WXAPIFactory {
     static final int PAY = 5;
+    /** The last share sent to WeChat (its message and scene), for a run to read what was shared. */
+    public static SendMessageToWX.Req sent;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new NotInstalled(context);
+        return new Api(context);
     }
 
     private static class PayResp extends BaseResp {
@@ -41,26 +47,26 @@ public class WXAPIFactory {
         }
     }
 
-    private static class NotInstalled implements IWXAPI {
+    private static class Api implements IWXAPI {
         private final Context context;
 
-        NotInstalled(Context context) {
+        Api(Context context) {
             this.context = context;
         }
 
         @Override
         public boolean registerApp(String appId) {
-            return false;
+            return true;
         }
 
         @Override
         public boolean isWXAppInstalled() {
-            return false;
+            return true;
         }
 
         @Override
         public boolean isWXAppSupportAPI() {
-            return false;
+            return true;
         }
 
         @Override
@@ -70,7 +76,17 @@ public class WXAPIFactory {
                 context.startActivity(answer.putExtra("wx_type", PAY).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return true;
             }
-            return false;
+            if (req.getType() != SendAuth.TYPE && req.getType() != SendMessageToWX.TYPE) {
+                return false;
+            }
+            Intent answer = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity");
+            if (req instanceof SendMessageToWX.Req) {
+                sent = (SendMessageToWX.Req) req;
+            } else {
+                answer.putExtra("wx_code", System.getProperty("sns.stub.account", "1"));
+            }
+            context.startActivity(answer.putExtra("wx_type", req.getType()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return true;
         }
 
         @Override

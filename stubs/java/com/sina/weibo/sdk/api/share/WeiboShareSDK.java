@@ -1,8 +1,8 @@
 /*
  * Stand-in for the old Weibo SDK's WeiboShareSDK and the share API it makes (Weibo share, not
- * served by any registry). Weibo counts as not installed: registering answers false, a share is
- * not sent (its web sign-in is cancelled: the listener's onCancel), and as nothing is ever sent no
- * answer of Weibo arrives for handleWeiboResponse.
+ * served by any registry). Registering succeeds; a share is sent: the request is kept in
+ * {@link #sent} and Weibo's answer (errCode 0) goes to the app's share callback, the activity that
+ * shared when it is an IWeiboHandler.Response. No answer comes by intent for handleWeiboResponse.
  */
 package com.sina.weibo.sdk.api.share;
 
@@ -14,11 +14,14 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public class WeiboShareSDK {
+    /** The last share sent to Weibo, for a run to read what was shared. */
+    public static SendMultiMessageToWeiboRequest sent;
+
     public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
         return new IWeiboShareAPI() {
             @Override
             public boolean registerApp() {
-                return false;
+                return true;
             }
 
             @Override
@@ -29,8 +32,11 @@ public class WeiboShareSDK {
             @Override
             public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request,
                     AuthInfo authInfo, String token, WeiboAuthListener listener) {
-                listener.onCancel();
-                return false;
+                sent = request;
+                if (activity instanceof IWeiboHandler.Response) {
+                    ((IWeiboHandler.Response) activity).onResponse(new BaseResponse());
+                }
+                return true;
             }
         };
     }

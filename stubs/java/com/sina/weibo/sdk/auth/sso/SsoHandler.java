@@ -1,12 +1,13 @@
 /*
- * Stand-in for the old Weibo SDK's SsoHandler (Weibo sign-in, not served by any registry). Weibo
- * counts as not installed, and the web sign-in it falls back to is cancelled: authorize answers
- * onCancel.
+ * Stand-in for the old Weibo SDK's SsoHandler (Weibo sign-in, not served by any registry). The
+ * sign-in succeeds at once: authorize answers onComplete with a token for this device's Weibo
+ * account, its uid the system property sns.stub.account (a number, default 1).
  */
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -16,7 +17,12 @@ public class SsoHandler {
     }
 
     public void authorize(WeiboAuthListener listener) {
-        listener.onCancel();
+        String uid = System.getProperty("sns.stub.account", "1");
+        Bundle values = new Bundle();
+        values.putString("uid", uid);
+        values.putString("access_token", "wbat-" + uid);
+        values.putString("expires_in", "86400");
+        listener.onComplete(values);
     }
 
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {

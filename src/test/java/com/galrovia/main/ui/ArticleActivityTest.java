@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galrovia.main.R;
 import com.galrovia.main.TestBackend;
+import com.galrovia.main.utils.App;
 import com.galrovia.main.wxapi.WXEntryActivity;
 import com.google.gson.JsonParser;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -124,6 +125,7 @@ public class ArticleActivityTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals("老北京烤鸭", WXAPIFactory.sent.message.title);
         assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.sent.scene);
+        App.unregistUsrStateListener(place); // as when the page is closed: it no longer hears of later logins
         share(open(1), R.id.tv_share_wb);
         TestBackend.idleUntil(() -> store.section(1).share_count == placeShares + 1
                 && store.article(1).share_count == articleShares + 1, 5000);

@@ -152,18 +152,20 @@ public class DiscoveryListFrament extends BaseFragment implements DataCallback,
                 }
             });
 
-            // headerView is the tag view last passed to a(), and it is what gets passed to b() on
+            // headerView is the tag view last passed to addHeaderView, and it is what gets removed on
             // the next full load.
             if(refreshGrid.getRefreshableView().getHeaderViewsCount() > 0 && headerView != null) {
-                refreshGrid.getRefreshableView().b(headerView);
+                refreshGrid.getRefreshableView().removeHeaderView(headerView);
             }
-            refreshGrid.getRefreshableView().a(tagList);
+            refreshGrid.getRefreshableView().addHeaderView(tagList);
             headerView = tagList;
 
             // A fresh adapter per full load, so items appended by loadMore are dropped.
             adapter = new FoodGridAdapter(AppContext.getInstance().getActivity());
             adapter.getItems().addAll(result.items);
             refreshGrid.getRefreshableView().setAdapter(adapter);
+            // The grid hides its empty view on a data change only, not on setAdapter.
+            adapter.notifyDataSetChanged();
         }
 
         // j() runs 1000 ms after every response, null or not.

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.galrovia.main.ArticleDetailActivity;
@@ -38,7 +38,7 @@ public class DiscoveryListFramentTest {
         TestBackend.start();
     }
 
-    private static ListView grid(android.app.Activity activity) {
+    private static AbsListView grid(android.app.Activity activity) {
         return ((PullToRefreshStaggeredGridView) activity.findViewById(R.id.discovery_gridview)).getRefreshableView();
     }
 
@@ -47,7 +47,7 @@ public class DiscoveryListFramentTest {
         HomeActivity activity = HomeActivityTest.start();
         activity.findViewById(R.id.discovery_tab).performClick();
         TestBackend.settle(50);
-        ListView grid = grid(activity);
+        AbsListView grid = grid(activity);
         TestBackend.idleUntil(() -> Shown.texts(grid, R.id.title).contains("胡同里的火锅")
                 && Shown.find(grid, DiscoveryHotTagListView.class).getChildCount() > 1, 5000);
         assertTrue(Shown.texts(grid, R.id.title).contains("三里屯的周末咖啡"));
@@ -71,7 +71,7 @@ public class DiscoveryListFramentTest {
     @Test
     public void theDiscoverScreenShowsTheSameGrid() {
         DiscoveryActivity activity = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
-        ListView grid = grid(activity);
+        AbsListView grid = grid(activity);
         TestBackend.idleUntil(() -> Shown.texts(grid, R.id.title).contains("海淀书屋里的下午"), 5000);
         assertFalse(Shown.texts(grid, R.id.title).contains("武康路咖啡漫步"));
     }

@@ -49,9 +49,9 @@ final class ShopArea {
         s.on("good/fav_add", r -> b("status", r.st.goodsFavorites.add(r.me().id, goods(r, "id").id) ? 1 : 0));
         s.on("good/fav_del", r -> b("status", r.st.goodsFavorites.remove(r.me().id, goods(r, "id").id) ? 1 : 0));
         s.on("address/list", r -> b("data", arr(addresses(r), BViews::address)));
-        s.on("address/info", r -> b("data", BViews.address(address(r))));
+        s.on("address/info", r -> b("data", BViews.address(address(r, "id"))));
         s.on("address/del", r -> {
-            r.st.addresses.remove(address(r));
+            r.st.addresses.remove(address(r, "id"));
             return b();
         });
         s.on("address/add", ShopArea::saveAddress);
@@ -94,8 +94,7 @@ final class ShopArea {
 
     /** B's new order: goodId, count and the caller's address addrId (a voucher has none: the caller's mobile). */
     private static JsonObject bSubmit(Req r) {
-        int addrId = r.i("addrId", 0);
-        Store.Address at = addresses(r).stream().filter(x -> x.id == addrId).findFirst().orElse(null);
+        Store.Address at = r.i("addrId", 0) > 0 ? address(r, "addrId") : null;
         Store.Order x = at == null ? place(r, goods(r, "goodId"), r.i("count", 1), r.me().mobile, "", "", "")
                 : place(r, goods(r, "goodId"), r.i("count", 1), at.phone, at.name, at.region, at.detail);
         return b("order", BViews.order(r.st, x));
@@ -185,15 +184,16 @@ final class ShopArea {
         return Store.all(r.st.addresses, x -> x.user_id == me);
     }
 
-    private static Store.Address address(Req r) {
-        int id = r.i("id", 0);
+    /** The caller's address whose id is the field {@code key}. */
+    private static Store.Address address(Req r, String key) {
+        int id = r.i(key, 0);
         return addresses(r).stream().filter(x -> x.id == id).findFirst()
                 .orElseThrow(() -> fail(Wire.NOT_FOUND, "no such address"));
     }
 
     /** Adds an address, or edits the caller's one named by id; the first address is the default. */
     private static JsonObject saveAddress(Req r) {
-        Store.Address x = r.i("id", 0) > 0 ? address(r) : new Store.Address();
+        Store.Address x = r.i("id", 0) > 0 ? address(r, "id") : new Store.Address();
         if (!r.has("name") || !r.has("phone") || !r.has("addrDetail")) {
             throw fail(Wire.BAD_PARAM, "请填写完整的地址");
         }

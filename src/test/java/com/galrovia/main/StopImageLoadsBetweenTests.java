@@ -1,5 +1,7 @@
 package com.galrovia.main;
 
+import com.android.volley.RequestQueue;
+import com.galrovia.main.framework.DataProvider;
 import com.galrovia.main.utils.App;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -16,7 +18,8 @@ import java.util.List;
  * each set-up makes such late tasks drop their picture (the next test starts its loader again).
  * App's listener lists also live as long as the run: the screens an earlier test left open would
  * still hear of later logins, likes and favourites and act on them, so each test starts them empty,
- * as a new process does.
+ * as a new process does. In the same way an answer of the server that comes after its test has
+ * ended must not reach the old screens: the requests still in the app's one queue are cancelled.
  */
 public class StopImageLoadsBetweenTests implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -31,7 +34,14 @@ public class StopImageLoadsBetweenTests implements TestEnvironmentLifecyclePlugi
                     ((List<?>) f.get(null)).clear();
                 }
             }
-        } catch (IllegalAccessException e) {
+            Field provider = DataProvider.class.getDeclaredField("sProvider");
+            Field queue = DataProvider.class.getDeclaredField("mQueue");
+            provider.setAccessible(true);
+            queue.setAccessible(true);
+            if (provider.get(null) != null) {
+                ((RequestQueue) queue.get(provider.get(null))).cancelAll(request -> true);
+            }
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

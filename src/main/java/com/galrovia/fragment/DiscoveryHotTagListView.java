@@ -73,8 +73,8 @@ public class DiscoveryHotTagListView extends FlowLayout implements DataCallback{
         // Padding is 5 dp on the left, right and bottom and 4 dp on top.
         allView.setPadding(padding_in_px2, padding_in_px3, padding_in_px2, padding_in_px2);
 
-        // This one LayoutParams instance is shared by every chip, so changing it changes all their
-        // margins (8 dp left and top).
+        // The "all" chip's LayoutParams: margins 8 dp left and top. Each chip below gets its own copy,
+        // since FlowLayout keeps a chip's place in its LayoutParams.
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = AppContext.dpToPx(context, 8);
         layoutParams.topMargin = AppContext.dpToPx(context, 8);
@@ -110,7 +110,9 @@ public class DiscoveryHotTagListView extends FlowLayout implements DataCallback{
             tagView.setGravity(Gravity.CENTER);
             tagView.setPadding(padding_in_px2, padding_in_px3, padding_in_px2, padding_in_px2);
             tagView.setTextSize(textSize);
-            addView(tagView, layoutParams);
+            LayoutParams tagParams = new LayoutParams(layoutParams.width, layoutParams.height);
+            tagParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, 0, 0);
+            addView(tagView, tagParams);
             tagViews.add(tagView);
 
             tagView.setOnClickListener(new OnClickListener() {

@@ -216,8 +216,8 @@ public class FoodFragment extends Fragment {
             all.setText("全部");
             all.setTextColor(Color.parseColor("#333333"));
             all.setBackgroundResource(R.drawable.easy_login_button_border_shap);
-            // One LayoutParams instance is shared by the "all" chip and every category chip below:
-            // 10dp left margin, 5dp top and bottom.
+            // The "all" chip's LayoutParams: 10dp left margin, 5dp top and bottom. Each category chip
+            // below gets its own copy, since FlowLayout keeps a chip's place in its LayoutParams.
             FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT,
                     FlowLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = AppContext.dpToPx(AppContext.getInstance().getContext(), 10f);
@@ -293,7 +293,9 @@ public class FoodFragment extends Fragment {
                     textView.setText(category.name);
                     textView.setTextColor(Color.parseColor("#333333"));
                     textView.setBackgroundResource(R.drawable.easy_login_button_border_shap);
-                    categoryLayout.addView(textView, layoutParams);
+                    FlowLayout.LayoutParams chipParams = new FlowLayout.LayoutParams(layoutParams.width, layoutParams.height);
+                    chipParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, 0, layoutParams.bottomMargin);
+                    categoryLayout.addView(textView, chipParams);
                     categoryViews.add(textView);
 
                     textView.setTag(category);
@@ -449,7 +451,9 @@ public class FoodFragment extends Fragment {
                     textView.setText(businessUnit.name);
                     textView.setTextColor(Color.parseColor("#333333"));
                     textView.setBackgroundResource(R.drawable.easy_login_button_border_shap);
-                    businessLayout.addView(textView, layoutParams);
+                    FlowLayout.LayoutParams chipParams = new FlowLayout.LayoutParams(layoutParams.width, layoutParams.height);
+                    chipParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, 0, layoutParams.bottomMargin);
+                    businessLayout.addView(textView, chipParams);
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         @Instrumented

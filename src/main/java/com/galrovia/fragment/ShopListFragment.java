@@ -177,11 +177,11 @@ public class ShopListFragment extends Fragment implements DataCallback, PullToRe
 		
 		//特色 标签
 		int balanceSt = AppContext.dpToPx(AppContext.getInstance().getActivity(), 5.0F);
-		// All tag views share one params object, so each tag gets the same 5dp left gap.
-		FlowLayout.LayoutParams teseTagStyleContainerParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		teseTagStyleContainerParams.leftMargin = balanceSt;
 		
 		for (int i = 0; i < response.tags.size(); i++) {
+			// Each tag has its own params (FlowLayout keeps a tag's place in them), each with a 5dp left gap.
+			FlowLayout.LayoutParams teseTagStyleContainerParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			teseTagStyleContainerParams.leftMargin = balanceSt;
 			TagInfo tagInfo = response.tags.get(i);
 			TextView teseTagTextView = new TextView(AppContext.getInstance().getActivity());
 			

@@ -53,6 +53,8 @@ public class DiscoveryListFramentTest {
         assertTrue(Shown.texts(grid, R.id.title).contains("三里屯的周末咖啡"));
 
         DiscoveryHotTagListView tags = Shown.find(grid, DiscoveryHotTagListView.class);
+        TestBackend.settle(50);
+        assertTrue("the hot-tag chips stand apart", Shown.apart(tags));
         for (int i = 0; i < tags.getChildCount(); i++) {
             if (((TextView) tags.getChildAt(i)).getText().toString().equals("火锅")) {
                 tags.getChildAt(i).performClick();

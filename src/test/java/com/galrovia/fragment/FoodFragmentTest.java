@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,9 +39,11 @@ public class FoodFragmentTest {
         Shown.forgetLocation();
     }
 
-    /** Taps the view showing exactly this text in the latest dialog. */
+    /** Taps the view showing exactly this text in the latest dialog; a chip there stands apart from the others. */
     private static void choose(String text) {
+        TestBackend.settle(50);
         View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertTrue(text, found instanceof ListView || Shown.apart((ViewGroup) found.getParent()));
         if (found instanceof ListView) {
             shadowOf((ListView) found).performItemClick(Shown.texts((ListView) found, android.R.id.text1).indexOf(text));
         } else {

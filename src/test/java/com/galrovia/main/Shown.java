@@ -8,7 +8,9 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * What a list shows: the text of one view of each row, as its adapter draws it. The server is shared
@@ -71,6 +73,15 @@ public final class Shown {
             from += i + 1;
         }
         return true;
+    }
+
+    /** Whether the laid-out children of this layout (chips) each stand at a left/top of their own. */
+    public static boolean apart(ViewGroup layout) {
+        Set<String> places = new HashSet<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            places.add(layout.getChildAt(i).getLeft() + "," + layout.getChildAt(i).getTop());
+        }
+        return layout.getChildCount() > 1 && places.size() == layout.getChildCount();
     }
 
     /** Makes the app unlocated again (AppPrefs is process-wide; a screen that locates leaves it set). */

@@ -73,11 +73,15 @@ public class GoodFragment extends Fragment implements View.OnClickListener, Pull
     }
 
     /**
-     * Requests the current page and appends the results to the adapter. Neither page nor the
-     * existing items are reset here.
+     * Drops the rows held and requests page 1 again, for the current city.
      */
     public void reload()
     {
+        page = 1;
+        if (adapter != null) {
+            adapter.items.clear();
+            adapter.notifyDataSetChanged();
+        }
         loadGoods();
     }
 

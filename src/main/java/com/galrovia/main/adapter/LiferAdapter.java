@@ -106,9 +106,9 @@ public class LiferAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				// Logs the analytics event before the follow request is sent.
 				MobclickAgent.onEvent(mContext, "v25_lifer_list_follow");
-				// Sends pIsRelation == 1 as the current state. The result comes back through
+				// Sends the state kept in mFollowCount. The result comes back through
 				// updateFollow, which stores it and redraws.
-				APIManager.followState(mContext, user.pUID, user.pIsRelation == 1,
+				APIManager.followState(mContext, user.pUID, mFollowCount.get(user.pUID),
 						new CmInterface.onFollowStateListener() {
 							@Override
 							public void onFollowStateChanged(boolean isFollowed) {

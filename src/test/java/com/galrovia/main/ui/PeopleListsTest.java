@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,12 +69,17 @@ public class PeopleListsTest {
         ListView experts = list(LifersActivity.class, new Intent(), R.id.lv_popular_life_list);
         int row = experts.getHeaderViewsCount() + 1;
         assertEquals("阿美", nameAt(experts, 1));
-        experts.getChildAt(row).findViewById(R.id.iv_popular_icon).performClick();
-        TestBackend.idleUntil(() -> {
-            synchronized (store) {
-                return store.follows.has(4, 3);
-            }
-        }, 5000);
+        // Each tap turns the server's follow around, and the icon with it.
+        for (boolean followed : new boolean[] {true, false}) {
+            experts.getChildAt(row).findViewById(R.id.iv_popular_icon).performClick();
+            int icon = followed ? R.drawable.popular_life_already_attention : R.drawable.popular_life_add_attention;
+            TestBackend.idleUntil(() -> {
+                synchronized (store) {
+                    return store.follows.has(4, 3) == followed && icon == shadowOf(((ImageView) experts.getChildAt(row)
+                            .findViewById(R.id.iv_popular_icon)).getDrawable()).getCreatedFromResId();
+                }
+            }, 5000);
+        }
     }
 
     @Test

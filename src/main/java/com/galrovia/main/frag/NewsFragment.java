@@ -383,11 +383,13 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private String getReadParams() {
+        mReadParam.access_token = App.getConfig().getUserToken();
         Gson gson = new Gson();
         return gson.toJson(mReadParam, Params.ReadParam.class);
     }
 
     private String markAllReadParams() {
+        mAllReadParam.access_token = App.getConfig().getUserToken();
         Gson gson = new Gson();
         return gson.toJson(mAllReadParam);
     }

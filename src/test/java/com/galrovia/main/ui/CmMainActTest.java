@@ -50,6 +50,11 @@ public class CmMainActTest {
         return started.get(started.size() - 1).get();
     }
 
+    /** The last home started comes back to the front, as after the login screen. */
+    public static void back() {
+        started.get(started.size() - 1).pause().resume();
+    }
+
     /** Ends the homes started, so that they no longer hear of the app's changes in later tests. */
     public static void close() {
         for (ActivityController<CmMainAct> home : started) {

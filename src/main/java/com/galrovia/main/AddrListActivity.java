@@ -203,7 +203,7 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
         private LayoutInflater inflater = getLayoutInflater();
         /**
          * Index used by getSelected(): the entry setData marks, then the row tapped outside edit
-         * mode.
+         * mode. It moves up when a row above it is deleted.
          */
         private int selected;
 
@@ -244,8 +244,8 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
 
         public AddrInfo getSelected(){
             Log.d("AddrListActivity", "mSelect:"+selected);
-            // Returns null when the stored index is beyond the list, e.g. an empty list or one
-            // shortened by deletes.
+            // Returns null when the stored index is beyond the list, e.g. an empty list or a
+            // chosen last row that was deleted.
             return addrList.size() > selected ? addrList.get(selected) : null;
         }
 
@@ -260,6 +260,8 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
             // for-each loop before its iterator would throw ConcurrentModificationException.
             for(AddrInfo info : addrList){
                 if(info.id == id){
+                    if(addrList.indexOf(info) < selected)
+                        selected--;
                     addrList.remove(info);
                     break;
                 }

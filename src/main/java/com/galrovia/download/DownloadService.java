@@ -30,11 +30,13 @@ public class DownloadService extends Service {
                 new Thread() {
                     @Override
                     public void run() {
+                        File apk = new File(getExternalFilesDir(null), "update.apk");
                         try {
                             FileUtils.copyURLToFile(new URL(DataProvider.rewriteUrl(url)),
-                                    new File(getExternalFilesDir(null), "update.apk"));
+                                    apk);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            FileUtils.deleteQuietly(apk);
                         }
                         stopSelf(startId);
                     }

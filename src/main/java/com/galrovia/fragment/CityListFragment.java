@@ -48,6 +48,11 @@ public class CityListFragment extends Fragment implements DataCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getParentFragment() instanceof CitySelectListener) {
+            selectListener = (CitySelectListener) getParentFragment();
+        } else if (getActivity() instanceof CitySelectListener) {
+            selectListener = (CitySelectListener) getActivity();
+        }
         rootView = inflater.inflate(R.layout.citylist_fragment_layout, container, false);
         cityListView = (ListView)rootView.findViewById(R.id.city_listview);
         cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

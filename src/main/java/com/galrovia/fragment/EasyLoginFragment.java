@@ -82,8 +82,9 @@ public class EasyLoginFragment extends Fragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError response) {
-                            // A failed request only prints the trace. The user sees no toast and
-                            // the button stays.
+                            // A failed request prints the trace and shows a toast; the button
+                            // stays.
+                            ToastManager.getInstance().show("发送失败");
                             response.printStackTrace();
 
                         }

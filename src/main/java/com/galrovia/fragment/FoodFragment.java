@@ -181,8 +181,8 @@ public class FoodFragment extends Fragment {
 
     /**
      * Only a non-null response replaces the stored lists, so a failed load keeps the previous
-     * data. The response is cast to CategoryData, and sortOptions is created only here, which
-     * buildSortMenu relies on.
+     * data. The response is cast to CategoryData, and sortOptions is created here or, if still
+     * unset, by buildSortMenu.
      */
     private void loadData() {
         CategoryDataSource categoryDataSource = new CategoryDataSource();
@@ -200,9 +200,8 @@ public class FoodFragment extends Fragment {
     }
 
     /**
-     * Builds the category chips once and shows them in the dropdown. Later calls reuse the
-     * existing children, so the chips reflect the categories loaded at first build, and the
-     * highlight is applied only on that first build.
+     * Rebuilds the category chips on each call and shows them in the dropdown, so the chips
+     * reflect the latest loaded categories and the current selection is highlighted.
      */
     private void buildCategoryMenu(final Category selected) {
         if (categoryLayout == null) {
@@ -210,6 +209,8 @@ public class FoodFragment extends Fragment {
             categoryLayout.setBackgroundColor(Color.parseColor("#ffffff"));
         }
 
+        categoryLayout.removeAllViews();
+        categoryViews.clear();
         if (categoryLayout.getChildCount() == 0) {
             //全部按钮
             TextView all = new TextView(AppContext.getInstance().getContext());
@@ -363,7 +364,7 @@ public class FoodFragment extends Fragment {
     }
 
     /**
-     * Same build-once rule as buildCategoryMenu. Here the "all" entry is labelled "商圈", the tab's
+     * Same rebuild rule as buildCategoryMenu. Here the "all" entry is labelled "商圈", the tab's
      * own label, so it is the default highlight.
      */
     private void buildBusinessMenu(final BusinessUnit selected) {
@@ -372,6 +373,8 @@ public class FoodFragment extends Fragment {
             businessLayout.setBackgroundColor(Color.parseColor("#ffffff"));
         }
 
+        businessLayout.removeAllViews();
+        businessViews.clear();
         if (businessLayout.getChildCount() == 0) {
             TextView all = new TextView(AppContext.getInstance().getContext());
             all.setText("全部");
@@ -517,14 +520,17 @@ public class FoodFragment extends Fragment {
     }
 
     /**
-     * The list view and adapter are created once. This requires that sortOptions has been set by a
-     * successful loadData; otherwise getOptions is called on null.
+     * The list view and adapter are created once. If no successful loadData has set sortOptions
+     * yet, it is created here.
      */
     private void buildSortMenu() {
         if (sortList == null) {
             sortList = (ListView) getActivity().getLayoutInflater().inflate(R.layout.food_order_list_layout, null);
         }
 
+        if (sortOptions == null) {
+            sortOptions = new FoodOrderAdapter();
+        }
         if (sortAdapter == null) {
             sortAdapter = new SortAdapter(AppContext.getInstance().getContext(), sortOptions.getOptions());
             sortList.setAdapter(sortAdapter);

@@ -129,6 +129,10 @@ public class FoodListFragment extends Fragment implements DataCallback,PullToRef
                     if (response != null) {
                         FoodListResult foodListResult = (FoodListResult) response;
                         if (foodListResult.items != null) {
+                            if (adapter == null) {
+                                adapter = new ArticleAdapter(AppContext.getInstance().getContext());
+                                listView.setAdapter(adapter);
+                            }
                             adapter.getItems().addAll(foodListResult.items);
                             adapter.notifyDataSetChanged();
                         }

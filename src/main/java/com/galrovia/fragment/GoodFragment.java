@@ -30,6 +30,7 @@ import unnamed.JsonRequest;
 import com.google.gson.Gson;
 import unnamed.LoginManager;
 import unnamed.RequestQueue;
+import unnamed.ToastManager;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 
@@ -50,6 +51,10 @@ public class GoodFragment extends Fragment implements View.OnClickListener, Pull
      * response. A value of 0 means no more pages.
      */
     private int page = 1;
+    /**
+     * Bumped on each reload, so responses to requests made before it are dropped.
+     */
+    private int requestGeneration = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -78,6 +83,7 @@ public class GoodFragment extends Fragment implements View.OnClickListener, Pull
     public void reload()
     {
         page = 1;
+        requestGeneration++;
         if (adapter != null) {
             adapter.items.clear();
             adapter.notifyDataSetChanged();
@@ -102,12 +108,16 @@ public class GoodFragment extends Fragment implements View.OnClickListener, Pull
     }
 
     private void loadGoods() {
+        final int generation = requestGeneration;
         String body = buildRequestJson();
         RequestQueue.getInstance().add(new JsonRequest("http://api.goods.example/good/list", body, GoodListResult.class, new Response.Listener<GoodListResult>()
         {
             @Override
             public void onResponse(GoodListResult goodListBean)
             {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 Log.d("GoodFragment", "GoodListBean:" + goodListBean.message);
                 Log.d("GoodFragment", "next page:" + goodListBean.nextPage);
                 // The adapter is made on the first response, after onCreateView has set the
@@ -133,6 +143,8 @@ public class GoodFragment extends Fragment implements View.OnClickListener, Pull
             public void onErrorResponse(VolleyError error) {
                 Log.d("GoodFragment", "onErrorResponse");
                 error.printStackTrace();
+                listView.j();
+                ToastManager.getInstance().show("获取数据失败");
             }
         }));
     }

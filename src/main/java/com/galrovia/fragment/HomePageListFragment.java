@@ -134,6 +134,11 @@ public class HomePageListFragment extends BaseFragment implements DataCallback,P
                         HomePageListResult homePageListResult = (HomePageListResult) response;
                         // Paging appends only moreItems. Pinned items are placed by the first load
                         // alone.
+                        if (adapter == null)
+                        {
+                            adapter = new HomeListAdapter(AppContext.getInstance().getContext());
+                            listView.setAdapter(adapter);
+                        }
                         adapter.getItems().addAll(homePageListResult.moreItems);
                         adapter.notifyDataSetChanged();
                     }

@@ -83,6 +83,9 @@ public class IndexsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     } else {
                         adapter.update(data);
                     }
+                } else {
+                    recyclerView.setRefreshing(false);
+                    recyclerView.hideMoreProgress();
                 }
             }
         });

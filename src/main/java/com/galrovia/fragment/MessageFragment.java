@@ -112,6 +112,7 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
     private CommentAdapter commentAdapter;
     private LikeAdapter likeAdapter;
     private FansAdapter fansAdapter;
+    private int currentTab;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -218,6 +219,7 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
      * current tab fetches it again.
      */
     private void selectTab(int index) {
+        currentTab = index;
         switch (index) {
             case 0:
                 systemText.getPaint().setFakeBoldText(true);
@@ -297,6 +299,9 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
 
                 LoadingManager.getInstance().dismiss();
 
+                if (result == null) {
+                    return;
+                }
                 SystemMessageResponse smr = (SystemMessageResponse) result;
                 systemAdapter = new SystemMessageAdapter();
                 systemAdapter.getItems().addAll(smr.data.items);
@@ -330,7 +335,7 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
 
                 LoadingManager.getInstance().dismiss();
 
-                if (result != null) {
+                if (result != null && currentTab == 1) {
                     CommentResponse cr = (CommentResponse) result;
                     commentAdapter = new CommentAdapter();
                     commentAdapter.getItems().addAll(cr.data.items);
@@ -380,7 +385,7 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
             public void onDataLoaded(ApiResponse result) {
                 LoadingManager.getInstance().dismiss();
 
-                if (result != null) {
+                if (result != null && currentTab == 2) {
                     LikeResponse lr = (LikeResponse) result;
                     // A new adapter is built for each result, so the like list does not keep rows
                     // from an earlier fetch.
@@ -429,9 +434,9 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
 
                 LoadingManager.getInstance().dismiss();
 
-                if (result != null) {
+                if (result != null && currentTab == 3) {
                     FansResponse cr = (FansResponse) result;
-                    // The mine_fans flag is set on every non-null fans result, before the list is
+                    // The mine_fans flag is set on every fans result shown, before the list is
                     // rebuilt.
                     DataStore.getInstance().put("mine_fans", true);
                     fansAdapter = new FansAdapter();
@@ -526,10 +531,13 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
                     @Override
                     public void onDataLoaded(ApiResponse result) {
                         // Load-more appends to the current systemAdapter instead of replacing it,
-                        // so systemAdapter must already have been set by onDataLoaded or
-                        // loadSystemMessages.
+                        // creating one first if no earlier load has set it.
                         if (result != null) {
                             SystemMessageResponse smr = (SystemMessageResponse) result;
+                            if (systemAdapter == null) {
+                                systemAdapter = new SystemMessageAdapter();
+                                swipeListView.setAdapter(systemAdapter);
+                            }
                             systemAdapter.getItems().addAll(smr.data.items);
                             systemAdapter.notifyDataSetChanged();
                         }

@@ -427,6 +427,7 @@ public class MineFragment extends BaseFragment implements DataCallback{
             unbindTabListener(messageTab);
             unbindTabListener(collectionTab);
             unbindTabListener(personInfoTab);
+            unbindTabListener(goodTab);
             unbindTabListener(settingTab);
             unloginLayout.setVisibility(View.VISIBLE);
             loginLayout.setVisibility(View.INVISIBLE);

@@ -269,6 +269,9 @@ public class MyFavFragment extends Fragment implements DataCallback, PullToRefre
                 public void onDataLoaded(ApiResponse response) {
                     LoadingManager.getInstance().dismiss();
                     listView.j();
+                    if (response == null) {
+                        return;
+                    }
                     GoodListResponse goodListResponse = (GoodListResponse) response;
 
                     // The adapter is built on the first load; after that showShops reuses it
@@ -313,6 +316,10 @@ public class MyFavFragment extends Fragment implements DataCallback, PullToRefre
                 public void onDataLoaded(ApiResponse response) {
                     if (response != null) {
                         ArticleListResponse moreArticleResponse = (ArticleListResponse) response;
+                        if (articleAdapter == null) {
+                            articleAdapter = new ArticleAdapter();
+                            listView.setAdapter(articleAdapter);
+                        }
                         articleAdapter.setItems(moreArticleResponse.items);
                         articleAdapter.notifyDataSetChanged();
                     }
@@ -333,11 +340,18 @@ public class MyFavFragment extends Fragment implements DataCallback, PullToRefre
             shopRequest.loadMoreGoods(new DataSourceCallback() {
                 @Override
                 public void onDataLoaded(ApiResponse response) {
-                    // Here j() is called only when the response is null.
-                    if(response == null)
+                    // j() is called whether the response was null or not.
+                    if(response != null)
                     {
-                        listView.j();
+                        if (shopAdapter == null)
+                        {
+                            shopAdapter = new ShopAdapter();
+                            listView.setAdapter(shopAdapter);
+                        }
+                        shopAdapter.getItems().addAll(((GoodsResponse) response).items);
+                        shopAdapter.notifyDataSetChanged();
                     }
+                    listView.j();
                 }
             });
 

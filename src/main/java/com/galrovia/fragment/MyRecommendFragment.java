@@ -76,13 +76,16 @@ public class MyRecommendFragment extends Fragment implements DataCallback, PullT
     @Override
     public void a(PullToRefreshBase refreshView) {
 
-        // adapter is created only in onDataLoaded, so a non-null response here needs the first
-        // page to have arrived already.
+        // adapter is created in onDataLoaded, or here when more arrives before the first page.
         recommendRequest.loadMore(new DataSourceCallback() {
             @Override
             public void onDataLoaded(ApiResponse response) {
                 if (response != null) {
                     RecommendResponse moreResponse = (RecommendResponse) response;
+                    if (adapter == null) {
+                        adapter = new RecommendAdapter();
+                        listView.setAdapter(adapter);
+                    }
                     adapter.setItems(moreResponse.items);
                     adapter.notifyDataSetChanged();
                 }

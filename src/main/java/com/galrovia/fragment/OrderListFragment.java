@@ -87,6 +87,8 @@ public class OrderListFragment extends Fragment implements PullToRefreshBase.e {
         } else if (orderType == 4) {
             url = "http://api.example/good/no_pay_order";
         }
+        pageIndex = 1;
+        adapter = null;
         loadOrders(url);
         return View;
     }
@@ -364,6 +366,10 @@ public class OrderListFragment extends Fragment implements PullToRefreshBase.e {
                         holder.statusText.setTextColor(Color.parseColor("#999999"));
                         holder.statusText.setText("未收货");
                         holder.swipeLayout.setSwipeEnabled(true);
+                    }
+                    else {
+                        holder.statusText.setText("");
+                        holder.swipeLayout.setSwipeEnabled(false);
                     }
                 }
                 else if (item.unusedCount > 0) {

@@ -87,8 +87,10 @@ public class PasswordLoginFragment extends Fragment {
                                         LoadingManager.getInstance().dismiss();
                                         if(response.isSuccess()) {
                                             LoginManager.getInstance().saveLogin(response.data.token, true);
-                                            getActivity().setResult(3027);
-                                            getActivity().finish();;
+                                            if(getActivity() != null) {
+                                                getActivity().setResult(3027);
+                                                getActivity().finish();
+                                            }
                                         } else {
                                             ToastManager.getInstance().show(response.message);
                                         }
@@ -99,6 +101,7 @@ public class PasswordLoginFragment extends Fragment {
                                     public void onErrorResponse(VolleyError error) {
                                         LoadingManager.getInstance().dismiss();
                                         error.printStackTrace();
+                                        ToastManager.getInstance().show("登录失败，请检查网络后重试");
                                     }
                                 }));
                     } else {

@@ -87,12 +87,9 @@ public class RecSubjectFragment extends Fragment implements View.OnClickListener
     	final Response.Listener<SubjectListResponse> successListener = new Response.Listener<SubjectListResponse>() {
 			@Override
 			public void onResponse(SubjectListResponse response) {
-				// The adapter is built from the first response only. Later responses reuse it and
-				// just notify it of changes.
-				if (subjectAdapter == null) {
-					subjectAdapter = new SubjectAdapter(getActivity(), response.subjects);
-					listView.setAdapter(subjectAdapter);
-				}
+				// The adapter is rebuilt from every response and set on the current list view.
+				subjectAdapter = new SubjectAdapter(getActivity(), response.subjects);
+				listView.setAdapter(subjectAdapter);
 				subjectAdapter.notifyDataSetChanged();
 		        // Runs one second after the response arrives, on the list's own thread.
 		        listView.postDelayed(new Runnable() {
@@ -106,7 +103,11 @@ public class RecSubjectFragment extends Fragment implements View.OnClickListener
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				listView.j();
+				if (getActivity() != null) {
+					Toast toast = Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT);
+					VdsAgent.showToast(toast);
+				}
 			}
 		};
 		String param = buildRequestParams();

@@ -162,6 +162,7 @@ public class SearchResultFragment extends Fragment  {
     }
 
     public void refreshTabs(String keyword) {
+        createFragments(keyword);
         viewPager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
     }

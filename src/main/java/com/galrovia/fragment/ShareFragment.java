@@ -336,8 +336,8 @@ public class ShareFragment extends Fragment implements DataCallback{
                     	imageView.setType(1);
                     	imageView.setImageBitmap(thumbnail);
                     	// The tag is the view's position in imageViews at the moment it is added.
-                    	// A later replace reads it back as the index of this picture's path in
-                    	// imagePaths.
+                    	// A later replace looks the view up in imageViews instead of reading this
+                    	// tag.
                     	imageView.setTag(imageViews.size());
                     	imageViews.add(imageView);
                     	imagePaths.add(photoPath);
@@ -438,14 +438,14 @@ public class ShareFragment extends Fragment implements DataCallback{
                 	imageView.setType(1);
                 	imageView.setImageBitmap(thumbnail);
                 	imageViews.add(imageView);
-                	// The old view's tag selects which path to drop. The new path is appended to
+                	// The old view's position in imageViews selects which path to drop. The new path is appended to
                 	// the end of imagePaths rather than put at that index.
-                	int replaceIndex = (Integer)replacingImage.getTag();
+                	int replaceIndex = imageViews.indexOf(replacingImage);
                 	imagePaths.remove(replaceIndex);
                 	imagePaths.add(picturePath);
                 	// The new view is inserted at the old view's position before the old one is
                 	// removed from the container and from imageViews.
-                	addImageToLayout(imageView, replaceIndex);
+                	addImageToLayout(imageView, imageContainer.indexOfChild(replacingImage));
                 	imageContainer.removeView(replacingImage);
                 	imageViews.remove(replacingImage);
                 	imageView.setOnClickListener(new View.OnClickListener() {
@@ -615,6 +615,10 @@ public class ShareFragment extends Fragment implements DataCallback{
 							uploadedPicUrls = response.urls;
 							publishArticle();
 						}
+						else {
+							LoadingManager.getInstance().dismiss();
+							ToastManager.getInstance().show("上传图片失败");
+						}
 					}
 				}, new ErrorListener() {
 
@@ -683,6 +687,7 @@ public class ShareFragment extends Fragment implements DataCallback{
 			imageContainer.removeView(imageViews.get(i));
 		}
 		locationText.setText("添加地点");
+		associatedPosition = null;
 		associateLayout.removeAllViews();
 		associateLayout.setVisibility(View.INVISIBLE);
 		tagText.setVisibility(View.VISIBLE);

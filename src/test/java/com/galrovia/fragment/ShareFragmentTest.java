@@ -128,6 +128,15 @@ public class ShareFragmentTest {
         PullToRefreshListView posts = Robolectric.buildActivity(MineOtherActivity.class).setup().get()
                 .findViewById(R.id.person_information_common_list_pull_refresh_list_view);
         TestBackend.idleUntil(() -> Shown.texts(posts.getRefreshableView(), android.R.id.text1).contains("周末去吃烤鸭"), 5000);
+
+        ShadowToast.reset();
+        type("又去吃了一次");
+        pick(1, 12);
+        click(R.id.share_release_button);
+        TestBackend.idleUntil(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        synchronized (store) {
+            assertEquals(0, store.articles.get(store.articles.size() - 1).poi_id);
+        }
     }
 
     @Test

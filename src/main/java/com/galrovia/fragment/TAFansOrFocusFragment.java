@@ -90,8 +90,8 @@ public class TAFansOrFocusFragment extends Fragment implements DataCallback, Pul
 		if(responseData != null)
 		{
 			UserListResponse userListResponse = (UserListResponse) responseData;
-			// Only the first load creates the adapter. Loading more appends to it, so it must
-			// already exist.
+			// The first load creates the adapter; loading more appends to it, creating it if no
+			// first page arrived.
 			adapter = new UserListAdapter(listType);
 			adapter.getItems().addAll(userListResponse.data.users);
 			listView.setAdapter(adapter);
@@ -115,6 +115,11 @@ public class TAFansOrFocusFragment extends Fragment implements DataCallback, Pul
 				if(responseData != null)
 				{
 					UserListResponse userListResponse = (UserListResponse) responseData;
+					if(adapter == null)
+					{
+						adapter = new UserListAdapter(listType);
+						listView.setAdapter(adapter);
+					}
 					adapter.getItems().addAll(userListResponse.data.users);
 					adapter.notifyDataSetChanged();
 				}

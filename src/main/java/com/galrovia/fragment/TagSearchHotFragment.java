@@ -111,6 +111,7 @@ public class TagSearchHotFragment extends Fragment implements DataCallback {
             emptyParams.gravity = Gravity.CENTER_VERTICAL;
             emptyLayout.addView(emptyText, emptyParams);
             associateFlowLayout.addView(emptyLayout);
+            showingPlaceholder = true;
         }
     }
 

@@ -1,6 +1,8 @@
 package com.galrovia.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -322,7 +324,15 @@ public class ActivityDetailActivity extends BaseActivity implements DataCallback
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (isSameHost(ActivityDetailActivity.this.url, url)) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 
@@ -379,6 +389,14 @@ public class ActivityDetailActivity extends BaseActivity implements DataCallback
 			}
 		}));
     }
+	
+	static boolean isSameHost(String page, String target) {
+		if (page == null || target == null) {
+			return false;
+		}
+		String host = Uri.parse(page).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(target).getHost());
+	}
 	
 	private String buildRequestBody(int activityId) {
 		ApiParams.Params params = new ApiParams.Params();

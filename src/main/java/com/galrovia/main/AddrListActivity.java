@@ -158,7 +158,9 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
             editMode = false;
             Bundle bundle = data.getBundleExtra("extra_addr_info");
             AddrInfo info = (AddrInfo) bundle.getSerializable("addr");
-            adapter.addItem(info);
+            if(info != null && adapter != null){
+                adapter.addItem(info);
+            }
         }
     }
 
@@ -338,7 +340,10 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
                         VdsAgent.onClick(this, v);
                         // Clears the flag on the previously chosen entry before moving the index,
                         // so only one row shows as selected.
-                        adapter.getSelected().selected = 0;
+                        AddrInfo previous = adapter.getSelected();
+                        if(previous != null){
+                            previous.selected = 0;
+                        }
                         selected = index;
                         info.selected = 1;
                         notifyDataSetChanged();

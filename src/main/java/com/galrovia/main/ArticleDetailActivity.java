@@ -1,5 +1,8 @@
 package com.galrovia.main;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -81,7 +84,8 @@ public class ArticleDetailActivity extends BaseActivity implements DataCallback,
 		}
 		detailBean = (ArticleDetailBean) DataStore.getInstance().get("detailBean");
 		if(detailBean == null){
-			articleId = (Integer) DataStore.getInstance().get("articleDetailArticleId");
+			Object storedArticleId = DataStore.getInstance().get("articleDetailArticleId");
+			articleId = storedArticleId != null ? (Integer) storedArticleId : 0;
 			articleTitle = (String) DataStore.getInstance().get("articleDetailArticleTitle");
 		}
 		articleUrl =getIntent().getStringExtra("url");
@@ -124,6 +128,10 @@ public class ArticleDetailActivity extends BaseActivity implements DataCallback,
 			showUserInfo(detailBean.getAvatarUrl(), detailBean.getUserName());
 			bindFollowAndCollectState();
 		}else{
+			if(detailBean != null){
+				articleId = detailBean.getArticleId();
+				articleTitle = detailBean.getTitle();
+			}
 			titleText.setText(articleTitle);
 			articleRequest = new ArticleDetailRequest(articleId);
 			articleLoader = new ArticleDetailLoader(this, articleRequest);
@@ -172,7 +180,15 @@ public class ArticleDetailActivity extends BaseActivity implements DataCallback,
 		    @Override  
 		    public boolean shouldOverrideUrlLoading(WebView webView, String s) {  
 		    	Log.d(TAG,"url:" + s);
-		        webView.loadUrl(s); 
+		        if (ActivityDetailActivity.isSameHost(articleUrl, s)) {
+		            webView.loadUrl(s);
+		        } else {
+		            try {
+		                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+		            } catch (ActivityNotFoundException e) {
+		                e.printStackTrace();
+		            }
+		        }
 		        return true;  
 		    } 
 			@Override

@@ -110,7 +110,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 						}
 						
 						if(response.data.poi != null && !TextUtils.isEmpty(response.data.poi.lat) && !TextUtils.isEmpty(response.data.poi.lng)){
-							geoUri = "geo:"+response.data.poi.lng + ","+response.data.poi.lat;
+							geoUri = "geo:"+response.data.poi.lat + ","+response.data.poi.lng;
 						}
 						orderIdText.setText("订单号："+response.data.orderId);
 						secId = response.data.secId;
@@ -170,7 +170,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		Log.d("CouponActivity", "onclick:"+v);
 		if (v == backButton) {
 			this.finish();
-		} else if (v == reBuyButton) {
+		} else if (v == reBuyButton && goodInfo != null) {
 			Intent intent = new Intent(this, OrderActivity.class);
 			intent.putExtra("good_id", goodInfo.goodId);
 			intent.putExtra("category",goodInfo.category);

@@ -74,6 +74,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 								@Override
 								public void onErrorResponse(VolleyError error) {
 									error.printStackTrace();
+									ToastManager.getInstance().show("验证码发送失败，请重试");
 								}
 							}));
 
@@ -110,6 +111,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 									@Override
 									public void onErrorResponse(VolleyError error) {
 										error.printStackTrace();
+										ToastManager.getInstance().show("设置新密码失败，请重试");
 									}
 								}));
 					} else {

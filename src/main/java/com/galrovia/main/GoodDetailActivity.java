@@ -188,7 +188,7 @@ public class GoodDetailActivity extends BaseActivity
 		this.poiNameText.setCompoundDrawablePadding(4);
 		
 		this.poiAddrText = (TextView)findViewById(R.id.poi_addr);
-		this.poiNameText.setCompoundDrawablePadding(4);
+		this.poiAddrText.setCompoundDrawablePadding(4);
 		
 		this.tipsText = (TextView)findViewById(R.id.tips_text);
 		

@@ -160,7 +160,7 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
         this.backButton.setOnClickListener(this);
         
         this.goodListView = (PullToRefreshListView) findViewById(R.id.pull_list_view);
-        // Pulling stays off until a response reports another page.
+        // Pulling stays off until a response reports another page or a request fails.
         this.goodListView.setMode(PullToRefreshBase.Mode.DISABLED);
         this.goodListView.setOnRefreshListener(this);
         
@@ -225,6 +225,8 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 			public void onErrorResponse(VolleyError error) {
 				Log.d("GoodListActivity", "onErrorResponse");
 				error.printStackTrace();
+				goodListView.j();
+				goodListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			}
     		
     	});

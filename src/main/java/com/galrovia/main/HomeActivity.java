@@ -227,7 +227,7 @@ public class HomeActivity extends BaseActivity {
 		tab.setText(text);
 		// Every tab gets the same 3dp margin between icon and text.
 		int imgMargin = AppContext.dpToPx(this, 3.0F);
-		int px = AppContext.dpToPx(AppContext.getInstance().getContext(), sp);
+		int px = sp;
 		int textSize = AppContext.pxToSp(AppContext.getInstance().getContext(),
 				px);
 		tab.getTextView().setTextSize(textSize);

@@ -79,7 +79,7 @@ public class MineActivity extends BaseActivity {
 
 	private void initTabs() {
 		// All six entries share one text size, one 40dp icon size and one color.
-		int textSize = AppContext.spToPx(this, 28.0F);
+		int textSize = 28;
 		int iconSize = AppContext.dpToPx(this, 40.0F);
 		int mineColor = Color.parseColor("#333333");
 

@@ -49,7 +49,8 @@ public class MineOtherActivity extends BaseActivity {
 		// The value is reset to 0 after use, so a later launch without a new value falls to
 		// default and adds no fragment. Codes 1, 2, 3 and 6 open recommendations, messages,
 		// collection and settings.
-		int otherResult = (Integer) DataStore.getInstance().get("mineOther");
+		Integer otherValue = (Integer) DataStore.getInstance().get("mineOther");
+		int otherResult = otherValue != null ? otherValue : 0;
 		switch (otherResult) {
 		case 1:
 			DataStore.getInstance().put("mineOther", 0);

@@ -177,7 +177,7 @@ public class MyOrderInfoActivity extends BaseActivity implements View.OnClickLis
 
         if (v == backButton) {
             finish();
-        } else if (v == rebuyButton) {
+        } else if (v == rebuyButton && goodInfo != null) {
             Intent intent = new Intent(this, OrderActivity.class);
             intent.putExtra("good_id", goodInfo.id);
             intent.putExtra("category", goodInfo.category);

@@ -253,19 +253,23 @@ public class NearByActivity extends BaseActivity implements DataCallback, PullTo
 							@Override
 							public void run() {
 								LoadingManager.getInstance().dismiss();
+								activityAdapter = new ActivityAdapter();
+								listView.setAdapter(activityAdapter);
 								if (response != null) {
 									ActivityListResponse activityResponse = (ActivityListResponse) response;
-									activityAdapter = new ActivityAdapter();
 									if (activityResponse.items != null) {
-										// An empty list shows the retry view and returns before
-										// setAdapter, so the list keeps the previous, already
-										// cleared adapter.
+										// An empty list shows the retry view and returns, leaving
+										// the new, empty adapter on the list.
 										if (activityResponse.items.size() == 0) {
 											emptyView.setVisibility(View.VISIBLE);
 											emptyView.setOnClickListener(new View.OnClickListener() {
 												@Override
 												public void onClick(View v) {
-													showActivityTab();
+													if (activityTabLine.getVisibility() == View.VISIBLE) {
+														showActivityTab();
+													} else {
+														presenter.load();
+													}
 												}
 											});
 											return;
@@ -273,7 +277,7 @@ public class NearByActivity extends BaseActivity implements DataCallback, PullTo
 										emptyView.setVisibility(View.GONE);
 										activityAdapter.getItems().addAll(activityResponse.items);
 									}
-									listView.setAdapter(activityAdapter);
+									activityAdapter.notifyDataSetChanged();
 								}
 							}
 						});
@@ -298,7 +302,12 @@ public class NearByActivity extends BaseActivity implements DataCallback, PullTo
 						if (response != null) {
 							NearbyFoodResponse foodResponse = (NearbyFoodResponse) response;
 							if (foodResponse.items != null) {
-								// Appends to the adapter made by the last full food load.
+								// Appends to the adapter made by the last full food load, or to a
+								// new one when no full load has produced an adapter.
+								if (nearbyAdapter == null) {
+									nearbyAdapter = new NearbyAdapter(AppContext.getInstance().getContext());
+									listView.setAdapter(nearbyAdapter);
+								}
 								nearbyAdapter.getItems().addAll(foodResponse.items);
 								nearbyAdapter.notifyDataSetChanged();
 							}
@@ -332,7 +341,7 @@ public class NearByActivity extends BaseActivity implements DataCallback, PullTo
 				});
 			}
 		}else {
-			// If location fails, only a toast is shown and no reload happens.
+			// If location fails, a toast is shown, the refresh is completed and no reload happens.
 			AppPrefs.getInstance().requestLocation(new AppPrefs.LocationListener() {
 				
 				@Override
@@ -377,6 +386,7 @@ public class NearByActivity extends BaseActivity implements DataCallback, PullTo
 				@Override
 				public void onLocationFailed() {
 					ToastManager.getInstance().show("获取定位信息失败");
+					listView.j();
 				}
 			});
 			

@@ -193,6 +193,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 						nameText.setText(bean.good.name);
 						unitText.setText(bean.good.unit);
 						goodPrice = bean.good.price;
+						priceText.setText(goodPrice + "");
 						DecimalFormat df = new DecimalFormat("0.00");
 						totalPriceText.setText("合计:" + df.format(count * goodPrice) + "元");
 					}
@@ -228,7 +229,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		
 		if (payPending) {
 			payPending = false;			
-			goToPay();
+			if (LoginManager.getInstance().isLoggedIn() && (category == 0 || addrId != 0)) {
+				goToPay();
+			}
 		}
 	}
 

@@ -122,4 +122,15 @@ public class OrderActivityTest {
         voucher.findViewById(R.id.good_go_pay).performClick();
         assertEquals(0, shadowOf(voucher).getNextStartedActivity().getIntExtra("addr_id", -1));
     }
+
+    @Test
+    public void aPayLeftAtTheLoginScreenDoesNotGoOn() {
+        LoginManager.getInstance().logout();
+        ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class, new Intent()
+                .putExtra("good_id", 1).putExtra("category", 0).putExtra("good_price", 68f)).setup();
+        screen.get().findViewById(R.id.good_go_pay).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().resume();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+    }
 }

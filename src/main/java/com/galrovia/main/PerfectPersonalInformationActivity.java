@@ -298,6 +298,7 @@ public class PerfectPersonalInformationActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LoadingManager.getInstance().dismiss();
+						ToastManager.getInstance().show("信息处理繁忙,请再试一次.");
 					}
 				});
 		RequestQueue.getInstance().add(request);

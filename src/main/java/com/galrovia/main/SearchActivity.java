@@ -129,12 +129,11 @@ public class SearchActivity extends BaseActivity {
             Log.d("SearchActivity", "new keyword:" + keyword);
             searchResultFragment.setArguments(bundle);
         } else {
-            // For an existing fragment the arguments are replaced and refreshTabs is called. This
+            // For an existing fragment the arguments are updated in place and refreshTabs is called. This
             // lets an already-shown fragment pick up the new keyword.
-            Bundle bundle = new Bundle();
+            Bundle bundle = searchResultFragment.getArguments();
             bundle.putString("keyword", keyword);
             Log.d("SearchActivity", "update keyword:" + keyword);
-            searchResultFragment.setArguments(bundle);
             searchResultFragment.refreshTabs(keyword);
         }
 

@@ -148,6 +148,7 @@ public class SenorShareActivity extends BaseActivity {
             public void onClick(View v) {
                 previewLayout.setVisibility(View.INVISIBLE);
                 contentContainer.removeView(previewTargetView);
+                imageViews.remove(previewTargetView);
             }
         });
 
@@ -366,7 +367,8 @@ public class SenorShareActivity extends BaseActivity {
             Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null) {
                 int index = cursor.getColumnIndex(projection[0]);
-                realUri = cursor.moveToFirst() ? Uri.fromFile(new File(cursor.getString(index))) : null;
+                String path = index >= 0 && cursor.moveToFirst() ? cursor.getString(index) : null;
+                realUri = path != null ? Uri.fromFile(new File(path)) : null;
                 cursor.close();
             } else {
                 realUri = null;
@@ -400,6 +402,9 @@ public class SenorShareActivity extends BaseActivity {
         intent.putExtra("return-data", false);
 
         try {
+            if (cropFile != null) {
+                cropFile.delete();
+            }
             // When getExternalCacheDir() returns null, File.createTempFile falls back to the
             // default temp directory.
             cropFile = File.createTempFile("crop_", ".jpg", getExternalCacheDir());
@@ -429,12 +434,16 @@ public class SenorShareActivity extends BaseActivity {
 
     /**
      * Appends one image block per path, in the picker's order, after the existing blocks. Each
-     * file is decoded at full size and then scaled to the content width.
+     * file is halved while it stays at least the screen width, then scaled to the content width.
+     * Files that cannot be decoded are skipped.
      */
     private void addImages(ArrayList<String> paths) {
         for(int i=0;i<paths.size();i++){
             final String path = paths.get(i);
-            Bitmap bitmap = BitmapFactory.decodeFile(path);
+            Bitmap bitmap = decodeForScreenWidth(path);
+            if (bitmap == null) {
+                continue;
+            }
             bitmap = scaleBitmap(bitmap);
 
             final View itemView = getLayoutInflater().inflate(R.layout.share_edit_senor_image_layout, null);
@@ -445,6 +454,7 @@ public class SenorShareActivity extends BaseActivity {
             final TextView hintView = (TextView) itemView.findViewById(R.id.double_click_hint);
             contentContainer.addView(itemView);
             contentViews.add(itemView);
+            imageViews.add(itemView);
 
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -452,6 +462,7 @@ public class SenorShareActivity extends BaseActivity {
                     contentContainer.removeView(itemView);
                     String tag = (String) itemView.getTag();
                     imageTags.remove(tag);
+                    imageViews.remove(itemView);
 
                 }
             });
@@ -474,9 +485,9 @@ public class SenorShareActivity extends BaseActivity {
                     if ((lastClickTime - previousClickTime) < 500) {
                         previewTargetView = itemView;
                         previewLayout.setVisibility(View.VISIBLE);
-                        // The preview decodes the original file again rather than reusing the
-                        // scaled bitmap shown in the list.
-                        Bitmap target = BitmapFactory.decodeFile(path);
+                        // The preview decodes the original file again, at screen width, rather
+                        // than reusing the scaled bitmap shown in the list.
+                        Bitmap target = decodeForScreenWidth(path);
                         previewImage.setImageBitmap(target);
                     } else {
                         refreshSelection(itemView);
@@ -513,6 +524,7 @@ public class SenorShareActivity extends BaseActivity {
                 }
             } else if (resultCode == 3026) {
                 tags = (ArrayList<TagInfo>) DataStore.getInstance().get("associateTags");
+                tagLayout.removeAllViews();
                 if (tags != null && tags.size() > 0) {
                     tagLayout.setVisibility(View.VISIBLE);
                     // Text size goes through dp to px to sp because setTextSize takes sp by
@@ -570,6 +582,9 @@ public class SenorShareActivity extends BaseActivity {
             case CROP_IMG_REQUEST_CODE:
                 if (resultCode == RESULT_OK && cropFile != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(cropFile.getAbsolutePath());
+                    if (bitmap == null) {
+                        break;
+                    }
                     bitmap = scaleBitmap(bitmap);
                     coverImage.setImageBitmap(bitmap);
                     // The view height follows the scaled bitmap, so the cover keeps the crop's
@@ -595,6 +610,19 @@ public class SenorShareActivity extends BaseActivity {
         int imageHeight = (int) (aspectRatio * bitmap.getHeight());
         bitmap = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, false);
         return bitmap;
+    }
+
+    private Bitmap decodeForScreenWidth(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int reqWidth = AppContext.getInstance().getScreenWidth();
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= reqWidth) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
 }

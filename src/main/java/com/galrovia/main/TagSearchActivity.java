@@ -58,12 +58,8 @@ public class TagSearchActivity extends BaseActivity {
 				if (searchString.equals("")){
 					showResultFragment();
 				} else {
+					showResultFragment();
 					((TagSearchResultFragment)resultFragment).search(searchString);
-					List<String> tags = PreferenceWrapper.of(AppContext.getInstance().getContext(), "com.galrovia.main.tag_search_history").getStringList("tagSearchHistory");
-					if (tags.contains(searchString) == false) {
-						tags.add(searchString);
-						PreferenceWrapper.of(AppContext.getInstance().getContext(), "com.galrovia.main.tag_search_history").edit().putStringList("tagSearchHistory", tags).commit();
-					}
 				}
 			}
 		});
@@ -165,6 +161,6 @@ public class TagSearchActivity extends BaseActivity {
 			}
 		});
 
-		ft.commit();
+		ft.commitNow();
 	}
 }

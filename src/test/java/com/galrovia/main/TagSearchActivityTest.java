@@ -1,7 +1,7 @@
 package com.galrovia.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -63,7 +63,15 @@ public class TagSearchActivityTest {
         }
         assertEquals(List.of("火锅", "烤鸭"), names);
         assertEquals(3026, shadowOf(activity).getResultCode());
-        assertTrue(PreferenceWrapper.of(activity, "com.galrovia.main.tag_search_history")
+        assertFalse(PreferenceWrapper.of(activity, "com.galrovia.main.tag_search_history")
                 .getStringList("tagSearchHistory").contains("烤"));
+    }
+
+    @Test
+    public void typingBeforeTheFieldIsTappedSearches() {
+        TagSearchActivity activity = Robolectric.buildActivity(TagSearchActivity.class, new Intent()).setup().get();
+        ((EditText) activity.findViewById(R.id.searchtext)).setText("烤");
+        ListView results = activity.findViewById(R.id.tag_searching_result_listview);
+        TestBackend.idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1, 5000);
     }
 }

@@ -78,12 +78,14 @@ public class WeiBoLoginActivity extends BaseActivity{
 
         @Override
         public void onComplete(Bundle values) {
-            // The parsed token is stored whether or not it is valid. Only a valid session goes on
-            // to the profile request; otherwise the activity stays open.
+            // The parsed token is stored only when it is valid. Only a valid session goes on
+            // to the profile request; otherwise the activity is closed.
             accessToken = Oauth2AccessToken.parseAccessToken(values);
-            AccessTokenKeeper.writeAccessToken(getApplicationContext(), accessToken);// 保存accessToken，供以后使用
             if (accessToken.isSessionValid()) {
+                AccessTokenKeeper.writeAccessToken(getApplicationContext(), accessToken);// 保存accessToken，供以后使用
                 loadUserInfo();
+            } else {
+                finish();
             }
         }
 
@@ -118,14 +120,16 @@ public class WeiBoLoginActivity extends BaseActivity{
       }
     
     /**
-     * Listener for the profile request. A Weibo error here does nothing, so the activity stays
-     * open.
+     * Listener for the profile request. A Weibo error here shows a message and closes the
+     * activity.
      */
     private RequestListener requestListener = new RequestListener() {
 
         @Override
         public void onWeiboException(WeiboException e) {
-            
+            ToastManager.getInstance().show(
+                    getResources().getString(R.string.login_failed)+getResources().getString(R.string.please_relogin));//登陆失败，请重新登陆
+            finish();
         }
         
         @Override

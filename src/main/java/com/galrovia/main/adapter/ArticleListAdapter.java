@@ -351,6 +351,8 @@ public class ArticleListAdapter extends BaseAdapter {
                         lifer.setImageResource(R.drawable.collectors_lifer_icon);
                     } else if (user_type == 2) {
                         lifer.setImageResource(R.drawable.collectors_lifehome_icon);
+                    } else {
+                        UILManager.displayNoLoad(user.pExpuserInfo.utitle_url, lifer);
                     }
                     lifer.setVisibility(View.VISIBLE);
                 }
@@ -630,8 +632,8 @@ public class ArticleListAdapter extends BaseAdapter {
                         break;
                 }
             } else {
+                content.setVisibility(View.VISIBLE);
                 if (!bean.getFirstPic().equals("")) {
-                    content.setVisibility(View.VISIBLE);
                     
                     UILManager.displayImage(bean.getPicArray().get(0), sl_zan_pic1);
                     sl_zan_pic1.setVisibility(View.VISIBLE);

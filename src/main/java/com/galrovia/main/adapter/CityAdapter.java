@@ -72,7 +72,9 @@ public class CityAdapter extends BaseAdapter {
 			// Only row 0 keeps the up arrow and gets the base colour.
 			if (index != 0) {
 				vh.iv_up.setVisibility(View.GONE);
+				vh.tv_name.setTextColor(mContext.getResources().getColor(R.color.common_text));
 			} else {
+				vh.iv_up.setVisibility(View.VISIBLE);
 				vh.tv_name.setTextColor(mContext.getResources().getColor(R.color.app_base));
 			}
 
@@ -82,6 +84,8 @@ public class CityAdapter extends BaseAdapter {
 			// >= 0 covers an empty list.
 			if (max >= 0 && index == max) {
 				vh.tv_line.setVisibility(View.GONE);
+			} else {
+				vh.tv_line.setVisibility(View.VISIBLE);
 			}
 
 			vh.tv_name.setText(city_name);
@@ -105,6 +109,8 @@ public class CityAdapter extends BaseAdapter {
             int max = size - 1;
             if (max >= 0 && index == max) {
                 vh.tv_line.setVisibility(View.GONE);
+            } else {
+                vh.tv_line.setVisibility(View.VISIBLE);
             }
 
 			// A null entry in the list throws here. A null selected name highlights no row.

@@ -79,6 +79,7 @@ public class CollectorAdapter extends BaseAdapter {
 		if(user_type == 0){
 			vh.lifer.setVisibility(View.INVISIBLE);
 		}else {
+			ImageLoader.getInstance().cancelDisplayTask(vh.lifer);
 			if(user_type == 1){
 				vh.lifer.setImageResource(R.drawable.collectors_lifer_icon);
 			}else if(user_type == 2){
@@ -95,10 +96,11 @@ public class CollectorAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Does not notify; the list redraws on the next append or refresh.
+	 * Notifies the list so it redraws with no rows.
 	 */
 	public void clear() {
 		mData.clean();
+		this.notifyDataSetChanged();
 	}
 
 	public void append(SectionCollectorBean bean) {

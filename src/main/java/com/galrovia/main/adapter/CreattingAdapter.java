@@ -224,8 +224,11 @@ public class CreattingAdapter extends BaseAdapter {
             final HolderForTextEdit edt = holdForEditText;
             // The text is filled in before this watcher is added, so this watcher does not fire
             // for the initial fill.
+            if (edt.mWatcher != null) {
+                edt.mEText.removeTextChangedListener(edt.mWatcher);
+            }
             edt.mEText.setText(bean.getText());
-            edt.mEText.addTextChangedListener(new TextWatcher() {
+            edt.mWatcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -260,7 +263,8 @@ public class CreattingAdapter extends BaseAdapter {
                         bean.setText(s.toString());
                     }
                 }
-            });
+            };
+            edt.mEText.addTextChangedListener(edt.mWatcher);
 
             EditText et = edt.mEText;
             // Binding an edit row always takes focus and forces the soft keyboard open.
@@ -357,6 +361,7 @@ public class CreattingAdapter extends BaseAdapter {
 
     private static class HolderForTextEdit {
         EditText mEText;
+        TextWatcher mWatcher;
         public ImageView mConfrim;
         public ImageView mDelete;
         public ImageView mAdd;

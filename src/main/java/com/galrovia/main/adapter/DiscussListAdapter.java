@@ -134,10 +134,10 @@ public class DiscussListAdapter extends BaseAdapter {
                 holder.iv_lifer.setVisibility(View.VISIBLE);
                 break;
         }
-        // In two-comment mode, the divider is hidden only for position mData.size() - 1. In the
+        // In two-comment mode, the divider is hidden only for position getCount() - 1. In the
         // other mode it is always shown.
         if (mIsShowTwoDiscuss) {
-            int count = mData.size();
+            int count = getCount();
             if (position == count - 1) {
                 holder.tv_discuss_line.setVisibility(View.INVISIBLE);
             } else {

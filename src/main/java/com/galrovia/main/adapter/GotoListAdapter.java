@@ -91,6 +91,10 @@ public class GotoListAdapter extends BaseAdapter {
 		}
 		holder.tv_item3.setText(Helper.getShowTime(item.pCreatedAt));
 		holder.iv.setImageResource(item.pType == 1 ? R.drawable.goto_smile_icon : R.drawable.goto_cry_icon);
+		if (item.expanded)
+			holder.expand(Helper.getTextViewIcon(mContext, R.drawable.edit_zone_uparrow));
+		else
+			holder.fold(Helper.getTextViewIcon(mContext, R.drawable.edit_zone_downarrow));
 		final ViewHolder h = holder;
 		final int index = position;
 		// Tapping the time label flips the item's expanded mark. It also swaps the arrow and shows

@@ -153,14 +153,15 @@ public class HomeRecAdapter extends BaseAdapter implements PinnedSectionListView
   }
 
   /**
-   * Clears tags, positions and counts together so mSet keeps matching mData; it does not notify,
-   * so the list redraws on the next append or setState.
+   * Clears tags, positions and counts together so mSet keeps matching mData, then notifies so
+   * the list redraws with the empty data at once.
    */
   public void reset() {
     mData.clear();
     mSet.clear();
     likesCnt.clear();
     likeState.clear();
+    notifyDataSetChanged();
   }
 
   public void setOnLikeClickListner(CmInterface.OnLikeClickListener l) {

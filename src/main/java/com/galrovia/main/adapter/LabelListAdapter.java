@@ -138,6 +138,9 @@ public class LabelListAdapter extends BaseAdapter {
             }else{
             	h.distance.setText("");
             }
+        } else {
+            h.location.setText("");
+            h.distance.setText("");
         }
 
         // like
@@ -243,11 +246,11 @@ public class LabelListAdapter extends BaseAdapter {
 
     public void append(ArrayList<Section> data) {
         mData.addAll(data);
-        // Walks all of mData, not just the new list. Entries already changed by updateLike are
-        // reset to each Section's pFavCount and pCollected.
-        for (int j = 0; j < mData.size(); ++j) {
-            likesCnt.put(mData.get(j).pSectionId, mData.get(j).pFavCount);
-            likeState.put(mData.get(j).pSectionId, mData.get(j).pCollected);
+        // Walks only the new list, so entries already changed by updateLike keep their values.
+        // New entries take each Section's pFavCount and pCollected.
+        for (int j = 0; j < data.size(); ++j) {
+            likesCnt.put(data.get(j).pSectionId, data.get(j).pFavCount);
+            likeState.put(data.get(j).pSectionId, data.get(j).pCollected);
         }
         notifyDataSetChanged();
     }

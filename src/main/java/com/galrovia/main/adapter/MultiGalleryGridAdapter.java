@@ -169,7 +169,6 @@ public class MultiGalleryGridAdapter extends BaseAdapter
 
 	public void setSelectedMap(HashMap<String, Boolean> mSelectedMap)
 	{
-		this.mSelectedMap.clear();
 		// HashMap.clone is a shallow copy, so later puts to the passed map do not reach the
 		// adapter.
 		this.mSelectedMap = (HashMap<String, Boolean>) mSelectedMap.clone();

@@ -46,6 +46,7 @@ public class NearbyShowPicAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -77,7 +78,6 @@ public class NearbyShowPicAdapter extends PagerAdapter {
 
 				// The detail screen reads the section under the "section_id" key.
 				intent.putExtra("section_id", bean.sectionId);
-				bean.urls.clear();
 				notifyDataSetChanged();
 
 				mContext.startActivity(intent);

@@ -120,6 +120,7 @@ public class NearbySubGridAdapter extends BaseAdapter {
 		}
 		// Positions 0 and 1 are the head placeholders: a back entry, and the parent category drawn
 		// from its saved name and id.
+		holder.tv_count.setText("");
 		if (position == 0) {
 			holder.tv.setText(mContext.getResources().getString(R.string.common_back));
 			holder.iv.setImageResource(R.drawable.back_filter_parent);

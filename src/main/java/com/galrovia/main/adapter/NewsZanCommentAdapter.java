@@ -153,6 +153,7 @@ public class NewsZanCommentAdapter extends BaseAdapter {
                 hzan.sl_zan_pic2 = (ImageView) convertView.findViewById(R.id.iv_zan_pic2);
                 hzan.sl_zan_pic3 = (ImageView) convertView.findViewById(R.id.iv_zan_pic3);
                 hzan.newsTip = (TextView) convertView.findViewById(R.id.tv_common_tip);
+                hzan.likeTip = hzan.newsTip.getText();
                 hzan.lifer = (ImageView) convertView.findViewById(R.id.iv_lifer);
                 convertView.setTag(hzan);
             } else {
@@ -185,6 +186,7 @@ public class NewsZanCommentAdapter extends BaseAdapter {
         RelativeLayout authorInfo;
         TextView name;
         TextView newsTip; //评论comment label
+        CharSequence likeTip;
         private ImageView lifer;
 
         /**
@@ -195,6 +197,7 @@ public class NewsZanCommentAdapter extends BaseAdapter {
             String src = "";
             if (bean.pMessageType == 4) {
                 newsTip.setCompoundDrawables(Helper.getTextViewIcon(context, R.drawable.article_enjoy_enjoyed), null, null, null);
+                newsTip.setText(likeTip);
             } else if (bean.pMessageType == 3) {
                 newsTip.setCompoundDrawables(null, null, null, null);
                 // pOldCommentUserId 0 means a top-level comment on your article ("评论你:"). An id
@@ -252,6 +255,7 @@ public class NewsZanCommentAdapter extends BaseAdapter {
                 sl_zan_pic1.setVisibility(View.VISIBLE);
                 content.setText(context.getResources().getString(R.string.recommend_delete));
                 content.setGravity(Gravity.CENTER_VERTICAL);
+                content.setVisibility(View.VISIBLE);
             } else {
                 // Undoes the CENTER_VERTICAL that the deleted-article branch may have left on a
                 // recycled view.
@@ -286,8 +290,8 @@ public class NewsZanCommentAdapter extends BaseAdapter {
                 } else {
                     // With text, only the first picture is shown. It is read from
                     // getPicArray().get(0) whenever getFirstPic is non-empty.
+                    content.setVisibility(View.VISIBLE);
                     if (!bean.pArticle.getFirstPic().equals("")) {
-                        content.setVisibility(View.VISIBLE);
                         UILManager.displayNoLoad(bean.pArticle.getPicArray().get(0), sl_zan_pic1);
                         sl_zan_pic1.setVisibility(View.VISIBLE);
                     }

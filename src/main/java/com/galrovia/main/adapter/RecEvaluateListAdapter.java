@@ -81,6 +81,7 @@ public class RecEvaluateListAdapter extends BaseAdapter {
 			holder.tv_item3.setVisibility(View.INVISIBLE);
 		} else {
 			holder.tv_item3.setText(item.pPoiName);
+			holder.tv_item3.setVisibility(View.VISIBLE);
 		}
 
 		holder.tv_item4.setText(item.pContent);

@@ -97,12 +97,19 @@ public class RemarkListAdapter extends BaseAdapter {
 			h.tv_item2.setVisibility(View.INVISIBLE);
 		} else {
 			h.tv_item2.setText(item.pPoiName);
+			h.tv_item2.setVisibility(View.VISIBLE);
 		}
 		
 		h.tv_item3.setText(Helper.getShowTime(item.pCreatedAt));
 
 		h.iv.setImageResource(item.pType == 1 ? R.drawable.goto_smile_icon
 				: R.drawable.goto_cry_icon);
+
+		if (item.expanded) {
+			h.expand(Helper.getTextViewIcon(mContext, R.drawable.edit_zone_uparrow));
+		} else {
+			h.fold(Helper.getTextViewIcon(mContext, R.drawable.edit_zone_downarrow));
+		}
 
 		// Without a listener the toggle is hidden, so the delete button can never be revealed.
 		if(mlistener == null){

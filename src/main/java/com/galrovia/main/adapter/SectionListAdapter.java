@@ -125,7 +125,7 @@ public class SectionListAdapter extends BaseAdapter{
 		
 		h1.title.setText(bean.pTitle);
 		holder.pWatcher.changeTarget(bean);
-		// Location and distance are set only when the section has at least one POI.
+		// Location and distance come from the first POI, and are cleared when the section has none.
 		if(bean.getPoiList().size() > 0){
 			h1.location.setText(bean.getPoiList().get(0).pName);
 			//距离文字为空时不显示距离
@@ -134,6 +134,9 @@ public class SectionListAdapter extends BaseAdapter{
             }else{
                 h1.distance.setText("");
             }
+		}else{
+			h1.location.setText("");
+			h1.distance.setText("");
 		}
 		// The section id must already be in likesCnt (filled by append), because unboxing a
 		// missing entry throws. A count of 0 shows the collect label and an unselected icon
@@ -196,15 +199,15 @@ public class SectionListAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * The loop walks the whole list, not just the new items. Every section's count and state are
-	 * reset from its own pFavCount and pCollected, which replaces values changed by updateLike. If
+	 * The loop walks only the new items. Each new section's count and state are set from its own
+	 * pFavCount and pCollected, so values changed by updateLike on earlier items are kept. If
 	 * a section id appears twice, the later item wins.
 	 */
 	public void append(ArrayList<Section> data){
 		mData.addAll(data);
-		for (int j = 0; j < mData.size(); j++){
-			likesCnt.put(mData.get(j).pSectionId, mData.get(j).pFavCount);
-			likeState.put(mData.get(j).pSectionId, mData.get(j).pCollected);
+		for (int j = 0; j < data.size(); j++){
+			likesCnt.put(data.get(j).pSectionId, data.get(j).pFavCount);
+			likeState.put(data.get(j).pSectionId, data.get(j).pCollected);
 		}
 		notifyDataSetChanged();
 	}

@@ -136,15 +136,18 @@ public class SectionStatePagerAdapter extends FragmentStatePagerAdapter {
                 public void onClick(View view) {
                 	MobclickAgent.onEvent(getActivity(), "v25_discover_flash_click");
                     Intent intent = new Intent();
-                    // Type 1 opens the section (pSection must not be null) and type 3 opens the
+                    // Type 1 opens the section (nothing happens if pSection is null) and type 3 opens the
                     // goods. Any other type uses the first nonzero id in this order: section,
                     // article, tag, user, goods. If none is set, a non-empty url opens the web
                     // view; otherwise the click does nothing. url must not be null.
                     if (mFindFlash.pContentType == 1){
-                        intent.setClass(getActivity(), DetailActivity.class);
-                        intent.putExtra("section_id", mFindFlash.pSection.pSectionId);
-                        startActivity(intent);
+                        if (mFindFlash.pSection != null) {
+                            intent.setClass(getActivity(), DetailActivity.class);
+                            intent.putExtra("section_id", mFindFlash.pSection.pSectionId);
+                            startActivity(intent);
+                        }
                     } else if (mFindFlash.pContentType == 3){
+                        
                         intent.setClass(getActivity(), GoodsActivity.class);
                         intent.putExtra("goods_id", mFindFlash.pGoods.pGoodsId);
                         startActivity(intent);

@@ -50,9 +50,9 @@ public class TagStatePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Page p starts at 4p mod size, since 4+4*(p-1) equals 4p. With 10 tags, page 2 covers 8
-        // to 10 (2 tags) and page 3 wraps to 2 to 6. Page 0 never divides; any later page needs a
-        // non-empty list.
-        int componentStartIndex = (position == 0) ? 0 : (4+4*(position-1))%mData.size();
+        // to 10 (2 tags) and page 3 wraps to 2 to 6. Page 0 and an empty list never divide; an
+        // empty list gives an empty page.
+        int componentStartIndex = (position == 0 || mData.isEmpty()) ? 0 : (4+4*(position-1))%mData.size();
         int componentEndIndex = (position == 0) ? 4 : (componentStartIndex+4);
         if (componentEndIndex > mData.size()) {
             componentEndIndex = mData.size();

@@ -53,6 +53,7 @@ public class PinnedBar extends LinearLayout implements View.OnClickListener {
 		// The title array comes from the first attribute of R.styleable.bar and falls back to
 		// pinnedbar_item.
 		int id = typeArr.getResourceId(0, R.array.pinnedbar_item);
+		typeArr.recycle();
 		titleArr = context.getResources().getStringArray(id);
 	}
 	
@@ -77,10 +78,10 @@ public class PinnedBar extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void updateLayout() {
-		mNum = titleArr.length;
-		// With fewer than two titles, the current children and lists stay as they were.
+		// With fewer than two titles, the current children, lists and count stay as they were.
 		// updateLayout1 builds in every case.
-		if(mNum>1) {
+		if(titleArr.length>1) {
+			mNum = titleArr.length;
 			initLayout();
 		}
 	}

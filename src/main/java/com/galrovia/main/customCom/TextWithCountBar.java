@@ -27,6 +27,7 @@ public class TextWithCountBar extends LinearLayout{
         // Title comes from the first attribute of TextWithCountBarAttr. If it is unset, getString
         // gives null and the title shows empty.
         titleText = typeArr.getString(0);
+        typeArr.recycle();
         
         initLayout();
     }

@@ -34,9 +34,10 @@ public class CollectWatcher {
 			SharedNotification.warnForNetworkDown(context);
 		}
 		
-		// The listener is static, so each call replaces it, and a reply to an earlier call is
-		// reported to the latest one.
+		// The static listener holds the latest caller; each reply is reported to the listener
+		// passed with its own call.
 		mListener = listener;
+		final CmInterface.onLikeStateListener callListener = listener;
 		
 		String action = state ? "v2/favorite/drop" : "v2/favorite/add";
 		Map<String, String> params = new HashMap<String, String>();
@@ -51,7 +52,7 @@ public class CollectWatcher {
 				// Only a non-null OK reply reaches the listener. Network errors are only logged.
 				if(arg0 != null && arg0.isOk()){
 					
-					mListener.onLikeStateChanged(sectionId,state);
+					callListener.onLikeStateChanged(sectionId,state);
 				}
 			}
 		};

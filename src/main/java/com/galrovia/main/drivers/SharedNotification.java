@@ -66,16 +66,18 @@ public class SharedNotification {
 		dialog.setContentView(loadingView,new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT));
 		dialog.show();
 		
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			
 			@Override
 			public void run() {
 				
 				dialog.dismiss();
+				timer.cancel();
 			}
 		};
-		// Each call starts its own Timer, and the dialog closes 1000 ms after being shown.
-		new Timer().schedule(task, 1000);
+		// Each call starts its own Timer, which stops once the dialog closes 1000 ms after being shown.
+		timer.schedule(task, 1000);
 	}
 	
 	/**
@@ -131,15 +133,17 @@ public class SharedNotification {
 		dialog.setContentView(loadingView,new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT));
 		dialog.show();
 		
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			
 			@Override
 			public void run() {
 				
 				dialog.dismiss();
+				timer.cancel();
 			}
 		};
-		new Timer().schedule(task, 1000);
+		timer.schedule(task, 1000);
 	}
 	
 	/**
@@ -149,22 +153,24 @@ public class SharedNotification {
 	public static void noticeShareOk(Context mContext){
 		
 		View loadingView = LayoutInflater.from(mContext.getApplicationContext()).inflate(R.layout.no_wifi, null);
-		// Built on the application context rather than the given one.
-		final Dialog dialog = new Dialog(mContext.getApplicationContext(), R.style.share_ok_dialog);
+		// Built on the given context, which supplies the window token.
+		final Dialog dialog = new Dialog(mContext, R.style.share_ok_dialog);
 		dialog.setCancelable(false);
 		dialog.setContentView(loadingView,new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT));
 		
 		dialog.show();
 		
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			
 			@Override
 			public void run() {
 				
 				dialog.dismiss();
+				timer.cancel();
 			}
 		};
-		new Timer().schedule(task, 1000);
+		timer.schedule(task, 1000);
 	}
 	
 	/**

@@ -289,12 +289,12 @@ public class ArticleListFragment extends BaseFragment implements CmInterface.onZ
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		App.unregistZanStateListener(this);
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		App.unregistZanStateListener(this);
 	}
 	
 	public void setOnMyScrollListener(CmInterface.onMyScrollListener listener) {
@@ -384,6 +384,10 @@ public class ArticleListFragment extends BaseFragment implements CmInterface.onZ
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						if (isNext) {
+							mParam.curpage--;
+							mAdapter.setState(0);
+						}
 						mList.onRefreshComplete();
 						if(mIsShow){
 							showLoading(false);
@@ -450,7 +454,7 @@ public class ArticleListFragment extends BaseFragment implements CmInterface.onZ
 		if(itemRecod == null){
 			itemRecod = new ItemRecod();
 		}
-		return (mCurrentfirstVisibleItem==0?-itemRecod.height:height - itemRecod.top);
+		return (mCurrentfirstVisibleItem==0?-itemRecod.top:height - itemRecod.top);
 	}
 
 	@Override

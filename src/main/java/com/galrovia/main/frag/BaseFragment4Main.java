@@ -64,6 +64,8 @@ public class BaseFragment4Main extends Fragment implements IProgresser {
 			dialog = createProgressDialog();
 		}
 
+		setProgressText(msg);
+
 		if (!dialog.isShowing()) {
 			dialog.show();
 		}

@@ -191,7 +191,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 							}
 						}
 
-						if (bean != null) {
+						if (bean != null && bean.body != null) {
 							if (!bean.body.isHasNext()) {
 								mAdapter.setState(3);
 							}
@@ -200,6 +200,11 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mPullListView.onRefreshComplete();
+						mAdapter.setState(0);
+						if (isNext) {
+							paramCollect.curpage--;
+						}
 					}
 				});
 		query(request);
@@ -213,12 +218,10 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 		paramCollect.childcatid = "";
 		paramCollect.catid = "";
 		paramCollect.tag_id = "";
-		paramCollect.curlat = App.getLocationWatcher().getLocation()
-				.getLatitude()
-				+ "";
-		paramCollect.curlng = App.getLocationWatcher().getLocation()
-				.getLongitude()
-				+ "";
+		paramCollect.curlat = App.getLocationWatcher().getLocation() == null ? ""
+				: App.getLocationWatcher().getLocation().getLatitude() + "";
+		paramCollect.curlng = App.getLocationWatcher().getLocation() == null ? ""
+				: App.getLocationWatcher().getLocation().getLongitude() + "";
 		paramCollect.curpage = mRequestPage;
 		paramCollect.perpage = CmConstant.PERPAGE;
 		paramCollect.sortway = "";

@@ -31,6 +31,7 @@ import com.galrovia.main.R;
 import com.galrovia.main.adapter.NearbyShowPicAdapter;
 import com.galrovia.main.utils.API;
 import com.galrovia.main.framework.BitmapTool;
+import com.galrovia.main.framework.CmNotification;
 import com.galrovia.main.framework.GsonRequest;
 import com.galrovia.main.image.ShowImageBean;
 import com.galrovia.main.pojo.Params;
@@ -112,7 +113,7 @@ public class CollectMapFragment extends BaseFragment implements
     }
 
     private void initMap() {
-        if (aMap == null) {
+        if (aMap != mapView.getMap()) {
             aMap = mapView.getMap();
             setUpMap();
         }
@@ -240,6 +241,7 @@ public class CollectMapFragment extends BaseFragment implements
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        CmNotification.warnForNetworkDown();
                     }
                 }));
     }
@@ -284,7 +286,7 @@ public class CollectMapFragment extends BaseFragment implements
     @Override
     public boolean onMarkerClick(Marker marker) {
 
-        if (MarkerDic.containsKey(marker)) {
+        if (MarkerDic != null && MarkerDic.containsKey(marker)) {
             mtemp.setVisibility(View.VISIBLE);
             show(MarkerDic.get(marker));
         }
@@ -311,8 +313,15 @@ public class CollectMapFragment extends BaseFragment implements
                             .icon(BitmapDescriptorFactory
                                     .fromBitmap(BitmapTool
                                             .GetLocalOrNetBitmap(tempPoi.pMapIcon))).draggable(true);
-                    m = aMap.addMarker(markerOption);
-                    MarkerDic.put(m, i);
+                    final MarkerOptions options = markerOption;
+                    final int index = i;
+                    h.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            m = aMap.addMarker(options);
+                            MarkerDic.put(m, index);
+                        }
+                    });
                 }
                 h.sendEmptyMessage(0);
             }
@@ -392,6 +401,9 @@ public class CollectMapFragment extends BaseFragment implements
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (mFragment == this) {
+            mFragment = null;
+        }
 
     }
 

@@ -168,8 +168,9 @@ public class DetailArticleFragment extends BaseFragment implements
 			}
 			build();
 		} else {
-			// An empty list returns before build(), so any tiles already in mCollectors stay as
-			// they were.
+			// An empty list returns before build(), so any tiles already in mCollectors are
+			// removed here.
+			mCollectors.removeAllViews();
 			return;
 		}
 	}
@@ -475,9 +476,6 @@ public class DetailArticleFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// The listeners registered in onCreate() are removed here.
-		App.unregistupdateCollectorsListner(this);
-		App.unregistZanStateListener(this);
 		// The collector list is held by the shared instance, so it is cleared when this view goes
 		// away.
 		mSectionCollectorBean.pCollectList.clear();
@@ -486,6 +484,9 @@ public class DetailArticleFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The listeners registered in onCreate() are removed here.
+		App.unregistupdateCollectorsListner(this);
+		App.unregistZanStateListener(this);
 	}
 
 	@Override
@@ -500,6 +501,8 @@ public class DetailArticleFragment extends BaseFragment implements
 
 	@Override
 	public void onZanChanged(int Articleid, boolean IsZan) {
+		if (!mZanViewList.containsKey(Articleid))
+			return;
 		// SparseIntArray.get gives 0 for an unknown id. append replaces the value when the key
 		// already exists.
 		int tempCount = mArticleZanCount.get(Articleid);

@@ -207,6 +207,8 @@ public class DetailEvaluateFragment extends BaseFragment implements
 
 					@Override
 					public void onResponse(RemarkBean response) {
+						mLoadingIV.setVisibility(View.GONE);
+						mLoadingIV.clearAnimation();
 
 						if (response != null) {
 							if (response.isSuccess()) {
@@ -234,6 +236,9 @@ public class DetailEvaluateFragment extends BaseFragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (isNext) {
+							mParam.curpage--;
+						}
 						mLoadingIV.setVisibility(View.GONE);
 						mLoadingIV.clearAnimation();
 					}
@@ -269,6 +274,7 @@ public class DetailEvaluateFragment extends BaseFragment implements
 			mPinnedBar.setVisibility(View.VISIBLE);
 		} else {
 			mNoGoto.setVisibility(View.GONE);
+			mPinnedBar.setVisibility(View.VISIBLE);
 		}
 	}
 }

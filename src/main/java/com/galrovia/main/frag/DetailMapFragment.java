@@ -143,10 +143,6 @@ public class DetailMapFragment extends BaseFragment implements AMap.OnMapClickLi
         super.onCreate(savedInstanceState);
         mSectionId = getArguments().getInt(ARG_SECTION_ID);
 
-        // Registered in onCreate and removed in onDestroyView. A collect-state change requests the
-        // collector list again.
-        App.registupdateCollectorsListner(this);
-
         mOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.unlogin_35)
                 .showImageForEmptyUri(R.drawable.unlogin_35)
@@ -164,11 +160,18 @@ public class DetailMapFragment extends BaseFragment implements AMap.OnMapClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         LogUtils.d("onCreateView");
+        // Registered in onCreateView and removed in onDestroyView. A collect-state change requests the
+        // collector list again.
+        App.registupdateCollectorsListner(this);
         // Detaches a view kept from an earlier onCreateView before a new one is inflated.
         if(mParentView != null && mParentView.getParent() != null)
         {
             ((ViewGroup)mParentView.getParent()).removeView(mParentView);
         }
+        if(mParentView != null)
+            initData();
+        if(mapView != null)
+            mapView.onDestroy();
         mParentView = inflater.inflate(R.layout.detail_map_frag, container, false);
 
         mapView = (MapView)mParentView.findViewById(R.id.map);
@@ -204,9 +207,8 @@ public class DetailMapFragment extends BaseFragment implements AMap.OnMapClickLi
         super.onDestroyView();
         App.unregistupdateCollectorsListner(this);
 
-        // These lists belong to the shared bean bodies, so clearing them here empties the data for
-        // any other holder too.
-        mSectionCollectorBean.pCollectList.clear();
+        // These lists belong to this fragment and are rebuilt by initData when the view is created
+        // again.
         mDataPoiInfo.clear();
         mDataSecInfo.clear();
         tags.clear();
@@ -220,6 +222,7 @@ public class DetailMapFragment extends BaseFragment implements AMap.OnMapClickLi
     {
         super.onDestroy();
         mapView.onDestroy();
+        mapView = null;
     }
 
     private void initData()
@@ -464,7 +467,8 @@ public class DetailMapFragment extends BaseFragment implements AMap.OnMapClickLi
     }
 
     private void updateShopInfo() {
-        addmarker();
+        if(aMap != null)
+            addmarker();
         updateData();
     }
 
@@ -662,7 +666,7 @@ public class DetailMapFragment extends BaseFragment implements AMap.OnMapClickLi
         markerOption.draggable(true);
         markerOption.icon(BitmapDescriptorFactory.fromBitmap(getViewBitmap(getView4Marker(R.drawable.default_marker)))).draggable(true);
 
-        LatLng center = new LatLng(Double.parseDouble(mMarkerPoi.pLat), Double.parseDouble(mMarkerPoi.pLng));
+        LatLng center = new LatLng(Double.parseDouble(isEmptytrans(mMarkerPoi.pLat)), Double.parseDouble(isEmptytrans(mMarkerPoi.pLng)));
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 14));
         // The marker is added on a later pass of the message loop, after moveCamera. handleMessage
         // reads markerOption when it runs, so a newer addmarker call before then replaces what
@@ -807,9 +811,10 @@ public class DetailMapFragment extends BaseFragment implements AMap.OnMapClickLi
     protected void updateCollectorsUI() {
         vList.clear();
         int num = mSectionCollectorBean.pCollectList.size();
-        // With no collectors this returns before build(), so mCollectors keeps whatever views it
-        // had.
+        // With no collectors this removes the old views from mCollectors and returns before
+        // build().
         if(num ==0){
+            mCollectors.removeAllViews();
             return;
         }
         for(int i=0;i<num;i++){

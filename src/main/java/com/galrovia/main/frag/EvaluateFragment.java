@@ -153,9 +153,9 @@ public class EvaluateFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_bar_right_menu:
-			// Sends only when the text is shorter than MAX_LENGTH; at 60 or more characters the
+			// Sends only when the text is at most MAX_LENGTH; above 60 characters the
 			// over-count toast is shown instead and nothing is sent.
-			if (mEditContent.getText().length() < MAX_LENGTH) {
+			if (mEditContent.getText().length() <= MAX_LENGTH) {
 				upLoadData();
 			} else {
 				CmNotification.showMyToast(R.drawable.count_over_toast);

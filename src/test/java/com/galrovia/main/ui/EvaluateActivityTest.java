@@ -64,6 +64,13 @@ public class EvaluateActivityTest {
     }
 
     @Test
+    public void aRemarkOfTheFullSixtyCharactersIsSent() {
+        ALogin.as(4, "test-token-4");
+        EvaluateActivity act = write("测试点评" + "很".repeat(56));
+        TestBackend.idleUntil(act::isFinishing, 5000);
+    }
+
+    @Test
     public void aMutedUserIsToldSoAndNothingIsStored() {
         ALogin.as(5, "test-token-5");
         EvaluateActivity act = write("测试点评：被禁言");

@@ -28,7 +28,7 @@ public class FilterZoneFragment extends BaseFragment {
 	private FragmentManager FragmentManager;
 	private CmInterface.onBarClick mBarListener;	
 
-	public FilterZoneFragment(){}
+	public FilterZoneFragment(){ mBean = CategoryBean.getInstance(); }
 	
 	public FilterZoneFragment(CmInterface.onBarClick t) {
 		mBean = CategoryBean.getInstance();	
@@ -44,11 +44,11 @@ public class FilterZoneFragment extends BaseFragment {
 				mAdapter.notifyDataSetChanged();
 				if(position == 0){
 					closeSelf();
-					mBarListener.refreshByFilter("-1","-1",getActivity().getResources().getString(R.string.frag_collect_zone));
+					if(mBarListener != null) mBarListener.refreshByFilter("-1","-1",getActivity().getResources().getString(R.string.frag_collect_zone));
 				}else{
 					WAPreferences.writePreference(getActivity(), "com.galrovia.main.nearby_adapter", "nearbyZoneSelected", position + "");
 					closeSelf();
-					mBarListener.refreshByFilter(((CategoryBean.Body.Area) mBean.getAreaList().get(position - 1)).pAreaId + "","",((CategoryBean.Body.Area) mBean.getAreaList().get(position - 1)).pAreaName);
+					if(mBarListener != null) mBarListener.refreshByFilter(((CategoryBean.Body.Area) mBean.getAreaList().get(position - 1)).pAreaId + "","",((CategoryBean.Body.Area) mBean.getAreaList().get(position - 1)).pAreaName);
 				}
 			}
 		});
@@ -73,7 +73,7 @@ public class FilterZoneFragment extends BaseFragment {
 		if(getParentFragment() == null){
 			FragmentManager = getActivity().getSupportFragmentManager();
 		}else{
-			FragmentManager = getParentFragment().getFragmentManager();
+			FragmentManager = getParentFragment().getChildFragmentManager();
 		}
 		FragmentManager.beginTransaction().hide(this).setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 	}

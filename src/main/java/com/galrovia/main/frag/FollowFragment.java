@@ -137,11 +137,6 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.registZanStateListener(this);
-		App.registUsrStateListener(this);
-		App.registUploadStateListener(this);
-		this.getActivity().registerReceiver(broadcastReceiver,
-				new IntentFilter("cm.broadcast.action.upload"));
 
 		mRotateAnim = Helper.getAnimation(getActivity());
 		mDraftManager = DraftManager.getInstance();
@@ -163,6 +158,12 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
 		mParentView = inflater.inflate(R.layout.follow_frag, container, false);
 
 		initView();
+
+		App.registZanStateListener(this);
+		App.registUsrStateListener(this);
+		App.registUploadStateListener(this);
+		this.getActivity().registerReceiver(broadcastReceiver,
+				new IntentFilter("cm.broadcast.action.upload"));
 
 		return mParentView;
 	}
@@ -497,6 +498,11 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mList.onRefreshComplete();
+
+						mAdapter.setState(0);
+						if (isNext) {
+							mParam.curpage--;
+						}
 
 						if (mIsShow) {
 							showLoading(false);

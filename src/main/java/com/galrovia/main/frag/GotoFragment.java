@@ -23,6 +23,7 @@ import com.galrovia.main.ResideMenu.ResideMenu;
 import com.galrovia.main.adapter.GotoListAdapter;
 import com.galrovia.main.utils.API;
 import com.galrovia.main.drivers.CmInterface;
+import com.galrovia.main.framework.CmNotification;
 import com.galrovia.main.framework.GsonRequest;
 import com.galrovia.main.pojo.GotoBean;
 import com.galrovia.main.pojo.NoResultBean;
@@ -332,6 +333,9 @@ public class GotoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void getCommentData(final boolean isNext) {
+        if (!isNext) {
+            mRequestPage = 1;
+        }
         // While the list is empty, cached data is shown until the response arrives.
         if (mAdapter.getCount() == 0 && backup != null) {
             mAdapter.append(backup);
@@ -346,11 +350,15 @@ public class GotoFragment extends BaseFragment implements View.OnClickListener,
                         mPullListView.onRefreshComplete();
                         mAdapter.setState(0);
                         if (response != null && response.isOk()) {
-                            mBean.body = response.body;
+                            if (isNext) {
+                                mBean.body.getItemList().addAll(response.body.getItemList());
+                            } else {
+                                mBean.body = response.body;
+                            }
                             // Counters come from the server's totals, not from the number of rows
                             // loaded.
-                            mSmileCount = mBean.body.pLikeCommentCount;
-                            mCryCount = mBean.body.pUnLikeCommentCount;
+                            mSmileCount = response.body.pLikeCommentCount;
+                            mCryCount = response.body.pUnLikeCommentCount;
                             updateUI();
                             if (isNext)
                                 mAdapter.append(response);
@@ -362,7 +370,7 @@ public class GotoFragment extends BaseFragment implements View.OnClickListener,
                             // alone and not pages 1 and 2.
                             backup = response;
                         }
-                        if (response != null && !response.body.isHasNext()) {
+                        if (response != null && response.body != null && !response.body.isHasNext()) {
                             // State 3 is set once the server reports no next page.
                             mAdapter.setState(3);
                         }
@@ -371,6 +379,12 @@ public class GotoFragment extends BaseFragment implements View.OnClickListener,
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mPullListView.onRefreshComplete();
+                        mAdapter.setState(0);
+                        if (isNext && mRequestPage > 1) {
+                            mRequestPage = mRequestPage - 1;
+                        }
+                        CmNotification.warnForNetworkDown();
                     }
                 });
         query(request);

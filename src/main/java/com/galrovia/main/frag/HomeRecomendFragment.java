@@ -84,8 +84,8 @@ public class HomeRecomendFragment extends BaseFragment implements
 	private TextView mPinnedMap;
 	private LinearLayout mPinnedList;
 	private LinearLayout mPinedbar;
-	private String nearByLng;
-	private String nearBylat;
+	private String nearByLng = "";
+	private String nearBylat = "";
 	private FragmentManager FragmentManager;
 	private NearByCategoryFragment nbFrag;
 	private TagBean backup;
@@ -304,8 +304,10 @@ public class HomeRecomendFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		nearByLng = App.getLocationWatcher().getLocation().getLongitude() + "";
-		nearBylat = App.getLocationWatcher().getLocation().getLatitude() + "";
+		if (App.getLocationWatcher().getLocation() != null) {
+			nearByLng = App.getLocationWatcher().getLocation().getLongitude() + "";
+			nearBylat = App.getLocationWatcher().getLocation().getLatitude() + "";
+		}
 		loadCat();
 		if (isDataInvalid) {
 			autoRefreshRec();
@@ -354,7 +356,7 @@ public class HomeRecomendFragment extends BaseFragment implements
 							}
 							backup = bean;
 						}
-						if (bean != null && !bean.body.isHasNext()) {
+						if (bean != null && bean.body != null && !bean.body.isHasNext()) {
 							if (!isFindNoPage) {
 								isFindNoPage = true;
 								onLoadRecMore();
@@ -365,7 +367,11 @@ public class HomeRecomendFragment extends BaseFragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError e) {
-
+						mRecPullListView.onRefreshComplete();
+						if (isNext) {
+							mRequestPage--;
+						}
+						mRecAdapter.setState(0);
 					}
 				}));
 	}
@@ -375,10 +381,12 @@ public class HomeRecomendFragment extends BaseFragment implements
 		params.put("city", App.getCurrentCity());
 		params.put("user_id", App.getConfig().getUID() + "");
 		params.put("curpage", String.valueOf(mRequestPage));
-		params.put("curlat",
-				App.getLocationWatcher().getLocation().getLatitude() + "");
-		params.put("curlng",
-				App.getLocationWatcher().getLocation().getLongitude() + "");
+		if (App.getLocationWatcher().getLocation() != null) {
+			params.put("curlat",
+					App.getLocationWatcher().getLocation().getLatitude() + "");
+			params.put("curlng",
+					App.getLocationWatcher().getLocation().getLongitude() + "");
+		}
 		return params;
 	}
 
@@ -645,12 +653,12 @@ public class HomeRecomendFragment extends BaseFragment implements
 								mNearByAdapter.clear();
 								mNearByAdapter.append(bean);
 							}
+							mBean.body = bean.body;
 						}
-						mBean.body = bean.body;
 						if (nbFrag != null) {
 							nbFrag.updateHotTags(mBean);
 						}
-						if (bean != null && !bean.body.isHasNext()) {
+						if (bean != null && bean.body != null && !bean.body.isHasNext()) {
 							mNearByAdapter
 									.setState(3);
 						}
@@ -659,7 +667,11 @@ public class HomeRecomendFragment extends BaseFragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError e) {
-
+						mNearbyPullListView.onRefreshComplete();
+						if (isNext) {
+							paramNearby.curpage--;
+						}
+						mNearByAdapter.setState(0);
 					}
 				}));
 	}
@@ -673,12 +685,14 @@ public class HomeRecomendFragment extends BaseFragment implements
 		paramNearby.childcatid = "";
 		paramNearby.catid = "";
 		paramNearby.tag_id = "";
-		paramNearby.curlat = App.getLocationWatcher().getLocation()
-				.getLatitude()
-				+ "";
-		paramNearby.curlng = App.getLocationWatcher().getLocation()
-				.getLongitude()
-				+ "";
+		if (App.getLocationWatcher().getLocation() != null) {
+			paramNearby.curlat = App.getLocationWatcher().getLocation()
+					.getLatitude()
+					+ "";
+			paramNearby.curlng = App.getLocationWatcher().getLocation()
+					.getLongitude()
+					+ "";
+		}
 		paramNearby.curpage = mRequestPage;
 		paramNearby.perpage = CmConstant.PERPAGE;
 		paramNearby.sortway = "";
@@ -725,8 +739,10 @@ public class HomeRecomendFragment extends BaseFragment implements
 
 	private void refreshNearbyList() {
 		paramNearby.curpage = 1;
-		nearByLng = App.getLocationWatcher().getLocation().getLongitude() + "";
-		nearBylat = App.getLocationWatcher().getLocation().getLatitude() + "";
+		if (App.getLocationWatcher().getLocation() != null) {
+			nearByLng = App.getLocationWatcher().getLocation().getLongitude() + "";
+			nearBylat = App.getLocationWatcher().getLocation().getLatitude() + "";
+		}
 		loadNearByData(false);
 	}
 

@@ -70,6 +70,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
     private CityAdapter mCityAdapter;
     private ListView mCityListView;
     private String mSelectCityName;
+    private boolean mIsChangingView;
 
     private List<String> mCityList;
     List<Fragment> fragmentList;
@@ -259,17 +260,23 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
                 int desX = 0;
                 switch (arg0) {
                     case 0:
-                        MobclickAgent.onEvent(getActivity(), "v25_index_slide2follow");
-                        App.setIsHasUnreadFollow(false);//无论是左滑右滑都改状态
-                        setNewFollowState();
+                        if (!mIsChangingView) {
+                            MobclickAgent.onEvent(getActivity(), "v25_index_slide2follow");
+                            App.setIsHasUnreadFollow(false);//无论是左滑右滑都改状态
+                            setNewFollowState();
+                        }
                         desX = center - INDICATORLENGTH / 2;
                         break;
                     case 1:
-                        MobclickAgent.onEvent(getActivity(), "v25_index_slide2discovery");
+                        if (!mIsChangingView) {
+                            MobclickAgent.onEvent(getActivity(), "v25_index_slide2discovery");
+                        }
                         desX = center * 3 - INDICATORLENGTH / 2;
                         break;
                     case 2:
-                        MobclickAgent.onEvent(getActivity(), "v25_index_slide2nearby");
+                        if (!mIsChangingView) {
+                            MobclickAgent.onEvent(getActivity(), "v25_index_slide2nearby");
+                        }
                         desX = center * 5 - INDICATORLENGTH / 2;
                         break;
 
@@ -390,7 +397,9 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
             App.setIsHasUnreadFollow(false);
             setNewFollowState();
         }
+        mIsChangingView = true;
         mViewPager.setCurrentItem(desTab, true);
+        mIsChangingView = false;
         return;
     }
 
@@ -403,14 +412,14 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().unregisterReceiver(broadcastReceiver);
-        App.unregistUploadStateListener(this);
-        App.unregistCityStateListener(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getActivity().unregisterReceiver(broadcastReceiver);
+        App.unregistUploadStateListener(this);
+        App.unregistCityStateListener(this);
     }
 
     /**

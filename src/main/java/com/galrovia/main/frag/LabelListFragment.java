@@ -352,6 +352,9 @@ public class LabelListFragment extends BaseFragment implements View.OnClickListe
                         mAdapter.setState(0);
 
                         if (bean == null || !bean.isSuccess()) {
+                            if (isNext) {
+                                mRequestParam.curpage--;
+                            }
                             return;
                         }
                         if (isNext) {
@@ -378,6 +381,10 @@ public class LabelListFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 mList.onRefreshComplete();
+                if (isNext) {
+                    mRequestParam.curpage--;
+                    mAdapter.setState(0);
+                }
                 if (mIsShow)
                     showLoading(false);
                 showRefresh();

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -128,7 +129,7 @@ public class MapFragment extends BaseFragment implements ViewPager.OnPageChangeL
 		// Uses the parent fragment's child manager when nested, otherwise the activity's. The
 		// fragment is hidden, not removed, so its view and map stay alive.
 		FragmentManager fm=this.getParentFragment()==null?getActivity().getSupportFragmentManager():this.getParentFragment().getChildFragmentManager();
-		fm.beginTransaction().hide(this).setTransitionStyle(4099).commit();
+		fm.beginTransaction().hide(this).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 	}
 	private void initView()
 	{
@@ -164,7 +165,7 @@ public class MapFragment extends BaseFragment implements ViewPager.OnPageChangeL
 	 */
 	private void initMap()
 	{
-		if (aMap == null)
+		if (aMap == null || aMap != mapView.getMap())
 		{
 			aMap = mapView.getMap();
 			setUpMap();
@@ -377,15 +378,24 @@ public class MapFragment extends BaseFragment implements ViewPager.OnPageChangeL
 			@Override
 			public void run() {
 				Poi p = new Poi();
+				final ArrayList<MarkerOptions> options = new ArrayList<MarkerOptions>();
+				final HashMap<LatLng, Integer> dic = new HashMap<LatLng, Integer>();
 				int maxNum = mBean.body.pMapList.size();
 				for (int i = 0; i < maxNum; i++) {
 					p = mBean.body.pMapList.get(i);
 					MarkerOptions option = new MarkerOptions();
 					option.position(new LatLng(Double.parseDouble(p.pLat), Double.parseDouble(p.pLng)));
 					option.draggable(true);
-					MarkerDic.put(option.getPosition(), i);// 将marker放入Hashmap中，以下次点击时知道查询Bean的哪一项
-					markerOptionsList.add(option);
+					dic.put(option.getPosition(), i);// 将marker放入Hashmap中，以下次点击时知道查询Bean的哪一项
+					options.add(option);
 				}
+				h.post(new Runnable() {
+					@Override
+					public void run() {
+						MarkerDic.putAll(dic);
+						markerOptionsList.addAll(options);
+					}
+				});
 				h.sendEmptyMessage(FRAG_ID05);
 			}
 		}).start();

@@ -54,6 +54,7 @@ public class NearByCategoryFragment extends BaseFragment {
 	private View mParentView;
 	private FrameLayout mBg;
 	private ViewGroup mContainer;
+	private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 	
 	private TextView mHotTag;
 	private ArrayList<Tag> tags;
@@ -218,14 +219,27 @@ public class NearByCategoryFragment extends BaseFragment {
 		mContainer = (ViewGroup) mParentView.findViewById(R.id.container);
 		
 		ViewTreeObserver vto = container.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				onWindowFocusChanged(true);
+				if (!isFristTime) {
+					mParentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				}
 			}
-		});
+		};
+		vto.addOnGlobalLayoutListener(mLayoutListener);
         return mParentView;
     }
+
+	@Override
+	public void onDestroyView() {
+		if (mLayoutListener != null && mParentView != null) {
+			mParentView.getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutListener);
+			mLayoutListener = null;
+		}
+		super.onDestroyView();
+	}
 
 	protected void showSubView(boolean b, int position) {
 
@@ -295,7 +309,7 @@ public class NearByCategoryFragment extends BaseFragment {
 		}
 		else
 		{
-			FragmentManager = getParentFragment().getFragmentManager();
+			FragmentManager = getParentFragment().getChildFragmentManager();
 		}
 		// The fragment is hidden, not removed, so its views and laid-out tags are kept for the
 		// next time it is shown.

@@ -62,6 +62,8 @@ public class NearByFilterFragment extends BaseFragment {
 
 	private Params.SectionList mParam;
 
+	private boolean mIsLoading;
+
 	public static Fragment getItem(CharacterTagBean.Body mBean) {
 		NearByFilterFragment fragment = new NearByFilterFragment();
 		Bundle args = new Bundle();
@@ -152,6 +154,9 @@ public class NearByFilterFragment extends BaseFragment {
 				// Position 0 is the synthetic "全部" group (id -1) added in initData. It refills the
 				// list from the tags kept in onCreate, with no request.
 				if (position == 0) {
+					mParam.group_id = "0";
+					mParam.curpage = 1;
+					mLabelAdapter.setState(0);
 					mLabelAdapter.clear();
 					mLabelAdapter.append(mAllTagList);
 				} else {
@@ -180,7 +185,7 @@ public class NearByFilterFragment extends BaseFragment {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
 				// state 0: normal, more pages may follow
-				if (mLabelAdapter.getState() == 0 && totalItemCount != 0) {
+				if (mLabelAdapter.getState() == 0 && totalItemCount != 0 && !mIsLoading) {
 					boolean closeToEnd = false;
 					if (totalItemCount - firstVisibleItem - visibleItemCount < 3)
 						closeToEnd = true;
@@ -211,6 +216,7 @@ public class NearByFilterFragment extends BaseFragment {
 	 * 1, shows the spinner and replaces the list.
 	 */
 	private void loadGroupData(final boolean isGetNext) {
+		mIsLoading = true;
 		if (isGetNext)
 			mParam.curpage++;
 		else {
@@ -219,11 +225,13 @@ public class NearByFilterFragment extends BaseFragment {
 		}
 			Response.Listener<CharacterTagBean> listener = new Response.Listener<CharacterTagBean>() {
 				public void onResponse(CharacterTagBean bean) {
+					mIsLoading = false;
 					showLoading(false);
 					mLabelAdapter.setState(0);
 					// Reads only the first group's tag list from the response.
 					List<Tag> mList = bean.body.pTagGroupList.get(0).pTagList;
-					// An empty page ends paging (state 3) and leaves the current rows in place.
+					// An empty page ends paging (state 3); an empty next page leaves the current rows
+					// in place, an empty first page clears them.
 					if (mList.size() > 0) {
 						if (isGetNext){
 							mLabelAdapter.append(mList);
@@ -233,6 +241,8 @@ public class NearByFilterFragment extends BaseFragment {
 							mLabelLV.setSelection(0);
 						}
 					} else {
+						if (!isGetNext)
+							mLabelAdapter.clear();
 						// state 3: no more data
 						mLabelAdapter.setState(3);
 					}
@@ -240,6 +250,9 @@ public class NearByFilterFragment extends BaseFragment {
 			};
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
+				mIsLoading = false;
+				if (isGetNext)
+					mParam.curpage--;
 				showLoading(false);
 			}
 		};
@@ -271,13 +284,13 @@ public class NearByFilterFragment extends BaseFragment {
 	}
 
 	private void closeSelf() {
-		// A nested fragment is hidden through its parent's manager, and a top-level one through
+		// A nested fragment is hidden through its parent's child manager, and a top-level one through
 		// the activity's. The fragment is hidden, not removed, so its state survives the next time
 		// it is shown.
 		if (getParentFragment() == null)
 			mFragmentManager = getActivity().getSupportFragmentManager();
 		else
-			mFragmentManager = getParentFragment().getFragmentManager();
+			mFragmentManager = getParentFragment().getChildFragmentManager();
 		mFragmentManager.beginTransaction().hide(this)
 						.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 	}

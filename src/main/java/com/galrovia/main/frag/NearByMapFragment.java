@@ -153,9 +153,10 @@ public class NearByMapFragment extends BaseFragment implements ViewPager.OnPageC
 	}
 
 	private void initMap() {
-		// Listeners and the starting camera are applied only when aMap is first obtained.
-		if (aMap == null) {
-			aMap = mapView.getMap();
+		// Listeners and the starting camera are applied whenever the view supplies a new map.
+		AMap map = mapView.getMap();
+		if (aMap != map) {
+			aMap = map;
 			setUpMap();
 		}
 	}
@@ -407,15 +408,23 @@ public class NearByMapFragment extends BaseFragment implements ViewPager.OnPageC
 		new Thread(new Runnable() { // 在线程中生成标记点
 					public void run() {
 						PoiMapBean.Body.MapInfo.PoiItem tempPoi = new PoiMapBean.Body.MapInfo.PoiItem();
+						final HashMap<LatLng, Integer> dic = new HashMap<LatLng, Integer>();
+						final ArrayList<MarkerOptions> list = new ArrayList<MarkerOptions>();
 						int maxNum = mBean.body.pMapInfo.pMapList.size();
 						for (int i = 0; i < maxNum; i++) {
 							tempPoi = mBean.body.pMapInfo.pMapList.get(i);
 							MarkerOptions markerOption = new MarkerOptions();
 							markerOption.position(new LatLng(Double.parseDouble(tempPoi.pLat), Double.parseDouble(tempPoi.pLng)));
 							markerOption.draggable(true);
-							MarkerDic.put(markerOption.getPosition(), i);
-							markerOptionsList.add(markerOption);
+							dic.put(markerOption.getPosition(), i);
+							list.add(markerOption);
 						}
+						h.post(new Runnable() {
+							public void run() {
+								MarkerDic.putAll(dic);
+								markerOptionsList.addAll(list);
+							}
+						});
 						NearByMapFragment.this.hideProgress();
 						// h delivers to the looper of the thread that created this fragment, where
 						// resetMarks draws the markers.

@@ -8,6 +8,7 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,8 +83,10 @@ public class NearBySortFragment extends Fragment {
 						"nearbySortSelected", i + "");
 				mAdapter.notifyDataSetChanged();
 				closeSelf();
-				mBarListener.refreshByFilter(CmConstant.SORTWAY[i], "",
-						mRmds.get(i).pName.toString());
+				if (mBarListener != null) {
+					mBarListener.refreshByFilter(CmConstant.SORTWAY[i], "",
+							mRmds.get(i).pName.toString());
+				}
 			}
 		});
 		gv_nearby_filter.setAdapter(mAdapter);
@@ -92,16 +95,16 @@ public class NearBySortFragment extends Fragment {
 
 	/**
 	 * Hides rather than removes the fragment, using the activity's manager when it is top level or
-	 * the parent's manager when it is nested.
+	 * the parent's child manager when it is nested.
 	 */
 	private void closeSelf() {
 		if (getParentFragment() == null) {
 			FragmentManager = getActivity().getSupportFragmentManager();
 		} else {
-			FragmentManager = getParentFragment().getFragmentManager();
+			FragmentManager = getParentFragment().getChildFragmentManager();
 		}
 		FragmentManager.beginTransaction().hide(NearBySortFragment.this)
-				.setTransitionStyle(4099).commit();
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 	}
 
 	@Override

@@ -349,8 +349,10 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
             showLoading(true);
 
             mRequestParam.curpage = 1;
+            mSecRequestOk = 0;
             loadData(false);
             if (!mIsRefreshFilter) {
+                mTagGroupRequestOk = 0;
                 loadGroupData();
             }
 
@@ -365,8 +367,10 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 
     private void refreshNearbyList() {
         mRequestParam.curpage = 1;
+        mSecRequestOk = 0;
         loadData(false);
         if (!mIsRefreshFilter) {
+            mTagGroupRequestOk = 0;
             loadGroupData();
         }
     }
@@ -463,7 +467,9 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
                     if (!bean.body.isHasNext()) {
                         mAdapter.setState(3);
                     }
-                } else if (!isNext) {
+                } else if (isNext) {
+                    mRequestParam.curpage--;
+                } else {
                     mSecRequestOk = -1;
                     refreshHandle();
                 }
@@ -471,8 +477,10 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failed next page only warns and leaves the rows already loaded.
+                // A failed next page warns, steps the page back and leaves the rows already loaded.
                 if (isNext) {
+                    mAdapter.setState(0);
+                    mRequestParam.curpage--;
                     CmNotification.warnForNetworkDown();
                 } else {
                     mSecRequestOk = -1;

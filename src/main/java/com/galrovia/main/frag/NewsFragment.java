@@ -427,6 +427,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                                 // reach end
                                 mAdapter.setState(3);
                             }
+                        } else if (isNext) {
+                            mParam.curpage--;
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -435,6 +437,10 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                         mList.onRefreshComplete();
                         if (mIsShow)
                             showLoading(false);
+                        if (isNext) {
+                            mParam.curpage = mParam.curpage - 1;
+                            mAdapter.setState(0);
+                        }
                         showRefresh();
                     }
                 }));
@@ -669,7 +675,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void markAllRead(int type) {
         mAllReadParam.message_type = type;
-        query(new GsonRequest<NoRetBean>("https://api.example/v2/message/markallread ", API.getParamsV25(markAllReadParams()),
+        query(new GsonRequest<NoRetBean>("https://api.example/v2/message/markallread", API.getParamsV25(markAllReadParams()),
                 NoRetBean.class, new Response.Listener<NoRetBean>() {
             @Override
             public void onResponse(NoRetBean bean) {
@@ -703,13 +709,13 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        App.unregistUsrStateListener(this);
         saveState();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        App.unregistUsrStateListener(this);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.galrovia.main.ResideMenu.ResideMenu;
 import com.galrovia.main.adapter.NoticeListAdapter;
 import com.galrovia.main.utils.API;
 import com.galrovia.main.drivers.CmInterface;
+import com.galrovia.main.framework.CmNotification;
 import com.galrovia.main.framework.GsonRequest;
 import com.galrovia.main.pojo.NoResultBean;
 import com.galrovia.main.retbean.NoticeBean;
@@ -205,7 +206,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 						mNoticeAdapter.clear();
 						mNoticeAdapter.append(bean);
 					}
-					if(bean.body.getItemList().size()==0){
+					if(mNoticeAdapter.getCount()==0){
 						mNoNotice.setVisibility(View.VISIBLE);
 						mEditLL.setVisibility(View.GONE);
 					}else{
@@ -223,7 +224,8 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				
+				mNoticeList.onRefreshComplete();
+				CmNotification.warnForNetworkDown();
 			}
 		});
 		query(request);
@@ -278,10 +280,12 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	private void refresh(){
+		mRequestPage = "1";
 		getNoticeData(false);
 	}
 	
 	public void onLoadMore(){
+		mNextPage = String.valueOf(Integer.parseInt(mRequestPage) + 1);
 		mRequestPage = mNextPage;
 		getNoticeData(true);
 	}
@@ -380,6 +384,8 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 	private void deleteAll(){
 		mNoticeAdapter.clear();
 		mNoticeAdapter.notifyDataSetChanged();
+		backup = null;
+		getCacheFile().delete();
 		deleteAllItem();
 	}
 	

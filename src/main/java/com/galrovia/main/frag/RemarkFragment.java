@@ -204,7 +204,7 @@ public class RemarkFragment extends BaseFragment implements View.OnClickListener
 		if (null == itemRecod) {
 			itemRecod = new ItemRecod();
 		}
-		return mCurrentfirstVisibleItem == 0 ? -itemRecod.height : height
+		return mCurrentfirstVisibleItem == 0 ? -itemRecod.top : height
 				- itemRecod.top;
 	}
 
@@ -298,6 +298,7 @@ public class RemarkFragment extends BaseFragment implements View.OnClickListener
 			mSeperator1.setVisibility(View.GONE);
 			mSeperator2.setVisibility(View.VISIBLE);
 			mParam.remark_type = -1;
+			mParam.curpage = 1;
 			loadData(false);
 		} else if (v.getId() == R.id.ll_smile) {
 			mPinnedSmile.setBackgroundResource(R.color.goto_bar_selected);
@@ -306,6 +307,7 @@ public class RemarkFragment extends BaseFragment implements View.OnClickListener
 			mSeperator1.setVisibility(View.GONE);
 			mSeperator2.setVisibility(View.GONE);
 			mParam.remark_type = 1;
+			mParam.curpage = 1;
 			loadData(false);
 		} else if (v.getId() == R.id.ll_cry) {
 			mPinnedCry.setBackgroundResource(R.drawable.shape_corner_goto_bar_r);
@@ -314,6 +316,7 @@ public class RemarkFragment extends BaseFragment implements View.OnClickListener
 			mSeperator1.setVisibility(View.VISIBLE);
 			mSeperator2.setVisibility(View.GONE);
 			mParam.remark_type = 2;
+			mParam.curpage = 1;
 			loadData(false);
 		}
 	}
@@ -378,6 +381,8 @@ public class RemarkFragment extends BaseFragment implements View.OnClickListener
 								mAdapter.setState(3);
 								mList.addMoreButton();
 							}
+						} else if (isNext) {
+							mParam.curpage--;
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -387,6 +392,10 @@ public class RemarkFragment extends BaseFragment implements View.OnClickListener
 						mList.onRefreshComplete();
 						if (mIsShow)
 							showLoading(false);
+						if (isNext) {
+							mAdapter.setState(0);
+							mParam.curpage--;
+						}
 						showRefresh();
 					}
 				});
@@ -458,6 +467,8 @@ public class RemarkFragment extends BaseFragment implements View.OnClickListener
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						CmNotification.warnForNetworkDown();
+						refresh();
 					}
 				});
 		query(commentReq);

@@ -90,8 +90,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
 		@Override
 		public Fragment getItem(int location) {
-			// Returns the instances created in onCreate instead of building new ones.
-			return fragmentList.get(location);
+			// Builds a new page each time so an instance still held by the child manager is never added twice.
+			return location == 0 ? new SearchSepcailFragment() : new SearchAreaFragment();
 		}
 
 		@Override

@@ -31,6 +31,7 @@ import com.galrovia.main.R;
 import com.galrovia.main.adapter.NearbyShowPicAdapter;
 import com.galrovia.main.utils.API;
 import com.galrovia.main.framework.BitmapTool;
+import com.galrovia.main.framework.CmNotification;
 import com.galrovia.main.framework.GsonRequest;
 import com.galrovia.main.image.ShowImageBean;
 import com.galrovia.main.pojo.Params;
@@ -116,8 +117,8 @@ public class SearchMapFragment extends BaseFragment implements
     }
 
     private void initMap() {
-        if (aMap == null) {
-            aMap = mapView.getMap();
+        aMap = mapView.getMap();
+        if (aMap != null) {
             setUpMap();
         }
     }
@@ -241,6 +242,7 @@ public class SearchMapFragment extends BaseFragment implements
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        CmNotification.warnForNetworkDown();
                     }
                 }));
     }
@@ -316,8 +318,15 @@ public class SearchMapFragment extends BaseFragment implements
                             .icon(BitmapDescriptorFactory
                                     .fromBitmap(BitmapTool
                                             .GetLocalOrNetBitmap(tempPoi.pMapIcon))).draggable(true);
-                    m = aMap.addMarker(markerOption);
-                    MarkerDic.put(m, i);
+                    final MarkerOptions opt = markerOption;
+                    final int idx = i;
+                    h.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            m = aMap.addMarker(opt);
+                            MarkerDic.put(m, idx);
+                        }
+                    });
                 }
                 h.sendEmptyMessage(0);
             }

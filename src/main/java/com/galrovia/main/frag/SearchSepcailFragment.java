@@ -90,8 +90,6 @@ public class SearchSepcailFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Listener stays registered until onDestroyView; each city change calls loadData.
-		App.registCityStateListener(this);
 
 	}
 	@Override
@@ -105,6 +103,8 @@ public class SearchSepcailFragment extends BaseFragment implements View.OnClickL
 		mParentView=inflater.inflate(R.layout.find_characteristic_label, container, false);
 		mInflater=inflater;
 		initView();
+		// Listener stays registered until onDestroyView; each city change calls loadData.
+		App.registCityStateListener(this);
 		return mParentView;
 	}
 	@Override
@@ -330,6 +330,7 @@ public class SearchSepcailFragment extends BaseFragment implements View.OnClickL
 		    		}
 		    		initContainer(mInflater, mTotalContainer, totalTags, mContainerWidth, "总", getActivity(),-1,false);
 		    	}else{
+		    		mTotalContainer.setVisibility(View.GONE);
 			    	for(int i=0;i<4;i++){
 				    		TagGroup body = allBody.get(i);
 				    		String groupName = body.pGroupName;
@@ -337,12 +338,16 @@ public class SearchSepcailFragment extends BaseFragment implements View.OnClickL
 				    		// Groups are matched by exact name, so a group with any other name is
 				    		// skipped and its container keeps its old rows.
 				    		if(mEat.equals(groupName)){
+				    			hide(R.id.iv_show_all_eat_image, mEatContainer, 0, mEat);
 				    			mCountEat = initContainer(mInflater, mEatContainer, allTag, mContainerWidth, mEat, getActivity(),1,true);
 				    		}else if(mDrink.equals(groupName)){
+				    			hide(R.id.iv_show_all_drink_image, mDrinkContainer, 0, mDrink);
 				    			mCountDrink = initContainer(mInflater, mDrinkContainer, allTag, mContainerWidth,mDrink, getActivity(),2,true);
 				    		}else if(mPlay.equals(groupName)){
+				    			hide(R.id.iv_show_all_play_image, mPlayContainer, 0, mPlay);
 				    			mCountPlay = initContainer(mInflater, mPlayContainer, allTag, mContainerWidth, mPlay, getActivity(),3,true);
 				    		}else if(mStroll.equals(groupName)){
+				    			hide(R.id.iv_show_all_stroll_image, mStrollContainer, 0, mStroll);
 				    			mCountStroll = initContainer(mInflater, mStrollContainer, allTag, mContainerWidth, mStroll, getActivity(),4,true);
 				    		}
 			    	}
@@ -452,10 +457,10 @@ public class SearchSepcailFragment extends BaseFragment implements View.OnClickL
 					layout.setTag(tag_layout);
 					layout.setLayoutParams(params);
 					layout.setOrientation(LinearLayout.HORIZONTAL);
-					// Once a row past index 2 appears, every later row is also hidden and the
+					// In a grouped layout, once a row past index 2 appears, every later row is also hidden and the
 					// show-all bar stays visible at 40dp. The 16dp invisible bar only keeps
 					// spacing. If nothing wraps, the bar is never touched.
-					if(row > 2){
+					if(row > 2 && totalFlag){
 						layout.setVisibility(View.GONE);
 						if(mEat.equals(type)){
 							mShowAllEat.setLayoutParams(height(mShowAllEat, 40));

@@ -546,6 +546,8 @@ public class SectionListFragment extends BaseFragment implements
 						mAdapter.setState(3);
 						mList.addMoreButton();
 					}
+				} else if (isNext) {
+					mRequestParam.curpage--;
 				}
 			}
 		};
@@ -554,6 +556,10 @@ public class SectionListFragment extends BaseFragment implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mList.onRefreshComplete();
+				if (isNext) {
+					mAdapter.setState(0);
+					mRequestParam.curpage--;
+				}
 				if (mIsShow) {
 					showLoading(false);
 				}
@@ -825,8 +831,8 @@ public class SectionListFragment extends BaseFragment implements
 		}
 		// Positions with no recorded height add 0 to the sum. Example: item heights 100 and 120
 		// recorded for positions 0 and 1, first visible position 2 with top -30, gives 220 - (-30)
-		// = 250. At position 0 the result is the negated height of item 0 instead.
-		return mCurrentfirstVisibleItem == 0 ? -itemRecod.height : height - itemRecod.top;
+		// = 250. At position 0 the result is the negated top of item 0.
+		return mCurrentfirstVisibleItem == 0 ? -itemRecod.top : height - itemRecod.top;
 	}
 
 	/**

@@ -397,6 +397,13 @@ public class SepecailTagFragment extends BaseFragment implements OnClickListener
         mIvLoading = (ImageView) mParentView.findViewById(R.id.iv_loading);
         mRefreshBtnLL = (LinearLayout) mParentView
                 .findViewById(R.id.ll_refresh_btn_con);
+        mRefreshBtnLL.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                loadCharacterTags();
+            }
+        });
 
         mContainerWidth = SizeFactory.getScreenWidth();
 
@@ -680,11 +687,11 @@ public class SepecailTagFragment extends BaseFragment implements OnClickListener
     private void closeSelf() {
         // Hides rather than removes the fragment, so its views, loaded tags and selection remain
         // when it is shown again. A nested fragment goes through its parent's
-        // getFragmentManager(), a top-level one through the activity's.
+        // getChildFragmentManager(), a top-level one through the activity's.
         if (getParentFragment() == null) {
             mFragmentManager = getActivity().getSupportFragmentManager();
         } else {
-            mFragmentManager = getParentFragment().getFragmentManager();
+            mFragmentManager = getParentFragment().getChildFragmentManager();
         }
         mFragmentManager.beginTransaction().hide(this)
                 .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)

@@ -126,7 +126,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		});
 		// Called after the listener is attached, so a state change here goes through
 		// App.setPushOpen and pushSwitch.
-		mSwitch.setChecked(true);
+		mSwitch.setChecked(App.isPushOpen());
 		mResideMenu.addIgnoredView(mSwitch);
 		
 		mLogOut = (TextView)mParentView.findViewById(R.id.setting_logout);
@@ -222,6 +222,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 						Helper.getTextViewIcon(getActivity(), R.drawable.settings_wx_unlogin),
 						null, null, null);
 
+			} else {
+				mParentView.findViewById(R.id.ll_wb_login).setOnClickListener(this);
+				mParentView.findViewById(R.id.ll_wx_login).setOnClickListener(this);
 			}
 		}
 

@@ -101,7 +101,6 @@ public class UserFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.registUsrStateListener(this);
 		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(
 				getActivity(), "YOUR_WEIBO_APP_KEY");
 		mWeiboShareAPI.registerApp();
@@ -148,6 +147,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mParentView = inflater.inflate(R.layout.user_center_main, container, false);
+		App.registUsrStateListener(this);
 		initView();
 		return mParentView;
 	}
@@ -286,6 +286,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener
 
 	private void initTabs() {
 		initIndicator();//初始化 指示器位置
+		oneFragment = (SectionListFragment) restoredOr(0, oneFragment);
+		twoFragment = (RemarkFragment) restoredOr(1, twoFragment);
+		ThreeFragment = (ArticleListFragment) restoredOr(2, ThreeFragment);
+		FourFragment = (ArticleListFragment) restoredOr(3, FourFragment);
 			TabList.add(buttonOne);
 			fragmentList.add(oneFragment);
 			TabList.add(buttonTwo);
@@ -298,6 +302,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener
 		// tab, not only its neighbours.
 		mViewPager.setOffscreenPageLimit(mTabNum - 1);
 		mViewPager.setAdapter(new MyFrageStatePagerAdapter(getChildFragmentManager()));
+	}
+
+	private BaseFragment restoredOr(int position, BaseFragment created) {
+		Fragment f = getChildFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.viewpager + ":" + position);
+		return f instanceof BaseFragment ? (BaseFragment) f : created;
 	}
 	/**
 	 * 初始化指示器移动位置
@@ -723,8 +733,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener
 	}
 	private void changeView(int desTab){
 		// A smooth scroll to the tab. A page change then also runs onPageSelected, which moves the
-		// header and the indicator.
+		// header and the indicator and logs the event.
+		int before = mViewPager.getCurrentItem();
 		mViewPager.setCurrentItem(desTab, true);
+		if (before != desTab) {
+			return;
+		}
 		switch (desTab) {
 			case 0:
 				MobclickAgent.onEvent(getActivity(), "v25_user_slide2section");

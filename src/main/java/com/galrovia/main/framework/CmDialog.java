@@ -725,12 +725,13 @@ public class CmDialog {
 		dialog.getWindow().setBackgroundDrawableResource(drawable);
 		dialog.show();
 		// The dialog dismisses itself 1000 ms after show. No button closes it.
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				dialog.dismiss();
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer(); 
 		timer.schedule(task, 1000); // 1s后执行
 	
 	

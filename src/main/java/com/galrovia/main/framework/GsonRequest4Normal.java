@@ -28,6 +28,7 @@ public class GsonRequest4Normal<T> extends Request<T> {
 	private final Class<T> mClazz;
 	private final Response.Listener<T> mListener;
 	private Map<String, String> mMap;
+	private final Map<String, String> mHeaders;
 
 	/**
 	 * Socket timeout for each attempt, in milliseconds.
@@ -59,6 +60,7 @@ public class GsonRequest4Normal<T> extends Request<T> {
 		mClazz = clazz;
 		mListener = listener;
 		mMap = map;
+		mHeaders = headers;
 
 		// Set retry policy
 		RetryPolicy retryPolicy = new DefaultRetryPolicy(
@@ -83,6 +85,11 @@ public class GsonRequest4Normal<T> extends Request<T> {
 	public Map<String, String> getParams() throws AuthFailureError {
 		// Returned as it is; a null or empty map sends no body.
 		return mMap;
+	}
+
+	@Override
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		return mHeaders != null ? mHeaders : super.getHeaders();
 	}
 
 	@Override

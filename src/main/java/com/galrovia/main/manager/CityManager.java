@@ -31,6 +31,8 @@ public class CityManager {
     public static String locProvince = "";
     /** 位置城市 */
     public static String locCity = "";
+    /** 失败后已重试一次 */
+    private static boolean regeoRetried = false;
 
     /**
      * Any name not listed, including null, maps to 11, the same code as 北京.
@@ -93,6 +95,7 @@ public class CityManager {
                 public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                     if (result != null && result.getRegeocodeAddress() != null) {
                         RegeocodeAddress ra = result.getRegeocodeAddress();
+                        regeoRetried = false;
                         // 省/直辖市 北京市(中文)
                         String province = ra.getProvince();
                         // 地级市 北京市(中文)
@@ -134,17 +137,19 @@ public class CityManager {
                             boolean withinADay = System.currentTimeMillis() - lastTime > 86400000;
                             if (withinADay) {
                                 // 显示弹窗
-                                sp.edit().putLong("cwt", System.currentTimeMillis()).apply();
-                                // "cwt" has just been rewritten. So if this call reaches
-                                // showGpsDialog, that method finds less than a day elapsed and
-                                // shows nothing.
+                                // "cwt" is rewritten after the dialog call, so showGpsDialog can
+                                // still find more than a day elapsed.
                                 showChangeCityDialog(context);
+                                sp.edit().putLong("cwt", System.currentTimeMillis()).apply();
                             }
                         }
                     } else {
-                        if (Helper.isOnline(context)) {
-                            // A failed lookup while online starts another lookup with the
+                        if (regeoRetried) {
+                            regeoRetried = false;
+                        } else if (Helper.isOnline(context)) {
+                            // A failed lookup while online starts one more lookup with the
                             // watcher's current location, with isAuto forced to true.
+                            regeoRetried = true;
                             checkCity(context, App.getLocationWatcher().getLocation(), true);
                         }
                     }

@@ -13,7 +13,7 @@ public class FilterBeans extends StatusBean {
 	@SerializedName("count")
 	private int allCount = 0;
 	@SerializedName("count")
-	private int pCount;
+	private transient int pCount;
 
 	/**
 	 * Size of the items held locally, which after several appends can differ from getAllCount.

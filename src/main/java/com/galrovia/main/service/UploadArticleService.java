@@ -102,7 +102,7 @@ public class UploadArticleService extends Service
 
 	}
 
-	public void errorFinish()
+	public synchronized void errorFinish()
 	{
 
 		// Several upload threads can fail; only the first failure is reported until prePublish
@@ -122,9 +122,9 @@ public class UploadArticleService extends Service
 				in.putExtra("cur_progress", -1);
 
 				mySendBroadcast(in);
-				stopMySelf();
 
 			}
+			stopMySelf();
 		}
 
 	}
@@ -239,6 +239,7 @@ public class UploadArticleService extends Service
 	{
 		isErrorInterupt = true;
 		mTotalPicCount = 0;
+		int uploadCount = 0;
 
 		for (int i = 0; i < mList.size(); i++)
 		{
@@ -247,18 +248,20 @@ public class UploadArticleService extends Service
 			if (mList.get(i).getType() == 2)
 			{
 				mTotalPicCount++;
+				if (mBackPicMap.containsKey(mList.get(i).getId()) == false)
+					uploadCount++;
 			}
 		}
 
 		// 上传
-		if (mTotalPicCount == 0)
+		if (uploadCount == 0)
 		{
 			publish();
 		} else
 		{
-			// One party per picture. The action runs on the last thread to arrive and publishes
-			// only if every picture left a URL in mBackPicMap.
-			CyclicBarrier barrier = new CyclicBarrier(mTotalPicCount, new Runnable()
+			// One party per picture still to upload. The action runs on the last thread to arrive
+			// and publishes only if every picture left a URL in mBackPicMap.
+			CyclicBarrier barrier = new CyclicBarrier(uploadCount, new Runnable()
 			{
 				public void run()
 				{
@@ -329,7 +332,10 @@ public class UploadArticleService extends Service
 
 				if (item.getIsHttpUrl())
 				{
-					backPicMap.put(ID, item.getUri());
+					synchronized (backPicMap)
+					{
+						backPicMap.put(ID, item.getUri());
+					}
 
 				} else
 				{
@@ -346,7 +352,10 @@ public class UploadArticleService extends Service
 					if (bean.body.picture_url != null && !bean.body.picture_url.equals(""))
 					{
 
-						backPicMap.put(ID, bean.body.picture_url);
+						synchronized (backPicMap)
+						{
+							backPicMap.put(ID, bean.body.picture_url);
+						}
 
 					}
 				}
@@ -358,6 +367,12 @@ public class UploadArticleService extends Service
 			} catch (Exception e)
 			{
 				errorFinish();
+				try
+				{
+					barrier.await();
+				} catch (Exception ignored)
+				{
+				}
 
 			}
 		}

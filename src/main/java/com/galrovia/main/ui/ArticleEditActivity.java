@@ -111,6 +111,11 @@ public class ArticleEditActivity extends BaseActivity implements CreattingAdapte
     public void onDestroy()
     {
         super.onDestroy();
+        if (instance == this && isFinishing())
+        {
+            instance = null;
+            App.setPoiSelectedListener(null);
+        }
         // The tag list lives in a shared singleton that this screen fills, so it is emptied when
         // the screen goes away.
         HotTagRetBean.getInstance().pTagList.clear();
@@ -275,13 +280,14 @@ public class ArticleEditActivity extends BaseActivity implements CreattingAdapte
             // The tag rows are built 100 ms later because showRefTags reads mTagCon's measured
             // width, which is only set after a layout pass. The timer thread must not touch views,
             // so it posts to handler, which runs showRefTags on the UI thread.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask ttask = new TimerTask()
             {
                 @Override
                 public void run()
                 {
                     handler.sendEmptyMessage(0);
+                    timer.cancel();
                 }
             };
             timer.schedule(ttask, 100);
@@ -367,7 +373,7 @@ public class ArticleEditActivity extends BaseActivity implements CreattingAdapte
     private void hideInputSoft()
     {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     private void updateActionBar()
@@ -415,7 +421,7 @@ public class ArticleEditActivity extends BaseActivity implements CreattingAdapte
     {
         mIsKeyboardShow = false;
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**
@@ -532,8 +538,14 @@ public class ArticleEditActivity extends BaseActivity implements CreattingAdapte
         {
             // type 3: new blank item without content yet
             CreattingItem item = new CreattingItem();
-            // Ids come from the current time and are the only key getPosByTime uses to find a row.
-            item.setId(Helper.getCurUnixTime());
+            // Ids start from the current time, are unique in the list, and are the only key
+            // getPosByTime uses to find a row.
+            long newId = Helper.getCurUnixTime();
+            while (getPosByTime(newId) >= 0)
+            {
+                newId++;
+            }
+            item.setId(newId);
             item.setType(3);
             // The blank item goes directly below the tapped one.
             mList.add(i + 1, item);

@@ -279,7 +279,7 @@ public class ArticleReviewActivity extends BaseActivity implements View.OnClickL
 
 			// The timer thread cannot touch views, so it only messages h, which lays the tags out
 			// about one second later.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask ttask = new TimerTask()
 			{
 
@@ -287,6 +287,7 @@ public class ArticleReviewActivity extends BaseActivity implements View.OnClickL
 				public void run()
 				{
 					h.sendEmptyMessage(0);
+					timer.cancel();
 				}
 			};
 			timer.schedule(ttask, 1000);

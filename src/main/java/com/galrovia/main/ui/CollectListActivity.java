@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -151,7 +152,7 @@ public class CollectListActivity extends BaseActivity implements View.OnClickLis
 								mCollectCount.setText("收藏 " + bean.body.pSectionCount);
 							}
 						} 
-						if (null != bean && !bean.body.isHasNext()) {
+						if (null != bean && bean.body != null && !bean.body.isHasNext()) {
 							mAdapter.setState(3);
 						}
 					}
@@ -160,6 +161,11 @@ public class CollectListActivity extends BaseActivity implements View.OnClickLis
 					
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mPullListView.onRefreshComplete();
+						mAdapter.setState(0);
+						if (isNext) {
+							paramCollect.curpage--;
+						}
 					}
 				}));
 		
@@ -173,10 +179,12 @@ public class CollectListActivity extends BaseActivity implements View.OnClickLis
 		paramCollect.childcatid = "";
 		paramCollect.catid = "";
 		paramCollect.tag_id = "";
-		paramCollect.curlat = App.getLocationWatcher().getLocation().getLatitude()
-				+ "";
-		paramCollect.curlng = App.getLocationWatcher().getLocation()
-				.getLongitude() + "";
+		paramCollect.curlat = App.getLocationWatcher().getLocation() != null
+				? App.getLocationWatcher().getLocation().getLatitude() + ""
+				: App.getCurLat();
+		paramCollect.curlng = App.getLocationWatcher().getLocation() != null
+				? App.getLocationWatcher().getLocation().getLongitude() + ""
+				: App.getCurLng();
 		paramCollect.curpage = mRequestPage;
 		paramCollect.perpage = CmConstant.PERPAGE;
 		paramCollect.sortway = "";
@@ -361,7 +369,7 @@ public class CollectListActivity extends BaseActivity implements View.OnClickLis
 		getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.test_child_frag, targetFragment, "fragment")
-				.setTransitionStyle(4099)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 	}
 
@@ -380,7 +388,7 @@ public class CollectListActivity extends BaseActivity implements View.OnClickLis
 	
 	private void closeFragment() {
 		FragmentManager = getSupportFragmentManager();
-		FragmentManager.beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.test_child_frag)).setTransitionStyle(4099).commit();
+		FragmentManager.beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.test_child_frag)).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 	}
 	public static final int REQUEST_FOR_DETAIL = 13;
 	@Override

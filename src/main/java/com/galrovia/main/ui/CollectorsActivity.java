@@ -187,13 +187,16 @@ public class CollectorsActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 				// 没有更多数据
-				if (retBean != null && !retBean.body.isHasNext())
+				if (retBean != null && retBean.isSuccess() && !retBean.body.isHasNext())
 					mAdapter.setState(3);
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mPullListView.onRefreshComplete();
+				mAdapter.setState(0);
+				if(isMore)
+					param.curpage --;
 				if(mIsShow)
 					showLoading(false);
 				showRefresh();

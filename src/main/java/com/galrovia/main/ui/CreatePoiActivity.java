@@ -225,7 +225,7 @@ public class CreatePoiActivity extends BaseActivity implements View.OnClickListe
 			mSelectIndex = 0;
 		} else if (mSelectCity.contains("上海")) {
 			mSelectIndex = 1;
-		} else if(mSelectCity.contains("广东")){
+		} else if(mSelectCity.contains("广州")){
 			mSelectIndex = 2;
 		} else if(mSelectCity.contains("深圳")){
 			mSelectIndex = 3;

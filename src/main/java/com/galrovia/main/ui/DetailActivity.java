@@ -28,6 +28,7 @@ import com.galrovia.main.frag.DetailArticleFragment;
 import com.galrovia.main.frag.DetailEvaluateFragment;
 import com.galrovia.main.frag.DetailMapFragment;
 import com.galrovia.main.framework.CmDialog;
+import com.galrovia.main.framework.CmNotification;
 import com.galrovia.main.framework.GsonRequest;
 import com.galrovia.main.framework.WxWbTool;
 import com.galrovia.main.manager.APIManager;
@@ -89,7 +90,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	private DetailArticleFragment detailArticleFragment;
 	private DetailMapFragment detailMapFragment;
 	private DetailEvaluateFragment detailEvaluateFragment;
-	private static GestureDetector detector;
+	private GestureDetector detector;
 	private Params.ParamCommon mParams;
 	private DetailPinnedBar mCusSusPinnedtBar;
 	private LinearLayout mTestBarUnderLine;
@@ -115,7 +116,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(DetailActivity.this,
 				"YOUR_WEIBO_APP_KEY");
 		mWeiboShareAPI.registerApp();
-		// Weibo results are only handled when the activity is recreated from saved state.
+		// Weibo results in the creating intent are handled here when recreated from saved state; later ones arrive in onNewIntent.
 		if (savedInstanceState != null) {
 			mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
 		}
@@ -126,6 +127,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		setListener();
 	}
     
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		mWeiboShareAPI.handleWeiboResponse(intent, this);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -138,17 +145,24 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			if (custom != null && custom.length() != 0) {
 				try {
 					JSONObject obj = new JSONObject(custom);
-					if (!obj.isNull("section_id"))
-						mSectionId = Integer
-								.parseInt(obj.getString("section_id"));
+					if (!obj.isNull("section_id")) {
+						int pushedId = Integer.parseInt(obj.getString("section_id"));
+						if (pushedId != mSectionId) {
+							Intent intent = new Intent(this, DetailActivity.class);
+							intent.putExtra("section_id", pushedId);
+							startActivity(intent);
+							finish();
+							return;
+						}
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 		}
 		// Data loads only on the first resume or after it is marked invalid, so returning from
-		// another screen does not refetch. Any section_id from a push click above is applied
-		// before this load.
+		// another screen does not refetch. A push click above for another section reopens this
+		// page for it.
 		if (isFirstIn || isDataInvalid) {
 			loadData();
 			isFirstIn = false;
@@ -192,6 +206,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						findViewById(R.id.common_loading_image).setVisibility(View.GONE);
+						isDataInvalid = true;
+						CmNotification.warnForNetworkDown();
 					}
 				}));
 	}
@@ -398,14 +415,15 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.title_bar_right_menu:
 			if (App.isLogin()) {
+				if (mShowImageBean == null)
+					break;
 				MobclickAgent.onEvent(this, "detail_shareClick");
 				mDialog.setDialogCallback(new CmDialog.Dialogcallback() {
 					@Override
 					public void dialogFeedback(int shareWay) {
 						showProgress("");
-						// The first picture of the section is used for the share, so the picture
-						// list must hold at least one entry.
-						String url = mShowImageBean.urls.get(0);
+						// The first picture of the section, if any, is used for the share.
+						String url = mShowImageBean.urls == null || mShowImageBean.urls.isEmpty() ? "" : mShowImageBean.urls.get(0);
 						ShareManager.share(shareWay, url, ShareHandler);
 					}
 				});
@@ -653,16 +671,16 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			getSupportFragmentManager().beginTransaction()
 					.remove(getSupportFragmentManager().findFragmentById(R.id.fl_container))
 					.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-					.commit();
+					.commitAllowingStateLoss();
 		}
 	}
 
 	@Override
 	public void onDestroy() {
-		super.onDestroy();
 		// Removes the shown tab fragment and resets the bars, and the shared body is cleared so no
 		// stale data is left behind.
 		closeFragment();
+		super.onDestroy();
 
 		App.unregistUsrStateListener(this);
 		DetailBean.Body.getInstance().clear();

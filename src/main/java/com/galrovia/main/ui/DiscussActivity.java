@@ -217,8 +217,10 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 								- (r.bottom- r.top);    //看软键盘是否被收起，并且再根据释当前软键盘状态来执行相应的操作。statusBarHeight = 系统软键盘的高度加 录入框的高度
 						if (statusBarHeight > 100) {
 							LogUtils.d("ssdljkfjksdlfjlsd");
-							mIsKeyboardShow = true;
-							bounceContent();
+							if (!mIsKeyboardShow) {
+								mIsKeyboardShow = true;
+								bounceContent();
+							}
 						} else if (mIsKeyboardShow) {
 							hideInputSoft();
 						}
@@ -301,7 +303,7 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onErrorResponse(VolleyError err) {
-
+				CmNotification.warnForNetworkDown();
 			}
 		}));
 	}
@@ -314,7 +316,13 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 					public void onResponse(CommentBean bean) {
 						if (bean.isSuccess()) {
 							mAdapter.setState(0);
-							mData = bean.body.pDiscussList;
+							if (isNext) {
+								ArrayList<Comment> all = new ArrayList<Comment>(mData);
+								all.addAll(bean.body.pDiscussList);
+								mData = all;
+							} else {
+								mData = bean.body.pDiscussList;
+							}
 							if (isNext) {
 								mAdapter.append(bean.body.pDiscussList);
 							} else {
@@ -332,6 +340,10 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onErrorResponse(VolleyError err) {
+						if (isNext) {
+							mParams.curpage = mParams.curpage - 1;
+							mAdapter.setState(0);
+						}
 						CmNotification.warnForNetworkDown();
 					}
 				}));
@@ -339,6 +351,12 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 
 	protected void updataUI() {
 		mList.setVisibility(View.VISIBLE);
+		if (mCommentNum == 0)
+			mTvMiddleNum.setVisibility(View.GONE);
+		else {
+			mTvMiddleNum.setVisibility(View.VISIBLE);
+			mTvMiddleNum.setText(mCommentNum + "");
+		}
 
 	}
 
@@ -361,7 +379,7 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 
 						@Override
 						public void onErrorResponse(VolleyError err) {
-
+							CmNotification.warnForNetworkDown();
 						}
 					}));
 		} else {
@@ -451,7 +469,7 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 		mInputBtn.setText("");
 		mInputBtn.setHint("添加一条评论");
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(this.getCurrentFocus()
+		imm.hideSoftInputFromWindow(getWindow().getDecorView()
 				.getWindowToken(),
 				0);
 	}
@@ -460,8 +478,7 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 	public void onBackPressed() {
 		super.onBackPressed();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(this.getCurrentFocus()
-				.getWindowToken(),
+		imm.hideSoftInputFromWindow(mInputBtn.getWindowToken(),
 				0);
 	}
 

@@ -154,6 +154,8 @@ public class FansActivity extends BaseActivity implements OnClickListener {
                     if (!userBeans.body.isHasNextPage()) {
                         mFollowsFansAdapter.setState(3);
                     }
+                } else if (isLoadMore) {
+                    --mRequestPage;
                 }
             }
         };
@@ -164,6 +166,10 @@ public class FansActivity extends BaseActivity implements OnClickListener {
                 mFansList.onRefreshComplete();
                 if (mIsShow) {
                     showLoading(false);
+                }
+                mFollowsFansAdapter.setState(0);
+                if (isLoadMore) {
+                    --mRequestPage;
                 }
                 showRefresh();
             }

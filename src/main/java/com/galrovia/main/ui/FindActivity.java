@@ -343,7 +343,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
 							backup = bean;
 						}
 						// No next page sets state 3, which the scroll listener treats as not idle.
-						if (bean != null && !bean.body.isHasNext()) {
+						if (bean != null && bean.body != null && !bean.body.isHasNext()) {
 							mAdapter.setState(3);
 						}
 
@@ -353,6 +353,11 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mPullListView.onRefreshComplete();
+						if (isNext) {
+							paramFind.curpage -= 1;
+						}
+						mAdapter.setState(0);
 					}
 				}));
 
@@ -366,13 +371,18 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
 		paramFind.childcatid = paramExtra.childcatid;
 		paramFind.catid = paramExtra.catid;
 		paramFind.tag_id = "";
-		// Needs a current location; coordinates are sent as plain strings, for example 31.2
-		// becomes "31.2".
-		paramFind.curlat = App.getLocationWatcher().getLocation().getLatitude()
-				+ "";
-		paramFind.curlng = App.getLocationWatcher().getLocation()
-				.getLongitude()
-				+ "";
+		// Uses the current location when there is one, else the app's coordinates; coordinates
+		// are sent as plain strings, for example 31.2 becomes "31.2".
+		if (App.getLocationWatcher().getLocation() != null) {
+			paramFind.curlat = App.getLocationWatcher().getLocation().getLatitude()
+					+ "";
+			paramFind.curlng = App.getLocationWatcher().getLocation()
+					.getLongitude()
+					+ "";
+		} else {
+			paramFind.curlat = App.getCurLat();
+			paramFind.curlng = App.getCurLng();
+		}
 		paramFind.curpage = mRequestPage;
 		paramFind.perpage = 20;
 		paramFind.sortway = paramExtra.sortway;

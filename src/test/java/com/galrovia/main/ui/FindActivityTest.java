@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -92,6 +93,19 @@ public class FindActivityTest {
         choose(a, 2, R.id.tv_nearby_sort_item, 1);
         assertEquals("最近", ((PinnedBar) a.findViewById(R.id.pinnedbar)).getmItemList().get(2).getText().toString());
         assertEquals(Arrays.asList("老北京烤鸭", "三里屯咖啡", "周末市集"), reload(a));
+    }
+
+    @Test
+    public void listsTheAreasPlacesBeforeTheFirstLocationFix() {
+        String setting = System.getProperty(TestBackend.LOCATION);
+        System.clearProperty(TestBackend.LOCATION);
+        try {
+            App.getLocationWatcher().getNewLocation(RuntimeEnvironment.getApplication());
+            assertEquals(Arrays.asList("三里屯咖啡", "老北京烤鸭", "周末市集"), reload(open("101", "朝阳区")));
+        } finally {
+            System.setProperty(TestBackend.LOCATION, setting);
+            App.getLocationWatcher().getNewLocation(RuntimeEnvironment.getApplication());
+        }
     }
 
     @Test

@@ -157,7 +157,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener {
 					}
 				}
 
-				if (!bean.body.isHasNextPage()) {
+				if (bean.isSuccess() && !bean.body.isHasNextPage()) {
 					mFollowsFansAdapter.setState(3);
 				}
             }
@@ -169,6 +169,10 @@ public class FollowsActivity extends BaseActivity implements OnClickListener {
                 mFollowsList.onRefreshComplete();
                 if (mIsShow) {
                     showLoading(false);
+                }
+                if (isLoadMore) {
+                    --mRequestPage;
+                    mFollowsFansAdapter.setState(0);
                 }
                 showRefresh();
             }

@@ -60,8 +60,8 @@ import org.json.JSONObject;
  */
 public class GoodsActivity extends BaseActivity implements View.OnClickListener,IWeiboHandler.Response,ViewPager.OnPageChangeListener {
 	/**
-	 * Points at the most recently created instance; assigned in onCreate and not cleared in
-	 * onDestroy.
+	 * Points at the most recently created instance; assigned in onCreate and cleared in
+	 * onDestroy if still this instance.
 	 */
 	public static GoodsActivity Instance = null;
 
@@ -358,8 +358,8 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 					mDialog.setDialogCallback(new CmDialog.Dialogcallback() {
 						@Override public void dialogFeedback(int cmd) {
 							showProgress("");
-							// Shares the first product picture.
-							String path = mShowImageBean.urls.get(0);
+							// Shares the first product picture, if there is one.
+							String path = mShowImageBean.urls.isEmpty() ? "" : mShowImageBean.urls.get(0);
 							ShareManager.share(cmd, path, ShareHandler);
 						}
 					});
@@ -561,6 +561,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 					}
 				}, new Response.ErrorListener() {
 			@Override public void onErrorResponse(VolleyError error) {
+				isDataInvalid = true;
 			}
 		}
 		);
@@ -572,6 +573,9 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override public void onDestroy() {
+		if (Instance == this) {
+			Instance = null;
+		}
 		super.onDestroy();
 	}
 

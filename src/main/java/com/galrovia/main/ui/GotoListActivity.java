@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.galrovia.main.R;
 import com.galrovia.main.adapter.GotoListNoDeleteAdapter;
 import com.galrovia.main.utils.API;
+import com.galrovia.main.framework.CmNotification;
 import com.galrovia.main.framework.GsonRequest;
 import com.galrovia.main.pojo.GotoBean;
 import com.galrovia.main.pojo.NoResultBean;
@@ -312,7 +313,7 @@ public class GotoListActivity extends BaseActivity implements View.OnClickListen
 								}
 							} 
 						}
-						if(bean != null) {
+						if(bean != null && bean.body != null) {
 							if(!bean.body.isHasNext()) {
 								mAdapter.setState(3);
 							} 
@@ -322,6 +323,8 @@ public class GotoListActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						mPullListView.onRefreshComplete();
+						CmNotification.warnForNetworkDown();
 					}
 				});
 		query(mUserRequest);

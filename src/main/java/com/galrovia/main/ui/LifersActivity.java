@@ -175,6 +175,11 @@ public class LifersActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mPopularLifeList.onRefreshComplete();
+                        if (isAppend) {
+                            // The failed page was never received, so step back and return to idle.
+                            followerFansParam.curpage--;
+                            mLifeExperienceDivisionAdapter.setState(0);
+                        }
                         if (mIsShow) {
                             showLoading(false);
                         }

@@ -388,11 +388,13 @@ public class LifersInfoActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onResponse(UserBean response) {
                         showLoading(false);
-                        // On a null or unsuccessful response, the overlay is hidden and neither
-                        // the profile nor the retry button is shown.
+                        // On a null or unsuccessful response, the overlay is hidden and only
+                        // the retry button is shown.
                         if ((response != null) && response.isSuccess()) {
                             mUser = response.body.pUser;
                             updateUI();
+                        } else {
+                            showRefresh();
                         }
                     }
 

@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		mItemWbLogin.setBg(R.drawable.shape_btn_corner_wb);
 		mItemWxLogin = new ResideMenuItemBtn(this, R.drawable.reside_wx_icon,
 				R.string.residemenu_wxlogin, 8);
-		if (isWXAppInstalledAndSupported(this, mWxAPI)) {
+		if (mWxAPI.isWXAppInstalled() && mWxAPI.isWXAppSupportAPI()) {
 			mItemWxLogin.setBg(R.drawable.shape_btn_corner_wx);
 		} else {
 			mItemWxLogin.setBg(R.drawable.shape_btn_corner_wx_noclick);

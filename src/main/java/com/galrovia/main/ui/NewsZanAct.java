@@ -265,6 +265,11 @@ public class NewsZanAct extends BaseActivity implements View.OnClickListener{
 						mList.onRefreshComplete();
 						if (mIsShow) showLoading(false);
 						
+						if (isNext) {
+							mParam.curpage = mParam.curpage - 1;
+							mAdapter.setState(0);
+						}
+						
 						showRefresh();
 					}
 				}));

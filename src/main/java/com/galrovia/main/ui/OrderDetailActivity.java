@@ -219,7 +219,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						CmNotification.warnForNetworkDown();
 					}
 				}));
 	}
@@ -515,6 +515,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				OrderViewBean.class, new Response.Listener<OrderViewBean>() {
 					@Override
 					public void onResponse(OrderViewBean data) {
+						if (data == null || !data.isSuccess() || data.body == null) {
+							CmNotification.warnForNetworkDown();
+							return;
+						}
 						mOrder = data.body.pOrder;
 						if (mOrder != null) {
 							updateUI();

@@ -113,4 +113,13 @@ public class OrderListActivityTest {
         assertEquals(View.GONE, delivered.findViewById(R.id.tv_order_confirm).getVisibility());
         assertEquals(3, stored(shipping));
     }
+
+    @Test
+    public void aDoubleTappedConfirmShowsTheOrderReceived() {
+        OrderDetailActivity delivered = open(orderOfUser4(2, 2));
+        delivered.findViewById(R.id.tv_order_confirm).performClick();
+        delivered.findViewById(R.id.tv_order_confirm).performClick();
+        TestBackend.settle(1000);
+        assertEquals("已收货", status(delivered));
+    }
 }

@@ -68,6 +68,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
   private void setListener() {
     mLeftBtn.setOnClickListener(this);
+    mRefreshBtn.setOnClickListener(this);
     
     mOrderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -196,6 +197,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
               if (!bean.body.isHasNextPage()) {
                 mAdapter.setState(3);
               }
+            } else if (isNext) {
+              mParam.curpage--;
             }
 
           }
@@ -207,6 +210,10 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             mOrderList.onRefreshComplete();
             if (mIsShow) {
               showLoading(false);
+            }
+            if (isNext) {
+              mParam.curpage--;
+              mAdapter.setState(0);
             }
             showRefresh();
           }
@@ -224,6 +231,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     switch (id) {
       case R.id.title_bar_left_menu:
         finish();
+        break;
+      case R.id.tv_refresh_btn:
+        autoRefresh();
         break;
 
     }

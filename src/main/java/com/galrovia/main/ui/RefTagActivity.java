@@ -34,8 +34,6 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * RefTagActivity 相关标签选择页面：展示热门标签，并维护已选的相关标签
@@ -97,6 +95,12 @@ public class RefTagActivity extends BaseActivity implements OnClickListener {
 		initView();
 		setListener();
 		getHotKey();
+	}
+
+	@Override
+	public void onDestroy() {
+		mHandler.removeMessages(0);
+		super.onDestroy();
 	}
 
 	/** 初始化界面布局 */
@@ -193,14 +197,13 @@ public class RefTagActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		myFinish();
 	}
 
 	/** 如果标签已满且有多余，则提示用户 */
 	private void myFinish() {
-		HotTagRetBean.getInstance().pTagList.clear();
 		if (mRefTagData.size() <= REF_NUM_MAX) {
+			HotTagRetBean.getInstance().pTagList.clear();
 			HotTagRetBean.getInstance().pTagList.addAll(mRefTagData);
 			setResult(Activity.RESULT_OK);
 			finish();
@@ -390,15 +393,7 @@ public class RefTagActivity extends BaseActivity implements OnClickListener {
 			// Defer the rebuild by 100 ms. resetRefTag reads mRefLL.getMeasuredWidth(), which is 0
 			// until the first layout pass, and this is already called from onCreate through
 			// initData.
-			Timer timer = new Timer();
-			TimerTask timerTask = new TimerTask() {
-
-				@Override
-				public void run() {
-					mHandler.sendEmptyMessage(0);
-				}
-			};
-			timer.schedule(timerTask, 100);
+			mHandler.sendEmptyMessageDelayed(0, 100);
 		} else {
 			mRefLL.removeAllViews();
 			mNoRefTag.setVisibility(View.VISIBLE);
@@ -406,8 +401,8 @@ public class RefTagActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Built while the activity is constructed, so it runs on the main thread. The Timer thread in
-	 * refreshRefTagList posts here so that views are only touched on the UI thread.
+	 * Built while the activity is constructed, so it runs on the main thread. refreshRefTagList
+	 * posts a delayed message here so that views are only touched on the UI thread.
 	 */
 	Handler mHandler = new Handler(new Handler.Callback() {
 
@@ -468,7 +463,6 @@ public class RefTagActivity extends BaseActivity implements OnClickListener {
 				// When the full width does not fit, the same check is retried without the right
 				// gap before wrapping.
 				float itemW1 = textPaint.measureText(lab) + itemPadding + iconW;
-				canUseW = (int) (canUseW - itemW1);
 				if (canUseW > itemW1) {
 					addItemRefTag(inflater, layout, itemParams, lab,
 							mRefTagData.get(i));
@@ -498,7 +492,6 @@ public class RefTagActivity extends BaseActivity implements OnClickListener {
 							mRefTagData.get(i));
 				} else {
 					float itemW1 = textPaint.measureText(lab) + itemPadding + iconW;
-					canUseW = (int) (canUseW - itemW1);
 					if (canUseW > itemW1) {
 						addItemRefTag(inflater, layout, itemParams, lab,
 								mRefTagData.get(i));
@@ -527,7 +520,8 @@ public class RefTagActivity extends BaseActivity implements OnClickListener {
 				.getChildCount() - 1);
 		LayoutParams tvParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		tempTextView.setLayoutParams(tvParams);
+		if (tempTextView != null)
+			tempTextView.setLayoutParams(tvParams);
 	}
 
 	/** 增加一项文字标签 */

@@ -502,6 +502,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				showLoading(false);
+				if (isNext) {
+					mRequestParam.curpage--;
+					mSectionResultAdapter.setState(0);
+				}
 				CmNotification.warnForNetworkDown();
 			}
 		});
@@ -701,6 +705,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				}
 				else if(bean.body.pSearchCount == 0)
 				{
+					mSuggestLv.setVisibility(View.GONE);
 					mNoSuggestTv.setText("");
 				}
 			}

@@ -187,6 +187,9 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
 					int position, long id) {
 				Poi mProviceItem = (Poi) parent.getAdapter().getItem(
 						position);
+				if (mProviceItem == null) {
+					return;
+				}
 				App.notifyPoiSelected(mProviceItem);
 				checkFinish();
 			}
@@ -207,6 +210,14 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
 
 	protected void checkFinish() {
 		finish();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this && isFinishing()) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -103,8 +103,8 @@ public class SettingsAct extends BaseActivity implements View.OnClickListener,
 			}
 		});
 
-		// The switch always opens checked, whatever App.isPushOpen held before.
-		mSwitch.setChecked(true);
+		// The switch opens in the state App.isPushOpen held before.
+		mSwitch.setChecked(App.isPushOpen());
 	
 
 		mLogOut = (TextView) findViewById(R.id.setting_logout);
@@ -126,7 +126,7 @@ public class SettingsAct extends BaseActivity implements View.OnClickListener,
 	private void initData() {
 		// Four layouts: logged out, both accounts bound, only wb bound, or only wx bound. A bound
 		// account shows its name in place of the arrow icon. When logged in with neither name set,
-		// no branch runs and the rows keep their previous look.
+		// only the row listeners are set and the rows keep their previous look.
 		if (!App.isLogin()) {
 			// Row listeners are only ever added, never removed, so onClick checks the login state
 			// and the bound name again.
@@ -212,6 +212,9 @@ public class SettingsAct extends BaseActivity implements View.OnClickListener,
 				 this, R.drawable.settings_wb_login), null, null, null);
 				 mBtnWx.setCompoundDrawables(Helper.getTextViewIcon(
 				 this, R.drawable.settings_wx_unlogin), null, null, null);
+				} else {
+					findViewById(R.id.ll_wb_login).setOnClickListener(this);
+					findViewById(R.id.ll_wx_login).setOnClickListener(this);
 				}
 		}
 		setListener();

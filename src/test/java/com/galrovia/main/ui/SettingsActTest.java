@@ -76,6 +76,8 @@ public class SettingsActTest {
         CompoundButton push = settings.findViewById(R.id.slideSwitch3);
         push.setChecked(false);
         assertTrue(!App.isPushOpen() && XGPushConfig.getToken(settings).isEmpty());
+        CompoundButton reopened = Robolectric.buildActivity(SettingsAct.class).setup().get().findViewById(R.id.slideSwitch3);
+        assertTrue(!reopened.isChecked() && !App.isPushOpen());
         push.setChecked(true);
         assertTrue(App.isPushOpen() && !XGPushConfig.getToken(settings).isEmpty());
 

@@ -26,6 +26,7 @@ import com.galrovia.main.frag.SectionListFragment;
 import com.galrovia.main.framework.BitmapTool;
 import com.galrovia.main.framework.CMActionBar;
 import com.galrovia.main.framework.CmDialog;
+import com.galrovia.main.framework.CmNotification;
 import com.galrovia.main.framework.GsonRequest;
 import com.galrovia.main.manager.CityManager;
 import com.galrovia.main.manager.ShareManager;
@@ -472,7 +473,10 @@ public class TagActivity extends BaseActivity implements View.OnClickListener, I
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError error) {}
+			public void onErrorResponse(VolleyError error) {
+				isDataInvalid = true;
+				CmNotification.warnForNetworkDown();
+			}
 		});
 
 		query(requst);

@@ -163,8 +163,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		mLabelColor = getResources().getColor(R.color.app_base);
 		TabList = new ArrayList<TextWithCountBar>();
 		fragmentList = new ArrayList<BaseFragment>();
-		// The four pages are built with the id read from the intent above. A later change to
-		// mOtherId reaches only the user-info request.
+		// The four pages are built with the id read from the intent above.
 		oneFragment = SectionListFragment.getItem(getSectionParam(), null);
 		twoFragment = (RemarkFragment) RemarkFragment.getItem(mOtherId);
 		ThreeFragment = (ArticleListFragment) ArticleListFragment.getItem(0, 0, mOtherId);
@@ -180,8 +179,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// A push notification may carry a user_id that replaces mOtherId for the next
-		// loadUserInfo.
+		// A push notification carrying another user_id reopens this page for that user.
 		XGPushClickedResult click = XGPushManager.onActivityStarted(this);
 		LogUtils.d("TPush", "onResumeXGPushClickedResult:" + click);
 		if (click!= null) {
@@ -191,8 +189,16 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 				try {
 					obj = new JSONObject(CustomContent);
 					
-					if (!obj.isNull("user_id"))
-						mOtherId = Integer.parseInt(obj.getString("user_id"));
+					if (!obj.isNull("user_id")) {
+						int pushedId = Integer.parseInt(obj.getString("user_id"));
+						if (pushedId != mOtherId) {
+							Intent intent = new Intent(this, UserCenterActivity.class);
+							intent.putExtra("user_id", pushedId);
+							startActivity(intent);
+							finish();
+							return;
+						}
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -344,6 +350,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		initTabs();
 		showSusView(0);
 		setListener();
+		// mIndex comes from the "user_index" extra and is 0 by default.
+		changeView(mIndex);
 		loadUserInfo();
 	}
 	/**初始化tab */
@@ -365,8 +373,6 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		// Keeps all four pages alive, so each keeps its scroll state and still receives
 		// movePosition while off screen.
 		mViewPager.setOffscreenPageLimit(mTabNum-1);
-		// mIndex comes from the "user_index" extra and is 0 by default.
-		changeView(mIndex);
 	}
 	/**
 	 * 初始化指示器
@@ -649,8 +655,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	};
     //附加参数
     public String getParams_2() {
-    	// Token, target id and city are refreshed on each call, so the request reflects any
-    	// mOtherId taken from a push.
+    	// Token, target id and city are refreshed on each call, so the request reflects the
+    	// current mOtherId.
     	mParam.access_token  = App.getConfig().getUserToken();
     	mParam.other_uid = mOtherId;
     	mParam.city_id	= App.getCurCityId();
@@ -784,8 +790,13 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	
 	
 	private void changeView(int desTab) {
-		// The pager animates to the tab, and onPageSelected then moves the header and indicator.
+		// The pager animates to the tab, and onPageSelected then moves the header and indicator
+		// and logs the event.
+		int before = mViewPager.getCurrentItem();
 		mViewPager.setCurrentItem(desTab,true);
+		if (before != desTab) {
+			return;
+		}
 		switch (desTab) {
 		case 0:
 			MobclickAgent.onEvent(this, "v25_user_slide2section");

@@ -69,6 +69,7 @@ public class ZanersListActivity extends BaseActivity implements View.OnClickList
 
 	private void initListener() {
 		findViewById(R.id.title_bar_left_menu).setOnClickListener(this);
+		findViewById(R.id.tv_refresh_btn).setOnClickListener(this);
 		mFollowsList
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
@@ -159,12 +160,18 @@ public class ZanersListActivity extends BaseActivity implements View.OnClickList
 								mFollowsFansAdapter
 										.setState(3);
 							}
+						} else if (flag) {
+							followerFansParam.curpage -= 1;
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						mFollowsList.onRefreshComplete();
+						mFollowsFansAdapter.setState(0);
+						if (flag) {
+							followerFansParam.curpage -= 1;
+						}
 						if (mIsShow) {
 							showLoading(false);
 						}

@@ -63,8 +63,15 @@ public class UploadUtil {
 		} finally {
 			out.close();
 		}
-		int code = conn.getResponseCode();
+		int code;
+		try {
+			code = conn.getResponseCode();
+		} catch (IOException e) {
+			conn.disconnect();
+			throw e;
+		}
 		if (code != HttpURLConnection.HTTP_OK) {
+			conn.disconnect();
 			throw new IOException("upload failed: HTTP " + code);
 		}
 		ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -420,6 +420,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 // Unknown types fall back to the main screen.
                 intent.setClass(this, CmMainAct.class);
             }
+        } else {
+            intent.setClass(this, CmMainAct.class);
         }
         startActivity(intent);
         finish();

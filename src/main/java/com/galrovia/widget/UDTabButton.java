@@ -64,7 +64,7 @@ public class UDTabButton extends LinearLayout {
 
 		LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams) iconView
 				.getLayoutParams();
-		layoutparams.weight = width;
+		layoutparams.width = width;
 		layoutparams.height = heigth;
 		iconView.setLayoutParams(layoutparams);
 	}

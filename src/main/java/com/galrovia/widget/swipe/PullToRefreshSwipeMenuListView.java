@@ -27,6 +27,7 @@ public class PullToRefreshSwipeMenuListView extends ListView {
     private TextView footer;
     private float downX, downY;
     private MenuRow touchRow;
+    private MenuAdapter menuAdapter;
 
     public PullToRefreshSwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -83,7 +84,11 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        super.setAdapter(adapter == null ? null : new MenuAdapter(adapter));
+        if (menuAdapter != null) {
+            menuAdapter.release();
+        }
+        menuAdapter = adapter == null ? null : new MenuAdapter(adapter);
+        super.setAdapter(menuAdapter);
     }
 
     @Override
@@ -100,6 +105,10 @@ public class PullToRefreshSwipeMenuListView extends ListView {
                 float dx = downX - ev.getX(), dy = ev.getY() - downY;
                 if (!swiping && touchRow != null && Math.abs(dx) > slop && Math.abs(dx) > Math.abs(dy)) {
                     swiping = true;
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
                 }
                 if (swiping) {
                     touchRow.scrollTo((int) Math.max(0, Math.min(dx, touchRow.menuView.getWidth())), 0);
@@ -189,10 +198,11 @@ public class PullToRefreshSwipeMenuListView extends ListView {
     /** Puts each of the app adapter's views in a MenuRow. */
     private class MenuAdapter extends BaseAdapter {
         private final ListAdapter adapter;
+        private DataSetObserver observer;
 
         MenuAdapter(ListAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            adapter.registerDataSetObserver(observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -218,6 +228,20 @@ public class PullToRefreshSwipeMenuListView extends ListView {
         @Override
         public long getItemId(int position) {
             return adapter.getItemId(position);
+        }
+
+        void release() {
+            adapter.unregisterDataSetObserver(observer);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return adapter.getViewTypeCount();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return adapter.getItemViewType(position);
         }
 
         @Override

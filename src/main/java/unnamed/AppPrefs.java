@@ -88,6 +88,10 @@ public class AppPrefs {
         search.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                if (result == null || result.getRegeocodeAddress() == null) {
+                    listener.onLocationFailed();
+                    return;
+                }
                 RegeocodeAddress address = result.getRegeocodeAddress();
                 locationStatus = "1";
                 cityId = TextUtils.isEmpty(address.getCityCode()) ? "0" : address.getCityCode();

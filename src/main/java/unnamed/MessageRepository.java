@@ -4,6 +4,7 @@ package unnamed;
 public class MessageRepository extends ArticleRequest {
     private static final String BASE = "http://api.example/v2/message/";
     private final ApiParams.UserPageParams params = new ApiParams.UserPageParams();
+    private int systemPage = 1;
 
     public MessageRepository() {
         params.pageSize = 20;
@@ -15,12 +16,13 @@ public class MessageRepository extends ArticleRequest {
     }
 
     public void fetchSystemMessages(DataSourceCallback callback) {
-        fetch("system_list", 1, SystemMessageResponse.class, callback);
+        systemPage = 1;
+        fetch("system_list", systemPage, SystemMessageResponse.class, callback);
     }
 
     /** The next page of system notices. */
     public void fetchMoreMessages(DataSourceCallback callback) {
-        fetch("system_list", params.page + 1, SystemMessageResponse.class, callback);
+        fetch("system_list", ++systemPage, SystemMessageResponse.class, callback);
     }
 
     public void fetchCommentMessages(DataSourceCallback callback) {

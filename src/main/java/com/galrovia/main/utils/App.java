@@ -314,14 +314,16 @@ public class App extends Application {
 	}
 
 	/**
-	 * The double is turned into a String by concatenation.
+	 * The double is turned into a String by concatenation; with no location yet it is "".
 	 */
 	public static String getCurLat() {
-		return getLocationWatcher().getLocation().getLatitude() + "";
+		return getLocationWatcher().getLocation() == null ? ""
+				: getLocationWatcher().getLocation().getLatitude() + "";
     }
 
 	public static String getCurLng() {
-		return getLocationWatcher().getLocation().getLongitude() + "";
+		return getLocationWatcher().getLocation() == null ? ""
+				: getLocationWatcher().getLocation().getLongitude() + "";
     }
 	
 	//更新文章收藏状态

@@ -99,8 +99,8 @@ public class RegistActivity extends BaseActivity {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     LoadingManager.getInstance().dismiss();
-                                    // Request errors are only logged; the user gets no message.
                                     error.printStackTrace();
+                                    ToastManager.getInstance().show("发送失败");
                                 }
                             }));
                 } else {

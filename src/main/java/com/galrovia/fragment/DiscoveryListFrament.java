@@ -204,6 +204,10 @@ public class DiscoveryListFrament extends BaseFragment implements DataCallback,
                     if (data != null) {
                         FoodListResult result = (FoodListResult) data;
                         // New items follow the existing ones with no de-duplication.
+                        if (adapter == null) {
+                            adapter = new FoodGridAdapter(AppContext.getInstance().getActivity());
+                            refreshGrid.getRefreshableView().setAdapter(adapter);
+                        }
                         adapter.getItems().addAll(result.items);
                         adapter.notifyDataSetChanged();
                     }

@@ -262,6 +262,11 @@ public class ShopListFragment extends Fragment implements DataCallback, PullToRe
 					if(responseData != null)
 					{
 						ShopDetailResponse shopDetailResponse = (ShopDetailResponse) responseData;
+						if(adapter == null)
+						{
+							adapter = new ShopAdapter(AppContext.getInstance().getActivity());
+							listView.setAdapter(adapter);
+						}
 						adapter.getItems().addAll(shopDetailResponse.items);
 						adapter.notifyDataSetChanged();
 					}

@@ -88,7 +88,7 @@ public class NoticeBean extends StatusBean implements CmInterface.IViewType{
 		public void remove(int id) {
 			for (int i = 0; i < itemList.size(); i++) {
 				if (id == itemList.get(i).pMessageId) {
-					itemList.remove(i);
+					itemList.remove(i--);
 				}
 			}
 		}

@@ -101,7 +101,7 @@ public class GotoBean extends StatusBean implements IViewType {
 		public void remove(int id){
 			for(int i=0;i<itemList.size();i++){
 				if(id==itemList.get(i).pId){
-					itemList.remove(i);
+					itemList.remove(i--);
 				}
 			}
 		}

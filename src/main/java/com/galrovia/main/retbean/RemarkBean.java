@@ -42,7 +42,7 @@ public class RemarkBean extends StatusBean implements CmInterface.IViewType {
 		public void remove(int remarkId){
 			for(int i = 0; i < itemList.size(); i++){
 				if(remarkId == itemList.get(i).pId){
-					itemList.remove(i);
+					itemList.remove(i--);
 				}
 			}
 		}

@@ -397,7 +397,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 		getChildFragmentManager()
 				.beginTransaction()
 				.replace(R.id.test_child_frag, targetFragment, "fragment")
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 	}
 
@@ -423,7 +423,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 				.beginTransaction()
 				.remove(getChildFragmentManager().findFragmentById(
 						R.id.test_child_frag))
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 	}
 

@@ -75,7 +75,7 @@ public class FilterZoneFragment extends BaseFragment {
 		}else{
 			FragmentManager = getParentFragment().getChildFragmentManager();
 		}
-		FragmentManager.beginTransaction().hide(this).setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+		FragmentManager.beginTransaction().hide(this).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 	}
 
 }

@@ -230,7 +230,7 @@ public class GotoFragment extends BaseFragment implements View.OnClickListener,
         mResideMenu.clearIgnoredViewList();
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.test_child_frag, targetFragment, "fragment")
-                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commit();
     }
 

@@ -424,7 +424,7 @@ public class HomeRecomendFragment extends BaseFragment implements
 		getChildFragmentManager()
 				.beginTransaction()
 				.replace(R.id.test_child_frag, targetFragment, "fragment")
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 
 	}
@@ -571,7 +571,7 @@ public class HomeRecomendFragment extends BaseFragment implements
 				.beginTransaction()
 				.remove(getChildFragmentManager().findFragmentById(
 						R.id.test_child_frag))
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 	}
 

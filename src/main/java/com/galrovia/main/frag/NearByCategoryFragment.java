@@ -316,7 +316,7 @@ public class NearByCategoryFragment extends BaseFragment {
 		FragmentManager
 				.beginTransaction()
 				.hide(this)
-				.setTransitionStyle(
+				.setTransition(
 						FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 	}
 

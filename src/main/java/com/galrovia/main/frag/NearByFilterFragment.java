@@ -292,7 +292,7 @@ public class NearByFilterFragment extends BaseFragment {
 		else
 			mFragmentManager = getParentFragment().getChildFragmentManager();
 		mFragmentManager.beginTransaction().hide(this)
-						.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+						.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 	}
 
 	public void setFilterListener(CmInterface.onItemClickCallBack listener) {

@@ -285,7 +285,7 @@ public class RemarkFragment extends BaseFragment implements View.OnClickListener
 		getChildFragmentManager()
 				.beginTransaction()
 				.replace(R.id.fl_child_frag, targetFragment, "fragment")
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 	}
 

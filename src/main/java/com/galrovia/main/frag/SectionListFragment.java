@@ -677,7 +677,7 @@ public class SectionListFragment extends BaseFragment implements
 		getChildFragmentManager()
 				.beginTransaction()
 				.replace(R.id.fl_child_frag, fragment, "fragment")
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 	}
 
@@ -747,7 +747,7 @@ public class SectionListFragment extends BaseFragment implements
 			getChildFragmentManager()
 					.beginTransaction()
 					.show(frag)
-					.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 					.commit();
 		}
 	}

@@ -2,6 +2,7 @@ package com.galrovia.main.frag;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,7 +77,7 @@ public class SectionSortFragment extends BaseFragment implements View.OnClickLis
         } else {
             FragmentManager = getParentFragment().getFragmentManager();
         }
-        FragmentManager.beginTransaction().hide(this).setTransitionStyle(4099).commit();
+        FragmentManager.beginTransaction().hide(this).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
     }
 
     /**

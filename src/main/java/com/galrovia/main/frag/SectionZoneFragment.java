@@ -3,6 +3,7 @@ package com.galrovia.main.frag;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -244,6 +245,6 @@ public class SectionZoneFragment extends BaseFragment implements View.OnClickLis
         } else {
             mFragmentManager = getParentFragment().getFragmentManager();
         }
-        mFragmentManager.beginTransaction().hide(this).setTransitionStyle(4099).commit();
+        mFragmentManager.beginTransaction().hide(this).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
     }
 }

@@ -694,7 +694,7 @@ public class SepecailTagFragment extends BaseFragment implements OnClickListener
             mFragmentManager = getParentFragment().getChildFragmentManager();
         }
         mFragmentManager.beginTransaction().hide(this)
-                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commit();
     }
 

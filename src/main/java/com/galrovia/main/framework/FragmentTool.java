@@ -19,7 +19,7 @@ public class FragmentTool {
 			fm.beginTransaction().add(id, fragment, tag).commit();
 		} else {
 			fm.beginTransaction().show(frag)
-					.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 					.commit();
 		}
 	}
@@ -31,7 +31,7 @@ public class FragmentTool {
 	public static void hideFragment(FragmentManager fm, String tag) {
 		BaseFragment frag = (BaseFragment) fm.findFragmentByTag(tag);
 		fm.beginTransaction().hide(frag)
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 	}
 
@@ -41,7 +41,7 @@ public class FragmentTool {
 			return;
 		}
 		fm.beginTransaction().replace(id, fragment)
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 	}
 
@@ -53,7 +53,7 @@ public class FragmentTool {
 		BaseFragment frag = (BaseFragment) fm.findFragmentByTag(tag);
 		if (frag != null) {
 			fm.beginTransaction().remove(frag)
-					.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 					.commitAllowingStateLoss();
 		}
 	}

@@ -369,7 +369,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			fm.setArguments(args);
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.fl_container, fm, "fragment")
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 	}
 
@@ -670,7 +670,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 			getSupportFragmentManager().beginTransaction()
 					.remove(getSupportFragmentManager().findFragmentById(R.id.fl_container))
-					.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 					.commitAllowingStateLoss();
 		}
 	}

@@ -269,7 +269,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
     public void changeFragment(Fragment targetFragment) {
 	getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, targetFragment, "fragment")
-	        .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+	        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
     }
 
     public Bitmap Bytes2Bimap(byte[] b) {

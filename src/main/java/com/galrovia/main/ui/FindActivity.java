@@ -414,7 +414,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
 		getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.test_child_frag, targetFragment, "fragment")
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 	}
 
@@ -441,7 +441,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
 				.beginTransaction()
 				.remove(getSupportFragmentManager().findFragmentById(
 						R.id.test_child_frag))
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 
 	}

@@ -3,6 +3,7 @@ package com.galrovia.main.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -193,7 +194,7 @@ public class GotoListActivity extends BaseActivity implements View.OnClickListen
 		getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.test_child_frag, targetFragment, "fragment")
-				.setTransitionStyle(4099)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 	}
 

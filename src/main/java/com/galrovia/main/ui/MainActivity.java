@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.main_fragment, targetFragment, "fragment")
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 	}
 

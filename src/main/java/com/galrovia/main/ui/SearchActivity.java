@@ -399,7 +399,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		getSupportFragmentManager() 
 		.beginTransaction() 
 		.replace(R.id.fl_child_frag, targetFragment, "fragment") 
-		.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE) 
+		.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE) 
 		.commit(); 
 	}
 

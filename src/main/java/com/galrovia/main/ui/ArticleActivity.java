@@ -594,13 +594,14 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 			tagIcon.setVisibility(View.VISIBLE);
 
 			// 创建定时器
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// 创建定时任务
 			TimerTask ttask = new TimerTask() {
 				@Override
 				public void run() {
 					// 利用handler更新UI
 					RefTagHandler.sendEmptyMessage(0);
+					timer.cancel();
 
 				}
 

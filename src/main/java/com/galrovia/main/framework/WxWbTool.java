@@ -128,10 +128,11 @@ public class WxWbTool {
             @Override
             public void onComplete( Bundle bundle ) {
             	LogUtils.d("devwbshare");
-            	// Stores the token from the callback bundle so later shares can reuse it.
+            	// Stores a valid token from the callback bundle so later shares can reuse it.
             	Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
-				AccessTokenKeeper.writeAccessToken(ctx
-						.getApplicationContext(), newToken);
+				if (newToken.isSessionValid())
+					AccessTokenKeeper.writeAccessToken(ctx
+							.getApplicationContext(), newToken);
 				// Duration 0 equals Toast.LENGTH_SHORT. Success shows this text toast and then the
 				// image toast.
 				Toast.makeText(ctx.getApplicationContext(),

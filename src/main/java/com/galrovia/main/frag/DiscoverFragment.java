@@ -390,10 +390,12 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 								mAdapter.append(bean.body.pArticleList);
 								updateUI(bean);
 							}
+						} else if (isNext) {
+							mParam.curpage--;
 						}
 						// Once there is no next page, state 3 blocks any further scroll-triggered
 						// loads.
-						if (bean != null && !bean.body.isHasNext()) {
+						if (bean != null && bean.body != null && !bean.body.isHasNext()) {
 							mAdapter.setState(3);
 						}
 					}
@@ -404,6 +406,10 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 						mList.onRefreshComplete();
 						if (mIsShow) {
 							showLoading(false);
+						}
+						if (isNext) {
+							mParam.curpage = mParam.curpage - 1;
+							mAdapter.setState(0);
 						}
 						showRefresh();
 					}

@@ -369,7 +369,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void loadData(final boolean isNext) {
-		query(new GsonRequest<DiscoveryBean>("https://api.example/v2/index/discover ",
+		query(new GsonRequest<DiscoveryBean>("https://api.example/v2/index/discover",
 				API.getParamsV25(getParams()), DiscoveryBean.class,
 				new Response.Listener<DiscoveryBean>() {
 

@@ -48,9 +48,9 @@ public class ExploreListFragment extends Fragment implements DataCallback,
         listView.setMode(PullToRefreshBase.b.DISABLED);
         listView.setEmptyView(rootView.findViewById(R.id.list_loading));
 
-        // "data_id" must be in DataStore as an Integer before the view is created. A missing entry
-        // fails on unboxing.
-        int dataId = (Integer)DataStore.getInstance().get("data_id");
+        // "data_id" is read from DataStore as an Integer; a missing entry gives 0.
+        Object storedId = DataStore.getInstance().get("data_id");
+        int dataId = storedId != null ? (Integer) storedId : 0;
         dataSource = new TopicDataSource(dataId);
         presenter = new ArticleDetailLoader(this, dataSource);
 

@@ -45,7 +45,6 @@ public class SearchAreaFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			App.registCityStateListener(this);
 			mZoneAdapter = new AreaGridAdapter(getActivity(),true);
 	}
 	
@@ -54,6 +53,7 @@ public class SearchAreaFragment extends BaseFragment implements View.OnClickList
 			Bundle savedInstanceState) {
 		mRotateAnim = Helper.getAnimation(getActivity());
 		mParentView = inflater.inflate(R.layout.search_area_frag, container, false);
+		App.registCityStateListener(this);
 		initView();
 		loadData();
 		return mParentView;

@@ -78,8 +78,6 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.registCityStateListener(this);
-		App.registZanStateListener(this);
 		mRotateAnim = Helper.getAnimation(getActivity());
 	}
 
@@ -87,6 +85,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mParentView = inflater.inflate(R.layout.concourse_frag, container, false);
+		App.registCityStateListener(this);
+		App.registZanStateListener(this);
 		initView();
 		// The load runs only on the first view creation, or when the data has been marked invalid.
 		if (isFirstIn || isDataInvalid) {
@@ -424,7 +424,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// These listeners were registered in onCreate.
+		// These listeners were registered in onCreateView.
 		App.unregistCityStateListener(this);
 		App.unregistZanStateListener(this);
 	}

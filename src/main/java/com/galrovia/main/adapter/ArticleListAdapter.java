@@ -347,6 +347,7 @@ public class ArticleListAdapter extends BaseAdapter {
                 if (user_type == 0) {
                     lifer.setVisibility(View.INVISIBLE);
                 } else {
+                    ImageLoader.getInstance().cancelDisplayTask(lifer);
                     if (user_type == 1) {
                         lifer.setImageResource(R.drawable.collectors_lifer_icon);
                     } else if (user_type == 2) {
@@ -475,6 +476,7 @@ public class ArticleListAdapter extends BaseAdapter {
             if (user_type == 0) {
                 lifer.setVisibility(View.INVISIBLE);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(lifer);
                 if (user_type == 1) {
                     lifer.setImageResource(R.drawable.collectors_lifer_icon);
                 } else if (user_type == 2) {
@@ -583,6 +585,7 @@ public class ArticleListAdapter extends BaseAdapter {
             if (user_type == 0) {
                 lifer.setVisibility(View.INVISIBLE);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(lifer);
                 if (user_type == 1) {
                     lifer.setImageResource(R.drawable.collectors_lifer_icon);
                 } else if (user_type == 2) {

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galrovia.main.R;
 import com.galrovia.main.customCom.CusCircleImageView;
 import com.galrovia.main.manager.UILManager;
@@ -117,6 +118,7 @@ public class DiscussListAdapter extends BaseAdapter {
         // Every branch sets visibility because the holder may come from another row. Type 0 hides
         // the badge but keeps its space. Types 1 and 2 use fixed icons, and any other type loads
         // the badge from pExpuserInfo.utitle_url.
+        ImageLoader.getInstance().cancelDisplayTask(holder.iv_lifer);
         switch (item.pUser.user_type) {
             case 0:
                 holder.iv_lifer.setVisibility(View.INVISIBLE);

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galrovia.main.R;
 import com.galrovia.main.customCom.CusCircleImageView;
 import com.galrovia.main.manager.UILManager;
@@ -74,6 +75,7 @@ public class FollowsFansLaudAdapter extends BaseAdapter {
 		// Every branch sets visibility because the holder is reused across rows. Type 0 hides the
 		// badge but keeps its space. Types 1 and 2 use fixed icons, and any other type loads from
 		// pExpuserInfo.utitle_url.
+		ImageLoader.getInstance().cancelDisplayTask(holder.lifer);
 		switch (user.user_type){
 			case 0 : holder.lifer.setVisibility(View.INVISIBLE);
 				break;

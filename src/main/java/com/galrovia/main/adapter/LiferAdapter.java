@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galrovia.main.R;
 import com.galrovia.main.customCom.CusCircleImageView;
 import com.galrovia.main.manager.APIManager;
@@ -83,6 +84,7 @@ public class LiferAdapter extends BaseAdapter {
 		}
 
 		UILManager.displayUnlogin39(user.getAvatar200(), holder.icon);
+		ImageLoader.getInstance().cancelDisplayTask(holder.lifer);
 		switch (user.user_type){
 			case 0 : holder.lifer.setVisibility(View.INVISIBLE);
 				break;

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galrovia.main.R;
 import com.galrovia.main.customCom.CusCircleImageView;
 import com.galrovia.main.manager.UILManager;
@@ -115,6 +116,7 @@ public class NewsZanCommentAdapter extends BaseAdapter {
             if (user_type == 0) {
                 holder.lifer.setVisibility(View.INVISIBLE);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.lifer);
                 if (user_type == 1) {
                     holder.lifer.setImageResource(R.drawable.collectors_lifer_icon);
                 } else if (user_type == 2) {
@@ -229,6 +231,7 @@ public class NewsZanCommentAdapter extends BaseAdapter {
             if (user_type == 0) {
                 lifer.setVisibility(View.INVISIBLE);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(lifer);
                 if (user_type == 1) {
                     lifer.setImageResource(R.drawable.collectors_lifer_icon);
                 } else if (user_type == 2) {

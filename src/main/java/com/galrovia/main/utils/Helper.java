@@ -15,6 +15,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galrovia.main.R;
 import com.galrovia.main.manager.UILManager;
 import com.galrovia.main.pojo.CMUser;
@@ -142,6 +143,7 @@ public class Helper {
 			iv.setVisibility(View.INVISIBLE);
 			return;
 		}
+		ImageLoader.getInstance().cancelDisplayTask(iv);
 		if (user.user_type == 1) {
 			iv.setImageResource(size == 57 ? R.drawable.collectors_lifer_icon57 : R.drawable.collectors_lifer_icon);
 		} else if (user.user_type == 2) {

@@ -68,14 +68,14 @@ public class SectionSortFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Hides rather than removes, so the view and its highlight survive for the next time the panel
-     * is shown. A top-level fragment uses the activity's manager; a nested one uses the manager
-     * its parent belongs to.
+     * is shown. A top-level fragment uses the activity's manager; a nested one uses its parent's
+     * child manager.
      */
     private void closeSelf() {
         if (getParentFragment() == null) {
             FragmentManager = getActivity().getSupportFragmentManager();
         } else {
-            FragmentManager = getParentFragment().getFragmentManager();
+            FragmentManager = getParentFragment().getChildFragmentManager();
         }
         FragmentManager.beginTransaction().hide(this).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
     }

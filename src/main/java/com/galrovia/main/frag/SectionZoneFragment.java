@@ -243,7 +243,7 @@ public class SectionZoneFragment extends BaseFragment implements View.OnClickLis
         if (getParentFragment() == null) {
             mFragmentManager = getActivity().getSupportFragmentManager();
         } else {
-            mFragmentManager = getParentFragment().getFragmentManager();
+            mFragmentManager = getParentFragment().getChildFragmentManager();
         }
         mFragmentManager.beginTransaction().hide(this).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
     }

@@ -135,11 +135,16 @@ public class SubSubjectFragment extends Fragment implements PullToRefreshBase.e
 				}, new Response.ErrorListener()
 				{
 
-					// Errors are ignored. currentPage is unchanged, so the next pull requests the
-					// same page again.
+					// Errors end the refresh and show a toast. currentPage is unchanged, so the next
+					// pull requests the same page again.
 					@Override
 					public void onErrorResponse(VolleyError error)
 					{
+						listView.j();
+						if (getActivity() != null) {
+							Toast toast = Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT);
+							VdsAgent.showToast(toast);
+						}
 					}
 
 				});

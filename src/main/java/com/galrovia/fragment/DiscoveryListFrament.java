@@ -33,7 +33,7 @@ import unnamed.LoadingManager;
  * Discover list fragment
  */
 public class DiscoveryListFrament extends BaseFragment implements DataCallback,
-        AbsListView.OnScrollListener, PullToRefreshBase.e {
+        AbsListView.OnScrollListener, PullToRefreshBase.OnRefreshListener2 {
 
     private ArticleRequest dataSource;
     private ArticleDetailLoader presenter;
@@ -92,7 +92,7 @@ public class DiscoveryListFrament extends BaseFragment implements DataCallback,
         }});
 
         refreshGrid.setOnRefreshListener(this);
-        refreshGrid.setMode(PullToRefreshBase.b.BOTH);
+        refreshGrid.setMode(PullToRefreshBase.Mode.BOTH);
 
         dataSource = new DiscoveryDataSource();
         // Only built here; the request is sent from loadData().
@@ -108,7 +108,7 @@ public class DiscoveryListFrament extends BaseFragment implements DataCallback,
 
     @Override
     public void onDataLoaded(ApiResponse data) {
-        // A null response skips the rebuild but still schedules j() below.
+        // A null response skips the rebuild but still schedules onRefreshComplete() below.
         if (data != null) {
             FoodListResult result = (FoodListResult)data;
 
@@ -168,11 +168,11 @@ public class DiscoveryListFrament extends BaseFragment implements DataCallback,
             adapter.notifyDataSetChanged();
         }
 
-        // j() runs 1000 ms after every response, null or not.
+        // onRefreshComplete() runs 1000 ms after every response, null or not.
         refreshGrid.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshGrid.j();
+                refreshGrid.onRefreshComplete();
             }
         }, 1000);
     }
@@ -188,16 +188,16 @@ public class DiscoveryListFrament extends BaseFragment implements DataCallback,
     }
 
     @Override
-    public void a(PullToRefreshBase pullToRefreshBase, boolean isPullUp) {
+    public void onPullbeforeRefresh(PullToRefreshBase pullToRefreshBase, boolean isPullUp) {
     }
 
     /**
-     * refreshGrid.m() false pages forward with loadMore and appends; true calls
+     * refreshGrid.isRefreshFromStart() false pages forward with loadMore and appends; true calls
      * presenter.load().
      */
     @Override
-    public void a(PullToRefreshBase pullToRefreshBase) {
-        if (!refreshGrid.m()) {
+    public void onRefresh(PullToRefreshBase pullToRefreshBase) {
+        if (!refreshGrid.isRefreshFromStart()) {
             dataSource.loadMore(new ArticleRequest.DataSourceCallback() {
                 @Override
                 public void onDataLoaded(ApiResponse data) {
@@ -215,7 +215,7 @@ public class DiscoveryListFrament extends BaseFragment implements DataCallback,
                     refreshGrid.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshGrid.j();
+                            refreshGrid.onRefreshComplete();
                         }
                     }, 1000);
                 }

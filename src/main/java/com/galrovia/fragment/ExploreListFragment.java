@@ -30,7 +30,7 @@ import unnamed.ToastManager;
  */
 @Instrumented
 public class ExploreListFragment extends Fragment implements DataCallback,
-        PullToRefreshBase.e {
+        PullToRefreshBase.OnRefreshListener2 {
 
     private ArticleRequest dataSource;
     private ArticleDetailLoader presenter;
@@ -45,7 +45,7 @@ public class ExploreListFragment extends Fragment implements DataCallback,
         listView = (PullToRefreshListView) rootView.findViewById(R.id.activity_topic_list_pull_refresh_list_view);
         listView.setOnRefreshListener(this);
         // Refresh is DISABLED, and both refresh callbacks below are empty.
-        listView.setMode(PullToRefreshBase.b.DISABLED);
+        listView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setEmptyView(rootView.findViewById(R.id.list_loading));
 
         // "data_id" is read from DataStore as an Integer; a missing entry gives 0.
@@ -77,11 +77,11 @@ public class ExploreListFragment extends Fragment implements DataCallback,
     }
 
     @Override
-    public void a(PullToRefreshBase pullToRefreshBase, boolean isPullUp) {
+    public void onPullbeforeRefresh(PullToRefreshBase pullToRefreshBase, boolean isPullUp) {
     }
 
     @Override
-    public void a(PullToRefreshBase pullToRefreshBase) {
+    public void onRefresh(PullToRefreshBase pullToRefreshBase) {
     }
 
     @Override

@@ -33,7 +33,7 @@ import unnamed.ToastManager;
  * the end.
  */
 @Instrumented
-public class FoodListFragment extends Fragment implements DataCallback,PullToRefreshBase.e
+public class FoodListFragment extends Fragment implements DataCallback,PullToRefreshBase.OnRefreshListener2
 {
     private View rootView;
     private PullToRefreshListView listView;
@@ -111,17 +111,17 @@ public class FoodListFragment extends Fragment implements DataCallback,PullToRef
         // Runs after one second on every outcome, including a null response.
         listView.postDelayed(new Runnable() {
             public void run() {
-                listView.j();
+                listView.onRefreshComplete();
             }
         }, 1000L);
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView)
+    public void onRefresh(PullToRefreshBase refreshView)
     {
-        // When m() returns false, the next page is fetched straight from dataSource and appended
+        // When isRefreshFromStart() returns false, the next page is fetched straight from dataSource and appended
         // to the current adapter. Otherwise presenter.loadMore() takes over.
-        if (!listView.m())
+        if (!listView.isRefreshFromStart())
         {
             dataSource.loadMore(new ArticleRequest.DataSourceCallback() {
                 @Override
@@ -139,7 +139,7 @@ public class FoodListFragment extends Fragment implements DataCallback,PullToRef
                     }
                     listView.postDelayed(new Runnable() {
                         public void run() {
-                            listView.j();
+                            listView.onRefreshComplete();
                         }
                     }, 1000L);
                 }
@@ -152,7 +152,7 @@ public class FoodListFragment extends Fragment implements DataCallback,PullToRef
 
 
     @Override
-    public void a(PullToRefreshBase refreshView, boolean refreshStarted)
+    public void onPullbeforeRefresh(PullToRefreshBase refreshView, boolean refreshStarted)
     {
 
     }

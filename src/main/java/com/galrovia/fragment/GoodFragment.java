@@ -39,7 +39,7 @@ import com.android.volley.Response;
  * reports no next page.
  */
 @Instrumented
-public class GoodFragment extends Fragment implements View.OnClickListener, PullToRefreshBase.e
+public class GoodFragment extends Fragment implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2
 {
 
     private PullToRefreshListView listView;
@@ -129,7 +129,7 @@ public class GoodFragment extends Fragment implements View.OnClickListener, Pull
                 adapter.addItems(goodListBean.items);
                 // Set before the mode check, so the next pull requests the following page.
                 page = goodListBean.nextPage;
-                listView.j();
+                listView.onRefreshComplete();
                 // a next page of 0 means everything has been loaded
                 if (page == 0) {
                     listView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -143,7 +143,7 @@ public class GoodFragment extends Fragment implements View.OnClickListener, Pull
             public void onErrorResponse(VolleyError error) {
                 Log.d("GoodFragment", "onErrorResponse");
                 error.printStackTrace();
-                listView.j();
+                listView.onRefreshComplete();
                 ToastManager.getInstance().show("获取数据失败");
             }
         }));
@@ -156,9 +156,9 @@ public class GoodFragment extends Fragment implements View.OnClickListener, Pull
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView)
+    public void onRefresh(PullToRefreshBase refreshView)
     {
-        // With nothing left to load, no request is made. The message shows and j() runs after one
+        // With nothing left to load, no request is made. The message shows and onRefreshComplete() runs after one
         // second.
         if (page == 0)
         {
@@ -170,7 +170,7 @@ public class GoodFragment extends Fragment implements View.OnClickListener, Pull
                     } else {
                         VdsAgent.showToast((Toast) toast);
                     }
-                    listView.j();
+                    listView.onRefreshComplete();
                 }
             }, 1000L);
 
@@ -180,7 +180,7 @@ public class GoodFragment extends Fragment implements View.OnClickListener, Pull
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView, boolean refreshing)
+    public void onPullbeforeRefresh(PullToRefreshBase refreshView, boolean refreshing)
     {
 
     }

@@ -29,7 +29,7 @@ import unnamed.ToastManager;
  * Home feed list that allows pulling from both ends. Its data loading starts through
  * loadData.
  */
-public class HomePageListFragment extends BaseFragment implements DataCallback,PullToRefreshBase.e {
+public class HomePageListFragment extends BaseFragment implements DataCallback,PullToRefreshBase.OnRefreshListener2 {
     private View rootView;
     private PullToRefreshListView listView;
     private ArticleDetailLoader presenter;
@@ -117,15 +117,15 @@ public class HomePageListFragment extends BaseFragment implements DataCallback,P
         // Runs after one second whether or not data arrived.
         listView.postDelayed(new Runnable() {
             public void run() {
-                listView.j();
+                listView.onRefreshComplete();
             }
         }, 1000L);
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView)
+    public void onRefresh(PullToRefreshBase refreshView)
     {
-        if (!listView.m())
+        if (!listView.isRefreshFromStart())
         {
             dataSource.loadMore(new ArticleRequest.DataSourceCallback() {
                 @Override
@@ -144,7 +144,7 @@ public class HomePageListFragment extends BaseFragment implements DataCallback,P
                     }
                     listView.postDelayed(new Runnable() {
                         public void run() {
-                            listView.j();
+                            listView.onRefreshComplete();
                         }
                     }, 1000L);
                 }
@@ -158,7 +158,7 @@ public class HomePageListFragment extends BaseFragment implements DataCallback,P
 
 
     @Override
-    public void a(PullToRefreshBase refreshView, boolean refreshStarted)
+    public void onPullbeforeRefresh(PullToRefreshBase refreshView, boolean refreshStarted)
     {
 
     }

@@ -50,7 +50,7 @@ import com.galrovia.widget.swipe.XListViewListener;
  * item click listener on each tab change.
  */
 @Instrumented
-public class MessageFragment extends Fragment implements DataCallback, PullToRefreshBase.e  {
+public class MessageFragment extends Fragment implements DataCallback, PullToRefreshBase.OnRefreshListener2  {
 
     /**
      * 窗口顶层视图
@@ -554,11 +554,11 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
 
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onRefresh(PullToRefreshBase refreshView) {
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView, boolean isHeader) {
+    public void onPullbeforeRefresh(PullToRefreshBase refreshView, boolean isHeader) {
 
     }
 

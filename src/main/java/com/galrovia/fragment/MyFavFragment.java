@@ -33,7 +33,7 @@ import unnamed.ShopFavRequest;
  * visible marks the active tab and decides what a pull loads.
  */
 @Instrumented
-public class MyFavFragment extends Fragment implements DataCallback, PullToRefreshBase.e {
+public class MyFavFragment extends Fragment implements DataCallback, PullToRefreshBase.OnRefreshListener2 {
 
     private View rootView;
 
@@ -238,7 +238,7 @@ public class MyFavFragment extends Fragment implements DataCallback, PullToRefre
 
     public void onGoodsLoaded(GoodsResponse goodsResponse)
     {
-        listView.j();
+        listView.onRefreshComplete();
         if (shopAdapter == null)
         {
             shopAdapter = new ShopAdapter();
@@ -268,7 +268,7 @@ public class MyFavFragment extends Fragment implements DataCallback, PullToRefre
                 @Override
                 public void onDataLoaded(ApiResponse response) {
                     LoadingManager.getInstance().dismiss();
-                    listView.j();
+                    listView.onRefreshComplete();
                     if (response == null) {
                         return;
                     }
@@ -307,7 +307,7 @@ public class MyFavFragment extends Fragment implements DataCallback, PullToRefre
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onRefresh(PullToRefreshBase refreshView) {
         // The source to load from is picked by which tab underline is visible.
         if (articleTabLine.getVisibility() == View.VISIBLE )
         {
@@ -324,11 +324,11 @@ public class MyFavFragment extends Fragment implements DataCallback, PullToRefre
                         articleAdapter.notifyDataSetChanged();
                     }
 
-                    // j() runs 1000 ms after the callback, whether the response was null or not.
+                    // onRefreshComplete() runs 1000 ms after the callback, whether the response was null or not.
                     listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.j();
+                            listView.onRefreshComplete();
                         }
                     }, 1000);
 
@@ -340,7 +340,7 @@ public class MyFavFragment extends Fragment implements DataCallback, PullToRefre
             shopRequest.loadMoreGoods(new DataSourceCallback() {
                 @Override
                 public void onDataLoaded(ApiResponse response) {
-                    // j() is called whether the response was null or not.
+                    // onRefreshComplete() is called whether the response was null or not.
                     if(response != null)
                     {
                         if (shopAdapter == null)
@@ -351,7 +351,7 @@ public class MyFavFragment extends Fragment implements DataCallback, PullToRefre
                         shopAdapter.getItems().addAll(((GoodsResponse) response).items);
                         shopAdapter.notifyDataSetChanged();
                     }
-                    listView.j();
+                    listView.onRefreshComplete();
                 }
             });
 
@@ -363,7 +363,7 @@ public class MyFavFragment extends Fragment implements DataCallback, PullToRefre
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView, boolean downOrUp) {
+    public void onPullbeforeRefresh(PullToRefreshBase refreshView, boolean downOrUp) {
     }
 
     @Override

@@ -25,7 +25,7 @@ import unnamed.RecommendResponse;
  * the end asks for more.
  */
 @Instrumented
-public class MyRecommendFragment extends Fragment implements DataCallback, PullToRefreshBase.e {
+public class MyRecommendFragment extends Fragment implements DataCallback, PullToRefreshBase.OnRefreshListener2 {
 
     private View rootView;
 
@@ -74,7 +74,7 @@ public class MyRecommendFragment extends Fragment implements DataCallback, PullT
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onRefresh(PullToRefreshBase refreshView) {
 
         // adapter is created in onDataLoaded, or here when more arrives before the first page.
         recommendRequest.loadMore(new DataSourceCallback() {
@@ -90,11 +90,11 @@ public class MyRecommendFragment extends Fragment implements DataCallback, PullT
                     adapter.notifyDataSetChanged();
                 }
 
-                // j() runs 1000 ms after the callback, whatever the response.
+                // onRefreshComplete() runs 1000 ms after the callback, whatever the response.
                 listView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
                 }, 1000);
 
@@ -104,7 +104,7 @@ public class MyRecommendFragment extends Fragment implements DataCallback, PullT
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView, boolean downOrUp) {
+    public void onPullbeforeRefresh(PullToRefreshBase refreshView, boolean downOrUp) {
     }
 
     @Override

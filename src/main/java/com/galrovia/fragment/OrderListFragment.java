@@ -40,7 +40,7 @@ import unnamed.RequestQueue;
 import com.android.volley.Response;
 
 @Instrumented
-public class OrderListFragment extends Fragment implements PullToRefreshBase.e {
+public class OrderListFragment extends Fragment implements PullToRefreshBase.OnRefreshListener2 {
     private PullToRefreshListView listView;
     private String url = "http://api.example/good/my_order_list";
     private View mProgessView;
@@ -158,11 +158,11 @@ public class OrderListFragment extends Fragment implements PullToRefreshBase.e {
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView, boolean hasMore) {
+    public void onPullbeforeRefresh(PullToRefreshBase refreshView, boolean hasMore) {
     }
 
     @Override
-    public void a(PullToRefreshBase base) {
+    public void onRefresh(PullToRefreshBase base) {
         Log.d("OrderListFragment", "loadPage:" + pageIndex);
         if (pageIndex != 0) {
             loadOrders(url);

@@ -30,7 +30,7 @@ import unnamed.SubjectListResponse;
  * requests the list again.
  */
 @Instrumented
-public class RecSubjectFragment extends Fragment implements View.OnClickListener, PullToRefreshBase.e {
+public class RecSubjectFragment extends Fragment implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2 {
 
     private PullToRefreshListView listView;
 
@@ -54,7 +54,7 @@ public class RecSubjectFragment extends Fragment implements View.OnClickListener
         listView.setOnRefreshListener(this);
         // Only pulling from the end is enabled, so the refresh callback acts as a "load more"
         // gesture rather than a top refresh.
-        listView.setMode(PullToRefreshBase.b.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         // The loading view stands in for the list until the adapter has rows.
         listView.setEmptyView(rootView.findViewById(R.id.list_loading));
 
@@ -94,7 +94,7 @@ public class RecSubjectFragment extends Fragment implements View.OnClickListener
 		        // Runs one second after the response arrives, on the list's own thread.
 		        listView.postDelayed(new Runnable() {
 		            public void run() {
-		                listView.j();
+		                listView.onRefreshComplete();
 		            }
 		        }, 1000);
 			}
@@ -103,7 +103,7 @@ public class RecSubjectFragment extends Fragment implements View.OnClickListener
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				listView.j();
+				listView.onRefreshComplete();
 				if (getActivity() != null) {
 					Toast toast = Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT);
 					VdsAgent.showToast(toast);
@@ -131,7 +131,7 @@ public class RecSubjectFragment extends Fragment implements View.OnClickListener
      * it shows the all-loaded message instead.
      */
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onRefresh(PullToRefreshBase refreshView) {
         Log.d("RecSubjectFragment", "loadPage:" + loadingPage);
         if (loadingPage != 0) {
             loadSubjects();
@@ -144,17 +144,17 @@ public class RecSubjectFragment extends Fragment implements View.OnClickListener
                     } else {
                         VdsAgent.showToast((Toast) toast);
                     }
-                    listView.j();
+                    listView.onRefreshComplete();
                     // Turns pulling off, so the message cannot repeat until onCreateView sets the
                     // mode again.
-                    listView.setMode(PullToRefreshBase.b.DISABLED);
+                    listView.setMode(PullToRefreshBase.Mode.DISABLED);
                 }
             }, 1000);
         }
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView, boolean whatNow) {
+    public void onPullbeforeRefresh(PullToRefreshBase refreshView, boolean whatNow) {
     }
 
     @Override

@@ -92,7 +92,7 @@ public class SearchResultActivityFragment extends Fragment implements
                 .findViewById(R.id.search_result_activity_no_data_textview);
         listView = (PullToRefreshListView) rootView
                 .findViewById(R.id.search_activity_list_pull_refresh_list_view);
-        listView.setMode(PullToRefreshBase.b.DISABLED);
+        listView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @Instrumented

@@ -91,7 +91,7 @@ public class SearchResultFoodFragment extends Fragment implements
                 .findViewById(R.id.search_result_food_no_data_textview);
         listView = (PullToRefreshListView) rootView
                 .findViewById(R.id.search_food_list_pull_refresh_list_view);
-        listView.setMode(PullToRefreshBase.b.DISABLED);
+        listView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @Instrumented

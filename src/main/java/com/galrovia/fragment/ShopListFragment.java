@@ -46,7 +46,7 @@ import unnamed.TagInfo;
  * grows from the end.
  */
 @Instrumented
-public class ShopListFragment extends Fragment implements DataCallback, PullToRefreshBase.e {
+public class ShopListFragment extends Fragment implements DataCallback, PullToRefreshBase.OnRefreshListener2 {
 	private PullToRefreshListView listView;
 	private ShopListRequest model;
 	private ArticleDetailLoader presenter;
@@ -254,7 +254,7 @@ public class ShopListFragment extends Fragment implements DataCallback, PullToRe
 	}
 
     @Override  
-    public void a(PullToRefreshBase refreshView) {  
+    public void onRefresh(PullToRefreshBase refreshView) {  
         model.loadMore(new ArticleRequest.DataSourceCallback() {
 				
 				@Override
@@ -274,7 +274,7 @@ public class ShopListFragment extends Fragment implements DataCallback, PullToRe
 					listView.postDelayed(new Runnable(){
 				         @Override
 	        	         public void run() {  
-	        		         listView.j();
+	        		         listView.onRefreshComplete();
 				         }
 	         		}, 1000);
 				}
@@ -283,7 +283,7 @@ public class ShopListFragment extends Fragment implements DataCallback, PullToRe
     }  
   
     @Override  
-    public void a(PullToRefreshBase refreshView, boolean isHeader) {
+    public void onPullbeforeRefresh(PullToRefreshBase refreshView, boolean isHeader) {
     }
 
 	/**

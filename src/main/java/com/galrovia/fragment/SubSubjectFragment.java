@@ -35,7 +35,7 @@ import unnamed.SubjectPageResponse;
  * Paged subject list, 20 items per request, with further pages fetched by pulling from the end.
  */
 @Instrumented
-public class SubSubjectFragment extends Fragment implements PullToRefreshBase.e
+public class SubSubjectFragment extends Fragment implements PullToRefreshBase.OnRefreshListener2
 {
 	private PullToRefreshListView listView;
 	private SubjectAdapter adapter;
@@ -118,7 +118,7 @@ public class SubSubjectFragment extends Fragment implements PullToRefreshBase.e
 						
 						adapter.addItems(response.items);
 						currentPage=response.nextPage;
-						listView.j();
+						listView.onRefreshComplete();
 						
 						
 						// A nextPage of 0 disables pulling, so later pulls go to the end-of-list
@@ -140,7 +140,7 @@ public class SubSubjectFragment extends Fragment implements PullToRefreshBase.e
 					@Override
 					public void onErrorResponse(VolleyError error)
 					{
-						listView.j();
+						listView.onRefreshComplete();
 						if (getActivity() != null) {
 							Toast toast = Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT);
 							VdsAgent.showToast(toast);
@@ -234,7 +234,7 @@ public class SubSubjectFragment extends Fragment implements PullToRefreshBase.e
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView)
+	public void onRefresh(PullToRefreshBase refreshView)
 	{
 		Log.d("SubSubjectFragment", "loadPage:"+currentPage);
 		// A request is only sent while a next page exists. Otherwise, after one second, a toast is
@@ -252,7 +252,7 @@ public class SubSubjectFragment extends Fragment implements PullToRefreshBase.e
 					} else {
 						VdsAgent.showToast(toast);
 					}
-					listView.j();
+					listView.onRefreshComplete();
 					listView.setMode(PullToRefreshBase.Mode.DISABLED);
 				}
 			}, 1000);
@@ -262,7 +262,7 @@ public class SubSubjectFragment extends Fragment implements PullToRefreshBase.e
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView, boolean isHeader)
+	public void onPullbeforeRefresh(PullToRefreshBase refreshView, boolean isHeader)
 	{
 		
 	}

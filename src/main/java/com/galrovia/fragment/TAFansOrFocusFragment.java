@@ -28,7 +28,7 @@ import unnamed.UserListResponse;
  * appended by pulling from the end.
  */
 @Instrumented
-public class TAFansOrFocusFragment extends Fragment implements DataCallback, PullToRefreshBase.e 
+public class TAFansOrFocusFragment extends Fragment implements DataCallback, PullToRefreshBase.OnRefreshListener2 
 {
 	private PullToRefreshListView listView;
 	private ArticleRequest model;
@@ -101,7 +101,7 @@ public class TAFansOrFocusFragment extends Fragment implements DataCallback, Pul
 
 
 	@Override
-	public void a(PullToRefreshBase refreshView)
+	public void onRefresh(PullToRefreshBase refreshView)
 	{
 		// The cast holds because onCreateView always assigns a FollowListRequest to model.
 		FollowListRequest requestModel = (FollowListRequest)(model);
@@ -124,11 +124,11 @@ public class TAFansOrFocusFragment extends Fragment implements DataCallback, Pul
 					adapter.notifyDataSetChanged();
 				}
 				
-				// listView.j() runs one second later, whether or not data arrived.
+				// listView.onRefreshComplete() runs one second later, whether or not data arrived.
 				listView.postDelayed(new Runnable(){
 			         @Override
         	         public void run() {  
-        		         listView.j();
+        		         listView.onRefreshComplete();
 			         }
          		}, 1000);
 			}
@@ -138,7 +138,7 @@ public class TAFansOrFocusFragment extends Fragment implements DataCallback, Pul
 
 
 	@Override
-	public void a(PullToRefreshBase refreshView, boolean isHeader)
+	public void onPullbeforeRefresh(PullToRefreshBase refreshView, boolean isHeader)
 	{
 		
 	}

@@ -15,7 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  * VdsAgent.
  */
 @Instrumented
-public class TAFragment extends Fragment implements PullToRefreshBase.e
+public class TAFragment extends Fragment implements PullToRefreshBase.OnRefreshListener2
 {
 	public TAFragment()
 	{
@@ -31,13 +31,13 @@ public class TAFragment extends Fragment implements PullToRefreshBase.e
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView)
+	public void onRefresh(PullToRefreshBase refreshView)
 	{
 		
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView, boolean isHeader)
+	public void onPullbeforeRefresh(PullToRefreshBase refreshView, boolean isHeader)
 	{
 		
 	}

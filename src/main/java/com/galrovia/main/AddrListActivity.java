@@ -35,7 +35,7 @@ import com.android.volley.Response;
  * mode where rows can be deleted or opened for editing.
  */
 public class AddrListActivity extends BaseActivity implements View.OnClickListener,
-        PullToRefreshBase.e {
+        PullToRefreshBase.OnRefreshListener2 {
 
     private ImageView backButton;
     private TextView editButton;
@@ -72,11 +72,11 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void a(PullToRefreshBase tPullToRefreshBase) {
+    public void onRefresh(PullToRefreshBase tPullToRefreshBase) {
     }
 
     @Override
-    public void a(PullToRefreshBase tPullToRefreshBase, boolean b) {
+    public void onPullbeforeRefresh(PullToRefreshBase tPullToRefreshBase, boolean b) {
 
     }
 
@@ -106,7 +106,7 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
                 }
                 // setData appends to the current list rather than replacing it.
                 adapter.setData(response.data);
-                listView.j();
+                listView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {

@@ -55,7 +55,7 @@ import unnamed.ToastManager;
  * response fills the fields below, then bindGood draws them.
  */
 public class GoodDetailActivity extends BaseActivity
-	implements View.OnClickListener, PullToRefreshBase.e, IWeiboHandler.Response
+	implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2, IWeiboHandler.Response
 {
 	/**
 	 * Page number sent with the next good/info request. Each response replaces it, and 0 means the
@@ -343,7 +343,7 @@ public class GoodDetailActivity extends BaseActivity
 			}
 			else
 			{
-				this.articleListView.j();
+				this.articleListView.onRefreshComplete();
 				if (this.nextPage == 0)
 					this.articleListView.setMode(PullToRefreshBase.Mode.DISABLED);
 				else
@@ -474,11 +474,11 @@ public class GoodDetailActivity extends BaseActivity
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView) {
+	public void onRefresh(PullToRefreshBase refreshView) {
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView, boolean flag) {
+	public void onPullbeforeRefresh(PullToRefreshBase refreshView, boolean flag) {
 		
 	}
 	

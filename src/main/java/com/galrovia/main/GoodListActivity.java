@@ -34,7 +34,7 @@ import com.android.volley.Response;
  * Paged list of goods for the current user and city. Each page is appended, and pulling from the
  * end loads the next page until nextPage reaches 0.
  */
-public class GoodListActivity extends BaseActivity implements View.OnClickListener, PullToRefreshBase.e
+public class GoodListActivity extends BaseActivity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2
 {
     private ImageView		backButton;
     
@@ -208,7 +208,7 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 				// next pull asks for the same page again.
 				nextPage = response.nextPage;
 				
-				goodListView.j();
+				goodListView.onRefreshComplete();
 				
 				// When nextPage is 0, pulling is turned off and no further page can be requested.
 				if (nextPage == 0)
@@ -225,7 +225,7 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 			public void onErrorResponse(VolleyError error) {
 				Log.d("GoodListActivity", "onErrorResponse");
 				error.printStackTrace();
-				goodListView.j();
+				goodListView.onRefreshComplete();
 				goodListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			}
     		
@@ -248,12 +248,12 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
     }
 
 	@Override
-	public void a(PullToRefreshBase refreshView, boolean flag) {
+	public void onPullbeforeRefresh(PullToRefreshBase refreshView, boolean flag) {
 		
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView) {
+	public void onRefresh(PullToRefreshBase refreshView) {
 		// With nextPage at 0 no request is made. A message is shown after 1000 ms instead.
 		if (nextPage != 0)
         	loadGoods();
@@ -268,7 +268,7 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 						toast.show();
 					else
 						VdsAgent.showToast(toast);
-					goodListView.j();
+					goodListView.onRefreshComplete();
 				}
         	
         	}, 1000);

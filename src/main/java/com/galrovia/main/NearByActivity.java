@@ -30,7 +30,7 @@ import unnamed.ToastManager;
  * Nearby list with two tabs, foods and activities, and pull-to-refresh at both ends. The current
  * tab is known only by which underline is VISIBLE.
  */
-public class NearByActivity extends BaseActivity implements DataCallback, PullToRefreshBase.e {
+public class NearByActivity extends BaseActivity implements DataCallback, PullToRefreshBase.OnRefreshListener2 {
 
 	private ImageView backButton;
 	private PullToRefreshListView listView;
@@ -203,7 +203,7 @@ public class NearByActivity extends BaseActivity implements DataCallback, PullTo
 	
 	/**
 	 * Presenter callback for the food list: replaces the adapter when a response arrives, then
-	 * calls listView.j() one second later, even for a null response.
+	 * calls listView.onRefreshComplete() one second later, even for a null response.
 	 */
 	@Override
 	public void onDataLoaded(ApiResponse response) {
@@ -219,7 +219,7 @@ public class NearByActivity extends BaseActivity implements DataCallback, PullTo
 		listView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				listView.j();
+				listView.onRefreshComplete();
 			}
 		}, 1000);
 		
@@ -288,13 +288,13 @@ public class NearByActivity extends BaseActivity implements DataCallback, PullTo
 	}
 
 	/**
-	 * Serves both pull directions. When listView.m() is false, the next page is appended to the
+	 * Serves both pull directions. When listView.isRefreshFromStart() is false, the next page is appended to the
 	 * visible tab's adapter. Otherwise location is requested again and the visible tab reloads
 	 * from scratch.
 	 */
 	@Override
-	public void a(PullToRefreshBase refreshView) {
-		if (!listView.m()) {
+	public void onRefresh(PullToRefreshBase refreshView) {
+		if (!listView.isRefreshFromStart()) {
 			if (foodTabLine.getVisibility() == View.VISIBLE) {
 				((ArticleDataSource) dataSource).loadMoreFoods(new ArticleRequest.DataSourceCallback() {
 					@Override
@@ -315,7 +315,7 @@ public class NearByActivity extends BaseActivity implements DataCallback, PullTo
 						listView.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								listView.j();
+								listView.onRefreshComplete();
 							}
 						}, 1000);
 					}
@@ -334,7 +334,7 @@ public class NearByActivity extends BaseActivity implements DataCallback, PullTo
 						listView.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								listView.j();
+								listView.onRefreshComplete();
 							}
 						}, 1000);
 					}
@@ -371,7 +371,7 @@ public class NearByActivity extends BaseActivity implements DataCallback, PullTo
 												listView.postDelayed(new Runnable() {
 													@Override
 													public void run() {
-														listView.j();
+														listView.onRefreshComplete();
 													}
 												}, 1000);
 											}
@@ -386,7 +386,7 @@ public class NearByActivity extends BaseActivity implements DataCallback, PullTo
 				@Override
 				public void onLocationFailed() {
 					ToastManager.getInstance().show("获取定位信息失败");
-					listView.j();
+					listView.onRefreshComplete();
 				}
 			});
 			
@@ -394,7 +394,7 @@ public class NearByActivity extends BaseActivity implements DataCallback, PullTo
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView, boolean state) {
+	public void onPullbeforeRefresh(PullToRefreshBase refreshView, boolean state) {
 		
 	}
 	

@@ -33,7 +33,7 @@ import unnamed.SubjectListResponse.SubjectItem;
  * Lists subjects 20 per page, either for one group or for the hot-zone index. The intent extra
  * fixes which endpoint is used for every page.
  */
-public class SubjectMoreActivity extends BaseActivity implements OnClickListener, PullToRefreshBase.e {
+public class SubjectMoreActivity extends BaseActivity implements OnClickListener, PullToRefreshBase.OnRefreshListener2 {
 	private static final String TAG = "SubjectMoreActivity";
 
 	private PullToRefreshListView listView;
@@ -116,7 +116,7 @@ public class SubjectMoreActivity extends BaseActivity implements OnClickListener
 						// shows its rows twice.
 						adapter.addItems(response.items);
 						page = response.nextPage;
-						listView.j();
+						listView.onRefreshComplete();
 						// For example, nextPage 3 keeps pull-from-end on, while nextPage 0
 						// disables pulling.
 						if (page == 0) {
@@ -131,7 +131,7 @@ public class SubjectMoreActivity extends BaseActivity implements OnClickListener
 					public void onErrorResponse(VolleyError error) {
 						// page is left unchanged, so the next pull asks for the same page again.
 						Log.d(TAG, "onErrorResponse");
-						listView.j();
+						listView.onRefreshComplete();
 						error.printStackTrace();
 					}
 				}));
@@ -165,7 +165,7 @@ public class SubjectMoreActivity extends BaseActivity implements OnClickListener
 						}
 						adapter.addItems(response.items);
 						page = response.nextPage;
-						listView.j();
+						listView.onRefreshComplete();
 						if (page == 0) {
 							listView.setMode(Mode.DISABLED);
 						} else {
@@ -177,7 +177,7 @@ public class SubjectMoreActivity extends BaseActivity implements OnClickListener
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.d(TAG, "onErrorResponse");
-						listView.j();
+						listView.onRefreshComplete();
 						error.printStackTrace();
 					}
 				}));
@@ -198,7 +198,7 @@ public class SubjectMoreActivity extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView) {
+	public void onRefresh(PullToRefreshBase refreshView) {
 		if (page != 0) {
 			if (loadIndex) {
 				loadIndexSubjects();
@@ -210,14 +210,14 @@ public class SubjectMoreActivity extends BaseActivity implements OnClickListener
 				@Override
 				public void run() {
 					Toast.makeText(SubjectMoreActivity.this, "已经全部加载完了", Toast.LENGTH_SHORT).show();
-					listView.j();
+					listView.onRefreshComplete();
 				}
 			}, 1000);
 		}
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView, boolean headerShown) {
+	public void onPullbeforeRefresh(PullToRefreshBase refreshView, boolean headerShown) {
 	}
 
 	public class SubjectAdapter extends BaseAdapter {

@@ -32,7 +32,7 @@ import com.android.volley.Response;
 /**
  * Lists articles for the tag named by extra_tag_id and extra_tag_name, requested in "time" order.
  */
-public class TagArticleListActivity extends BaseActivity implements OnClickListener, PullToRefreshBase.e {
+public class TagArticleListActivity extends BaseActivity implements OnClickListener, PullToRefreshBase.OnRefreshListener2 {
 	private static final String TAG = "TagArticleListActivity";
 
 	private PullToRefreshListView listView;
@@ -149,7 +149,7 @@ public class TagArticleListActivity extends BaseActivity implements OnClickListe
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView) {
+	public void onRefresh(PullToRefreshBase refreshView) {
 		if (page != 0) {
 			loadArticles();
 		} else {
@@ -157,14 +157,14 @@ public class TagArticleListActivity extends BaseActivity implements OnClickListe
 				@Override
 				public void run() {
 					Toast.makeText(TagArticleListActivity.this, "已经全部加载完了", Toast.LENGTH_SHORT).show();
-					listView.j();
+					listView.onRefreshComplete();
 				}
 			}, 1000);
 		}
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView, boolean headerShown) {
+	public void onPullbeforeRefresh(PullToRefreshBase refreshView, boolean headerShown) {
 	}
 
 }

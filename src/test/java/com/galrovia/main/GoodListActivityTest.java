@@ -64,10 +64,10 @@ public class GoodListActivityTest {
         assertEquals(20, Shown.texts(list, R.id.good_name).size());
         assertEquals("早茶券25", Shown.texts(list, R.id.good_name).get(0));
 
-        activity.a(pull);
+        activity.onRefresh(pull);
         TestBackend.idleUntil(() -> Shown.texts(list, R.id.good_name).size() == 25, 5000);
         assertTrue(Shown.texts(list, R.id.good_name).contains("早茶券1"));
-        activity.a(pull);
+        activity.onRefresh(pull);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("已经全部加载完了", ShadowToast.getTextOfLatestToast());
         assertEquals(25, Shown.texts(list, R.id.good_name).size());

@@ -3,11 +3,10 @@
  * the fork). A vertical layout holding the real refreshable view (getRefreshableView()) between a
  * header and a footer line that show while refreshing. A refresh starts when the user drags down
  * from the top of the view (pull from start) or up from its end (pull from end), as the mode
- * allows, or when setRefreshing() is called (from start). The listeners are told: first the
- * two-argument method (onPullbeforeRefresh / a(view, false)), then onRefresh / a(view); when
- * onRefreshComplete() or j() ends it, the two-argument method again with true. m() tells whether
- * the refresh came from the start (true: reload) or from the end (false: next page). Mode b is
- * the fork's second name for Mode.
+ * allows, or when setRefreshing() is called (from start). The listeners (OnRefreshListener and
+ * OnRefreshListener2) are told: first onPullbeforeRefresh(view, false), then onRefresh(view);
+ * when onRefreshComplete() ends it, onPullbeforeRefresh again with true. isRefreshFromStart()
+ * tells whether the refresh came from the start (true: reload) or from the end (false: next page).
  */
 package com.handmark.pulltorefresh.library;
 
@@ -25,7 +24,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final TextView footer;
     private Mode mode = Mode.PULL_FROM_START;
     private OnRefreshListener<T> refreshListener;
-    private e refreshListener2;
+    private OnRefreshListener2 refreshListener2;
     private boolean refreshing;
     private boolean fromStart = true;
     private float downY;
@@ -66,15 +65,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.mode = mode;
     }
 
-    public void setMode(b mode) {
-        this.mode = Mode.valueOf(mode.name());
-    }
-
     public void setOnRefreshListener(OnRefreshListener<T> listener) {
         refreshListener = listener;
     }
 
-    public void setOnRefreshListener(e listener) {
+    public void setOnRefreshListener(OnRefreshListener2 listener) {
         refreshListener2 = listener;
     }
 
@@ -86,12 +81,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         startRefresh(true);
     }
 
-    public boolean m() {
+    public boolean isRefreshFromStart() {
         return fromStart;
-    }
-
-    public void j() {
-        onRefreshComplete();
     }
 
     public void onRefreshComplete() {
@@ -116,7 +107,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             refreshListener.onRefresh(this);
         }
         if (refreshListener2 != null) {
-            refreshListener2.a(this);
+            refreshListener2.onRefresh(this);
         }
     }
 
@@ -125,7 +116,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             refreshListener.onPullbeforeRefresh(this, over);
         }
         if (refreshListener2 != null) {
-            refreshListener2.a(this, over);
+            refreshListener2.onPullbeforeRefresh(this, over);
         }
     }
 
@@ -153,10 +144,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH
     }
 
-    public enum b {
-        DISABLED, PULL_FROM_END, BOTH
-    }
-
     public interface OnRefreshListener<V extends View> {
         void onRefresh(PullToRefreshBase<V> refreshView);
 
@@ -164,9 +151,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    public interface e {
-        void a(PullToRefreshBase refreshView);
+    public interface OnRefreshListener2 {
+        void onRefresh(PullToRefreshBase refreshView);
 
-        void a(PullToRefreshBase refreshView, boolean isOver);
+        void onPullbeforeRefresh(PullToRefreshBase refreshView, boolean isOver);
     }
 }

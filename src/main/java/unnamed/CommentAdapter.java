@@ -10,6 +10,6 @@ public class CommentAdapter extends TwoLineAdapter<CommentItem> {
 
     @Override
     protected String detail(CommentItem item) {
-        return "《" + item.d + "》";
+        return "《" + item.title + "》";
     }
 }

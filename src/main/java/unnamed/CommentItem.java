@@ -1,14 +1,9 @@
 package unnamed;
 
-import com.google.gson.annotations.SerializedName;
-
-/** A comment message: its text; d = article title, e = article URL, g = article id. */
+/** A comment message: its text, and the title, URL and id of the article. */
 public class CommentItem {
     public String content;
-    @SerializedName("title")
-    public String d;
-    @SerializedName("url")
-    public String e;
-    @SerializedName("articleId")
-    public int g;
+    public String title;
+    public String url;
+    public int articleId;
 }

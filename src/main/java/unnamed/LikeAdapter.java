@@ -10,6 +10,6 @@ public class LikeAdapter extends TwoLineAdapter<LikeItem> {
 
     @Override
     protected String detail(LikeItem item) {
-        return "《" + item.d + "》";
+        return "《" + item.title + "》";
     }
 }

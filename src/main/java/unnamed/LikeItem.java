@@ -1,14 +1,9 @@
 package unnamed;
 
-import com.google.gson.annotations.SerializedName;
-
-/** A like message: its text; d = article title, e = article URL, f = article id. */
+/** A like message: its text, and the title, URL and id of the article. */
 public class LikeItem {
     public String content;
-    @SerializedName("title")
-    public String d;
-    @SerializedName("url")
-    public String e;
-    @SerializedName("articleId")
-    public int f;
+    public String title;
+    public String url;
+    public int articleId;
 }

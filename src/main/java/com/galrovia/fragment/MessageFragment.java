@@ -351,11 +351,11 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
                             // opens item 0.
                             CommentItem entity = (CommentItem) commentAdapter.getItem(position-1);
                             // Id and title go into DataStore before openActivity is called, and
-                            // entity.e is passed to openActivity as well.
-                            DataStore.getInstance().put("articleDetailArticleId", entity.g);
-                            DataStore.getInstance().put("articleDetailArticleTitle", entity.d);
+                            // entity.url is passed to openActivity as well.
+                            DataStore.getInstance().put("articleDetailArticleId", entity.articleId);
+                            DataStore.getInstance().put("articleDetailArticleTitle", entity.title);
 
-                            AppContext.getInstance().openActivity(ArticleDetailActivity.class, entity.e,null);
+                            AppContext.getInstance().openActivity(ArticleDetailActivity.class, entity.url,null);
                         }
                     });
                 }
@@ -399,10 +399,10 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
                             VdsAgent.onItemClick(this, parent, view, position, id);
                             // Like items carry the article id in f, where comment items use g.
                             LikeItem entity = (LikeItem) likeAdapter.getItem(position-1);
-                            DataStore.getInstance().put("articleDetailArticleId", entity.f);
-                            DataStore.getInstance().put("articleDetailArticleTitle", entity.d);
+                            DataStore.getInstance().put("articleDetailArticleId", entity.articleId);
+                            DataStore.getInstance().put("articleDetailArticleTitle", entity.title);
 
-                            AppContext.getInstance().openActivity(ArticleDetailActivity.class, entity.e,null);
+                            AppContext.getInstance().openActivity(ArticleDetailActivity.class, entity.url,null);
                         }
                     });
                 }
@@ -448,9 +448,9 @@ public class MessageFragment extends Fragment implements DataCallback, PullToRef
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             VdsAgent.onItemClick(this, parent, view, position, id);
                             // Same one-row offset as the comment list. Fans rows open a user
-                            // profile from c, not an article.
+                            // profile from userId, not an article.
                             FansItem entity = (FansItem) fansAdapter.getItem(position-1);
-                            AppContext.getInstance().openUserProfile(entity.c);
+                            AppContext.getInstance().openUserProfile(entity.userId);
 
                         }
                     });

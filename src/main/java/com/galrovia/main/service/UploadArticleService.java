@@ -387,7 +387,7 @@ public class UploadArticleService extends Service
 		// Modify mode goes to the update endpoint; a new article goes to write.
 		String url = CreateArticleItem.getInstance().isModify ? "v2/article/update_article" : "v2/article/write";
 
-		query(new GsonRequest<ArticleRetBean>("https://api.sample-host.example/" + url, API.getParamsV25(getParams_2()),
+		query(new GsonRequest<ArticleRetBean>("https://api.sample-host.example/" + url, API.getParamsV25(getRequestParams()),
 				ArticleRetBean.class, new Response.Listener<ArticleRetBean>()
 				{
 
@@ -484,7 +484,7 @@ public class UploadArticleService extends Service
 	/**
 	 * The whole param object as JSON, later wrapped by API.getParamsV25.
 	 */
-	public String getParams_2()
+	public String getRequestParams()
 	{
 
 		return new Gson().toJson(uploadP);

@@ -968,7 +968,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 	private void loadData() {
 		showLoading(true);
 		query(new GsonRequest<ArticleRetBean>(
-				"https://apiv25.service.example/v2/article/view", API.getParamsV25(getParams_2()), ArticleRetBean.class,
+				"https://apiv25.service.example/v2/article/view", API.getParamsV25(getRequestParams()), ArticleRetBean.class,
 				new Response.Listener<ArticleRetBean>() {
 
 					@Override
@@ -997,7 +997,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 	}
 
 
-	public String getParams_2() {
+	public String getRequestParams() {
 		mParam = new Params.ArticleViewParam();
 		mParam.access_token = App.getConfig().getUserToken();
 		mParam.city_id = App.getCurCityId();

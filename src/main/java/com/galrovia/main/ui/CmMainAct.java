@@ -290,7 +290,7 @@ public class CmMainAct extends BaseActivity implements View.OnClickListener ,
 	    }
 	 //获取用户信息
 		 private void loadUserInfo() {
-		        query(new GsonRequest<UserBean>("http://apiv25.backend.example/v2/user/info",API.getParamsV25(getParams_2()), UserBean.class, new Response.Listener<UserBean>() {
+		        query(new GsonRequest<UserBean>("http://apiv25.backend.example/v2/user/info",API.getParamsV25(getRequestParams()), UserBean.class, new Response.Listener<UserBean>() {
 		            @Override
 		            public void onResponse(UserBean retBean) {
 		                if (retBean != null && retBean.isSuccess()) {
@@ -303,7 +303,7 @@ public class CmMainAct extends BaseActivity implements View.OnClickListener ,
 		            }
 		        }));
 		    }
-	 public String getParams_2() {
+	 public String getRequestParams() {
 			mParam.access_token = App.getConfig().getUserToken();
 			mParam.city_id = App.getCurCityId();
 			mParam.other_uid = 0;

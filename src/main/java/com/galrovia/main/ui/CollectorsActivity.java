@@ -158,7 +158,7 @@ public class CollectorsActivity extends BaseActivity implements View.OnClickList
 		param.curpage ++;
 		loadData(true);
 	}
-	private String getParams_2() {
+	private String getRequestParams() {
 		Gson gson = new Gson();
 		return gson.toJson(param);
 	}
@@ -171,7 +171,7 @@ public class CollectorsActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void loadData(final boolean isMore) {
-		query(new GsonRequest<SectionCollectorBean>("http://apiv25.backend.example/v2/section/favoriteuserlist", API.getParamsV25(getParams_2()) ,SectionCollectorBean.class, new Response.Listener<SectionCollectorBean>() {
+		query(new GsonRequest<SectionCollectorBean>("http://apiv25.backend.example/v2/section/favoriteuserlist", API.getParamsV25(getRequestParams()) ,SectionCollectorBean.class, new Response.Listener<SectionCollectorBean>() {
 			@Override
 			public void onResponse(SectionCollectorBean retBean) {
 				mPullListView.onRefreshComplete();

@@ -159,7 +159,7 @@ public class CreatePoiActivity extends BaseActivity implements View.OnClickListe
 
 	private void upload() {
 			query(new GsonRequest<CreatePoiRetBean>("http://apiv25.example/v2/article/create_user_poi" ,
-					API.getParamsV25(getParams_2()),
+					API.getParamsV25(getRequestParams()),
 					CreatePoiRetBean.class, new Response.Listener<CreatePoiRetBean>() {
 
 						@Override
@@ -184,7 +184,7 @@ public class CreatePoiActivity extends BaseActivity implements View.OnClickListe
 			this.finish();
 	}
 
-	public String getParams_2() {
+	public String getRequestParams() {
 		mParam.poi_address = mAddressEt.getText().toString();
 		mParam.poi_area = mLocEt.getText().toString();
 		mParam.poi_hour = mTimeEt.getText().toString();

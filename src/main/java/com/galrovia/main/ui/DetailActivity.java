@@ -193,7 +193,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 	private void loadData() {
 		query(new GsonRequest<DetailBean>("https://api.example/v2/section/view",
-				API.getParamsV25(getParams_2()), DetailBean.class,
+				API.getParamsV25(getRequestParams()), DetailBean.class,
 				new Response.Listener<DetailBean>() {
 					@Override
 					public void onResponse(DetailBean response) {
@@ -238,7 +238,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		return mSectionId;
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		// Fills the single reused mParams with the current token, location and section before
 		// serializing it.
 		mParams.access_token = App.getConfig().getUserToken();

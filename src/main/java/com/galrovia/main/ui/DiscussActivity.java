@@ -309,7 +309,7 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void loadData(final boolean isNext) {
-		query(new GsonRequest<CommentBean>("http://apiv25.example/v2/comment/articlecommentlist", API.getParamsV25(getParams_2()),
+		query(new GsonRequest<CommentBean>("http://apiv25.example/v2/comment/articlecommentlist", API.getParamsV25(getRequestParams()),
 				CommentBean.class, new Response.Listener<CommentBean>() {
 
 					@Override
@@ -400,7 +400,7 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 		return new Gson().toJson(pd);
 	}
 
-	public String getParams_2() {
+	public String getRequestParams() {
 		mParams.article_id = mArticleId;
 		return new Gson().toJson(mParams);
 	}

@@ -308,7 +308,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 		changeView(0);
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		Params.GoodsViewParam mParams = new Params.GoodsViewParam();
 		mParams.goods_id = String.valueOf(mGoodsId);
 		return new Gson().toJson(mParams, Params.GoodsViewParam.class);
@@ -548,7 +548,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 		String url = "http://api.example/v28/goods/view";
 
 		GsonRequest<GoodsViewBean> myReq2 = new GsonRequest<GoodsViewBean>(
-				url, API.getParamsV25(getParams_2()), GoodsViewBean.class,
+				url, API.getParamsV25(getRequestParams()), GoodsViewBean.class,
 				new Response.Listener<GoodsViewBean>() {
 
 					@Override

@@ -382,7 +382,7 @@ public class LifersInfoActivity extends BaseActivity implements View.OnClickList
         // Both callbacks hide this overlay again.
         showLoading(true);
         GsonRequest<UserBean> requestParams = new GsonRequest<UserBean>("http://apiv25.appserver.example/v2/expuser/info",
-                API.getParamsV25(getParams_2()), UserBean.class,
+                API.getParamsV25(getRequestParams()), UserBean.class,
                 new Response.Listener<UserBean>() {
 
                     @Override
@@ -415,7 +415,7 @@ public class LifersInfoActivity extends BaseActivity implements View.OnClickList
     /**
      * @return json串
      */
-    public String getParams_2() {
+    public String getRequestParams() {
         // Token, other user id and city are read at each call, so a retry or push-changed id uses
         // current values.
         mParam.access_token = App.getConfig().getUserToken();

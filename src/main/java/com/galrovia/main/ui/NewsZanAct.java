@@ -229,7 +229,7 @@ public class NewsZanAct extends BaseActivity implements View.OnClickListener{
 	
 	//加载下一页时为true,否则false:直接刷新
 	private void loadData(final boolean isNext){	
-		query(new GsonRequest<NoticeBean>("https://api.example/v2/message/list", API.getParamsV25(getParams_2()), NoticeBean.class,
+		query(new GsonRequest<NoticeBean>("https://api.example/v2/message/list", API.getParamsV25(getRequestParams()), NoticeBean.class,
 				new Response.Listener<NoticeBean>() {
 					@Override
 					public void onResponse(NoticeBean bean) {
@@ -310,7 +310,7 @@ public class NewsZanAct extends BaseActivity implements View.OnClickListener{
 		}
 	}
 	
-	public String getParams_2() {
+	public String getRequestParams() {
 		Gson gson = new Gson();
 		return gson.toJson(mParam);
 	}

@@ -297,7 +297,7 @@ public class OrderFillActivity extends BaseActivity implements View.OnClickListe
    * Serialises the current form state as JSON. It is read at submit time, so it reflects the
    * latest quantity and edits.
    */
-  private String getParams_2() {
+  private String getRequestParams() {
     Params.OrderSubmitParam mParams = new Params.OrderSubmitParam();
     mParams.goods_id = mData.pGoodsId;
     mParams.access_token = App.getConfig().getUserToken();
@@ -312,7 +312,7 @@ public class OrderFillActivity extends BaseActivity implements View.OnClickListe
 
   private void uploadData() {
 
-    query(new GsonRequest<OrderViewBean>("https://apiv25.shop.example/v28/order/submit", API.getParamsV25(getParams_2()),
+    query(new GsonRequest<OrderViewBean>("https://apiv25.shop.example/v28/order/submit", API.getParamsV25(getRequestParams()),
         OrderViewBean.class, new Response.Listener<OrderViewBean>() {
           @Override
           public void onResponse(OrderViewBean bean) {

@@ -227,7 +227,7 @@ public class RefTagActivity extends BaseActivity implements OnClickListener {
 	private void getHotKey() {
 		query(new GsonRequest<HotTagRetBean>(
 				"http://api.app.example/v2/article/article_hot_tag",
-				API.getParamsV25(getParams_2()), HotTagRetBean.class,
+				API.getParamsV25(getRequestParams()), HotTagRetBean.class,
 				new Response.Listener<HotTagRetBean>() {
 
 					@Override
@@ -249,7 +249,7 @@ public class RefTagActivity extends BaseActivity implements OnClickListener {
 				}));
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		Params.HotTagParam params = new Params.HotTagParam();
 		// The hot tags are requested for the city held in CreateArticleItem, sent as JSON.
 		params.city_id = CreateArticleItem.getInstance().mCurCityCode;

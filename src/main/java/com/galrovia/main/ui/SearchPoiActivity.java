@@ -244,7 +244,7 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
 
 	private void getData() {
 		GsonRequest<SearchCmpoiRetBean> request = new GsonRequest<SearchCmpoiRetBean>(
-				"http://apiv25.service.example/v2/article/search_cmpoi", API.getParamsV25(getParams_2()),
+				"http://apiv25.service.example/v2/article/search_cmpoi", API.getParamsV25(getRequestParams()),
 				SearchCmpoiRetBean.class,
 
 				new Response.Listener<SearchCmpoiRetBean>() {
@@ -283,7 +283,7 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Only pPoiName changes per search. The other fields are fixed in intiParams.
 	 */
-	public String getParams_2() {
+	public String getRequestParams() {
 		mParam.pPoiName = mKeyWord;
 		return new Gson().toJson(mParam);
 	}

@@ -222,7 +222,7 @@ public class SearchTagActivity extends BaseActivity implements
 	private void getData() {
 		final GsonRequest<HotTagRetBean> req = new GsonRequest<HotTagRetBean>(
 				"http://api.appservice.example/v2/article/search_tag",
-				API.getParamsV25(getParams_2()), HotTagRetBean.class,
+				API.getParamsV25(getRequestParams()), HotTagRetBean.class,
 				new Response.Listener<HotTagRetBean>() {
 
 					@Override
@@ -254,7 +254,7 @@ public class SearchTagActivity extends BaseActivity implements
 		mSuggestAdapter.setData(mBean.body.pTagList);
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		// mParam is shared by every request. Only tag_name changes here, and city_id stays as read
 		// in intiParams when the screen was created.
 		mParam.tag_name = mKeyWord;

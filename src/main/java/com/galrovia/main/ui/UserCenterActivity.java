@@ -564,7 +564,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	 * 载用户信息
 	 */
 	private void loadUserInfo() {
-		query(new GsonRequest<UserBean>("http://apiv25.yuetu.example/v2/user/info",API.getParamsV25(getParams_2()), UserBean.class, new Response.Listener<UserBean>() {
+		query(new GsonRequest<UserBean>("http://apiv25.yuetu.example/v2/user/info",API.getParamsV25(getRequestParams()), UserBean.class, new Response.Listener<UserBean>() {
 			@Override
 			public void onResponse(UserBean bean) {
 				// A null or unsuccessful reply keeps the previous user and UI. Network errors are
@@ -654,7 +654,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		
 	};
     //附加参数
-    public String getParams_2() {
+    public String getRequestParams() {
     	// Token, target id and city are refreshed on each call, so the request reflects the
     	// current mOtherId.
     	mParam.access_token  = App.getConfig().getUserToken();

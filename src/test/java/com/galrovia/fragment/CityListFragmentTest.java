@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.CityManager;
 
-/** B54 city list: the cities from the server; a tap chooses the city, keeps it and hides the list. */
+/** City list: the cities from the server; a tap chooses the city, keeps it and hides the list. */
 @RunWith(RobolectricTestRunner.class)
 public class CityListFragmentTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 import unnamed.DataStore;
 import unnamed.FoodItem;
 
-/** B10 the Discover tab (grid and hot-tag filter) and B51 the same list as its own screen. */
+/** The Discover tab (grid and hot-tag filter) and the same list as its own screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryListFramentTest {
 

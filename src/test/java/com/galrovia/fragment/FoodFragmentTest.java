@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** B5 the food list of the chosen city, and its rules: category and business-area filters, the sort orders. */
+/** The food list of the chosen city, and its rules: category and business-area filters, the sort orders. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodFragmentTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** B4 the hot goods of the chosen city, the new city's alone after a change; a tap opens the goods page. */
+/** The hot goods of the chosen city, the new city's alone after a change; a tap opens the goods page. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodFragmentTest {
 

@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.DataStore;
 
-/** B54 home list: the city's banners, goods and articles; its topic is handed on under "data_id". */
+/** Home list: the city's banners, goods and articles; its topic is handed on under "data_id". */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageListFragmentTest {
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 import server.Store;
 
-/** B3 the featured feed and B48 its banner carousel: what they show and where a tap leads. */
+/** The featured feed and its banner carousel: what they show and where a tap leads. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexsFragmentTest {
 

@@ -25,7 +25,7 @@ import server.Store;
 import unnamed.DataStore;
 import unnamed.LoginManager;
 
-/** B11 the Mine tab: a log-in button when logged out; the user's header, counts and entries when logged in. */
+/** The Mine tab: a log-in button when logged out; the user's header, counts and entries when logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 

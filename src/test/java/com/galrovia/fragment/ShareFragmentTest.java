@@ -43,7 +43,7 @@ import unnamed.LocationInfo;
 import unnamed.LoginManager;
 import unnamed.TagInfo;
 
-/** B17 (a photo note is published, stored and among my posts), B21 (the notice opens), and the post form's rules. */
+/** A photo note is published, stored and among my posts; the notice opens; the post form's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFragmentTest {
     private HomeActivity host;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** B8 the Subjects tab: subjects open their topic; themes open their articles, the last row more areas. */
+/** The Subjects tab: subjects open their topic; themes open their articles, the last row more areas. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectFragmentTest {
 

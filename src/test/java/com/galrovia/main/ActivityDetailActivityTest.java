@@ -18,7 +18,7 @@ import unnamed.DataStore;
 import unnamed.LoginManager;
 import unnamed.SearchResultItem;
 
-/** B13 an event's page (its organiser, the enrolment link) and B14 the enrolment page. */
+/** An event's page (its organiser, the enrolment link) and the enrolment page. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDetailActivityTest {
 

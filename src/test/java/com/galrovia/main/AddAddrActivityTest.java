@@ -20,7 +20,7 @@ import server.Store;
 import unnamed.AddrInfo;
 import unnamed.LoginManager;
 
-/** B35: an address is added and edited on the server; the form's checks. */
+/** An address is added and edited on the server; the form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAddrActivityTest {
     private final Store store = TestBackend.start().store();

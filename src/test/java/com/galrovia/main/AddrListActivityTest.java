@@ -20,7 +20,7 @@ import server.Store;
 import unnamed.AddrInfo;
 import unnamed.LoginManager;
 
-/** B34: the address book lists the user's addresses, deletes a row below and one above the order's address, and hands that address back. */
+/** The address book lists the user's addresses, deletes a row below and one above the order's address, and hands that address back. */
 @RunWith(RobolectricTestRunner.class)
 public class AddrListActivityTest {
 

@@ -20,7 +20,7 @@ import unnamed.DataStore;
 import unnamed.LoginManager;
 import unnamed.SearchResultItem;
 
-/** B12 an article's page, B41 its comments; the follow, collect and like toggles on the server. */
+/** An article's page, its comments; the follow, collect and like toggles on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailActivityTest {
 

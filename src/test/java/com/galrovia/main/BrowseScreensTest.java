@@ -24,7 +24,7 @@ import java.util.List;
 
 import unnamed.DataStore;
 
-/** B9, B50, B49, B47: a topic, the explore list, the event list and an ad page, as their callers open them. */
+/** A topic, the explore list, the event list and an ad page, as their callers open them. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseScreensTest {
 

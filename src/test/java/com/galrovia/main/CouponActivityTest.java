@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B38: a voucher order shows its codes, how many are unused and its shop, which opens. */
+/** A voucher order shows its codes, how many are unused and its shop, which opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponActivityTest {
 

@@ -21,7 +21,7 @@ import server.Store;
 import unnamed.LoginManager;
 import unnamed.UserInfo;
 
-/** B15: a goods page (its related articles and their likes, the favourite, the shop, buying). */
+/** A goods page (its related articles and their likes, the favourite, the shop, buying). */
 @RunWith(RobolectricTestRunner.class)
 public class GoodDetailActivityTest {
 

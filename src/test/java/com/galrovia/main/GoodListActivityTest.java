@@ -24,7 +24,7 @@ import java.util.List;
 import server.Store;
 import unnamed.CityManager;
 
-/** B45 the goods list of the chosen city, and the paging it rests on: 20 a page, then "all loaded". */
+/** The goods list of the chosen city, and the paging it rests on: 20 a page, then "all loaded". */
 @RunWith(RobolectricTestRunner.class)
 public class GoodListActivityTest {
     private final List<Store.Goods> added = new ArrayList<>();

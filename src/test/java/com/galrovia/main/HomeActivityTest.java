@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.CityManager;
 
-/** B1 the five tabs and B2 the home page (city switcher, search, nearby); the chosen city kept and used. */
+/** The five tabs and the home page (city switcher, search, nearby); the chosen city kept and used. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import server.Store;
 import unnamed.LoginManager;
 
-/** B22–B27: logging in (SMS code, password, Weibo), registering, a new password, personal info. */
+/** Logging in (SMS code, password, Weibo), registering, a new password, personal info. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -19,7 +19,7 @@ import server.Store;
 import unnamed.DataStore;
 import unnamed.LoginManager;
 
-/** P2: MainApplication is the application; both start-ups run; the push token reaches the server. */
+/** MainApplication is the application; both start-ups run; the push token reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
 

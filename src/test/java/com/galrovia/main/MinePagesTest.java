@@ -40,7 +40,7 @@ import server.Store;
 import unnamed.DataStore;
 import unnamed.LoginManager;
 
-/** B28–B32 and B53: the Mine pages of the logged-in user (小明, user 1). */
+/** The Mine pages of the logged-in user (小明, user 1). */
 @RunWith(RobolectricTestRunner.class)
 public class MinePagesTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.LoginManager;
 
-/** B37: a shipped order shows its goods, state and address, and is bought again. */
+/** A shipped order shows its goods, state and address, and is bought again. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderInfoActivityTest {
 

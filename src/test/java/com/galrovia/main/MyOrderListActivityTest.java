@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Store;
 import unnamed.LoginManager;
 
-/** B36: my orders in tabs, each opening its pay, shipping or voucher screen; a deleted order is gone (B46: reached after paying). */
+/** My orders in tabs, each opening its pay, shipping or voucher screen; a deleted order is gone (also reached after paying). */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderListActivityTest {
     private final Store store = TestBackend.start().store();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** B6: foods and events near the device (central Beijing), nearest first, as the home page opens it. */
+/** Foods and events near the device (central Beijing), nearest first, as the home page opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class NearByActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.MapPoi;
 
-/** B52: places near the phone, searched by name; the picked one goes back as name and address. */
+/** Places near the phone, searched by name; the picked one goes back as name and address. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyMapActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.DataStore;
 import unnamed.LocationInfo;
 
-/** B18: the places near me, nearest first; a search narrows them; the tapped one goes back to the post. */
+/** The places near me, nearest first; a search narrows them; the tapped one goes back to the post. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyPositionActivityTest {
 

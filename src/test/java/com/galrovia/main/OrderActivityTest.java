@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 import unnamed.LoginManager;
 
-/** B33: an order of goods delivered home with a new address is paid, unpaid by WeChat, and waits in 未付款; the order form's rules. */
+/** An order of goods delivered home with a new address is paid, unpaid by WeChat, and waits in 未付款; the order form's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
     private final Store store = TestBackend.start().store();

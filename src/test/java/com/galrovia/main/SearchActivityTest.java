@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.ArticleDetailBean;
 import unnamed.DataStore;
 
-/** B7: search with hot words, tips while typing, results in the food and event tabs; its history. */
+/** Search with hot words, tips while typing, results in the food and event tabs; its history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

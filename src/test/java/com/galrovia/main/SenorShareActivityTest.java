@@ -25,7 +25,7 @@ import unnamed.DataStore;
 import unnamed.LocationInfo;
 import unnamed.TagInfo;
 
-/** B20: the long-form editor takes text and picture blocks, a place and tags from their pickers. */
+/** The long-form editor takes text and picture blocks, a place and tags from their pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class SenorShareActivityTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B16: a shop's page (name, address, phones, hours) with its goods. */
+/** A shop's page (name, address, phones, hours) with its goods. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** B43 the more-subjects list (a group's, or the hot areas) and B44 the articles of one of its tags. */
+/** The more-subjects list (a group's, or the hot areas) and the articles of one of its tags. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectMoreActivityTest {
 

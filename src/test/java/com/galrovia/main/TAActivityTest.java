@@ -24,7 +24,7 @@ import server.Store;
 import unnamed.LoginManager;
 import unnamed.UserInfo;
 
-/** B39 another user's page, B40 their fans list, B42 an article's likers; following and the fans count. */
+/** Another user's page, their fans list, an article's likers; following and the fans count. */
 @RunWith(RobolectricTestRunner.class)
 public class TAActivityTest {
 

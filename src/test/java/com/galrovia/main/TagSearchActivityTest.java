@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.DataStore;
 import unnamed.TagInfo;
 
-/** B19: a hot tag and a searched tag are chosen, kept in the history, and handed back to the post. */
+/** A hot tag and a searched tag are chosen and handed back to the post; a search starts on the first letter typed. */
 @RunWith(RobolectricTestRunner.class)
 public class TagSearchActivityTest {
 

@@ -43,7 +43,7 @@ import java.util.List;
 
 import server.Store;
 
-/** A3-A6: the home tab (city, the pencil, upload progress) and its follow, discover and nearby pages. */
+/** The home tab (city, the pencil, upload progress) and its follow, discover and nearby pages. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexFragmentTest {
     private static final Store store = TestBackend.start().store();

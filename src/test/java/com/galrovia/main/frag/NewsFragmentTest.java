@@ -29,7 +29,7 @@ import java.util.List;
 
 import server.Store;
 
-/** A9: my messages, on a tab opened before the login, with the unread counts of likes, comments and new fans; a message opens its target and is read, and one is deleted. */
+/** My messages, on a tab opened before the login, with the unread counts of likes, comments and new fans; a message opens its target and is read, and one is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
     private static final Store store = TestBackend.start().store();

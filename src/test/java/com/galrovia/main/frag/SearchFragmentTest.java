@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** A7: the search tab shows the city's special tags and its areas, each opening its tag, and opens the search. */
+/** The search tab shows the city's special tags and its areas, each opening its tag, and opens the search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
     @BeforeClass

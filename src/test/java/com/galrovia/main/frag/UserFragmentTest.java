@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.Store;
 
-/** A11: the Me tab shows my profile and counts from the server and opens my follows, fans, orders and settings. */
+/** The Me tab shows my profile and counts from the server and opens my follows, fans, orders and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
     private static final Store store = TestBackend.start().store();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.LoginManager;
 
-/** A37: an action that needs a login, taken logged out, prompts for it: WeChat (here the user refuses in WeChat) or the login screen. */
+/** An action that needs a login, taken logged out, prompts for it: WeChat (here the user refuses in WeChat) or the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPromptTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** P3: WeChat's refresh broadcast reaches AppRegister, which registers the app with WeChat again. */
+/** WeChat's refresh broadcast reaches AppRegister, which registers the app with WeChat again. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRegisterTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
-/** P7's rules: a failed upload is reported and retried; a muted user's article is refused. */
+/** The upload service's rules: a failed upload is reported and retried; a muted user's article is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadArticleServiceTest {
 

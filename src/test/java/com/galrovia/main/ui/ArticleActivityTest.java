@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** A18: an article as its lists open it (article_id): read, like (A44), follow its author (A45), share (A47), delete one's own. */
+/** An article as its lists open it (article_id): read, like, follow its author, share, delete one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleActivityTest {
     private final Store store = TestBackend.start().store();

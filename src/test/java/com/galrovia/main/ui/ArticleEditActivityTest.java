@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Wire;
 
-/** A29: an article's text and picture blocks are written, reordered and previewed; its draft rules. */
+/** An article's text and picture blocks are written, reordered and previewed; its draft rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleEditActivityTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import server.Store;
 import server.Wire;
 
-/** The pickers of the article editor: photos (A30, A31), tags (A32, A33) and the place (A34, A35). */
+/** The pickers of the article editor: photos, tags and the place. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePickersTest {
     static final List<String> PHOTOS = new ArrayList<>();

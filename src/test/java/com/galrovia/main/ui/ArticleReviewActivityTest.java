@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.BViews;
 import server.Store;
 
-/** A36 and P7: the preview publishes (after the not-on-Wi-Fi warning) and the service uploads it. */
+/** The preview publishes (after the not-on-Wi-Fi warning) and the service uploads it. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleReviewActivityTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 import server.Store;
 
-/** A2 and P6: the four-tab home, the signed-in user refreshed, the push token, the red dots, the first-run tip. */
+/** The four-tab home, the signed-in user refreshed, the push token, the red dots, the first-run tip. */
 @RunWith(RobolectricTestRunner.class)
 public class CmMainActTest {
     private static final Store store = TestBackend.start().store();

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A14: who collected a place (as the place page opens it, "SectionId"); a collector opens their page. */
+/** Who collected a place (as the place page opens it, "SectionId"); a collector opens their page. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectorsActivityTest {
     @BeforeClass

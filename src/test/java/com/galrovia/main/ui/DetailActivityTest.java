@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
-/** A12: a place's page as the lists open it (section_id): photos, articles, map and remarks tabs; A46 collecting it. */
+/** A place's page as the lists open it (section_id): photos, articles, map and remarks tabs; collecting it. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
     private final Store store = TestBackend.start().store();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
-/** A19: the comments of an article as its page opens them (article_id, discuss_flag): write one, delete one's own. */
+/** The comments of an article as its page opens them (article_id, discuss_flag): write one, delete one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussActivityTest {
     private final Store store = TestBackend.start().store();

@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import server.Store;
 import server.Views;
 
-/** A39: the profile editor and its field editors change the logged-in user on the server and in the app. */
+/** The profile editor and its field editors change the logged-in user on the server and in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
     private final Store store = TestBackend.start().store();

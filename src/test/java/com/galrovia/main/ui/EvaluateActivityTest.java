@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** A13: a remark written on a place as its page opens the form (section_id, poi_id); a muted user is refused. */
+/** A remark written on a place as its page opens the form (section_id, poi_id); a muted user is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateActivityTest {
     private final Store store = TestBackend.start().store();

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** L3: the places of an area of the city, with the category, area, sort and map panels of its bar. */
+/** The places of an area of the city, with the category, area, sort and map panels of its bar. */
 @RunWith(RobolectricTestRunner.class)
 public class FindActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.LoginManager;
 
-/** A40: the goods page shows the goods, its articles and info, and buys it; sold-out goods can't be bought. */
+/** The goods page shows the goods, its articles and info, and buys it; sold-out goods can't be bought. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsActivityTest {
 

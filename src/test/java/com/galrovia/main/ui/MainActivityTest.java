@@ -51,7 +51,7 @@ import java.util.List;
 
 import unnamed.LoginManager;
 
-/** L1: the side-menu shell (explicit intent): the menu, its entries and the city it switches to; L5 and L10 in it. */
+/** The side-menu shell (explicit intent): the menu, its entries and the city it switches to, and the pages in it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A10: the comments left on my articles, as the messages tab opens them; a comment opens its article. */
+/** The comments left on my articles, as the messages tab opens them; a comment opens its article. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsZanActTest {
     @BeforeClass

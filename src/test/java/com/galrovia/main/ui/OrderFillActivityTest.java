@@ -31,7 +31,7 @@ import server.Store;
 import server.Views;
 import unnamed.LoginManager;
 
-/** A41: an order is filled in (receiver from the region wheel, quantity, phone) and submitted; the form's checks. */
+/** An order is filled in (receiver from the region wheel, quantity, phone) and submitted; the form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFillActivityTest {
     private final Store store = TestBackend.start().store();

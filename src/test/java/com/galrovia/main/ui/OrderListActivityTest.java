@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 import unnamed.LoginManager;
 
-/** A42, A43: my orders are listed, newest first, with their state, and open the order's page, where cancelling an
+/** My orders are listed, newest first, with their state, and open the order's page, where cancelling an
  * unpaid order and confirming a delivered one change it on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.Store;
 
-/** A20 likers, A25 experts (follow one), A26 an expert's page, A27 follows, A28 fans: each as its caller opens it. */
+/** Likers, experts (follow one), an expert's page, follows, fans: each as its caller opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleListsTest {
     private final Store store = TestBackend.start().store();

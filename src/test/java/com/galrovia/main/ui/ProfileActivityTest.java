@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** L11: another user's page (the old one), opening their favourites and their remarks. */
+/** Another user's page (the old one), opening their favourites and their remarks. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 

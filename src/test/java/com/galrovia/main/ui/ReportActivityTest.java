@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.Store;
 
-/** A21: reporting an article as its page opens the form (reportId, reportType 1): the reason and text reach the server. */
+/** Reporting an article as its page opens the form (reportId, reportType 1): the reason and text reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
     private final Store store = TestBackend.start().store();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** A8: searching places from the search screen: suggestions while typing, results, the kept history, a search that finds nothing. */
+/** Searching places from the search screen: suggestions while typing, results, the kept history, a search that finds nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     @BeforeClass

@@ -31,7 +31,7 @@ import server.Store;
 import server.Views;
 import unnamed.LoginManager;
 
-/** A38: the settings of a logged-in user, logging out (both generations' login ends), and the logged-out rows. */
+/** The settings of a logged-in user, logging out (both generations' login ends), and the logged-out rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActTest {
     private final Store store = TestBackend.start().store();

@@ -34,7 +34,7 @@ import java.util.List;
 
 import server.Store;
 
-/** L2, L4, L6–L9: the find page, favourites, remarks, notices and settings the side menu opens. */
+/** The find page, favourites, remarks, notices and settings the side menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuPagesTest {
     private final Store store = TestBackend.start().store();

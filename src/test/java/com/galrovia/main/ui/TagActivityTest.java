@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** A15 a tag's page (tagId), A16 a tag group's places (taginfo), A17 their list's sort filter. */
+/** A tag's page (tagId), a tag group's places (taginfo), their list's sort filter. */
 @RunWith(RobolectricTestRunner.class)
 public class TagActivityTest {
     @BeforeClass

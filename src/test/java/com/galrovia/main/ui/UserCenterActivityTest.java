@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
-/** A24: a user's page as Helper.cmJumpUserCenter opens it (user_id), with its tabs (A22 articles, A23 remarks) and following (A45). */
+/** A user's page as Helper.cmJumpUserCenter opens it (user_id), with its tabs (articles, remarks) and following. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
     private final Store store = TestBackend.start().store();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.Store;
 
-/** A1: the splash, then on the first install the guide pages with the city choice; later starts go straight on. */
+/** The splash, then on the first install the guide pages with the city choice; later starts go straight on. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     @BeforeClass

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P1: the manifest's application is App, and its start-up sets the app's state. */
+/** The manifest's application is App, and its start-up sets the app's state. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

@@ -29,7 +29,7 @@ import server.Store;
 import server.Views;
 import unnamed.LoginManager;
 
-/** P4: WeChat's answers, started as WeChat starts the entry activity (its stand-in reads the wx_* extras). */
+/** WeChat's answers, started as WeChat starts the entry activity (its stand-in reads the wx_* extras). */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
     private final Store store = TestBackend.start().store();

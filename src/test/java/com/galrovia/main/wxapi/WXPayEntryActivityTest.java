@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** PayActivity and P5: paying an unpaid order with WeChat; WeChat's answer closes the pay screen and opens the order, or says it failed. */
+/** PayActivity and the pay entry: paying an unpaid order with WeChat; WeChat's answer closes the pay screen and opens the order, or says it failed. */
 @RunWith(RobolectricTestRunner.class)
 public class WXPayEntryActivityTest {
     private final Store store = TestBackend.start().store();

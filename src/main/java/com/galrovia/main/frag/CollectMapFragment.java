@@ -149,7 +149,7 @@ public class CollectMapFragment extends BaseFragment implements
         mShowImageBean = ShowImageBean.getInstance();
 
         mShowImageBean.clearUrls();
-        mShowImageBean.clearUrls1();
+        mShowImageBean.clearPointInfo();
         PoiMapBean.Body.MapInfo.PoiItem temp = mBean.body.pMapInfo.pMapList.get(i);
         for (int j = 0; j < temp.pSectionList.size(); j++) {
             mShowImageBean.urls.add(temp.pSectionList.get(j).pPicList.get(0));

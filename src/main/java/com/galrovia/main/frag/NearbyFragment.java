@@ -632,10 +632,10 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
                 mListener.onCitySetChanged(CityManager.cityCode, b);
             }
         });
-        int title = R.string.gps_change_city;
-        String body = getResources().getString(R.string.common_to_changecity1, CityManager.reflectC2N(CityManager.cityCode));
-        int confirm = R.string.cancel;
-        cmDialog.showDialog(body, title, confirm);
+        int okLabel = R.string.gps_change_city;
+        String title = getResources().getString(R.string.common_to_changecity1, CityManager.reflectC2N(CityManager.cityCode));
+        int cancelLabel = R.string.cancel;
+        cmDialog.showDialog(title, okLabel, cancelLabel);
 
     }
 

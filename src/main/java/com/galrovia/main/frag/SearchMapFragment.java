@@ -152,7 +152,7 @@ public class SearchMapFragment extends BaseFragment implements
     private void show(int i) {
         mShowImageBean = ShowImageBean.getInstance();
         mShowImageBean.clearUrls();
-        mShowImageBean.clearUrls1();
+        mShowImageBean.clearPointInfo();
         PoiMapBean.Body.MapInfo.PoiItem temp = mBean.body.pMapInfo.pMapList.get(i);
         for (int j = 0; j < temp.pSectionList.size(); j++) {
             mShowImageBean.urls.add(temp.pSectionList.get(j).pPicList.get(0));

@@ -20,7 +20,7 @@ public class ShowImageBean extends ShowImage {
 	}
 
 	/** Clears what the last point set besides its pictures. */
-	public void clearUrls1() {
+	public void clearPointInfo() {
 		address = null;
 		sectionTitle = null;
 		sectionId = 0;

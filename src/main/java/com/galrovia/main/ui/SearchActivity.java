@@ -748,7 +748,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// Rows are built only when at least one hot key arrived. An empty response leaves
 				// isFristTime set, so a later non-empty one can still build them.
 				if(mHotKeyData.size()>0)
-					onWindowFocusChanged1(true);
+					layoutHotKeys(true);
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -763,7 +763,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * once per activity, so a later call does not add a second set of rows. The width comes from
 	 * mHotLL's last measure pass.
 	 */
-	public void onWindowFocusChanged1(boolean hasFocus) {
+	public void layoutHotKeys(boolean hasFocus) {
 		if (hasFocus && isFristTime&&isHasTags) {
 			isFristTime = false;
 			// 去掉内边距后的可用宽度

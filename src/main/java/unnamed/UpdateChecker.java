@@ -11,7 +11,7 @@ public class UpdateChecker {
 
     public interface UpdateCheckCallback {
         /** Called only when there is a newer release: its file, its version and its web page. */
-        void onUpdateAvailable(String url, String version, String url2);
+        void onUpdateAvailable(String url, String version, String pageUrl);
     }
 
     static class UpdateResponse extends ApiResponse {

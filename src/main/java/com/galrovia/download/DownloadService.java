@@ -26,7 +26,7 @@ public class DownloadService extends Service {
     public int onStartCommand(Intent intent, int flags, final int startId) {
         new UpdateChecker(this).checkUpdate(new UpdateChecker.UpdateCheckCallback() {
             @Override
-            public void onUpdateAvailable(final String url, String version, String url2) {
+            public void onUpdateAvailable(final String url, String version, String pageUrl) {
                 new Thread() {
                     @Override
                     public void run() {

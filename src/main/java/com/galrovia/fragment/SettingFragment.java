@@ -132,7 +132,7 @@ public class SettingFragment extends Fragment {
                 // still being attached when the dialog answers.
                 new UpdateChecker(getActivity()).checkUpdate(new UpdateChecker.UpdateCheckCallback() {
                     @Override
-                    public void onUpdateAvailable(String url, String version, String url2) {
+                    public void onUpdateAvailable(String url, String version, String pageUrl) {
                         new UpdateDialog(getActivity(), new UpdateDialog.UpdateDialogListener() {
                             @Override
                             public void onAction(int action) {

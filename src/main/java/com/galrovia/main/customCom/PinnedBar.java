@@ -36,7 +36,7 @@ public class PinnedBar extends LinearLayout implements View.OnClickListener {
 	private ArrayList<LinearLayout> mSeperatorList;
 
 	/**
-	 * Type codes accepted by updateLayout1. Any other value uses the default pinnedbar_item
+	 * Type codes accepted by updateLayout(int). Any other value uses the default pinnedbar_item
 	 * titles.
 	 */
 	public static final int BIG_CAT_TYPE = 1;
@@ -79,13 +79,13 @@ public class PinnedBar extends LinearLayout implements View.OnClickListener {
 
 	public void updateLayout() {
 		// With fewer than two titles, the current children, lists and count stay as they were.
-		// updateLayout1 builds in every case.
+		// updateLayout(int) builds in every case.
 		if(titleArr.length>1) {
 			mNum = titleArr.length;
 			initLayout();
 		}
 	}
-	public void updateLayout1(int type) {
+	public void updateLayout(int type) {
 		mType = type;
 		int id = R.array.pinnedbar_item;
 		if(type ==AREA_CAT_TYPE) {

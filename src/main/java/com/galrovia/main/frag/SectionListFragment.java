@@ -168,7 +168,7 @@ public class SectionListFragment extends BaseFragment implements
 		// mTotalSecCount is still 0 here, so the city button starts invisible.
 		setCityBtn(0);
 		if (mRequestParam.cat_type.equals(CAT_TYPE_TAG)) {
-			mPinnedBar.updateLayout1(mTag.pTagType);
+			mPinnedBar.updateLayout(mTag.pTagType);
 		} else {
 			mPinnedBar.updateLayout();
 		}

@@ -142,7 +142,7 @@ public class EditLocActivity extends FragmentActivity implements View.OnClickLis
 			submit();
 		} else if (R.id.tv_nick_edit == v.getId()) {
 			// Selects the located province and city and highlights the header. The list selection
-			// p and c is left as it was.
+			// checkedGroup and checkedChild are left as they were.
 			mModifyNickName.setTextColor(getResources().getColor(R.color.app_base));
 			choosePro = CityManager.locProvince;
 			chooseCity = CityManager.locCity;
@@ -164,12 +164,12 @@ public class EditLocActivity extends FragmentActivity implements View.OnClickLis
 			return children.get(groupPosition).get(childPosition);
 		}
 
-		public int p = -1;
-		public int c = -1;
+		public int checkedGroup = -1;
+		public int checkedChild = -1;
 
-		public void setItemChecked(int parentCount, int childCount) {
-			p = parentCount;
-			c = childCount;
+		public void setItemChecked(int groupPosition, int childPosition) {
+			checkedGroup = groupPosition;
+			checkedChild = childPosition;
 		}
 
 		@Override
@@ -188,7 +188,7 @@ public class EditLocActivity extends FragmentActivity implements View.OnClickLis
 			TextView tv = new TextView(EditLocActivity.this);
 			tv.setText(getChild(groupPosition, childPosition).childName);
 
-			if (groupPosition == p && childPosition == c) {
+			if (groupPosition == checkedGroup && childPosition == checkedChild) {
 				tv.setTextColor(getResources().getColor(R.color.app_base));
 			} else {
 				tv.setTextColor(getResources().getColor(R.color.common_text));

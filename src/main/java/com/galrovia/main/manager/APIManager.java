@@ -175,30 +175,30 @@ public class APIManager {
         }
     }
 
-    public static void collectState(final Context context, final int collect , final boolean isCollect , final CmInterface.onLikeStateListener listener) {
+    public static void collectState(final Context context, final int sectionId , final boolean wasCollected , final CmInterface.onLikeStateListener listener) {
         if (App.isLogin()) {
             // 检查网络
             if (!Helper.isOnline(context)) {
                 CmNotification.warnForNetworkDown();
             }
             String action = "";
-            if (isCollect) {
+            if (wasCollected) {
                 action = "v2/favorite/drop";
             } else {
                 action = "v2/favorite/add";
             }
             // 发送请求
             final Params.ParamCommon paramFavorite = new Params.ParamCommon();
-            paramFavorite.section_id = collect;
+            paramFavorite.section_id = sectionId;
             paramFavorite.access_token = App.getConfig().getUserToken();
 
             DataProvider.getProvider(context).addRequest(context, new GsonRequest<NoRetBean>("https://api.service.example/" + action, API.getParamsV25(new Gson().toJson(paramFavorite)), NoRetBean.class, new Response.Listener<NoRetBean>() {
                 @Override
                 public void onResponse(NoRetBean response) {
                     if (response != null && response.isSuccess()) {
-                        // The listener receives isCollect as passed in, which is the state before
+                        // The listener receives wasCollected as passed in, which is the state before
                         // the request.
-                        listener.onLikeStateChanged(collect, isCollect);
+                        listener.onLikeStateChanged(sectionId, wasCollected);
                     }
                 }
             }, new Response.ErrorListener() {

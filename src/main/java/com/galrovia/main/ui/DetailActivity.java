@@ -454,12 +454,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						new CmInterface.onLikeStateListener() {
 
 							@Override
-							public void onLikeStateChanged(int cmType,
-									boolean likeState) {
-								// The stored state is the opposite of the reported likeState. The
+							public void onLikeStateChanged(int sectionId,
+									boolean wasCollected) {
+								// The stored state is the opposite of the reported wasCollected. The
 								// result intent lets the calling screen update its own copy under
 								// "sid" and "collected".
-								isCollected = !likeState;
+								isCollected = !wasCollected;
 								setCollected(isCollected);
 
 								App.updateCollectors();
@@ -783,9 +783,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			APIManager.collectState(this, mSectionId, isCollected,
 					new CmInterface.onLikeStateListener() {
 						@Override
-						public void onLikeStateChanged(int cmType,
-								boolean likeState) {
-							isCollected = !likeState;
+						public void onLikeStateChanged(int sectionId,
+								boolean wasCollected) {
+							isCollected = !wasCollected;
 							setCollected(isCollected);
 							App.updateCollectors();
 							/** 回传收藏状态 */

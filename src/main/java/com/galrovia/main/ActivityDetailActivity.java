@@ -324,15 +324,7 @@ public class ActivityDetailActivity extends BaseActivity implements DataCallback
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (isSameHost(ActivityDetailActivity.this.url, url)) {
-					view.loadUrl(url);
-				} else {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-						e.printStackTrace();
-					}
-				}
+				followLink(view, ActivityDetailActivity.this.url, url);
 				return true;
 			}
 
@@ -390,12 +382,21 @@ public class ActivityDetailActivity extends BaseActivity implements DataCallback
 		}));
     }
 	
-	static boolean isSameHost(String page, String target) {
-		if (page == null || target == null) {
-			return false;
+	/**
+	 * Loads a link on the page's own host in the web view; any other link opens in the browser,
+	 * away from the page's JS bridge.
+	 */
+	static void followLink(WebView view, String page, String target) {
+		String host = page == null || target == null ? null : Uri.parse(page).getHost();
+		if (host != null && host.equalsIgnoreCase(Uri.parse(target).getHost())) {
+			view.loadUrl(target);
+		} else {
+			try {
+				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
-		String host = Uri.parse(page).getHost();
-		return host != null && host.equalsIgnoreCase(Uri.parse(target).getHost());
 	}
 	
 	private String buildRequestBody(int activityId) {

@@ -1,8 +1,5 @@
 package com.galrovia.main;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -91,15 +88,7 @@ public class ActivityEnrollActivity extends BaseActivity {
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (ActivityDetailActivity.isSameHost(enrollUrl, url)) {
-					view.loadUrl(url);
-				} else {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-						e.printStackTrace();
-					}
-				}
+				ActivityDetailActivity.followLink(view, enrollUrl, url);
 				return true;
 			}
 

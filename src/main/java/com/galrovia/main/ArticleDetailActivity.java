@@ -1,8 +1,5 @@
 package com.galrovia.main;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -180,15 +177,7 @@ public class ArticleDetailActivity extends BaseActivity implements DataCallback,
 		    @Override  
 		    public boolean shouldOverrideUrlLoading(WebView webView, String s) {  
 		    	Log.d(TAG,"url:" + s);
-		        if (ActivityDetailActivity.isSameHost(articleUrl, s)) {
-		            webView.loadUrl(s);
-		        } else {
-		            try {
-		                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
-		            } catch (ActivityNotFoundException e) {
-		                e.printStackTrace();
-		            }
-		        }
+		        ActivityDetailActivity.followLink(webView, articleUrl, s);
 		        return true;  
 		    } 
 			@Override

@@ -78,7 +78,7 @@ public class PasswordLoginFragment extends Fragment {
                     if(AppContext.getInstance().isValidPassword(codeEdit.getText().toString())) {
                         LoadingManager.getInstance().show();
                         String params = buildLoginParams();
-                        RequestQueue.getInstance().add(new JsonRequest<LoginResponse>("http://user.example/v2/user/mobile_login",
+                        RequestQueue.getInstance().add(new JsonRequest<LoginResponse>("https://user.example/v2/user/mobile_login",
                                 params,
                                 LoginResponse.class,
                                 new Response.Listener<LoginResponse>() {

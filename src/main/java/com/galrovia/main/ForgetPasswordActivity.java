@@ -58,7 +58,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 					String params = AppContext.getInstance().buildSmsBody(mobileEdit.getText().toString());
 					RequestQueue.getInstance().add(
-							new JsonRequest("http://userv2.sample-app.example/v2/user/send_sms", params, BaseResponse2.class, new Response.Listener<BaseResponse2>() {
+							new JsonRequest("https://userv2.sample-app.example/v2/user/send_sms", params, BaseResponse2.class, new Response.Listener<BaseResponse2>() {
 
 								@Override
 								public void onResponse(BaseResponse2 response) {
@@ -95,7 +95,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					if (AppContext.getInstance().isValidPassword(newPasswordEdit.getText().toString())) {
 						String params = buildResetParams();
 						RequestQueue.getInstance().add(
-								new JsonRequest("http://userv2.sample-app.example/v2/user/mobile_reset_password", params, BaseResponse2.class, new Response.Listener<BaseResponse2>() {
+								new JsonRequest("https://userv2.sample-app.example/v2/user/mobile_reset_password", params, BaseResponse2.class, new Response.Listener<BaseResponse2>() {
 
 									@Override
 									public void onResponse(BaseResponse2 response) {

@@ -224,7 +224,7 @@ public class CollectMapFragment extends BaseFragment implements
     }
      private void getPoi() {
         query(new GsonRequest<PoiMapBean>(
-                "http://apiv2.example/v2/favorite/listmap",
+                "https://apiv2.example/v2/favorite/listmap",
                 API.getParams(getParams()), PoiMapBean.class,
                 new Response.Listener<PoiMapBean>() {
 

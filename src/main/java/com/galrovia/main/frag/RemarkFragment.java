@@ -357,7 +357,7 @@ public class RemarkFragment extends BaseFragment implements View.OnClickListener
 
 	private void loadData(final boolean isNext) {
 		GsonRequest<RemarkBean> gotoReq = new GsonRequest<RemarkBean>(
-				"http://api.example/v2/remark/userremarklist",
+				"https://api.example/v2/remark/userremarklist",
 				API.getParamsV25(getGotoParams()), RemarkBean.class,
 				new Response.Listener<RemarkBean>() {
 
@@ -456,7 +456,7 @@ public class RemarkFragment extends BaseFragment implements View.OnClickListener
 	public void dropComment() {
 
 		GsonRequest<NoRetBean> commentReq = new GsonRequest<NoRetBean>(
-				"http://api.example/v2/remark/drop",
+				"https://api.example/v2/remark/drop",
 				API.getParamsV25(deleteParams()), NoRetBean.class,
 				new Response.Listener<NoRetBean>() {
 

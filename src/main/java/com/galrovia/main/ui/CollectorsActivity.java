@@ -171,7 +171,7 @@ public class CollectorsActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void loadData(final boolean isMore) {
-		query(new GsonRequest<SectionCollectorBean>("http://apiv25.backend.example/v2/section/favoriteuserlist", API.getParamsV25(getRequestParams()) ,SectionCollectorBean.class, new Response.Listener<SectionCollectorBean>() {
+		query(new GsonRequest<SectionCollectorBean>("https://apiv25.backend.example/v2/section/favoriteuserlist", API.getParamsV25(getRequestParams()) ,SectionCollectorBean.class, new Response.Listener<SectionCollectorBean>() {
 			@Override
 			public void onResponse(SectionCollectorBean retBean) {
 				mPullListView.onRefreshComplete();

@@ -289,7 +289,7 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public void deleteCommentById(int commentid) {
-		query(new GsonRequest<CommentBean>("http://apiv25.example/v2/comment/drop",
+		query(new GsonRequest<CommentBean>("https://apiv25.example/v2/comment/drop",
 				API.getParamsV25(getDelDiscussParams(commentid)),
 				CommentBean.class, new Response.Listener<CommentBean>() {
 
@@ -309,7 +309,7 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void loadData(final boolean isNext) {
-		query(new GsonRequest<CommentBean>("http://apiv25.example/v2/comment/articlecommentlist", API.getParamsV25(getRequestParams()),
+		query(new GsonRequest<CommentBean>("https://apiv25.example/v2/comment/articlecommentlist", API.getParamsV25(getRequestParams()),
 				CommentBean.class, new Response.Listener<CommentBean>() {
 
 					@Override
@@ -362,7 +362,7 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 
 	protected void addDiscuss() {
 		if (App.isLogin()) {
-			query(new GsonRequest<CommentBean>("http://apiv25.example/v2/comment/add", API.getParamsV25(getAddCommentParams()),
+			query(new GsonRequest<CommentBean>("https://apiv25.example/v2/comment/add", API.getParamsV25(getAddCommentParams()),
 					CommentBean.class, new Response.Listener<CommentBean>() {
 
 						@Override

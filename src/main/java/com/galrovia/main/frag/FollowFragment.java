@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -162,8 +163,14 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
 		App.registZanStateListener(this);
 		App.registUsrStateListener(this);
 		App.registUploadStateListener(this);
-		this.getActivity().registerReceiver(broadcastReceiver,
-				new IntentFilter("cm.broadcast.action.upload"));
+		// Only the app's own upload service sends this action, so the receiver is not exported.
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.getActivity().registerReceiver(broadcastReceiver,
+					new IntentFilter("cm.broadcast.action.upload"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.getActivity().registerReceiver(broadcastReceiver,
+					new IntentFilter("cm.broadcast.action.upload"));
+		}
 
 		return mParentView;
 	}

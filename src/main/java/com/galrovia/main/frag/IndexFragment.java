@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -116,7 +117,12 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         App.registUploadStateListener(this);
         App.registCityStateListener(this);
-        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("cm.broadcast.action.upload"));
+        // Only the app's own upload service sends this action, so the receiver is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(broadcastReceiver, new IntentFilter("cm.broadcast.action.upload"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(broadcastReceiver, new IntentFilter("cm.broadcast.action.upload"));
+        }
         mDialog = new Dialog(getActivity(), R.style.loading_dialog_nobg);
         mCityList = new ArrayList<String>();
         String[] array = getResources().getStringArray(R.array.residemenu_popname);

@@ -58,6 +58,7 @@ public class IndexFragmentTest {
     public void leave() {
         CmMainActTest.close();
         App.getConfig().clear();
+        System.clearProperty("robolectric.validateReceiverExportFlags");
     }
 
     private CmMainAct home() {
@@ -104,6 +105,7 @@ public class IndexFragmentTest {
 
     @Test
     public void thePencilOpensTheEditorOrTheLoginAndShowsTheUploadProgress() {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true"); // receivers registered as Android 14 requires
         home().findViewById(R.id.title_bar_right_menu).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_wx_btn).isShown()); // log in first
         ArticleEditActivityTest.login(1, "test-token-1");

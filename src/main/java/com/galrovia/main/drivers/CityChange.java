@@ -67,7 +67,8 @@ public class CityChange {
 							
 							// The first match wins. The first four names are tested against the
 							// province and the last two against the city. When none match,
-							// App.realCity is left as it was.
+							// App.realCity is left as it was. The app has no Tianjin or Chongqing,
+							// so reflectCity names neither and no switch is offered there.
 							if("北京市".equals(city)){
 								
 								App.realCity = "beijing";
@@ -76,10 +77,10 @@ public class CityChange {
 								App.realCity = "shanghai";
 							}else if("天津市".equals(city)){
 								
-								App.realCity = "shanghai";
+								App.realCity = "tianjin";
 							}else if("重庆市".equals(city)){
 								
-								App.realCity = "shanghai";
+								App.realCity = "chongqing";
 							}else if("深圳市".equals(realCity)){
 								
 								App.realCity = "shenzhen";
@@ -139,10 +140,10 @@ public class CityChange {
 								App.realCity = "shanghai";
 							}else if("天津市".equals(city)){
 								
-								App.realCity = "shanghai";
+								App.realCity = "tianjin";
 							}else if("重庆市".equals(city)){
 								
-								App.realCity = "shanghai";
+								App.realCity = "chongqing";
 							}else if("深圳市".equals(realCity)){
 								
 								App.realCity = "shenzhen";

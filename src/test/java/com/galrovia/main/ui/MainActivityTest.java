@@ -2,6 +2,7 @@ package com.galrovia.main.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,23 @@ public class MainActivityTest {
         assertEquals("beijing", App.getCurrentCity());
         assertTrue(entry(a.getResideMenu(), "北京") instanceof ResideMenuItemBase);
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof NearbyFragment);
+    }
+
+    @Test
+    public void noCityIsOfferedWhereTheAppHasNone() {
+        String here = System.getProperty(TestBackend.LOCATION);
+        System.setProperty(TestBackend.LOCATION, "39.1256,117.1909,天津市,天津市,022,和平区");
+        try {
+            LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            App.realCity = ""; // as in a new process, with no fix yet
+            App.setLocationNew(null);
+            start();
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            System.setProperty(TestBackend.LOCATION, here);
+            App.setLocationNew(null);
+        }
     }
 
     @Test

@@ -658,10 +658,12 @@ public class SectionListFragment extends BaseFragment implements
 			mRequestParam.city_id = -1;
 		}
 
-		// group_id is only written when positive, so 0 or -1 leaves the value from the previous
-		// request in place.
+		// group_id is only sent when positive; 0 or -1 (all, or the city picker) drops the group
+		// of the previous request.
 		if (local_groupid > 0) {
 			mRequestParam.group_id = local_groupid + "";
+		} else {
+			mRequestParam.group_id = null;
 		}
 
 		// Child fragments are built from clones of mFinalParam, so the chosen city is copied there

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import com.galrovia.main.R;
 import com.galrovia.main.TestBackend;
+import com.galrovia.main.customCom.PinnedBar;
+import com.galrovia.main.pojo.Section;
 import com.galrovia.main.frag.RemarkFragment;
 
 import org.junit.After;
@@ -22,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.Store;
 
@@ -121,6 +128,47 @@ public class UserCenterActivityTest {
     /** Whether a shown TextView of the screen holds the text. */
     static boolean shows(android.app.Activity act, String text) {
         return shows(act.getWindow().getDecorView(), text);
+    }
+
+    @Test
+    public void allUndoesTheCategoryPickedInTheFavourites() {
+        UserCenterActivity act = open(1);
+        TestBackend.idleUntil(() -> places(act).contains("三里屯咖啡"), 5000);
+        PinnedBar bar = act.findViewById(R.id.pinnedbar);
+        bar.getmItemList().get(0).performClick();
+        TestBackend.idleUntil(() -> chip(act.findViewById(R.id.fl_child_frag), "烤鸭") != null, 5000);
+        chip(act.findViewById(R.id.fl_child_frag), "烤鸭").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the list pulls itself to refresh
+        TestBackend.idleUntil(() -> !places(act).contains("三里屯咖啡"), 5000);
+        bar.getmItemList().get(0).performClick();
+        act.findViewById(R.id.tv_nearby_recommed).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestBackend.idleUntil(() -> places(act).contains("三里屯咖啡"), 5000);
+    }
+
+    /** The places the favourites list holds. */
+    private static List<String> places(UserCenterActivity act) {
+        ListView list = act.oneFragment.getView().findViewById(R.id.list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Section) {
+                out.add(((Section) list.getItemAtPosition(i)).pTitle);
+            }
+        }
+        return out;
+    }
+
+    private static View chip(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View found = chip(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static boolean shows(View v, String text) {

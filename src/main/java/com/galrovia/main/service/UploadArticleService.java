@@ -180,10 +180,11 @@ public class UploadArticleService extends Service
 	{
 		Log.i("TAG", "onStartCommand~~~~~~~~~~~~");
 
-		// The same instance can receive several start commands, so the counters start from zero
-		// each time.
+		// The same instance can receive several start commands, so the counters and the URLs of
+		// the last article's pictures start from zero each time.
 		mTotalPicCount = 0;
 		mCurPicCount = 0;
+		mBackPicMap.clear();
 
 		initData();
 

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
@@ -90,6 +91,23 @@ public class UploadArticleServiceTest {
         UploadManager.getInstance().upLoadFailed(home);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_upload_retry).performClick();
         run(shadowOf(home).getNextStartedService());
+        TestBackend.idleUntil(() -> progress.contains(100), 10000);
+        assertEquals(before + 1, articlesOf(4));
+    }
+
+    @Test
+    public void aSecondArticleStartedInTheSameServiceIsPublished() throws Exception {
+        ArticleEditActivityTest.login(4, "test-token-4");
+        List<Integer> progress = ArticleReviewActivityTest.progress();
+        ServiceController<UploadArticleService> service = Robolectric.buildService(UploadArticleService.class).create();
+        draft("第一篇", ArticleEditActivityTest.pictures()[0]);
+        service.startCommand(0, 1);
+        TestBackend.idleUntil(() -> progress.contains(100), 10000);
+        draft("第二篇", ArticleEditActivityTest.pictures()[0]);
+        DraftManager.getInstance().getDraftItem(0).getCreattingList().get(1).setId(3); // a new picture block
+        progress.clear();
+        int before = articlesOf(4);
+        service.startCommand(0, 2);
         TestBackend.idleUntil(() -> progress.contains(100), 10000);
         assertEquals(before + 1, articlesOf(4));
     }

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -329,14 +330,20 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 		userInfoChange();
 		break;
 
-	    // Avatar flow: gallery Uri, then file path from column 1 of the first row, then
+	    // Avatar flow: gallery Uri, then the file path (the DATA column) of the first row, then
 	    // EditPortraitActivity, whose bytes return under REQUEST_CODE_PORTRAIT and are uploaded.
 	    case PHOTO_PICKED_WITH_DATA:
 		Uri uri = data.getData();
 		ContentResolver cr = getContentResolver();
-		Cursor cursor = cr.query(uri, null, null, null, null);
-		cursor.moveToFirst();
-		String imgPath = cursor.getString(1); // 图片文件路径
+		Cursor cursor = cr.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		// A picture the gallery no longer has (no row) is not cropped.
+		if (cursor == null || !cursor.moveToFirst()) {
+		    if (cursor != null) {
+			cursor.close();
+		    }
+		    break;
+		}
+		String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)); // 图片文件路径
 		cursor.close();
 		Intent intent = new Intent();
 		intent.putExtra("imgpath", imgPath);

@@ -2,6 +2,7 @@ package com.galrovia.main.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,7 +140,9 @@ public class EditProfileActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(new String[] {"_id", "_data"});
-            c.addRow(new Object[] {1, path});
+            if (path != null) {
+                c.addRow(new Object[] {1, path});
+            }
             return c;
         }
     }
@@ -169,6 +172,18 @@ public class EditProfileActivityTest {
         portrait.findViewById(R.id.edit_portrait_finish).performClick();
         done(portrait);
         TestBackend.idleUntil(() -> !me.avatar.equals(before) && me.avatar.contains("upload/"), 5000);
+    }
+
+    @Test
+    public void aPictureTheGalleryNoLongerHasIsNotCropped() {
+        Gallery.path = null;
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        profile.findViewById(R.id.tv_profile_icon_modify).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_choose).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertNull(shadowOf(profile).getNextStartedActivityForResult());
     }
 
     @Test

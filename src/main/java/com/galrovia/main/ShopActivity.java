@@ -57,22 +57,22 @@ public class ShopActivity extends BaseActivity {
         bundle.putInt("sec_id", secId);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        // A fragment already registered under "shop_fragment" is shown again instead of adding a
-        // second one. The title callback is attached only when the fragment is created here.
+        // A fragment already registered under "shop_fragment" (one the system restored) is shown
+        // again instead of adding a second one. Either way it gets this screen's title callback.
         currentFragment = fm.findFragmentByTag("shop_fragment");
         if (currentFragment == null) {// 未创建
             currentFragment = new ShopListFragment();
-            ((ShopListFragment)currentFragment).setCallback(new ShopListFragment.ShopTitleCallback() {
-                @Override
-                public void onTitleSelected(String moduleName) {
-                    titleText.setText(moduleName);
-                }
-            });
             currentFragment.setArguments(bundle);
             transaction.add(R.id.shop_framelayout, currentFragment, "shop_fragment");
         } else {
             transaction.show(currentFragment);
         }
+        ((ShopListFragment)currentFragment).setCallback(new ShopListFragment.ShopTitleCallback() {
+            @Override
+            public void onTitleSelected(String moduleName) {
+                titleText.setText(moduleName);
+            }
+        });
 
         transaction.commit();
     }

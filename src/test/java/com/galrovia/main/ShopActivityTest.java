@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A shop's page (name, address, phones, hours) with its goods. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +26,8 @@ public class ShopActivityTest {
 
     @Test
     public void showsTheShopAndItsGoods() {
-        ShopActivity a = Robolectric.buildActivity(ShopActivity.class, new Intent().putExtra("sec_id", 3)).setup().get();
+        ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class, new Intent().putExtra("sec_id", 3)).setup();
+        ShopActivity a = shop.get();
         TextView title = a.findViewById(R.id.shop_title_textview);
         TestBackend.idleUntil(() -> !"商家".contentEquals(title.getText()), 5000);
         assertEquals("三里屯咖啡", title.getText());
@@ -33,5 +35,8 @@ public class ShopActivityTest {
         assertEquals("时间:08:00-21:00", ((TextView) a.findViewById(R.id.shop_open_time_textview)).getText());
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.shop_list_pull_refresh_list_view)).getRefreshableView();
         assertEquals("三里屯咖啡双人下午茶券", ((unnamed.GoodListResult.GoodItem) list.getItemAtPosition(2)).name);
+
+        TextView turned = shop.recreate().get().findViewById(R.id.shop_title_textview); // the screen is turned
+        TestBackend.idleUntil(() -> "三里屯咖啡".contentEquals(turned.getText()), 5000);
     }
 }

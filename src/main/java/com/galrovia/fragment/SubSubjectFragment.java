@@ -70,7 +70,12 @@ public class SubSubjectFragment extends Fragment implements PullToRefreshBase.On
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.setEmptyView(rootView.findViewById(R.id.list_loading));
 		
-		loadSubjects();
+		// A view made again (the old one was thrown away) shows the subjects already loaded.
+		if (adapter != null) {
+			listView.setAdapter(adapter);
+		} else {
+			loadSubjects();
+		}
 		return rootView;
 	}
 

@@ -66,5 +66,12 @@ public class SubjectFragmentTest {
         opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(SubjectMoreActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("extra_is_hotzone_index", 0));
+
+        int shownBefore = subjects.getAdapter().getCount();
+        tab.getChildFragmentManager().beginTransaction().detach(pages.get(0)).commitNow(); // its view is thrown away
+        tab.getChildFragmentManager().beginTransaction().attach(pages.get(0)).commitNow();
+        ListView again = list(pages.get(0));
+        TestBackend.settle(300);
+        assertEquals(shownBefore, again.getAdapter().getCount());
     }
 }

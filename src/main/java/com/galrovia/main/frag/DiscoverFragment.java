@@ -427,6 +427,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 		// These listeners were registered in onCreateView.
 		App.unregistCityStateListener(this);
 		App.unregistZanStateListener(this);
+		// The list and pagers go with the view, so a new view loads again.
+		isDataInvalid = true;
 	}
 
 	public String getParams() {

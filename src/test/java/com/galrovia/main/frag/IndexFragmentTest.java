@@ -155,6 +155,16 @@ public class IndexFragmentTest {
         Intent toTag = shadowOf(main).getNextStartedActivity();
         assertEquals(TagActivity.class.getName(), toTag.getComponent().getClassName());
         assertEquals(201, toTag.getIntExtra("tagId", 0));
+
+        android.support.v4.app.FragmentManager pages = main.getSupportFragmentManager().findFragmentByTag("TAG1").getChildFragmentManager();
+        for (Fragment f : pages.getFragments()) {
+            if (f instanceof DiscoverFragment) { // its view is thrown away and made again
+                pages.beginTransaction().detach(f).commitNow();
+                pages.beginTransaction().attach(f).commitNow();
+            }
+        }
+        TestBackend.idleUntil(() -> page(DiscoverFragment.class).findViewById(R.id.vp_find_tag).isShown()
+                && rows(DiscoverFragment.class, R.id.list, R.id.tv_name).contains("林达人"), 5000);
     }
 
     @Test

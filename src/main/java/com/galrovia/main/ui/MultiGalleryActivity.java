@@ -460,7 +460,7 @@ public class MultiGalleryActivity extends BaseActivity implements View.OnClickLi
 					// The count comes from file names in the directory, not from the media store.
 					// The suffix check is case sensitive, so a name ending in ".JPG" is not
 					// counted.
-					int picSize = parentFile.list(new FilenameFilter() {
+					String[] pictures = parentFile.list(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String filename) {
 							if (filename.endsWith(".jpg")
@@ -469,7 +469,12 @@ public class MultiGalleryActivity extends BaseActivity implements View.OnClickLi
 								return true;
 							return false;
 						}
-					}).length;
+					});
+					// A folder that can't be listed (gone, or not readable) is left out.
+					if (pictures == null) {
+						continue;
+					}
+					int picSize = pictures.length;
 
 					imageFloder.setCount(picSize);
 					mImageFloders.add(imageFloder);

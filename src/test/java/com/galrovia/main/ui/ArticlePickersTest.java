@@ -123,6 +123,7 @@ public class ArticlePickersTest {
             Files.write(new File(camera, name).toPath(), Wire.png(name));
             PHOTOS.add(new File(camera, name).getPath());
         }
+        PHOTOS.add(new File(Environment.getExternalStorageDirectory(), "removed/c.png").getPath()); // its folder can't be listed
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         MultiGalleryActivity gallery = Robolectric.buildActivity(MultiGalleryActivity.class,
                 new Intent().putExtra("current_pic_count", 18)).setup().get();

@@ -25,6 +25,7 @@ import unnamed.CategoryData;
 import unnamed.CategoryDataSource;
 import unnamed.DataCallback;
 import unnamed.FoodOrderAdapter;
+import unnamed.SortAdapter;
 
 /**
  * 美食分类页面
@@ -73,8 +74,9 @@ public class FoodCategoryFragment extends Fragment implements DataCallback {
         categories = result.categories;
         areas = result.businessUnits;
 
-        // A new adapter is created on every response.
+        // A new adapter is created on every response, and the order list shows its options.
         orderAdapter = new FoodOrderAdapter();
+        orderList.setAdapter(new SortAdapter(rootView.getContext(), orderAdapter.getOptions()));
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.galrovia.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,9 +22,11 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The food list of the chosen city, and its rules: category and business-area filters, the sort orders. */
@@ -92,5 +96,14 @@ public class FoodFragmentTest {
         activity.findViewById(R.id.order_tab).performClick();
         choose("最近");
         TestBackend.idleUntil(() -> Shown.inOrder(Shown.texts(list, R.id.title), "胡同里的火锅", "烤鸭初体验"), 5000);
+    }
+
+    @Test
+    public void theCategoryPageListsTheSortOrders() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FoodCategoryFragment()).commitNow();
+        ListView orders = host.findViewById(R.id.food_order_listview);
+        TestBackend.idleUntil(() -> orders.getAdapter() != null, 5000);
+        assertEquals(Arrays.asList("最热", "最新", "最近"), Shown.texts(orders, android.R.id.text1));
     }
 }

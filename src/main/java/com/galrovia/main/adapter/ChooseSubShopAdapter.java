@@ -83,11 +83,12 @@ public class ChooseSubShopAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Empties the list held so far, then keeps the caller's list itself rather than a copy.
+	 * Empties the list held so far, then copies the caller's items into it, so the caller's list
+	 * is never emptied and the same list can be passed again.
 	 */
 	public void setData(ArrayList<Poi> pPoiList){
 		mRmds.clear();
-		mRmds = pPoiList;
+		mRmds.addAll(pPoiList);
 		notifyDataSetChanged();
 	}
 

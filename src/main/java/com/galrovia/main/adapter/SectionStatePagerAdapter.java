@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Endless carousel: getCount reports Integer.MAX_VALUE and positions wrap around the real flash
- * list.
+ * Endless carousel: once it holds flashes, getCount reports Integer.MAX_VALUE and positions wrap
+ * around the real flash list.
  */
 public class SectionStatePagerAdapter extends FragmentStatePagerAdapter {
     public List<DiscoveryBean.Body.FindFlash> mData = new ArrayList<DiscoveryBean.Body.FindFlash>();
@@ -49,9 +49,8 @@ public class SectionStatePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Wraps the pager position onto the data. With 3 flashes, position 7 shows flash 1. An
-        // empty list makes the modulo divide by zero, so setData must supply items before the
-        // pager asks for pages.
+        // Wraps the pager position onto the data. With 3 flashes, position 7 shows flash 1. It is
+        // only asked for while getCount reports pages, that is while the list holds flashes.
         return KidAppsScreenFragment.getItem(mData.get(position % getItemCount()));
     }
 
@@ -68,7 +67,9 @@ public class SectionStatePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        // No pages until setData has supplied flashes, so the pager never asks getItem to wrap
+        // onto an empty list.
+        return mData.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
     
     public static class KidAppsScreenFragment extends Fragment{

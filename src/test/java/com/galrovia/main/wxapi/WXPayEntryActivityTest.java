@@ -50,6 +50,8 @@ public class WXPayEntryActivityTest {
     /** Pays an unpaid voucher order from its page; returns the intent WeChat's answer comes with. */
     private Intent payFromTheOrderPage() {
         order = orderOfUser4(1, 0);
+        // The pay screen keeps the order under the user's id, which comes with the server's answer to the login.
+        TestBackend.idleUntil(() -> App.getConfig().getUID() == 4, 5000);
         OrderDetailActivity detail = OrderListActivityTest.open(order);
         detail.findViewById(R.id.tv_pay_confirm).performClick();
         pay = Robolectric.buildActivity(PayActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();

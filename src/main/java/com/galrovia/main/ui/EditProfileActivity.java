@@ -32,6 +32,7 @@ import com.galrovia.main.utils.App;
 import com.galrovia.main.utils.Helper;
 import com.galrovia.main.utils.LogUtils;
 import com.galrovia.main.utils.UploadUtil;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -383,6 +384,18 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 		    String request = UploadUtil.post("https://user.profile-service.example/updateuserinfo", params, files, "u_avatar");
 
 		    LogUtils.d(request);
+		    // The answer is the updated user: its new avatar URL is kept, so later edits resend it.
+		    final Login.LoginBean bean = new Gson().fromJson(request, Login.LoginBean.class);
+		    runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+			    if (bean != null && bean.isLogin()) {
+				user.pAvatar = bean.pUser.pAvatar;
+				App.getConfig().setUesr(bean.pUser);
+				App.notifyUsrState();
+			    }
+			}
+		    });
 
 		    // hideProgress runs on both success and IOException, so the spinner started above is
 		    // cleared either way.

@@ -172,6 +172,10 @@ public class EditProfileActivityTest {
         portrait.findViewById(R.id.edit_portrait_finish).performClick();
         done(portrait);
         TestBackend.idleUntil(() -> !me.avatar.equals(before) && me.avatar.contains("upload/"), 5000);
+        String uploaded = me.avatar;
+        TestBackend.idleUntil(() -> uploaded.equals(App.getConfig().getUesr().pAvatar), 5000);
+        answered(() -> profile.findViewById(R.id.tv_sexywomen_btn).performClick()); // a later edit keeps it
+        assertEquals(uploaded, me.avatar);
     }
 
     @Test

@@ -389,9 +389,8 @@ public class FoodFragment extends Fragment {
 
             final BusinessUnit allUnit = new BusinessUnit();
             allUnit.name = "商圈";
-            // Id 3 matches applyFilter's default, so choosing it has the same effect as choosing
-            // no business unit. However, because selectedBusinessUnit is then non-null, this 3
-            // overrides any category id.
+            // Id 3 matches applyFilter's default. Choosing it clears selectedBusinessUnit, so it has
+            // the same effect as choosing no business unit and the category id is sent again.
             allUnit.id = 3;
 
             all.setTag(allUnit);
@@ -440,7 +439,7 @@ public class FoodFragment extends Fragment {
 
                     areaTab.getTextView().setText(allUnit.name);
                     areaTab.markSelected();
-                    selectedBusinessUnit = allUnit;
+                    selectedBusinessUnit = null;
                     applyFilter();
                 }
             });

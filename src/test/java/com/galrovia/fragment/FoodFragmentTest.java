@@ -92,6 +92,11 @@ public class FoodFragmentTest {
         assertTrue(Shown.texts(list, R.id.title).contains("胡同里的火锅"));
 
         activity.findViewById(R.id.area_tab).performClick();
+        choose("全部"); // the category picked before applies again
+        TestBackend.idleUntil(() -> !Shown.texts(list, R.id.title).contains("胡同里的火锅"), 5000);
+        assertTrue(Shown.texts(list, R.id.title).contains("烤鸭初体验"));
+
+        activity.findViewById(R.id.category_tab).performClick();
         choose("全部");
         activity.findViewById(R.id.order_tab).performClick();
         choose("最近");

@@ -114,6 +114,10 @@ public class SubSubjectFragment extends Fragment implements PullToRefreshBase.On
 					public void onResponse(SubjectPageResponse response)
 					{
 						Log.d("SubSubjectFragment", "next_page:"+response.nextPage+"loadingPage:"+currentPage);
+						// A page already left has no activity for the adapter; a new view asks again.
+						if (getActivity() == null) {
+							return;
+						}
 						// The adapter is created on the first success only. Later pages append to
 						// the same adapter, keeping the scroll position.
 						if(adapter==null){

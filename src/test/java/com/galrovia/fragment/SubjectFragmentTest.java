@@ -1,11 +1,13 @@
 package com.galrovia.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.galrovia.main.ActivityTopicActivity;
@@ -21,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -73,5 +76,15 @@ public class SubjectFragmentTest {
         ListView again = list(pages.get(0));
         TestBackend.settle(300);
         assertEquals(shownBefore, again.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSubjectListLeftBeforeItsAnswerDoesNotCrash() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SubSubjectFragment page = new SubSubjectFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        TestBackend.settle(500);
+        assertNull(page.getActivity());
     }
 }

@@ -123,11 +123,12 @@ public class MultiGalleryActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * Built while the activity is constructed, so it runs on the main thread. The scan threads
-	 * post here: 1 means the folder list is ready, 0 means no jpeg or png was found.
+	 * post here: 1 means the folder list is ready, 0 means no jpeg or png was found. A screen
+	 * already closed opens no folder list.
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(android.os.Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == 1 && !isFinishing()) {
 				popGallery();
 			} else if (msg.what == 0) {
 				mNoData.setVisibility(View.VISIBLE);

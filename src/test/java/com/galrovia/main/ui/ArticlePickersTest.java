@@ -1,6 +1,7 @@
 package com.galrovia.main.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -157,6 +159,35 @@ public class ArticlePickersTest {
         shadowOf(gallery).receiveResult(edit, Activity.RESULT_OK, clipped);
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertEquals(2, shadowOf(gallery).getResultIntent().getIntExtra("edit_pic_count", 0));
+    }
+
+    /** The media store, answering only once the test lets it. */
+    public static class SlowMedia extends Media {
+        static final CountDownLatch READY = new CountDownLatch(1);
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            try {
+                READY.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return super.query(uri, columns, where, args, order);
+        }
+    }
+
+    @Test
+    public void aGalleryClosedBeforeItsScanEndsOpensNoFolderList() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PHOTOS.clear();
+        PHOTOS.add(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.png").getPath());
+        Robolectric.setupContentProvider(SlowMedia.class, MediaStore.AUTHORITY);
+        MultiGalleryActivity gallery = Robolectric.buildActivity(MultiGalleryActivity.class).setup().get();
+        click(gallery.findViewById(R.id.title_bar_left_menu));
+        assertTrue(gallery.isFinishing());
+        SlowMedia.READY.countDown();
+        TestBackend.settle(500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     @Test

@@ -427,8 +427,9 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 		// These listeners were registered in onCreateView.
 		App.unregistCityStateListener(this);
 		App.unregistZanStateListener(this);
-		// The list and pagers go with the view, so a new view loads again.
+		// The list and pagers go with the view, so a new view loads again and restarts auto-play.
 		isDataInvalid = true;
+		mTopViewPagerHandler.removeCallbacksAndMessages(null);
 	}
 
 	public String getParams() {
@@ -522,7 +523,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 		autoRefresh();
 	}
 
-	private class TopViewPagerHandler extends Handler {
+	private static class TopViewPagerHandler extends Handler {
 		private int currentItem;
 		private WeakReference<DiscoverFragment> weakReference;
 		protected final int MSG_UPDATE_VIEW = 1;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -159,7 +160,11 @@ public class IndexFragmentTest {
         android.support.v4.app.FragmentManager pages = main.getSupportFragmentManager().findFragmentByTag("TAG1").getChildFragmentManager();
         for (Fragment f : pages.getFragments()) {
             if (f instanceof DiscoverFragment) { // its view is thrown away and made again
+                ViewPager flashes = f.getView().findViewById(R.id.vp_find_section);
                 pages.beginTransaction().detach(f).commitNow();
+                int flash = flashes.getCurrentItem();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9)); // auto-play went with the view
+                assertEquals(flash, flashes.getCurrentItem());
                 pages.beginTransaction().attach(f).commitNow();
             }
         }

@@ -1192,6 +1192,10 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onZanChanged(int articleId, boolean iszan) {
+		// Only a like of this screen's article changes it.
+		if (articleId != mArticleId) {
+			return;
+		}
 		isZaned = iszan;
 		if (isZaned) {
 			// The like count is adjusted locally by one rather than reloaded. The liker list

@@ -71,6 +71,8 @@ public class ArticleActivityTest {
     @Test
     public void likingAndUnlikingChangeTheServersLikes() {
         ALogin.as(4, "test-token-4");
+        TextView under = open(2).findViewById(R.id.tv_zan); // another article's screen below
+        String unchanged = under.getText().toString();
         ArticleActivity act = open(3);
         TextView zan = act.findViewById(R.id.tv_zan);
         act.findViewById(R.id.ll_zan).performClick();
@@ -78,6 +80,7 @@ public class ArticleActivityTest {
         synchronized (store) {
             assertTrue(store.likes.has(4, 3));
         }
+        assertEquals(unchanged, under.getText().toString());
         act.findViewById(R.id.ll_zan).performClick();
         TestBackend.idleUntil(() -> zan.getText().toString().equals("赞"), 5000);
         synchronized (store) {

@@ -974,8 +974,8 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onResponse(ArticleRetBean bean) {
 						showLoading(false);
-						// Result code 2000020 shows the no-data panel instead of the article. A
-						// network error shows the refresh button.
+						// Result code 2000020 shows the no-data panel instead of the article. Any
+						// other failure, or a network error, shows the refresh button.
 						if (bean.isSuccess() && bean != null) {
 							if (bean.body != null) {
 								mBean = bean;
@@ -985,6 +985,8 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 						} else if(bean.code == 2000020){
 							mLlRecommendNodata.setVisibility(View.VISIBLE);
 							mLlArticleBottom.setVisibility(View.GONE);
+						} else {
+							showRefresh();
 						}
 					}
 				}, new Response.ErrorListener() {
